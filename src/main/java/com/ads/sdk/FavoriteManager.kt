@@ -1,0 +1,15 @@
+package com.ads.sdk
+
+import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
+import kotlinx.coroutines.launch
+
+object FavoriteManager : BaseFavoriteManager() {
+
+    fun saveFavorite(video: VideoItem) {
+        // In-memory state changes at once; the store write follows later on the IO dispatcher.
+        updateFavoriteState(video.itemId, video.isFavorite)
+        AppScope.launch(AppDispatchers.io()) {
+            video.storeFavorite()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.ads.sdk
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.evdaro.colorcall.video.ring.App
+
+object MainConfig {
+
+    private val TAG = MainConfig::class.java.simpleName
+
+    private const val SP_MAIN_CONFIG = "main_conf"
+
+    /**
+     * Cached on first use; every later call returns this instance whatever context is passed.
+     */
+    private var prefs: SharedPreferences? = null
+
+    fun getPrefs(context: Context): SharedPreferences {
+        return prefs ?: context.getSharedPreferences(SP_MAIN_CONFIG, Context.MODE_PRIVATE)
+            .also { prefs = it }
+    }
+
+    private const val KEY_LOCK_SCREEN_ENABLED = "lock_screen_st"
+
+    private const val KEY_H_I_R_E = "k_h_i_r_e"
+    private const val KEY_CV_P = "cv_p"
+    /**
+     * Read on each access, so it reflects the stored value; false until something stores true.
+     */
+    val isLockScreenEnabled: Boolean
+        get() {
+            return getPrefs(App.context()).getBoolean(KEY_LOCK_SCREEN_ENABLED, false)
+        }
+
+
+    fun isHireEnabled(): Boolean {
+        return getPrefs(App.context()).getBoolean(KEY_H_I_R_E, false)
+    }
+
+    fun setHireEnabled(enable: Boolean) {
+        getPrefs(App.context()).edit().putBoolean(KEY_H_I_R_E, enable).apply()
+    }
+
+
+    /**
+     * Returns an empty string, not null, when nothing is stored.
+     */
+    fun getCvP(): String {
+        return getPrefs(App.context()).getString(KEY_CV_P, "") ?: ""
+    }
+
+    fun setCvP(value: String) {
+        getPrefs(App.context()).edit().putString(KEY_CV_P, value).apply()
+    }
+
+}

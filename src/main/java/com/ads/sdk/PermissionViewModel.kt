@@ -1,0 +1,42 @@
+package com.ads.sdk
+
+class PermissionViewModel : BaseViewModel2() {
+    /**
+     * Holds only the items not yet granted by the system at creation time.
+     */
+    val permissionItems = LiveValue(
+        PermissionManager.getPermissionItems().filter { !it.isSystemGranted() }
+    )
+
+    fun markAllGranted() {
+        val list = permissionItems.value!!
+        list.forEach {
+            if (it.isSystemGranted()) it.setGranted(true)
+        }
+        permissionItems.value = list
+
+        // After marking the list, the float window permission is checked once more a second later.
+        startPermissionPoll("FLOAT_WINDOW_PERMISSION")
+
+    }
+
+    fun startPermissionPoll(title: String) {
+        if (title == "FLOAT_WINDOW_PERMISSION") {
+              viewModelScope.launch(AppDispatchers.io) {
+                  // Waits one second before reading the system state; only the float window title
+                  // is polled.
+                  delay(1000L)
+                  setItemGranted(title, PermissionManager.isSystemPermissionGranted())
+              }
+        }
+    }
+
+    fun setItemGranted(key: String, granted: Boolean) {
+        val list = permissionItems.value!!
+        val item = list.firstOrNull { it.getTitle() == key }
+
+        // An unknown key leaves the list untouched and sends no update.
+        item?.let { it.setGranted(granted);permissionItems.value = list }
+    }
+
+}

@@ -1,0 +1,912 @@
+package com.evdaro.colorcall.video.ring.ui.home.hot
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.ads.sdk.AdShowHelper
+import com.ads.sdk.AppRefreshFooter
+import com.ads.sdk.AppRefreshHeader
+import com.ads.sdk.AppTaskScope
+import com.ads.sdk.AudioExtractor
+import com.ads.sdk.BackPressCallback
+import com.ads.sdk.EventBusHelper
+import com.ads.sdk.HomeClickStat
+import com.ads.sdk.HomeMainViewModel
+import com.ads.sdk.HotStat
+import com.ads.sdk.HotVideoView
+import com.ads.sdk.LocalVideoViewModel
+import com.ads.sdk.Logger
+import com.ads.sdk.NetworkUtils
+import com.ads.sdk.OnlineVideoViewModel
+import com.ads.sdk.PageSnapHelper
+import com.ads.sdk.PermissionManager
+import com.ads.sdk.PlaceholderVideos
+import com.ads.sdk.PlayStateClickEvent
+import com.ads.sdk.PreviewModeEvent
+import com.ads.sdk.RewardAdPreloader
+import com.ads.sdk.RewardFlow
+import com.ads.sdk.SettingsStore
+import com.ads.sdk.StartActivityContract
+import com.ads.sdk.StatReporter
+import com.ads.sdk.TaskDispatchers
+import com.ads.sdk.TaskJob
+import com.ads.sdk.TimeUtils
+import com.ads.sdk.ToastUtils
+import com.ads.sdk.UnlockRecords
+import com.ads.sdk.VideoDownloader
+import com.ads.sdk.VideoListViewModel
+import com.ads.sdk.VideoPlayTimeEvent
+import com.ads.sdk.VideoPreloadManager
+import com.ads.sdk.VideoRingManager
+import com.ads.sdk.WallpaperStore
+import com.ads.sdk.delayMillis
+import com.ads.sdk.hadSettingVideoWallpaper
+import com.ads.sdk.isSettingToContactSuccess
+import com.ads.sdk.launchTask
+import com.ads.sdk.lifecycleTaskScope
+import com.ads.sdk.viewBinding
+import com.dr3.video.view.ViewPagerLayoutManager
+import com.evdaro.colorcall.video.rainbow.R
+import com.evdaro.colorcall.video.ring.App
+import com.evdaro.colorcall.video.ring.MainActivity
+import com.evdaro.colorcall.video.ring.base.BaseFragment
+import com.evdaro.colorcall.video.ring.bean.HadSetVideoRing
+import com.evdaro.colorcall.video.ring.bean.LoadState
+import com.evdaro.colorcall.video.ring.bean.RingContact
+import com.evdaro.colorcall.video.ring.databinding.FragmentHomeHotBinding
+import com.evdaro.colorcall.video.ring.dialog.LoadingProgressDialog
+import com.evdaro.colorcall.video.ring.dialog.RewardLoadingDialog
+import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
+import com.evdaro.colorcall.video.ring.retrofit.entity.VideoCategory
+import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
+import com.evdaro.colorcall.video.ring.ui.answer.FragmentAnswer
+import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
+import com.evdaro.colorcall.video.ring.ui.webview.SetRingToneFragment
+import com.evdaro.colorcall.wallpaper.VideoWallPaperService
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.io.File
+
+class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
+
+    /**
+     * The value runs 0 to 1 and back, so the hand swings up to 30 degrees and 50 px and returns,
+     * forever.
+     */
+    private var rotateAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(400).apply {
+        repeatMode = ValueAnimator.REVERSE
+        addUpdateListener {
+            val value = -(it.animatedValue as Float)
+            binding.preview.ivAnswerHand.rotation = 30 * value
+            binding.preview.ivAnswerHand.translationY = value * 50
+        }
+        addListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {
+                // Icons are refreshed on each start so a changed answer style appears the next
+                // time preview opens.
+                binding.preview.ivAnswerButton.setImageResource(FragmentAnswer.getAnswerStyles()[SettingsStore.getAnswerStyleIndex()].buttonIconRes)
+                binding.preview.ivAnswerHand.setImageResource(FragmentAnswer.getAnswerStyles()[SettingsStore.getAnswerStyleIndex()].handIconRes)
+            }
+
+            override fun onAnimationEnd(animation: Animator) {
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+            }
+
+            override fun onAnimationRepeat(animation: Animator) {
+            }
+        })
+        repeatCount = ValueAnimator.INFINITE
+    }
+
+    private val category by lazy {
+        // A fragment without a "category" argument fails at first access rather than showing an
+        // empty list.
+        arguments?.getParcelable<VideoCategory>("category") ?: error("Category not set")
+    }
+
+    private val showTitle by lazy {
+        arguments?.getBoolean("showTitle", true) ?: true
+    }
+
+    private val ringContact by lazy {
+        arguments?.getParcelable<RingContact>("ringContact")
+            ?: RingContact.getDefaultRingContact()
+    }
+
+    val refreshEnabled by lazy {
+        arguments?.getBoolean("refreshEnabled", false) ?: false
+    }
+
+    val isHotMode by lazy {
+        arguments?.getBoolean("isHot", false) ?: false
+    }
+
+    private val isHotHome by lazy {
+        // The hot home page is the one without a title bar and with an online category; this flag
+        // selects stats, guides and tab bar handling.
+        !showTitle && !category.isLocal()
+    }
+
+    private val initialPosition by lazy {
+        // Computed only once, on first read, so the adapter must already hold data then; later
+        // list changes do not move the target.
+        val targetId = arguments?.getString("videoId") ?: return@lazy 0
+        mAdapter.getData().indexOfFirst { it.itemId == targetId }
+    }
+
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        private var swipeUp = false
+        private var initialized = true
+
+        override fun a(state: Int) {
+            when (state) {
+                ViewPager2.SCROLL_STATE_IDLE -> {
+                    proxyCache!!.resumePreload(currentPosition, swipeUp)
+                    // initialized is false when the settled page equals the page already selected,
+                    // so no new neighbours are queued for an unchanged page.
+                    if (initialized) {
+                        preloadAround(currentPosition, swipeUp)
+                    }
+                }
+
+                ViewPager2.SCROLL_STATE_DRAGGING -> preloadJob?.cancel()
+                else -> {
+                    proxyCache!!.pausePreload(currentPosition, swipeUp)
+                    preloadJob?.cancel()
+                }
+            }
+        }
+
+        override fun c(position: Int) {
+            // currentPosition is assigned inside onSelected, so this check compares against the
+            // last page actually selected.
+            if (currentPosition == position) {
+                initialized = false
+                return
+            }
+            initialized = true
+            // Page indices grow downward, so a smaller index means the user went back up the list;
+            // that direction drives both the resume call and preloadAround.
+            swipeUp = position < currentPosition
+            // Selection is posted so the RecyclerView has laid out the new page's holder before
+            // onSelected scans its children for the matching position.
+            binding.recyclerView.post { onSelected(position) }
+            if (context != null) {
+                HotStat.report(isHotHome, "k_he_hot_se", "v_he_hot_se")
+            }
+        }
+    }
+
+    private val binding by viewBinding(FragmentHomeHotBinding::bind)
+
+    private val backPressedCallback = object : BackPressCallback(true) {
+        override fun onBackPressed() {
+            if (binding.preview.previewPanel.visibility == View.VISIBLE) resetPreview()
+        }
+    }
+
+    private val alphaAnimator by lazy {
+        ObjectAnimator.ofFloat(
+            binding.preview.guideHandPre,
+            View.ALPHA,
+            0.5f,
+            1f,
+            0.5f,
+            0f,
+            0.5f
+        ).apply {
+            duration = 1000
+            repeatCount = ValueAnimator.INFINITE
+        }
+    }
+
+    val loadingDialog by lazy { LoadingProgressDialog() }
+
+    private val permissionLauncher = registerForActivityResult(StartActivityContract()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            result.data?.let {
+                if (it.getBooleanExtra("granted", false)) {
+                    pendingVideo?.let { video -> applyWallpaper(video, SetType.TYPE_CALL_SHOW) }
+                }
+            }
+        }
+    }
+
+    /**
+     * The system wallpaper picker reports no useful result, so success is judged by whether this
+     * app's service is now the current wallpaper.
+     */
+    val wallpaperLauncher = registerForActivityResult(StartActivityContract()) {
+        if (VideoWallPaperService.isCurrentWallpaper(context, context?.packageName)) {
+            pendingItem?.let { item ->
+                WallpaperStore.saveWallpaperId(item.itemId)
+                showWallpaperSuccess(item)
+            }
+        }
+    }
+
+    private var autoPlayJob: TaskJob? = null
+    private var loadingShown = false
+    private lateinit var mAdapter: HotVideoAdapter
+    private var proxyCache: VideoPreloadManager? = null
+    private var ringSetPending = false
+    private var pendingVideo: VideoItem? = null
+    private lateinit var viewModel: VideoListViewModel
+    private var viewPlayer: HotVideoView? = null
+    private lateinit var mVideoView: HotVideoView
+    private var currentHolder: HotVideoAdapter.VideoHolder? = null
+    private var scrollHelper: PageSnapHelper? = null
+    var preloadJob: TaskJob? = null
+        private set
+    private lateinit var mMainViewModel: HomeMainViewModel
+    private var currentPosition = -1
+
+    val categoryId: String
+        get() = category.id
+
+    enum class SetType { TYPE_CALL_SHOW, TYPE_WALL_PAPER }
+
+    override fun initData() {
+        EventBusHelper.getDefault().register(this)
+        mMainViewModel = getActivityViewModel(HomeMainViewModel::class.java)
+        mMainViewModel.getShowGuideEvent().observe(requireActivity()) { show ->
+            if (show && isAdded) {
+                hideGuideIfEligible()
+            }
+        }
+
+        // Local and hot lists use view models keyed by category id; other online lists come from
+        // the application so their data outlives this fragment.
+        viewModel = if (category.isLocal()) {
+            getNamedViewModel(categoryId, LocalVideoViewModel::class.java)
+        } else if (isHotMode) {
+            getNamedViewModel(categoryId, OnlineVideoViewModel::class.java).apply {
+                setHot(true)
+            }
+        } else {
+            App.getApplication().getViewModel(categoryId, OnlineVideoViewModel::class.java)
+        }
+        binding.ivBack.setOnClickListener {
+            if (requireActivity() is VideoPlayActivity) {
+                requireActivity().finish()
+            }
+        }
+        binding.repairStub.setOnInflateListener { _, view ->
+            view.setOnClickListener {
+                StatReporter.reportEvent("per_ky", "per_rr", "n_ck_home_repair_pn")
+                PermissionActivity.startRepair(this)
+            }
+        }
+        binding.ivBack.visibility = if (showTitle) View.VISIBLE else View.GONE
+        val ctx = requireContext()
+        mAdapter = HotVideoAdapter(ctx, requireActivity(), isHotHome, ringContact).apply {
+            setOnSetRingClickListener { _, item, _ ->
+                if (isHotHome) {
+                    HomeClickStat.onClick("n_ck_home_ldx")
+                }
+                HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_cal_s")
+                if (item.isSettingToContactSuccess(ringContact)) {
+                    ToastUtils.showRes(R.string.title_setting_call_show_success, 0)
+                } else {
+                    applyVideoRing(item) //通话视频
+                }
+            }
+            setOnRingtoneClickListener { _, item, _ ->
+                HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_vo_ca_r")
+                if (NetworkUtils.isAvailable(requireContext())) {
+                    SetRingToneFragment().apply {
+                        arguments = SetRingToneFragment.newArguments(item.itemId)
+                    }.show(childFragmentManager, "dialog")
+                } else {
+                    ToastUtils.showRes(R.string.toast_no_network, 1)
+                }
+            }
+            setOnWallpaperClickListener { _, item, _ ->
+                if (isHotHome) {
+                    HomeClickStat.onClick("n_ck_home_wallpaper")
+                }
+                HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_wl_pr")
+                if (item.hadSettingVideoWallpaper()) {
+                    ToastUtils.showRes(R.string.title_setting_wallpaper_success, 0)
+                } else {
+                    RewardAdPreloader.preload(requireActivity())
+                    // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
+                    // item id.
+                    if (UnlockRecords.isUnlocked(HadSetVideoRing(item.itemId, 3))) {
+                        applyWallpaperOf(item)
+                    } else {
+                        this@VideoPlayFragment.activity?.let { act ->
+                            ringSetPending = false
+                            RewardFlow.showRewardLoading(act, RewardLoadingDialog.UnlockType.WALLPAPER,
+                                rewardUnlockSuccess = {
+                                    ringSetPending = false
+                                    applyWallpaperOf(item)
+                                },
+                                noUnlockPlay = {
+                                    applyWallpaperOf(item)
+                                })
+                        }
+                    }
+                }
+            }
+            setOnFavoriteClickListener { _, _, _ ->
+                if (category != VideoCategory.favorite()) {
+                    AddFavoriteSuccessDialog().show(childFragmentManager, "video_favorite")
+                    StatReporter.reportEvent("fv_sc", "fv_video", "n_fe_vo_ss")
+                }
+            }
+        }
+        viewPlayer =
+            HotVideoView(requireContext()).also {   // 第一步：先创建 player
+                mVideoView = it      // 第二步：再把 player 赋值给 videoView
+            }
+        binding.recyclerView.apply {
+            layoutManager = createLayoutManager()
+            adapter = mAdapter
+            scrollHelper = PageSnapHelper(this)
+            scrollHelper?.registerOnPageChangeCallback(pageChangeCallback)
+        }
+        binding.refreshLayout.apply {
+            I(refreshEnabled)
+            if (refreshEnabled) {
+                P(AppRefreshHeader(ctx))
+                M {
+                    viewModel.loadVideos(category, true)
+                }
+            }
+            H(true)
+            N(AppRefreshFooter(ctx))
+            G(false)
+            J(false)
+            L { viewModel.loadVideos(category, false) }
+        }
+        viewModel.getVideos().observe(viewLifecycleOwner) { list ->
+            if (!(category == VideoCategory.favorite() && mAdapter.m() != 0)) {
+                mAdapter.setData(list)
+            }
+        }
+
+        viewModel.getLoadState().observe(viewLifecycleOwner) { state ->
+            when (state) {
+                LoadState.INIT -> {
+                    viewModel.loadVideos(category, true)
+                }
+
+                LoadState.LOADING -> {
+                    binding.loadingView.visibility = View.VISIBLE
+                    containerVisible(false)
+                }
+
+                else -> {
+                    binding.refreshLayout.u()
+                    binding.refreshLayout.p()
+                    binding.loadingView.visibility = View.GONE
+                    // The error view is shown only when loading ended with an empty adapter.
+                    containerVisible(mAdapter.m() == 0)
+                }
+            }
+        }
+
+        viewModel.getLoadMoreEnabled().observe(viewLifecycleOwner) { enabled ->
+            binding.refreshLayout.H(enabled == true)
+        }
+
+        binding.errorStub.setOnInflateListener { _, view ->
+            view.setOnClickListener {
+                binding.errorStub.visibility = View.GONE
+                viewModel.loadVideos(category, true)
+            }
+        }
+        binding.preview.root.setOnClickListener {
+            resetPreview()
+        }
+        binding.preview.btnSetCallShow.setOnClickListener {
+            AdShowHelper.showAd(requireContext(), "setting_call_show_preview") {
+                applyVideoRing(mAdapter.getItem(currentPosition))
+            }
+        }
+        proxyCache = VideoPreloadManager.getInstance(ctx)
+    }
+
+    private fun showWallpaperSuccess(item: VideoItem) {
+        SettingVideoSuccessDialog("t_wr").apply {
+            setUnlocked(ringSetPending)
+            setTitle(App.getApplication().getString(R.string.title_setting_wallpaper_success))
+            setTips(App.getApplication().getString(R.string.title_setting_call_show_tips))
+            setButtonText(App.getApplication().getString(R.string.button_setting_callshow))
+            setAlreadySet(item.isSettingToContactSuccess(ringContact))
+            setOnButtonClickListener {
+                dismissDialog()
+                checkAndApplyCallShow(item)
+            }
+            showDialog(childFragmentManager)
+        }
+
+        RewardFlow.reportSuccess("k_sg_ss_s", "t_wr")
+    }
+
+    private fun showCallShowSuccess(item: VideoItem) {
+        val millis = System.currentTimeMillis()
+        // The counter grows within one day and restarts at 0 on the first success of a new day.
+        val count = if (TimeUtils.isSameDay(millis, SettingsStore.getLastSetSuccessTime())) {
+            SettingsStore.getSetSuccessCount() + 1
+        } else {
+            0
+        }
+        SettingsStore.setSetSuccessCount(count)
+        SettingsStore.setLastSetSuccessTime(System.currentTimeMillis())
+
+        resetPreview()
+        // The dialog is shown only while resumed, but counters, the guide flag and the report are
+        // updated either way.
+        if (isResumed) {
+            SettingVideoSuccessDialog("t_vo").apply {
+                setUnlocked(ringSetPending)
+                if (ringContact.isDefaultContact) {
+                    setTitle(App.getApplication().getString(R.string.title_setting_call_show_success))
+                    setTips(App.getApplication().getString(R.string.title_setting_wallpaper_tips))
+                    setButtonText(App.getApplication().getString(R.string.wallpaper_description))
+                } else {
+                    setTitle(App.getApplication().getString(R.string.title_setting_vip_call_show_success))
+                    setTips(App.getApplication().getString(R.string.title_setting_wallpaper_vip_tips))
+                    setButtonText(App.getApplication().getString(R.string.title_setting_vip_ring_success_tips))
+                }
+                setAlreadySet(item.hadSettingVideoWallpaper())
+                setOnButtonClickListener {
+                    dismissDialog()
+                    applyWallpaperOf(item)
+                }
+                showDialog(childFragmentManager)
+            }
+        }
+
+        SettingsStore.setSetRingGuideShown(true)
+        RewardFlow.reportSuccess("k_sg_ss_s", "t_vo")
+    }
+
+    private fun onSelected(position: Int) {
+        // currentPosition is set before the child-count guard, so it moves to the new page even
+        // when no child view exists yet and playback is skipped.
+        currentPosition = position
+        val childCount = binding.recyclerView.childCount
+        if (childCount <= 0) return
+        // The single shared HotVideoView is released and detached before it moves to the new
+        // holder; there is only ever one player, reused across pages.
+        mVideoView.release()
+        currentHolder?.onUnselected()
+        currentHolder = null
+        for (i in 0 until childCount) {
+            val child = binding.recyclerView.getChildAt(i)
+            val holder = binding.recyclerView.g0(child)
+            if (holder is HotVideoAdapter.VideoHolder && holder.j() == position) {
+                HotStat.report(isHotHome, "k_hot_video_play", "play")
+                StatReporter.reportValue("k_video_play", "play")
+                currentHolder = holder
+                val item = mAdapter.getItem(position)
+                removeFromParent(mVideoView)
+                // The URL is passed through the preload manager so already cached bytes can be
+                // played instead of the network source.
+                val playUrl = proxyCache!!.getPlayUrl(item.url)
+                mVideoView.setUrl(playUrl)
+                mVideoView.setPlayStateListener(holder.getPlayStateListener())
+                // Index 0 puts the player beneath the holder's other children so its overlay
+                // controls stay visible.
+                holder.getVideoContainer().addView(mVideoView, 0)
+                holder.onSelected(position, lifecycleTaskScope)
+                // The set-ring guide is offered only on the second page, and setRingSetPending
+                // shows it at most once.
+                if (position == 1) {
+                    setRingSetPending(holder)
+                }
+                mVideoView.start()
+                if (isHotHome) {
+                    StatReporter.reportEvent("home_v_ky", "home_v_ve", "n_home_vo_sw")
+                }
+                break
+            }
+        }
+        // Local categories have no paging or hint: load-more and the delayed hint run only for
+        // online lists.
+        if (!category.isLocal()) {
+            loadMoreIfNeeded(position)
+            if (currentHolder != null) {
+                // The hint job is stored in preloadJob, so any later scroll that cancels
+                // preloadJob also drops a pending hint.
+                preloadJob = viewScope().launchTask {
+                    delayMillis(1000)
+                    // After the 1000 ms delay the hint is shown only if the list is still at rest,
+                    // so it does not flash during a swipe.
+                    if (binding.recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        currentHolder?.showSetRingHint()
+                    }
+                }
+            }
+        }
+    }
+
+    fun setRingSetPending(holder: HotVideoAdapter.VideoHolder) {
+        val a = requireActivity()
+        if (!SettingsStore.isSetRingGuideShown() && a is MainActivity) {
+            SettingsStore.setSetRingGuideShown(true)
+            a.showSetVideoRingGuide(holder.getSetRingButton())
+        }
+    }
+
+    fun createLayoutManager() =
+        ViewPagerLayoutManager(requireContext(), RecyclerView.VERTICAL).apply {
+            setOnViewPagerListener(object : ViewPagerLayoutManager.OnViewPagerListener {
+                override fun onInitComplete() {
+                    // indexOfFirst returns -1 when the id is absent and the lazy value is 0 with
+                    // no "videoId", so both fall to the first page branch.
+                    if (initialPosition > 0) {
+                        // The jump to the target page is delayed 30 ms after layout completes;
+                        // onSelected is then called directly because the jump may not trigger a
+                        // page change.
+                        binding.recyclerView.postDelayed({
+                            binding.recyclerView.j1(initialPosition)
+                            onSelected(initialPosition)
+                        }, 30)
+                    } else {
+                        onSelected(0)
+
+                        // A guide request that arrived before the first page was ready is consumed
+                        // here by clearing the event and showing the guide now.
+                        if (mMainViewModel.getShowGuideEvent().f() == true) {
+                            mMainViewModel.getShowGuideEvent().n(false)
+                            hideGuideIfEligible()
+                        }
+                        preloadAround(0, false)
+                    }
+                }
+            })
+        }
+
+    // Preloads the five videos after the current one in the scroll direction
+    private fun preloadAround(position: Int, backward: Boolean) {
+        val videos = viewModel.getVideos().f() ?: return
+        val step = if (backward) -1 else 1
+        // Example: position 10 forward queues 11 to 15, backward queues 9 down to 5; indices
+        // outside the list and ad placeholders are skipped.
+        val endPoint = position + step * 5
+        var index = position + step
+        while (if (backward) index >= endPoint else index <= endPoint) {
+            if (index in videos.indices && videos[index].itemId != PlaceholderVideos.adItem().itemId) {
+                proxyCache!!.addPreloadTask(videos[index].url, index)
+            }
+            index += step
+        }
+    }
+
+    fun removeFromParent(view: View) {
+        (view.parent as? ConstraintLayout)?.removeView(view)
+    }
+
+    fun stopPlaybackUi() {
+        binding.preview.guideHandPre.visibility = View.GONE
+        alphaAnimator.cancel()
+        autoPlayJob?.cancel()
+    }
+
+    fun applyVideoRing(data: VideoItem) {
+        RewardAdPreloader.preload(requireActivity())
+        if (UnlockRecords.isUnlocked(HadSetVideoRing(data.itemId, 1))) {
+            checkAndApplyCallShow(data)
+        } else {
+            activity?.let { act ->
+                ringSetPending = false
+                // Both reward outcomes continue to the call show flow; only a completed reward
+                // sets ringSetPending and records the unlock.
+                RewardFlow.showRewardLoading(act, RewardLoadingDialog.UnlockType.VIDEO,
+                    rewardUnlockSuccess = {
+                        ringSetPending = true
+                        checkAndApplyCallShow(data)// 设置通话视频
+                        UnlockRecords.save(HadSetVideoRing(data.itemId, 1))
+                    },
+                    noUnlockPlay = {
+                        checkAndApplyCallShow(data) // 设置通话视频
+                    }
+                )
+            }
+        }
+    }
+
+    /**
+     * The contact stores the video path and id; its ring path changes only when audio extraction
+     * returns a file.
+     */
+    private fun saveVideoRing(resoucceId: String, videoResource: String) {
+        ringContact.videoRingPath = videoResource
+        ringContact.videoRingId = resoucceId
+        AudioExtractor.extractAudio(videoResource, "audio")?.let { ring ->
+            ringContact.ringPath = ring
+            ringContact.ringSet = 0
+        }
+        ringContact.store()
+        VideoRingManager.saveContactVideoRing(videoId = resoucceId, contactId = ringContact.contactId)
+        VideoRingManager.setContactRingtone(App.getApplication(), File(ringContact.ringPath), ringContact.contactId)
+        StatReporter.reportEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
+    }
+
+    fun applyWallpaper(item: VideoItem, type: SetType) {
+        val contact = requireContext()
+        val url = item.url
+        val itemId = item.itemId
+        val path = VideoDownloader.getVideoPath(contact, url)
+        val file = File(path)
+        if (file.exists()) {
+            when (type) {
+                SetType.TYPE_CALL_SHOW -> {
+                    if (ringContact.isDefaultContact) {
+                        VideoRingManager.setDefaultVideoRing(itemId, path) //设置通话视频和ring
+                        showCallShowSuccess(item) //通话视频提示
+                        AppTaskScope.launchTask(TaskDispatchers.io) {
+                            VideoRingManager.setRecentVideo(item)
+                        }
+                    } else {
+                        showCallShowSuccess(item)
+                        saveVideoRing(itemId, path)
+                    }
+                }
+
+                SetType.TYPE_WALL_PAPER -> {
+                    // pendingItem is stored in the companion object so the wallpaper result
+                    // callback can find the item even after this fragment is recreated.
+                    pendingItem = item
+                    // If the service is already the active wallpaper, the new id is saved at once
+                    // because the picker result path may not be the one that confirms it.
+                    if (VideoWallPaperService.isWallpaperActive(contact)) {
+                        WallpaperStore.saveWallpaperId(item.itemId)
+                    }
+                    VideoWallPaperService.setVideoWallpaper(requireContext(), path, true, wallpaperLauncher)
+
+                    activity?.runOnUiThread {
+                        if (VideoWallPaperService.isWallpaperActive(contact)) {
+                            showWallpaperSuccess(item)
+                        }
+                        dismissLoadingDialog()
+                    }
+                }
+            }
+        } else {
+            // A video not yet on disk is downloaded first; the chosen action then runs on the UI
+            // thread, and a failure only shows an error toast.
+            ToastUtils.showText(getString(R.string.video_download_start_tip))
+            showLoading()
+            VideoDownloader.download(url, path, { _ ->
+                activity?.runOnUiThread {
+                    dismissLoadingDialog()
+                    when (type) {
+                        SetType.TYPE_CALL_SHOW -> {
+                            if (ringContact.isDefaultContact) {
+                                VideoRingManager.setDefaultVideoRing(itemId, path) //设置通话视频和ring
+                                showCallShowSuccess(item) //通话视频提示
+                            } else {
+                                showCallShowSuccess(item)
+                                saveVideoRing(itemId, path)
+                            }
+                        }
+
+                        SetType.TYPE_WALL_PAPER -> {
+                            pendingItem = item
+                            if (VideoWallPaperService.isWallpaperActive(contact)) {
+                                WallpaperStore.saveWallpaperId(item.itemId)
+                            }
+                            VideoWallPaperService.setVideoWallpaper(
+                                requireContext(),
+                                path,
+                                true,
+                                wallpaperLauncher
+                            )
+                            if (VideoWallPaperService.isWallpaperActive(contact)) {
+                                showWallpaperSuccess(item)
+                            }
+                        }
+                    }
+                }
+            }) { _ ->
+                activity?.runOnUiThread {
+                    dismissLoadingDialog()
+                    ToastUtils.showRes(R.string.video_download_error_tip, 0)
+                }
+            }
+        }
+    }
+
+    fun showLoading() {
+        // loadingShown prevents a second show call while the dialog is still being added.
+        if (loadingShown) return
+        loadingShown = true
+        if (!loadingDialog.isAdded) {
+            loadingDialog.showDialog(childFragmentManager)
+        }
+    }
+
+    private fun dismissLoadingDialog() {
+        if (loadingDialog.isAdded) loadingDialog.dismissDialog()
+        loadingShown = false
+    }
+
+    fun startGuideAnimation() {
+        stopPlaybackUi()
+        // The guide hand appears after 3000 ms; stopPlaybackUi first cancels any earlier pending
+        // job and animation.
+        autoPlayJob = lifecycleTaskScope.launchTask {
+            delayMillis(3000)
+            binding.preview.guideHandPre.visibility = View.VISIBLE
+            alphaAnimator.start()
+        }
+    }
+
+    private fun checkAndApplyCallShow(item: VideoItem) {
+        // Any missing permission routes through the permission screen; the item is kept in
+        // pendingVideo and applied only if that screen returns granted.
+        val missing = PermissionManager.getPermissions().filter { !it.isGranted() }
+        if (missing.isEmpty()) {
+            applyWallpaper(item, SetType.TYPE_CALL_SHOW)
+        } else {
+            pendingVideo = item
+            PermissionActivity.launch(requireContext(), permissionLauncher)
+        }
+    }
+
+    private fun applyWallpaperOf(item: VideoItem) {
+        applyWallpaper(item, SetType.TYPE_WALL_PAPER)
+    }
+
+    fun hideGuideIfEligible() {
+        val activity = requireActivity()
+        val isMain = activity is MainActivity
+        Logger.d("fromAnswerShowGuid", "fromAnswerShowGuid mIsHotHome $isHotHome activity is MainActivity $isMain")
+        if (SettingsStore.shouldShowSetRingGuide() && isHotHome && isMain) {
+            currentHolder?.let { holder ->
+                SettingsStore.setSetRingGuideShown(true)
+                SettingsStore.setSetRingGuideTime(System.currentTimeMillis())
+                (activity as MainActivity).showSetVideoRingGuide(holder.getSetRingButton())
+            }
+        }
+    }
+
+    fun loadMoreIfNeeded(position: Int) {
+        // Loading more starts once the selection is within the last five items, for example from
+        // index 15 in a list of 20.
+        if (position >= mAdapter.getData().size - 5) {
+            viewModel.loadVideos(category, false)
+        }
+    }
+
+    private fun containerVisible(visible: Boolean) {
+        binding.errorStub.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    fun reportClickTime(playEvent: VideoPlayTimeEvent) {
+        if (isResumed) {
+            StatReporter.reportParams("k_video_play", mapOf("playtime" to (playEvent.playTime.toString())))
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Play time is reported in whole seconds, measured from mWhenStartPlay.
+        if (mVideoView.isPlaying()) {
+            StatReporter.reportParams("k_video_play",
+                mapOf("playtime" to ((System.currentTimeMillis() - mVideoView.mWhenStartPlay).div(
+                    1000
+                ).toString()))
+            )
+        }
+        // Unregistering here pairs with the registration in initData, so events stop once the view
+        // is gone.
+        EventBusHelper.getDefault().unregister(this)
+        mAdapter.release()
+        removeFromParent(mVideoView)
+        mVideoView.setPlayStateListener(null)
+        mVideoView.release()
+        viewPlayer = null
+        proxyCache?.removeAllPreloadTask()
+        alphaAnimator.cancel()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mVideoView.pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mVideoView.resume()
+
+        if (context != null) {
+            HotStat.report(isHotHome, "k_he_hot", "he_hot_s")
+        }
+        if (!showTitle) {
+            if (PermissionManager.hasMissingPermission()) {
+                StatReporter.reportValue("k_repair_bar_st", "1")
+                binding.repairStub.visibility = View.VISIBLE
+            } else {
+                StatReporter.reportValue("k_repair_bar_st", "0")
+                binding.repairStub.visibility = View.GONE
+            }
+        }
+    }
+
+    fun resetPreview() {
+        // The back callback is removed so back presses behave normally again outside preview.
+        backPressedCallback.remove()
+        rotateAnimator.cancel()
+        stopPlaybackUi()
+        binding.preview.previewPanel.visibility = View.GONE
+        viewModel.setCanEnterPreview(true)
+
+        if (isHotHome) {
+            mMainViewModel.getTabBarVisible().n(true)
+        }
+        // Reset the current holder's UI
+        (binding.recyclerView.Y(currentPosition) as? HotVideoAdapter.VideoHolder)?.exitPreview()
+
+        if (showTitle) {
+            binding.ivBack.visibility = View.VISIBLE
+        }
+
+        if (!showTitle) {
+            if (PermissionManager.hasMissingPermission()) {
+                binding.repairStub.visibility = View.VISIBLE
+            }
+            EventBusHelper.getDefault().post(PreviewModeEvent(false))
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun userClickPlayState(state: PlayStateClickEvent) {
+        val holder = binding.recyclerView.Y(currentPosition)
+        // Preview opens only once until resetPreview sets canEnterPreview back to true.
+        if (viewModel.canEnterPreview() && isResumed) {
+            binding.preview.previewPanel.visibility = View.VISIBLE
+
+            // Rotate the hand around its top-left corner
+            binding.preview.ivAnswerHand.pivotX = 0f
+            binding.preview.ivAnswerHand.pivotY = 0f
+            rotateAnimator.start()
+
+            viewModel.setCanEnterPreview(false)
+
+            // The callback is bound to the view lifecycle and is also removed manually in
+            // resetPreview.
+            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+            (holder as? HotVideoAdapter.VideoHolder)?.enterPreview()
+
+            if (isHotHome) {
+                mMainViewModel.getTabBarVisible().n(false)
+            }
+
+            val videoItem = mAdapter.getItem(currentPosition)
+            if (videoItem.isSettingToContactSuccess(ringContact)) {
+                binding.preview.btnSetCallShow.visibility = View.GONE
+                binding.preview.guideHandPre.visibility = View.GONE
+            } else {
+                binding.preview.btnSetCallShow.visibility = View.VISIBLE
+                // The guide animation runs only until the preview guide is marked as shown.
+                if (!SettingsStore.isPreviewGuideShown()) startGuideAnimation() else binding.preview.guideHandPre.visibility = View.GONE
+            }
+            if (showTitle) binding.ivBack.visibility = View.GONE
+            else EventBusHelper.getDefault().post(PreviewModeEvent(true))
+
+            binding.repairStub.visibility = View.GONE
+        }
+    }
+
+    companion object {
+        private var pendingItem: VideoItem? = null
+
+        fun setCurrentItem(item: VideoItem?) {
+            pendingItem = item
+        }
+    }
+}

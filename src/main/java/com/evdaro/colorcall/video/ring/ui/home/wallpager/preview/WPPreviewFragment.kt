@@ -1,0 +1,658 @@
+package com.evdaro.colorcall.video.ring.ui.home.wallpager.preview
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.ads.sdk.AdPosition
+import com.ads.sdk.AdPreloader
+import com.ads.sdk.Analytics
+import com.ads.sdk.AppPrefs
+import com.ads.sdk.CallShowManager
+import com.ads.sdk.FragmentViewBindings
+import com.ads.sdk.FragmentWpPreviewBinding
+import com.ads.sdk.InterstitialAdController
+import com.ads.sdk.PermissionGuide
+import com.ads.sdk.PermissionManager
+import com.ads.sdk.PreviewRefreshHeader
+import com.ads.sdk.PreviewVideoView
+import com.ads.sdk.RecyclerPageHelper
+import com.ads.sdk.RewardAdHelper
+import com.ads.sdk.SetRecordStore
+import com.ads.sdk.StatHelper
+import com.ads.sdk.TimeUtils
+import com.ads.sdk.ToastUtil
+import com.ads.sdk.VideoDownloader
+import com.ads.sdk.VideoPlayEvent
+import com.ads.sdk.VideoPreloader
+import com.ads.sdk.VideoSettings
+import com.ads.sdk.WPPreviewViewModel
+import com.ads.sdk.WallpaperCategory
+import com.ads.sdk.WallpaperRecorder
+import com.ads.sdk.WallpaperVideo
+import com.dr3.video.view.ViewPagerLayoutManager
+import com.evdaro.colorcall.lib.dialog.BaseLDialog
+import com.evdaro.colorcall.video.rainbow.R
+import com.evdaro.colorcall.video.ring.App
+import com.evdaro.colorcall.video.ring.MainActivity
+import com.evdaro.colorcall.video.ring.base.BaseFragment
+import com.evdaro.colorcall.video.ring.bean.HadSetVideoRing
+import com.evdaro.colorcall.video.ring.bean.LoadState
+import com.evdaro.colorcall.video.ring.dialog.LoadingProgressDialog
+import com.evdaro.colorcall.video.ring.dialog.RewardLoadingDialog
+import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
+import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
+import com.evdaro.colorcall.wallpaper.VideoWallPaperService
+import java.io.File
+import com.ads.sdk.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+@Suppress("DEPRECATION")
+class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
+    companion object {
+        var currentVideo: WallpaperVideo? = null
+    }
+
+    private val wpCategory: WallpaperCategory by lazy {
+        arguments?.getParcelable<WallpaperCategory>("category") ?: error("Category not set")
+    }
+
+    private val showTitle by lazy {
+        arguments?.getBoolean("showTitle", true) ?: true
+    }
+
+    private val startIndex by lazy {
+        arguments?.getString("id")?.let { id ->
+            mAdapter.items.indexOfFirst { it.categoryId == id }
+        } ?: 0
+    }
+    private lateinit var mAdapter: WPPreviewAdapter
+    private var videoCache: VideoPreloader? = null
+    private var rewardGranted = false
+    private var pendingVideo: WallpaperVideo? = null
+    private val permissionLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                val granted = result.data?.getBooleanExtra("granted", false) == true
+                if (granted) {
+                    pendingVideo?.let { applyVideo(it, ApplyType.TYPE_CALL_SHOW) }
+                }
+            }
+        }
+    val wallpaperLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
+            if (VideoWallPaperService.isWallpaperSet(context, context?.packageName)) {
+                currentVideo?.let {
+                    WallpaperRecorder.saveWallpaperId(it.categoryId)
+                    showWallpaperSuccessDialog(it)
+                }
+            }
+        }
+    private var currentVideoView: PreviewVideoView? = null
+
+    private lateinit var mVideoView: PreviewVideoView
+    private var pagerSnapHelper: RecyclerPageHelper? = null
+
+    var interstitialAd: InterstitialAdController? = null
+
+    private lateinit var viewModel: WPPreviewViewModel
+
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrollStateChanged(state: Int) {
+            when (state) {
+                ViewPager2.SCROLL_STATE_IDLE -> {
+                    // Settling resumes the preloader paused while flinging or settling;
+                    // preloadAround only runs when onPageSelected saw a new page, so a drag that
+                    // snaps back to the same page does not queue tasks again.
+                    videoCache!!.resumePreload(currentPosition, scrollingBackward)
+                    if (notifyOnSettle)
+                        preloadAround(currentPosition, scrollingBackward)
+                }
+
+                ViewPager2.SCROLL_STATE_DRAGGING -> interstitialAd?.apply {
+                    show()
+                }
+
+                else -> {
+                    // Any state other than idle or dragging (settling) pauses preloading so the
+                    // page now coming in does not compete with background downloads.
+                    videoCache!!.pausePreload(currentPosition, scrollingBackward)
+                    interstitialAd?.apply {
+                        show()
+                    }
+                }
+            }
+        }
+
+        override fun onPageSelected(position: Int) {
+            // A drag that lands back on the same page still fires onPageSelected; clearing
+            // notifyOnSettle stops the idle branch from preloading the same neighbours again.
+            if (currentPosition == position) {
+                notifyOnSettle = false
+                return
+            }
+            notifyOnSettle = true
+            // The direction comes from comparing with the previous page before onSelected
+            // overwrites currentPosition, so it must be worked out here and not inside the posted
+            // block.
+            scrollingBackward = currentPosition > position
+            // Posted so the new page's view holder is laid out before onSelected looks for it
+            // among the RecyclerView children.
+            binding.recyclerView.post { onSelected(position) }
+        }
+    }
+
+    private var scrollingBackward = false
+
+    private var notifyOnSettle = true
+
+    /**
+     * Starts at -1 so the first onPageSelected, even for page 0, is never taken for a repeat
+     * selection.
+     */
+    private var currentPosition = -1
+
+    private var isLoading = false
+
+    // Preloads up to five videos ahead of the current page in the scroll direction
+    private fun preloadAround(index: Int, backward: Boolean) {
+        // Returns without preloading when the list has not been loaded yet.
+        val data = viewModel.wallpapers.value as? List<WallpaperVideo> ?: return
+        // Covers at most five neighbours, clamped to the list bounds. At index 2 going backward it
+        // visits 1 and 0; at index 8 going forward in a 10-item list it visits only 9. At either
+        // end of the list the range is empty and nothing is queued.
+        for (i in if (backward) index - 1 downTo (index - 5).coerceAtLeast(0) else index + 1..(index + 5).coerceAtMost(
+            data.size - 1
+        )) {
+            // The video already set as call show is skipped, so no preload task is queued for it.
+            if (data[i].categoryId == VideoSettings.getCallShowVideo().categoryId)
+                continue
+            videoCache!!.addPreloadTask(data[i].sourceUrl, i)
+        }
+    }
+
+    private enum class ApplyType {
+        TYPE_CALL_SHOW,
+        TYPE_WALL_PAPER
+    }
+
+
+    private val binding by FragmentViewBindings.viewBinding(this) { fragment: Fragment ->
+        FragmentWpPreviewBinding.bind(fragment.requireView())
+    }
+
+    private val loadingDialog by lazy {
+        LoadingProgressDialog(true).apply {
+            setCancelOutside(false)
+            setCancelOnBack(false)
+        }
+    }
+
+    private fun applyVideo(video: WallpaperVideo, type: ApplyType) {
+        val context = this.requireContext()
+        val videoUrl = video.sourceUrl
+        val categoryId: String = video.categoryId
+        val filePath =
+            VideoDownloader.getLocalPath(context, videoUrl)
+        // A file already on disk is applied at once; otherwise it is downloaded first and applied
+        // in onDownloadDone.
+        if (File(filePath).exists()) {
+            when (type) {
+                ApplyType.TYPE_CALL_SHOW -> {
+                    CallShowManager.setCallShowVideo(
+                        categoryId,
+                        filePath
+                    )
+                    showCallShowSuccessDialog(video)
+                }
+
+                ApplyType.TYPE_WALL_PAPER -> {
+                    currentVideo = video
+                    // When the wallpaper service is already running the id is saved before
+                    // setWallpaper, so the change is recorded even though the result callback may
+                    // not see a fresh selection.
+                    if (VideoWallPaperService.isRunning(context)) {
+                        WallpaperRecorder.saveWallpaperId(video.categoryId)
+                    }
+                    VideoWallPaperService.setWallpaper(
+                        requireContext(),
+                        filePath,
+                        wpCategory.isDynamic,
+                        wallpaperLauncher
+                    )
+                    // Only a dynamic wallpaper goes through wallpaperLauncher, so a static one is
+                    // recorded and its success dialog shown here.
+                    if (wpCategory.isDynamic.not()) {
+                        currentVideo?.let {
+                            WallpaperRecorder.saveWallpaperId(it.categoryId)
+                            showWallpaperSuccessDialog(it)
+                        }
+                    }
+                    activity?.runOnUiThread { onWallpaperSet(context, video) }
+                }
+            }
+        } else {
+            ToastUtil.showText(
+                if (wpCategory.isDynamic) getString(R.string.video_download_start_tip) else getString(
+                    R.string.wp_download_start_tip
+                )
+            )
+            // showLoading ignores repeated calls, so a second tap during a download does not stack
+            // dialogs. The download still starts again.
+            showLoading()
+            // 下载
+            VideoDownloader.download(videoUrl, filePath, { path ->
+                onDownloadDone(type, categoryId, video, context, filePath, path)
+            }, { _ ->
+                activity?.runOnUiThread {
+                    dismissLoading()
+                    if (wpCategory.isDynamic) {
+                        ToastUtil.showRes(
+                            R.string.video_download_error_tip,
+                            Toast.LENGTH_SHORT
+                        )
+                    } else {
+                        ToastUtil.showRes(
+                            R.string.wp_download_error_tip,
+                            Toast.LENGTH_SHORT
+                        )
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * Called from the download success callback. UI work is posted with runOnUiThread, while the
+     * settings calls run on the calling thread.
+     */
+    private fun onDownloadDone(
+        type: ApplyType,
+        categoryId: String,
+        video: WallpaperVideo,
+        context: Context,
+        filePath: String,
+        path: String
+    ) {
+        when (type) {
+            ApplyType.TYPE_CALL_SHOW -> {
+                activity?.runOnUiThread {
+                    onCallShowSet(video)
+                }
+                // The call show video is set from the path the downloader reports, not from the
+                // expected filePath.
+                CallShowManager.setCallShowVideo(
+                    categoryId,
+                    path
+                )
+            }
+
+            ApplyType.TYPE_WALL_PAPER -> {
+                currentVideo = video
+                if (VideoWallPaperService.isRunning(context)) {
+                    WallpaperRecorder.saveWallpaperId(video.categoryId)
+                }
+                VideoWallPaperService.setWallpaper(
+                    requireContext(),
+                    filePath,
+                    wpCategory.isDynamic,
+                    wallpaperLauncher
+                )
+                if (wpCategory.isDynamic.not()) {
+                    currentVideo?.let {
+                        WallpaperRecorder.saveWallpaperId(it.categoryId)
+                        showWallpaperSuccessDialog(it)
+                    }
+                }
+                activity?.runOnUiThread { onWallpaperSetDone(context, video) }
+            }
+        }
+    }
+
+    private fun onCallShowSet(video: WallpaperVideo) {
+        dismissLoading()
+        onCallShowSetDone(video)
+    }
+
+    private fun onCallShowSetDone(video: WallpaperVideo) {
+        showCallShowSuccessDialog(video)
+    }
+
+    private fun onWallpaperSet(context: Context, video: WallpaperVideo) {
+        if (VideoWallPaperService.isRunning(context)) {
+            showWallpaperSuccessDialog(video)
+        }
+        dismissLoading()
+    }
+
+    private fun onWallpaperSetDone(context: Context, video: WallpaperVideo) {
+        dismissLoading()
+        if (VideoWallPaperService.isRunning(context)) {
+            showWallpaperSuccessDialog(video)
+        }
+    }
+
+    private fun onCallShowClick(video: WallpaperVideo) {
+        // If any required permission is missing, the video is kept in pendingVideo and applied
+        // only after PermissionActivity returns RESULT_OK with granted=true.
+        if (PermissionManager.permissions.filter { !it.isGranted }.isNotEmpty()) {
+            pendingVideo = video
+            val context = requireContext()
+            PermissionActivity.startForResult(context, permissionLauncher)
+        } else {
+            applyVideo(video, ApplyType.TYPE_CALL_SHOW)
+        }
+    }
+
+    private fun onWallpaperClick(video: WallpaperVideo) {
+        applyVideo(video, ApplyType.TYPE_WALL_PAPER)
+    }
+
+    fun dismissLoading() {
+        if (loadingDialog.isAdded)
+            loadingDialog.dismissDialog()
+        // Cleared even when the dialog was never added, so the next showLoading is not blocked.
+        isLoading = false
+    }
+
+    private fun showCallShowSuccessDialog(video: WallpaperVideo) {
+        // Counts call show settings made today: a set on the same day as lastSetTime adds one, and
+        // one on a new day resets the count to 0. The inner assignment runs first, then its result
+        // is assigned again.
+        AppPrefs.dailySetCount =
+            if (TimeUtils.isSameDay(System.currentTimeMillis(), AppPrefs.lastSetTime)) {
+                AppPrefs.dailySetCount = AppPrefs.dailySetCount + 1
+                AppPrefs.dailySetCount
+            } else {
+                0
+            }
+        // Updated after the same-day check so the check compares against the previous set time.
+        AppPrefs.lastSetTime = System.currentTimeMillis()
+        // The dialog is shown only while resumed, because showing it on childFragmentManager after
+        // onPause can fail. The counters and the report still run.
+        if (isResumed) {
+            SettingVideoSuccessDialog("t_vo").also { dialog ->
+                dialog.setRewarded(rewardGranted)
+                dialog.setTitleText(App.application.getString(R.string.title_setting_call_show_success))
+                dialog.setTipsText(App.application.getString(R.string.title_setting_wallpaper_tips))
+                dialog.setButtonText(App.application.getString(R.string.wallpaper_description))
+                dialog.setAlreadySet(VideoSettings.isWallpaperSet(video))
+                dialog.setOnButtonClickListener {
+                    dialog.dismissDialog()
+                    onWallpaperClick(video)
+                }
+                dialog.showDialog(childFragmentManager)
+            }
+        }
+        AppPrefs.guideShown = true
+        StatHelper.report("k_sg_ss_s", "t_vo")
+    }
+
+    private fun showWallpaperSuccessDialog(video: WallpaperVideo) {
+        SettingVideoSuccessDialog("t_wr").also { dialog ->
+            dialog.setRewarded(rewardGranted)
+            dialog.setTitleText(App.application.getString(R.string.title_setting_wallpaper_success))
+            dialog.setTipsText(App.application.getString(R.string.title_setting_call_show_tips))
+            dialog.setButtonText(App.application.getString(R.string.button_setting_callshow))
+            dialog.setAlreadySet(VideoSettings.isCallShowSet(video))
+            dialog.setOnButtonClickListener {
+                dialog.dismissDialog()
+                PermissionGuide.requestPermissions(dialog.requireContext(), "setting_call_show_wp_wp_suc") {
+                    if (it) {
+                        onCallShowClick(video)
+                    }
+                }
+            }
+            dialog.showDialog(childFragmentManager)
+        }
+        StatHelper.report("k_sg_ss_s", "t_wr")
+    }
+
+    override fun initView() {
+        viewModel = getViewModel(WPPreviewViewModel::class.java)
+        EventBus.getDefault().register(this)
+        binding.back.setOnClickListener {
+            if (requireActivity() is WPPreviewActivity) {
+                requireActivity().finish()
+            }
+        }
+        binding.permissionStub.setOnInflateListener { _, inflated ->
+            inflated.setOnClickListener {
+                PermissionActivity.startFromRepair(this)
+            }
+        }
+        binding.back.visibility = if (showTitle) View.VISIBLE else View.GONE
+        val context = requireContext()
+        mAdapter = WPPreviewAdapter(context, requireActivity(), false).also {
+            it.setOnItemSetClickListener { _, data, _ ->
+                Analytics.logEvent(
+                    "ck_st_wl_pr",
+                    if (wpCategory.isDynamic) "dc_st_wl_pr" else "sc_st_wl_pr",
+                    if (wpCategory.isDynamic) "n_ck_dc_st_wl_pr" else "n_ck_sc_st_wl_pr"
+                )
+                // A wallpaper already set only gets a toast; the reward ad and apply steps are
+                // skipped.
+                if (VideoSettings.isWallpaperSet(data)) {
+                    ToastUtil.showRes(
+                        R.string.title_setting_wallpaper_success,
+                        Toast.LENGTH_SHORT
+                    )
+                } else {
+                    AdPreloader.preload(requireActivity())
+                    // A HadSetVideoRing record of type 3 for this id means a reward was already
+                    // earned, so the wallpaper is applied without another ad.
+                    if (SetRecordStore.contains(
+                            HadSetVideoRing(
+                                data.categoryId,
+                                3
+                            )
+                        )
+                    ) {
+                        onWallpaperClick(data)
+                    } else {
+                        activity?.also { activity ->
+                            rewardGranted = false
+                            RewardAdHelper.showRewardAd(
+                                activity,
+                                RewardLoadingDialog.RewardType.WALLPAPER,
+                                {
+                                    rewardGranted = true
+                                    onWallpaperClick(data)
+                                    SetRecordStore.insert(
+                                        HadSetVideoRing(
+                                            data.categoryId,
+                                            3
+                                        )
+                                    )
+                                },
+                                {
+                                    onWallpaperClick(data)
+                                },
+                                AdPosition.WALL_PAPER_REWARD,
+                                "YOUR_AD_UNIT_ID",
+                                "wl_pr_rd"
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        // A single player view is shared by all pages; onSelected moves it into the selected
+        // holder's container.
+        mVideoView = PreviewVideoView(requireContext()).also { currentVideoView = it }
+        binding.recyclerView.layoutManager = createLayoutManager()
+        binding.recyclerView.adapter = mAdapter
+        pagerSnapHelper = RecyclerPageHelper(binding.recyclerView).also { it.registerOnPageChangeCallback(pageChangeCallback) }
+        binding.refreshLayout.I(false)
+        binding.refreshLayout.H(false)
+        binding.refreshLayout.N(PreviewRefreshHeader(context))
+        binding.refreshLayout.G(false)
+        binding.refreshLayout.J(false)
+        videoCache = VideoPreloader.getInstance(context)
+        // The observer is tied to the view lifecycle so updates stop after onDestroyView.
+        viewModel.wallpapers.observe(viewLifecycleOwner) { data ->
+            mAdapter.setData(data)
+        }
+        viewModel.loadState.observe(viewLifecycleOwner) { state ->
+            if (state == LoadState.INIT) {
+                viewModel.loadData(
+                    wpCategory,
+                    false
+                )
+            }
+        }
+    }
+
+    private fun markFirstPlay(type: WPPreviewAdapter.VideoViewHolder) {
+        val activity = requireActivity()
+        if (AppPrefs.guideShown.not() && activity is MainActivity) {
+            AppPrefs.guideShown = true
+        }
+    }
+
+    private fun createLayoutManager(): ViewPagerLayoutManager =
+        ViewPagerLayoutManager(requireContext(), RecyclerView.VERTICAL).apply {
+            setOnViewPagerListener(object : ViewPagerLayoutManager.OnViewPagerListener {
+                override fun onInitComplete() {
+                    // For a start page other than 0, the scroll is delayed by 30 ms so the list is
+                    // laid out first. onSelected then runs directly, since this jump may not fire
+                    // onPageSelected. No preloadAround runs for this start page here.
+                    if (startIndex > 0) {
+                        binding.recyclerView.postDelayed({
+                            binding.recyclerView.j1(startIndex)
+                            onSelected(startIndex)
+                        }, 30)
+                    } else {
+                        onSelected(0)
+                        preloadAround(0, false)
+                    }
+                }
+            })
+        }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mVideoView.also {
+            if (it.isPlaying()) {
+                val curTime = System.currentTimeMillis()
+                // mWhenStartPlay is in milliseconds, so 125,400 ms of playback is logged as "125"
+                // seconds.
+                val playTime = curTime - it.mWhenStartPlay
+                Analytics.logEventWithParams(
+                    "k_video_play",
+                    mapOf(
+                        "playtime" to (playTime / 1000).toString()
+                    )
+                )
+            }
+        }
+        // Unregisters in onDestroyView to match the register call in initView; this stops events
+        // arriving after the view is gone.
+        EventBus.getDefault().unregister(this)
+        mAdapter.release()
+        // The view is detached before release so the pooled holder's container does not keep a
+        // released player.
+        mVideoView.detachFromParent()
+        mVideoView.setPlayStateListener(null)
+        mVideoView.release()
+        currentVideoView = null
+        videoCache?.release()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mVideoView.pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mVideoView.resume()
+        if (showTitle.not()) {
+            binding.permissionStub.visibility =
+                if (PermissionManager.hasMissingPermission()) View.VISIBLE else View.GONE
+        }
+    }
+
+    fun onSelected(position: Int) {
+        // Stored before the child check so direction and repeat detection stay right even when no
+        // view is attached yet.
+        currentPosition = position
+        val childCount = binding.recyclerView.childCount
+        if (childCount <= 0) {
+            return
+        }
+        // The previous playback is released before the view moves to a new holder; otherwise two
+        // sources could be loaded at once.
+        mVideoView.release()
+        for (index in 0 until childCount) {
+            val itemView = binding.recyclerView.getChildAt(index)
+            val typedVH = binding.recyclerView.g0(itemView)
+            (typedVH as? WPPreviewAdapter.VideoViewHolder)?.let { holder ->
+                if (holder.j() == position) {
+                    Analytics.logEvent(
+                        "wl_pr_sn",
+                        if (wpCategory.isDynamic) "dc_wl_sn" else "sc_wl_sn",
+                        if (wpCategory.isDynamic) "n_dc_wl_sn" else "n_sc_wl_sn"
+                    )
+                    val video = mAdapter.getItem(position)
+                    mVideoView.detachFromParent()
+                    // Playback goes through the preloader's proxy URL, so bytes already cached by
+                    // preload tasks are reused.
+                    val proxyUrl = videoCache!!.getProxyUrl(video.sourceUrl)
+                    mVideoView.setUrl(proxyUrl)
+                    mVideoView.setPlayStateListener(holder.playStateListener)
+                    // Index 0 puts the video beneath the holder's overlay views.
+                    holder.videoContainer.addView(mVideoView, 0)
+                    if (position == 1) {
+                        markFirstPlay(holder)
+                    }
+                    mVideoView.start()
+                    return
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    fun reportClickTime(playEvent: VideoPlayEvent) {
+        // Events are delivered on a background thread; reports are dropped unless this fragment is
+        // the resumed one, so hidden pages do not log twice.
+        if (isResumed.not()) {
+            return
+        }
+        Analytics.logEventWithParams(
+            "k_video_play",
+            mapOf(
+                "playtime" to playEvent.playTime.toString()
+            )
+        )
+    }
+
+    fun showLoading() {
+        if (isLoading) {
+            return
+        }
+        isLoading = true
+        // isLoading is set first so dismissLoading can reset it, even when the dialog is already
+        // showing.
+        if (loadingDialog.isAdded)
+            return
+        (loadingDialog as? BaseLDialog)?.also {
+            it.showDialog(childFragmentManager)
+        }
+    }
+
+    private fun View.detachFromParent() {
+        (parent as? ConstraintLayout)?.removeView(this)
+    }
+}

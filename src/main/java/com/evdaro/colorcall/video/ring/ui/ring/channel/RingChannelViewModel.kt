@@ -1,0 +1,137 @@
+package com.evdaro.colorcall.video.ring.ui.ring.channel
+
+import com.ads.sdk.AppDispatchers
+import com.ads.sdk.BaseViewModel2
+import com.ads.sdk.RetrofitClient
+import com.ads.sdk.RingListItem
+import com.ads.sdk.RxSchedulers
+import com.ads.sdk.StateLiveData
+import com.ads.sdk.getViewModelScope
+import com.evdaro.colorcall.video.ring.bean.LoadState
+import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
+import kotlinx.coroutines.launch
+import org.litepal.LitePal
+
+class RingChannelViewModel  : BaseViewModel2() {
+    private val channelList = StateLiveData<MutableList<RingListItem>>(mutableListOf())
+    fun getChannels(): StateLiveData<MutableList<RingListItem>> {
+        return channelList
+    }
+    fun getLoadState(): StateLiveData<LoadState> {
+        return loadState
+    }
+    fun getHasMore(): StateLiveData<Boolean> {
+        return hasMore
+    }
+
+    /**
+     * Starts as LOADING, so the first screen shows progress before any request runs.
+     */
+    private val loadState = StateLiveData(LoadState.LOADING)
+    private val hasMore = StateLiveData(true)
+    private var isLoading = false
+    private var page = 0
+    private var isRefreshing = false
+
+
+    private fun resetState() {
+        this.hasMore.l(true)
+        this.page = 0
+        this.isRefreshing = false
+    }
+    /**
+     * isSelect is not used here, and items are always appended.
+     */
+    private fun appendChannels(source:MutableList<RingListItem>,item:List<RingDescData>,isSelect: Boolean){
+        source.addAll(item)
+    }
+    private fun clearAndShowError() {
+        resetState()
+        isLoading=false
+        // The same list instance is cleared and re-posted, so observers holding it see it empty
+        // too.
+        channelList.value!!.let {
+            it.clear()
+            channelList.l(it)
+        }
+        loadState.l(LoadState.ERROR)
+    }
+    private fun startRefresh(id: String) {
+        // Skips the refresh while any fetch or refresh is in flight, so requests do not overlap.
+        if (isLoading || isRefreshing) return
+        page = 0
+        isRefreshing = true
+        fetchPage(id, true)
+    }
+
+    fun loadLocalChannels(id: String){
+        getViewModelScope(this).launch(AppDispatchers.io()) {
+            val ringEntities: List<RingDescData> =
+                if ("recent" == id) {
+                    LitePal.where("recent != 0").order("recent DESC, id DESC")
+                        .find(
+                            RingDescData::class.java
+                        )
+                } else {
+                    LitePal.where("favorite != 0").order("favorite DESC")
+                        .find(RingDescData::class.java)
+                }
+            // Replaces the shared list in place, and local lists never page, so hasMore goes
+            // false.
+            val result = getChannels().value!!
+            result.clear()
+            result.addAll(ringEntities)
+            getLoadState().l(LoadState.COMPLETED)
+            getChannels().l(result)
+            getHasMore().l(false)
+        }
+    }
+    private fun fetchPage(id: String, isSelect: Boolean){
+        isLoading = true
+        RetrofitClient.instance.getRingService()
+            .getRingList(id, page).m(RxSchedulers.io())
+            .e(RxSchedulers.io())
+            .k({
+                if (it.isSuccess()) {
+                    val item = it.ringList()
+                    if (item != null) {
+                        getLoadState().l(LoadState.COMPLETED)
+                        val result : MutableList<RingListItem> = getChannels().value!!
+                        // A refresh replaces the page and a load-more appends to it.
+                        if (isSelect)result.clear()
+                        appendChannels(result,item,isSelect)
+                        // Keep paging while fewer rings are loaded than the reported total.
+                        val count=result.count { it is RingDescData }
+                        if (count < it.total()) {
+                            page += 1
+                        } else {
+                            getHasMore().l(false)
+                        }
+                        getChannels().l(result)
+                    }
+                } else {
+                    clearAndShowError()
+                }
+            }, {
+                clearAndShowError()
+            }) { isLoading = false }
+        }
+
+     fun loadMoreIfNeeded(channelId: String) {
+        // Local lists are fully loaded at once, so they never load more.
+        if (!RingChannelFragment.isRecentOrFavorite(channelId) && !isLoading) {
+            if (hasMore.value!!) {
+                fetchPage(channelId, false)
+            }
+        }
+    }
+    fun loadChannel(id: String) {
+        if (RingChannelFragment.isRecentOrFavorite(id)) {
+            loadLocalChannels(id)
+        } else {
+            // Resets hasMore, the page number and the refresh flag before a fresh remote load.
+            resetState()
+            startRefresh(id)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixrivia.pay.push
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+/** Supplies the activity's default view model factory. */
+internal class MessageListFactorySupplier(
+    private val activity: ComponentActivity
+) : Function0<ViewModelProvider.Factory> {
+    /**
+     * Resolved lazily, when LazyViewModel first needs the factory.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        return activity.defaultViewModelProviderFactory
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixrivia.pay.push
+
+import com.ads.sdk.MessageBus
+import com.ads.sdk.PaymentEvent
+import com.ads.sdk.ResultState
+
+object ReadStatusCallback {
+    @JvmStatic
+    fun onReadResult(result: ResultState<Boolean?>) {
+        // Throws if a success carries a null body.
+        if (result.isSuccess && result.getBody()!!) {
+            val manager = MessageUnReadManager.Companion
+            // Counts down by one per successful read, with no lower bound, so a repeated read
+            // result can push it below zero.
+            manager.unreadCount = manager.unreadCount - 1
+            val payEvent = PaymentEvent()
+            payEvent.refresh = true
+            // The refresh event tells the list screen to redraw the item that was opened.
+            MessageBus.getDefault().post(payEvent)
+        }
+    }
+}
