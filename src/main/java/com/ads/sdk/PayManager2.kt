@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.tools.pay.PayApi
 import com.tools.pay.PayCore
 import com.tools.pay.PayPush
-import com.tools.pay.R
+import com.evdaro.colorcall.video.rainbow.R
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext

@@ -11,7 +11,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import com.evdaro.colorcall.video.ring.App
 import kotlinx.coroutines.launch
-import org.litepal.R
+import com.evdaro.colorcall.video.rainbow.R
 import java.io.File
 
 /**

@@ -1,7 +1,7 @@
 package com.ads.sdk
 
 import android.content.Context
-import com.tools.pay.R
+import com.evdaro.colorcall.video.rainbow.R
 import com.tools.pay.ui.SubInfoActivity
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -17,7 +17,7 @@ import com.ads.sdk.collectWith
 import com.ads.sdk.launch
 import com.ads.sdk.lifecycleScope
 import com.ads.sdk.loadUserInfo
-import com.tools.pay.R
+import com.evdaro.colorcall.video.rainbow.R
 
 class SubInfoActivity : AppCompatActivity() {
     lateinit var mBinding: SubInfoBinding

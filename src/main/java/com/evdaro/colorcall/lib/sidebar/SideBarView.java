@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdaro.colorcall.video.ring.R;
+import com.evdaro.colorcall.video.rainbow.R;
 
 /**
  * Android 简单的类似手机通讯录右侧的字母表可拖动Dialog显示

@@ -31,7 +31,7 @@ import com.ads.sdk.OnItemClickListener;
 import com.ads.sdk.ResultCallback;
 import com.ads.sdk.SdkConfig;
 import com.milavia.ad.sdk.FunNativeAd;
-import com.milavia.mango.video.R;
+import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdManager;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.entity.Video;

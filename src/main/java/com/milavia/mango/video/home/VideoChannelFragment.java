@@ -45,7 +45,7 @@ import com.ads.sdk.CoverImageView;
 import com.ads.sdk.PlayerManager;
 import com.ads.sdk.OnRefreshListener;
 import com.ads.sdk.RefreshLayout;
-import com.milavia.mango.video.R;
+import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.base.BaseFragment2;

@@ -21,7 +21,7 @@ import com.ads.sdk.MainThreadExecutor;
 import com.ads.sdk.SpHelper;
 import com.ads.sdk.VideoRequest;
 import com.milavia.ad.sdk.FunAdSdk;
-import com.milavia.mango.video.R;
+import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
 import com.milavia.mango.video.base.BaseFragment2;

@@ -34,7 +34,7 @@ import com.ads.sdk.SearchResult;
 import com.ads.sdk.ToastHelper;
 import com.ads.sdk.VideoApi;
 import com.ads.sdk.VideoListHelper;
-import com.milavia.mango.video.R;
+import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;

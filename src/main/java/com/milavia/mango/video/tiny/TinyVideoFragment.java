@@ -48,7 +48,7 @@ import com.ads.sdk.VideoRequester;
 import com.milavia.ad.sdk.FunAdSdk;
 import com.milavia.ad.sdk.FunAdSlot;
 import com.milavia.ad.sdk.FunSimpleAdLoadListener;
-import com.milavia.mango.video.R;
+import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;

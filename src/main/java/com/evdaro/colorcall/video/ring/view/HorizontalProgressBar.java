@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.evdaro.colorcall.video.ring.R;
+import com.evdaro.colorcall.video.rainbow.R;
 
 /**
  * 进度条
