@@ -1,6 +1,8 @@
 package com.ads.sdk
 
-open class BaseResponse(@JsonKey("retcode") private val retcode: String? = null) {
+import com.google.gson.annotations.SerializedName
+
+open class BaseResponse(@SerializedName("retcode") private val retcode: String? = null) {
     /**
      * Success only when retcode is exactly "0000". A null retcode counts as failure.
      */

@@ -1,5 +1,7 @@
 package com.ads.sdk
 
+import kotlinx.coroutines.Dispatchers
+
 import android.content.Context
 import android.provider.ContactsContract
 import android.util.LongSparseArray
@@ -18,7 +20,7 @@ class ContactListViewModel : BaseViewModel2() {
      * null phone cursor makes fetchContacts throw, so neither value is set in that case.
      */
     fun loadContacts(applicationContext: Context) {
-        getViewModelScope(viewModel = this).launch(AppDispatchers.io()) {
+        getViewModelScope(viewModel = this).launch(Dispatchers.IO) {
             // Sorting before grouping matters: LinkedHashMap keeps insertion order, so the letter
             // sections follow the sorted order, and '#' comes last.
             val queryList = fetchContacts(applicationContext).sortedWith(::compareWith)

@@ -1,5 +1,6 @@
 package com.ads.sdk
 
+import android.content.res.Resources
 import android.graphics.Point
 import android.view.Display
 import android.view.WindowManager
@@ -7,14 +8,17 @@ import android.view.WindowManager
 object DisplayUtil {
 
     @JvmField
-    var density = 1f
+    var density = Resources.getSystem().displayMetrics.density
 
     /**
-     * Rounds to the nearest pixel; density stays 1 until set, so dp equals px.
+     * Rounds to the nearest pixel at the display's density.
      */
     fun toPx(dpValue: Float): Int {
         return Math.round(dpValue * density)
     }
+
+    @JvmStatic
+    fun dpToPx(dpValue: Int): Int = toPx(dpValue.toFloat())
 
     fun getRealScreenSize(windowManager: WindowManager): Point {
         val d: Display = windowManager.getDefaultDisplay()

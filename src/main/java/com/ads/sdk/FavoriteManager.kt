@@ -1,5 +1,7 @@
 package com.ads.sdk
 
+import kotlinx.coroutines.Dispatchers
+
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import kotlinx.coroutines.launch
 
@@ -8,7 +10,7 @@ object FavoriteManager : BaseFavoriteManager() {
     fun saveFavorite(video: VideoItem) {
         // In-memory state changes at once; the store write follows later on the IO dispatcher.
         updateFavoriteState(video.itemId, video.isFavorite)
-        AppScope.launch(AppDispatchers.io()) {
+        AppScope.launch(Dispatchers.IO) {
             video.storeFavorite()
         }
     }

@@ -29,16 +29,16 @@ object MainConfig {
      */
     val isLockScreenEnabled: Boolean
         get() {
-            return getPrefs(App.context()).getBoolean(KEY_LOCK_SCREEN_ENABLED, false)
+            return getPrefs(App.application).getBoolean(KEY_LOCK_SCREEN_ENABLED, false)
         }
 
 
     fun isHireEnabled(): Boolean {
-        return getPrefs(App.context()).getBoolean(KEY_H_I_R_E, false)
+        return getPrefs(App.application).getBoolean(KEY_H_I_R_E, false)
     }
 
     fun setHireEnabled(enable: Boolean) {
-        getPrefs(App.context()).edit().putBoolean(KEY_H_I_R_E, enable).apply()
+        getPrefs(App.application).edit().putBoolean(KEY_H_I_R_E, enable).apply()
     }
 
 
@@ -46,11 +46,16 @@ object MainConfig {
      * Returns an empty string, not null, when nothing is stored.
      */
     fun getCvP(): String {
-        return getPrefs(App.context()).getString(KEY_CV_P, "") ?: ""
+        return getPrefs(App.application).getString(KEY_CV_P, "") ?: ""
     }
 
     fun setCvP(value: String) {
-        getPrefs(App.context()).edit().putString(KEY_CV_P, value).apply()
+        getPrefs(App.application).edit().putString(KEY_CV_P, value).apply()
     }
+
+    /** The default call-show video: shown for every caller without a video of their own. */
+    var defaultVideoPath: String
+        get() = getCvP()
+        set(value) = setCvP(value)
 
 }

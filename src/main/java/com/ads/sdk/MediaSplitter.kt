@@ -14,7 +14,7 @@ import kotlin.math.abs
  * Extracts the first audio or video track of a file into its own MP4.
  */
 object MediaSplitter  {
-    private val mediaDir = App.getInstance().filesDir.path + "/Media"
+    private val mediaDir = App.application.filesDir.path + "/Media"
     private val divideDir = mediaDir + "/divide"
     private lateinit var currentTaskPath: String
 
@@ -45,7 +45,7 @@ object MediaSplitter  {
                 val inputBuffer = ByteBuffer.allocate(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
                 val muxer =
                     if (type == "audio") {
-                        val filePath = MediaFileUtil.getAudioPath(App.getInstance(), src)
+                        val filePath = MediaFileUtil.getAudioPath(App.application, src)
                         // drop the extension when there is one
                         val dotIndex = filePath.lastIndexOf('.')
                         // A dot at index 0 is kept, so a name that only starts with a dot is not
@@ -58,7 +58,7 @@ object MediaSplitter  {
                         copyAudioTrack(extractor, muxer, inputBuffer, format, targetTrack, i)
                         muxer
                     } else if (type == "video") {
-                        val filePath = MediaFileUtil.getVideoPath(App.getInstance(), src)
+                        val filePath = MediaFileUtil.getVideoPath(App.application, src)
                         path = filePath
                         val muxer = MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
                         val targetTrack = muxer.addTrack(format)
@@ -205,7 +205,7 @@ object MediaSplitter  {
         }
         File(divideDir).run {
             if (!exists()) {
-                exists()
+                mkdirs()
             }
         }
         // Each initialisation gets a directory named by the current time in milliseconds.

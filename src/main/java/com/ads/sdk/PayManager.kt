@@ -11,7 +11,7 @@ import com.ixrivia.pay.push.PushManager
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.ads.sdk.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
 

@@ -1,5 +1,7 @@
 package com.ads.sdk
 
+import kotlinx.coroutines.Dispatchers
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -150,7 +152,7 @@ object PayManager2 {
                     dismissLoading(activity)
                     // The refresh runs on the IO dispatcher and finishes before onSuccess or the
                     // success toast.
-                    withContext(AppDispatchers.IO) { queryUserInfo() }
+                    withContext(Dispatchers.IO) { queryUserInfo() }
                     if (onSuccess != null)
                         onSuccess(sku)
                     else

@@ -329,7 +329,7 @@ object PermissionManager {
                     "BACKGROUND_START" -> "bd_st_pn_on" to "n_bd_st_pn_on"
                     else -> return@forEach
                 }
-                Analytics.event("per_ky", eventPn, eventKy)
+                Analytics.logEvent("per_ky", eventPn, eventKy)
             }
         }
     }

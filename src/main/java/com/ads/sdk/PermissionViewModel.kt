@@ -1,10 +1,14 @@
 package com.ads.sdk
 
+import kotlinx.coroutines.Dispatchers
+
+import androidx.lifecycle.MutableLiveData
+
 class PermissionViewModel : BaseViewModel2() {
     /**
      * Holds only the items not yet granted by the system at creation time.
      */
-    val permissionItems = LiveValue(
+    val permissionItems = MutableLiveData(
         PermissionManager.getPermissionItems().filter { !it.isSystemGranted() }
     )
 
@@ -22,7 +26,7 @@ class PermissionViewModel : BaseViewModel2() {
 
     fun startPermissionPoll(title: String) {
         if (title == "FLOAT_WINDOW_PERMISSION") {
-              viewModelScope.launch(AppDispatchers.io) {
+              viewModelScope.launch(Dispatchers.IO) {
                   // Waits one second before reading the system state; only the float window title
                   // is polled.
                   delay(1000L)

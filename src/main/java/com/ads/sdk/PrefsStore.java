@@ -2,6 +2,7 @@ package com.ads.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 /**
  * SharedPreferences 相关设置
@@ -45,7 +46,7 @@ public class PrefsStore {
         String ret = "";
         if (this.prefs != null) {
             ret = this.prefs.getString(key, "");
-            if (!StringUtils.isEmpty(ret)) {
+            if (!TextUtils.isEmpty(ret)) {
                 return ret;
             }
         }
@@ -61,7 +62,7 @@ public class PrefsStore {
      */
     public void putString(final String key, final String value) {
         // Key "t" is reserved for the commit timestamp and is silently ignored here.
-        if (!StringUtils.isEmpty(key) && !key.equals("t")) {
+        if (!TextUtils.isEmpty(key) && !key.equals("t")) {
             this.ensureEditor();
             if (this.editor != null) {
                 this.editor.putString(key, value);
@@ -110,7 +111,7 @@ public class PrefsStore {
      */
     public void remove(final String key) {
         // The reserved "t" key cannot be removed through this method.
-        if (!StringUtils.isEmpty(key) && !key.equals("t")) {
+        if (!TextUtils.isEmpty(key) && !key.equals("t")) {
             this.ensureEditor();
             if (this.editor != null) {
                 this.editor.remove(key);

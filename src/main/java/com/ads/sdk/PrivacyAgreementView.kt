@@ -1,5 +1,7 @@
 package com.ads.sdk
 
+import androidx.core.content.ContextCompat
+
 import android.app.Activity
 import android.content.Context
 import android.text.SpannableString
@@ -33,9 +35,9 @@ class PrivacyAgreementView(context: Context) : ConstraintLayout(context) {
         val margin = DisplayUtil.toPx(18.7f)
         ShadowDrawable.setShadow(
             binding.layoutContent,
-            ColorCompat.getColor(App.context(), R.color.color_FF1E212C),
+            ContextCompat.getColor(App.context(), R.color.color_FF1E212C),
             DisplayUtil.toPx(8.7f),
-            ColorCompat.getColor(App.context(), R.color.color_30000000),
+            ContextCompat.getColor(App.context(), R.color.color_30000000),
             margin,
             0,
             -DisplayUtil.toPx(5.7f)
@@ -64,7 +66,7 @@ class PrivacyAgreementView(context: Context) : ConstraintLayout(context) {
         builder.append(context.getString(R.string.title_privacy_agreement_content_p1))
         val userAgreement = SpannableString(context.getString(R.string.title_user_agreement))
         userAgreement.setSpan(
-            ColorClickableSpan(ColorCompat.getColor(context, R.color.color_FFE81354)) {
+            ColorClickableSpan(ContextCompat.getColor(context, R.color.color_FFE81354)) {
                 // Reads mActivity lazily at tap time. It throws if setActivity was never called,
                 // because the property is lateinit.
                 val title = resources.getString(R.string.title_user_agreement)
@@ -82,7 +84,7 @@ class PrivacyAgreementView(context: Context) : ConstraintLayout(context) {
         builder.append(context.getString(R.string.title_privacy_agreement_content_and))
         val privacyPolicy = SpannableString(context.getString(R.string.title_privacy_policy))
         privacyPolicy.setSpan(
-            ColorClickableSpan(ColorCompat.getColor(context, R.color.color_FFE81354)) {
+            ColorClickableSpan(ContextCompat.getColor(context, R.color.color_FFE81354)) {
                 val title = resources.getString(R.string.title_privacy_policy)
                 WebViewActivity.start(
                     mActivity,

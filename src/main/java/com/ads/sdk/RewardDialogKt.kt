@@ -27,5 +27,5 @@ fun reportRewardEvent (
     type: String
 ) {
     // The type is sent as the single "type" parameter of the event.
-    Analytics.reportEventParams(key, hashMapOf("type" to type))
+    Analytics.logEvent(key, hashMapOf("type" to type))
 }

@@ -255,7 +255,7 @@ class RingAdapter(
             titleText.text = data.title
             singerText.text = data.singer
             playCountText.text = FormatUtils.formatCount(data.listenCount.toInt())
-            RingImageLoader.loadRingImage(data.ringId, data.imgurl, DisplayUtils.dp(3), singerImage)
+            RingImageLoader.loadRingImage(data.ringId, data.imgurl, DisplayUtil.dpToPx(3), singerImage)
             //重置播放状态
             playIcon.isSelected = false
 
@@ -272,7 +272,7 @@ class RingAdapter(
                 panelStub.startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.anim_half_fade_in))
                 progressBar.progress = 0
                 //同步播放进度
-                AppManager.favorites.get().attachListener(data, progressListenerRef)
+                AppManager.instance.attachListener(data, progressListenerRef)
                 itemViewRoot.setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.color_FF1E212C))
                 //默认联系人比较当前铃声，否则比较联系人的铃声路径
                 if (adapter.contact?.isDefaultContact == true) {
@@ -332,19 +332,19 @@ class RingAdapter(
                 adapter: RingAdapter,
                 it: View
         ) {
-            Analytics.trackEvent("k_ring_c", "ring_c_fav")
+            Analytics.logEvent("k_ring_c", "ring_c_fav")
             //取消或者添加收藏
             val favorite = !data.isFavorite
             data.isFavorite = favorite
             holder.iconFavorite.isSelected = favorite
             FavoriteManager.update(data)
             if (favorite) {
-                Analytics.trackEventParam("fv_sc", "fv_ring", "n_fe_rg_ss")
+                Analytics.logEvent("fv_sc", "fv_ring", "n_fe_rg_ss")
                 AddFavoriteSuccessDialog().showDialog(adapter.fragment.childFragmentManager, "ring_favorite")
             } else {
                 //在收藏界面，取消收藏
                 if (adapter.channelId == "favorite") {
-                    AppManager.favorites.get().refresh()
+                    AppManager.instance.refresh()
                     adapter.removeItem(holder.adapterPosition)
                 }
             }
@@ -358,7 +358,7 @@ class RingAdapter(
         ) {
             //重复设置了
             if (holder.iconSetRing.isSelected) {
-                ToastUtil.show(R.string.tips_repeat_setting_ring, 0)
+                ToastUtils.show(R.string.tips_repeat_setting_ring, 0)
                 return
             }
             // The listener is notified only if the VIP requirement reports success.

@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.text.TextUtils
 import com.evdaro.colorcall.video.ring.App
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.evdaro.colorcall.video.rainbow.R
 import java.io.File
@@ -27,7 +28,7 @@ object RingtoneUtils {
      * @param ringId 铃声ID
      * @return 是否为当前铃声
      */
-    fun isCurrentRing(ringId: String) = SettingsStore.instance.systemRingtone == ringId
+    fun isCurrentRing(ringId: String) = SettingsStore.instance.systemRingtoneUri == ringId
 
     /**
      * 检查指定标题和路径的铃声是否已保存且有效，无效时删除对应的媒体库记录
@@ -98,7 +99,7 @@ object RingtoneUtils {
     /**
      * 是否已保存过铃声ID
      */
-    fun hasSavedRingId() = SettingsStore.instance.systemRingtone.isNotEmpty()
+    fun hasSavedRingId() = SettingsStore.instance.systemRingtoneUri.isNotEmpty()
 
     /**
      * 是否有当前铃声ID
@@ -118,7 +119,7 @@ object RingtoneUtils {
      */
     fun notifyRingtoneChanged(from: String = "", to: String, time: Long = -1L) {
         // Listeners always run on the main dispatcher, whatever thread the change came from.
-        AppScope.scope.launch(AppDispatchers.main()) {
+        AppScope.scope.launch(Dispatchers.Main) {
             listeners.forEach {
                 it.listener(from, to, time)
             }
@@ -320,17 +321,17 @@ object RingtoneUtils {
     fun setCurrentRingtone(id: String, path: String) {
         val current = currentRingId
         currentRingId = id
-        MainConfig.ringtonePath = path
+        MainConfig.defaultVideoPath = path
         // The copy runs on IO after this method returns, so the stored id and listener
         // notification come before the file is in the media store.
-        AppScope.scope.launch(AppDispatchers.io()) {
+        AppScope.scope.launch(Dispatchers.IO) {
             MediaSplitter.splitMedia(path, "audio")?.let {
                 // The id is passed as the title, so lookup and naming depend on it.
-                insertRingtoneFile(App.instance, File(it), id)
+                insertRingtoneFile(App.application, File(it), id)
             }
         }
         SettingsStore.instance.videoRingId = id
-        SettingsStore.instance.callShowSwitch = true
+        SettingsStore.instance.isCallShowSwitch = true
         // Listeners receive the previous id as from; time keeps its default of -1.
         notifyRingtoneChanged(current, id)
     }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences
  * other member, or the lateinit access throws.
  */
 object SettingsStore {
+    val instance: SettingsStore get() = this
     private lateinit var sp: SharedPreferences
 
     fun init(context: Context) {

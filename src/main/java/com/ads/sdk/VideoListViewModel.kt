@@ -1,5 +1,7 @@
 package com.ads.sdk
 
+import androidx.lifecycle.MutableLiveData
+
 import com.evdaro.colorcall.video.ring.bean.LoadState
 import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
@@ -10,10 +12,10 @@ class VideoListViewModel : BaseVideoViewModel() {
     private var page = 0
     private var loading = false
     var largePage = false
-    private val stateLiveData = LiveValue(LoadState.INIT)
-    private val videoLiveData = LiveValue(emptyList<VideoItem>())
-    private val adLiveData = LiveValue(emptyList<VideoItem>())
-    private val hasMoreLiveData = LiveValue(true)
+    private val stateLiveData = MutableLiveData(LoadState.INIT)
+    private val videoLiveData = MutableLiveData(emptyList<VideoItem>())
+    private val adLiveData = MutableLiveData(emptyList<VideoItem>())
+    private val hasMoreLiveData = MutableLiveData(true)
 
     override fun getVideoLiveData() = videoLiveData
     override fun getAdLiveData() = adLiveData

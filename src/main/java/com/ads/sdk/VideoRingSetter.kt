@@ -1,5 +1,7 @@
 package com.ads.sdk
 
+import kotlinx.coroutines.Dispatchers
+
 import androidx.fragment.app.Fragment
 import com.evdaro.colorcall.photo.picker.MediaPicker
 import com.evdaro.colorcall.video.rainbow.R
@@ -55,7 +57,7 @@ object VideoRingSetter {
             }
             // Runs on the IO dispatcher after the dialog and callback, so the caller is never held
             // up by it.
-            AppScope.launch(AppDispatchers.io) {
+            AppScope.launch(Dispatchers.IO) {
                 videoItem.onlyRecent()
             }
         } else {
@@ -78,7 +80,7 @@ object VideoRingSetter {
                     RingtoneUtils.insertContactRingtoneFile(App.application, File(this.ringPath!!), this.contactId)
                 }
             }
-            Analytics.reportEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
+            Analytics.logEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
 
             showSuccessDialog(fragment, contact)
             result?.invoke(true)

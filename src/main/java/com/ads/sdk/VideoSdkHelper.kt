@@ -44,7 +44,7 @@ fun App.initVideoSdk() {
                 try {
                     params.put("id", videoId)
                     params.put("portrait", portrait)
-                    Analytics.onEvent("v_p", params)
+                    Analytics.logEvent("v_p", params)
                 } catch (ignore: JSONException) {
                 }
             }

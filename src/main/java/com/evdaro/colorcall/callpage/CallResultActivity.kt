@@ -193,7 +193,7 @@ class CallResultActivity : BaseActivity() {
         // Both result layouts log the same event key, told apart only by the type value.
         val arti = HashMap<String, String>()
         arti["type"] = type
-        Analytics.onEvent("k_cl_dg_s", arti)
+        Analytics.logEvent("k_cl_dg_s", arti)
     }
 
     companion object {

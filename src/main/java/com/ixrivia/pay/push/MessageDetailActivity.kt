@@ -1,18 +1,19 @@
 package com.ixrivia.pay.push
 
+import androidx.lifecycle.ViewModelLazy
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.ads.sdk.ActivityMessageDetailBinding
 import com.ads.sdk.BaseActivity
-import com.ads.sdk.LazyViewModel
 import com.ads.sdk.MessageViewModel
 import com.ads.sdk.PayManager
 import com.ads.sdk.PushAnalytics
 import com.ads.sdk.PushMessage
 import com.ads.sdk.ResultState
-import com.ads.sdk.StatusBarUtils
+import com.ads.sdk.StatusBarHelper
 import com.ixrivia.pay.R
 
 /**
@@ -24,7 +25,7 @@ class MessageDetailActivity : BaseActivity() {
     private var messageId: String? = null
     private var fromSource = 0
     private var message: PushMessage? = null
-    val viewModel: MessageViewModel by LazyViewModel(
+    val viewModel: MessageViewModel by ViewModelLazy(
         MessageViewModel::class,
         MessageDetailStoreSupplier(this),
         MessageDetailFactorySupplier(this)
@@ -45,7 +46,7 @@ class MessageDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMessageDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(this)
+        binding.statusBar.getLayoutParams().height = StatusBarHelper.getStatusBarHeight(this)
         binding.back.setOnClickListener { btnClose -> onCloseClicked(btnClose) }
         binding.toolbarTitle.setText(R.string.vip_message_center)
         // Any value but 1 takes the parcel path; only 0 later binds it, so other values show

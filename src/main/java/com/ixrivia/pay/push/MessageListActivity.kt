@@ -1,5 +1,9 @@
 package com.ixrivia.pay.push
 
+import androidx.lifecycle.ViewModelLazy
+
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -13,16 +17,14 @@ import com.ads.sdk.ActivityMessageListBinding
 import com.ads.sdk.AppletLauncher
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.DialogFeedbackBinding
-import com.ads.sdk.LazyViewModel
 import com.ads.sdk.MessageAdapter
-import com.ads.sdk.MessageBus
 import com.ads.sdk.MessageViewModel
 import com.ads.sdk.PayManager
 import com.ads.sdk.PaymentEvent
 import com.ads.sdk.PushAnalytics
 import com.ads.sdk.PushMessage
 import com.ads.sdk.ResultState
-import com.ads.sdk.StatusBarUtils
+import com.ads.sdk.StatusBarHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.ixrivia.pay.R
@@ -32,7 +34,7 @@ import com.ixrivia.pay.R
  * row.
  */
 class MessageListActivity : BaseActivity() {
-    val viewModel: MessageViewModel by LazyViewModel(
+    val viewModel: MessageViewModel by ViewModelLazy(
         MessageViewModel::class,
         MessageListStoreSupplier(this),
         MessageListFactorySupplier(this)
@@ -53,14 +55,14 @@ class MessageListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMessageListBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(this)
+        binding.statusBar.getLayoutParams().height = StatusBarHelper.getStatusBarHeight(this)
         binding.back.setOnClickListener {
             onBackClicked(it)
         }
         binding.toolbarTitle.setText(R.string.vip_message_center)
         // Registration is checked first because registering the same subscriber twice fails.
-        if (!MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         observeMessages()
         val messageListView: RecyclerView = binding.messageList
@@ -97,8 +99,8 @@ class MessageListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -8,7 +8,7 @@ internal class MessageListFactorySupplier(
     private val activity: ComponentActivity
 ) : Function0<ViewModelProvider.Factory> {
     /**
-     * Resolved lazily, when LazyViewModel first needs the factory.
+     * Resolved lazily, when ViewModelLazy first needs the factory.
      */
     override fun invoke(): ViewModelProvider.Factory {
         return activity.defaultViewModelProviderFactory

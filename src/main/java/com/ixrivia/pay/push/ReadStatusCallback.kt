@@ -1,6 +1,7 @@
 package com.ixrivia.pay.push
 
-import com.ads.sdk.MessageBus
+import org.greenrobot.eventbus.EventBus
+
 import com.ads.sdk.PaymentEvent
 import com.ads.sdk.ResultState
 
@@ -16,7 +17,7 @@ object ReadStatusCallback {
             val payEvent = PaymentEvent()
             payEvent.refresh = true
             // The refresh event tells the list screen to redraw the item that was opened.
-            MessageBus.getDefault().post(payEvent)
+            EventBus.getDefault().post(payEvent)
         }
     }
 }

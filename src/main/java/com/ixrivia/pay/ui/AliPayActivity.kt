@@ -97,7 +97,7 @@ class AliPayActivity : BaseActivity() {
             finish()
         }
 
-        binding.headerView.layoutParams.height = ScreenUtils.getStatusBarHeight(this)
+        binding.headerView.layoutParams.height = StatusBarHelper.getStatusBarHeight(this)
         // The agreement text is bound with no product first, so the non-subscription wording is
         // shown before the products arrive.
         bindUserAgreement(null)

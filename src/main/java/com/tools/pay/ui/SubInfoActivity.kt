@@ -8,14 +8,14 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import com.ads.sdk.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.ads.sdk.ConfirmDialog
 import com.ads.sdk.PayManager
 import com.ads.sdk.SubInfoBinding
 import com.ads.sdk.cancelSubscription
 import com.ads.sdk.collectWith
-import com.ads.sdk.launch
-import com.ads.sdk.lifecycleScope
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import com.ads.sdk.loadUserInfo
 import com.evdaro.colorcall.video.rainbow.R
 

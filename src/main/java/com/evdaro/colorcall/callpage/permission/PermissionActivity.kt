@@ -1,12 +1,13 @@
 package com.evdaro.colorcall.callpage.permission
 
+import androidx.core.app.ActivityCompat
+
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 
-import com.ads.sdk.ActivityPermissions
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.PermissionPrefs
 import com.evdaro.colorcall.video.rainbow.R
@@ -73,7 +74,7 @@ class PermissionActivity : BaseActivity() {
         }
         // Only the first requested permission decides whether a rationale may still be shown; a
         // false value here means the user chose not to be asked again, or has never been asked.
-        val shouldShowRationale = ActivityPermissions.shouldShowRequestPermissionRationale(this, permission[0])
+        val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])
         var isForcePermission = false
         var showPermDialog2 = !shouldShowRationale
         // When contacts is the second permission, the follow-up dialog also depends on phone state
@@ -82,7 +83,7 @@ class PermissionActivity : BaseActivity() {
             val needPhoneState = !shouldShowRationale
                     && !PermissionsUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE)
             isForcePermission = if (!PermissionsUtil.hasPermissions(Manifest.permission.READ_CONTACTS)) {
-                !ActivityPermissions.shouldShowRequestPermissionRationale(this, permission[1])
+                !ActivityCompat.shouldShowRequestPermissionRationale(this, permission[1])
             } else {
                 false
             }
@@ -141,7 +142,7 @@ class PermissionActivity : BaseActivity() {
         if (PermissionsUtil.hasPermissions(*permission)) {
             notifyGranted()
         } else {
-            ActivityPermissions.requestPermissions(this, permission, REQUEST_CODE)
+            ActivityCompat.requestPermissions(this, permission, REQUEST_CODE)
             // The system permission dialog pauses and resumes this activity; clearing the flag
             // makes the next onResume only re-arm instead of requesting a second time.
             hasStarted = false

@@ -1,12 +1,13 @@
 package com.evdaro.colorcall.callpage.permission
 
+import androidx.core.content.ContextCompat
+
 import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 
-import com.ads.sdk.ContextPermissions
 import com.ads.sdk.PermissionCallback
 import com.ads.sdk.VendorSettingsLauncher
 import com.evdaro.colorcall.video.rainbow.R
@@ -63,7 +64,7 @@ object PermissionsUtil {
         }
         for (permission in permissions) {
             // 0 is PackageManager.PERMISSION_GRANTED; any other result fails the whole check.
-            if (ContextPermissions.checkSelfPermission(App.Companion.getContext(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(App.Companion.getContext(), permission) != 0) {
                 return false
             }
         }

@@ -78,7 +78,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private fun initViews() {
         pickerParam = intent.getParcelableExtra("extra_picker_param")
-        itemSpacing = DensityUtils.dp(this, 40)
+        itemSpacing = DisplayUtil.dpToPx(40)
         // The top bar is sized to the status bar height, so the content starts below it.
         viewBinding.topBar.layoutParams.height = DisplayUtils.statusBarHeight(this)
         viewBinding.backButton.setOnClickListener {
@@ -86,7 +86,7 @@ class MediaPickerActivity : BaseActivity() {
         }
         // Three columns. GridSpacingDecoration reads spanCount from here, so the two stay in step.
         viewBinding.recyclerView.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
-        viewBinding.recyclerView.addItemDecoration(GridSpacingDecoration(DensityUtils.dp(this, 3)))
+        viewBinding.recyclerView.addItemDecoration(GridSpacingDecoration(DisplayUtil.dpToPx(3)))
         viewBinding.recyclerView.adapter = mediaAdapter
         setupFolderPopup()
         observeData()
@@ -130,7 +130,7 @@ class MediaPickerActivity : BaseActivity() {
     }
 
     private fun setupFolderPopup() {
-        folderPopup.setWidth(DensityUtils.dp(this, 150))
+        folderPopup.setWidth(DisplayUtil.dpToPx(150))
         folderPopup.setAnchorView(viewBinding.popupAnchor)
         folderPopup.setAdapter(folderAdapter)
         folderPopup.setModal(true)

@@ -2,21 +2,21 @@ package com.evdaro.colorcall.video.ring
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.j
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import com.ads.sdk.AdManager
 import com.ads.sdk.AnalyticsManager
 import com.ads.sdk.AppInitializer
-import com.ads.sdk.AppViewModelStore
-import com.ads.sdk.AppViewModelStoreOwner
 import com.ads.sdk.BaseViewModel2
 import com.ads.sdk.ProcessNameUtil
 import com.ads.sdk.SettingsStore
-import com.ads.sdk.VideoSdkHelper
+import com.ads.sdk.initVideoSdk
 import com.ads.sdk.XManager
 import com.evdaro.colorcall.video.ring.utils.AppManager
 import org.litepal.LitePal
 
-class App : Application(), AppViewModelStoreOwner {
+class App : Application(), ViewModelStoreOwner {
 
     companion object {
         lateinit var application: App
@@ -30,23 +30,23 @@ class App : Application(), AppViewModelStoreOwner {
     }
 
 
-    private val viewModelStoreLazy = lazy { AppViewModelStore() }
+    private val viewModelStoreLazy = lazy { ViewModelStore() }
     /**
      * Built lazily on the shared app-wide store, so view models fetched by key live as long as the
      * process.
      */
     private val viewModelProviderLazy =
-        lazy { j(getViewModelStore(), j.a.c(this)) }
+        lazy { ViewModelProvider(viewModelStore, ViewModelProvider.AndroidViewModelFactory.getInstance(this)) }
 
-    fun getAppViewModelStore(): AppViewModelStore = viewModelStoreLazy.value
+    fun getAppViewModelStore(): ViewModelStore = viewModelStoreLazy.value
 
     fun <T : BaseViewModel2> getViewModel(key: String, type: Class<T>): T =
-        mAppViewModelProvider.b(key, type) as T
+        mAppViewModelProvider.get(key, type) as T
 
-    val mAppViewModelProvider: j
+    val mAppViewModelProvider: ViewModelProvider
         get() = viewModelProviderLazy.value
 
-    override fun getViewModelStore(): AppViewModelStore = getAppViewModelStore()
+    override val viewModelStore: ViewModelStore get() = getAppViewModelStore()
 
     override fun onCreate() {
         super.onCreate()
@@ -69,11 +69,11 @@ class App : Application(), AppViewModelStoreOwner {
      */
     fun initSdks() {
         if (initialized) return
-        if (!SettingsStore.instance.isUserAgreePolicy()) return
+        if (!SettingsStore.instance.isAgreePolicy()) return
 
         AppInitializer.initCrashReport(this)
         LitePal.initialize(this)
-        VideoSdkHelper.initVideoSdk(this)
+        initVideoSdk()
         AppInitializer.initServices(this)
         AnalyticsManager.initAll()
         AppInitializer.showAgreementDialog(this)

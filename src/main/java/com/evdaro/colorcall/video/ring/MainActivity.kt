@@ -1,5 +1,9 @@
 package com.evdaro.colorcall.video.ring
 
+import androidx.core.content.ContextCompat
+
+import androidx.lifecycle.ViewModelLazy
+
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Path
@@ -21,9 +25,7 @@ import com.ads.sdk.AppEvent
 import com.ads.sdk.BackPressCallback
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.CloseSystemDialogReceiver
-import com.ads.sdk.ColorResolver
-import com.ads.sdk.EventBus
-import com.ads.sdk.LazyViewModel
+import org.greenrobot.eventbus.EventBus
 import com.ads.sdk.MainBinding
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.PathClipDrawable
@@ -62,7 +64,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     }
 
     private lateinit var binding: MainBinding
-    private val viewModel: MainViewModel by LazyViewModel(
+    private val viewModel: MainViewModel by ViewModelLazy(
         MainViewModel::class,
         { viewModelStore },
         { defaultViewModelProviderFactory }
@@ -313,7 +315,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
                     updateBarVisibility(true)
                     StatusBarHelper.setNavigationBarColor(
                         this,
-                        ColorResolver.resolveColor(this, R.color.main_bg)
+                        ContextCompat.getColor(this, R.color.main_bg)
                     )
                 }
 
@@ -469,7 +471,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarHelper.setTransparent(this)
-        StatusBarHelper.setStatusBarColor(this, ColorResolver.resolveColor(this, R.color.main_bg))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.main_bg))
         PayManager.showPage(this, "splash")
         initViews()
         FunReportSdk.getInstance().reportEvent("hx_home")
@@ -481,7 +483,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     override fun onDestroy() {
         super.onDestroy()
         active = false
-        AppManager.current().clear()
+        AppManager.instance.clear()
         // Detaching the adapter releases its fragments. The check covers a destroy before
         // initMainLayout set up binding.
         if (::binding.isInitialized) binding.viewPager.adapter = null

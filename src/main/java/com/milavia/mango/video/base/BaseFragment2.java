@@ -41,6 +41,6 @@ public class BaseFragment2 extends Fragment {
     }
 
     public void showToast(String info, int duration) {
-        ToastUtils.showWithDuration(info, duration);
+        ToastUtils.show(info, duration);
     }
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.ads.sdk.SdkConfig;
-import com.ads.sdk.SerializedName;
+import com.ads.sdk.SpHelper;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public class Video implements Serializable {
 
     public boolean isLocked() {
         // With locking disabled globally, no video reports locked whatever its category.
-        if (!SdkConfig.isLockEnabled()) {
+        if (!SpHelper.isLockEnabled()) {
             return false;
         }
         // An unlocked video has type TYPE_UNLOCKED, so it stops counting as locked even in a

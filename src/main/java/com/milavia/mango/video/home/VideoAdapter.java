@@ -24,7 +24,7 @@ import com.ads.sdk.BaseActivity;
 import com.ads.sdk.DisplayUtils;
 import com.ads.sdk.FormatUtils;
 import com.ads.sdk.ImageLoader;
-import com.ads.sdk.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 import com.ads.sdk.LogUtils;
 import com.ads.sdk.NativeAdView;
 import com.ads.sdk.OnItemClickListener;

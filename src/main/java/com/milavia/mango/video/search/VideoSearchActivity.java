@@ -1,5 +1,7 @@
 package com.milavia.mango.video.search;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,9 +31,8 @@ import com.ads.sdk.RefreshHeaderView;
 import com.ads.sdk.RefreshableLayout;
 import com.ads.sdk.RequestCallback;
 import com.ads.sdk.RequestExecutor;
-import com.ads.sdk.ResourceCompat;
 import com.ads.sdk.SearchResult;
-import com.ads.sdk.ToastHelper;
+import com.ads.sdk.ToastUtils;
 import com.ads.sdk.VideoApi;
 import com.ads.sdk.VideoListHelper;
 import com.evdaro.colorcall.video.rainbow.R;
@@ -171,7 +172,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             textView.setTag(item);
             textView.setText(item);
             textView.setBackgroundResource(R.drawable.video_bg_tag);
-            textView.setTextColor(ResourceCompat.getColor(this, R.color.videoText));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.videoText));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(30, 9, 30, 9);
@@ -236,7 +237,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                 textView.setTag(item);
                 textView.setText(item);
                 textView.setBackgroundResource(R.drawable.video_bg_tag);
-                textView.setTextColor(ResourceCompat.getColor(this, R.color.videoText));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.videoText));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(30, 9, 30, 9);
@@ -325,7 +326,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                     // shows the tip instead of searching.
                     mKeyWord = v.getText().toString().trim();
                     if (TextUtils.isEmpty(mKeyWord)) {
-                        ToastHelper.show(R.string.video_search_empty_char_tips);
+                        ToastUtils.show(R.string.video_search_empty_char_tips);
                     } else {
                         KeyboardHelper.hideActivityKeyboard(VideoSearchActivity.this);
                         doRequest(true);

@@ -1,5 +1,7 @@
 package com.milavia.mango.video.tiny;
 
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -35,13 +37,12 @@ import com.ads.sdk.IRefreshLayout;
 import com.ads.sdk.LoadMoreListener;
 import com.ads.sdk.Logger;
 import com.ads.sdk.OnItemViewClickListener;
-import com.ads.sdk.PermissionCompat;
 import com.ads.sdk.RefreshListener;
 import com.ads.sdk.ReportUtil;
 import com.ads.sdk.ResponseCallback;
 import com.ads.sdk.ResultCallback;
 import com.ads.sdk.ScreenUtils;
-import com.ads.sdk.ToastUtil;
+import com.ads.sdk.ToastUtils;
 import com.ads.sdk.VideoFilter;
 import com.ads.sdk.VideoPage;
 import com.ads.sdk.VideoRequester;
@@ -148,7 +149,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                     public void run() {
                         mCurVideo.orientation = Video.ORIENTATION_PORTRAIT;
 
-                        ToastUtil.show(R.string.video_download_end_tip, 1);
+                        ToastUtils.show(R.string.video_download_end_tip, 1);
                         // The media scanner broadcast makes the downloaded file visible to other
                         // apps such as the gallery.
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mCurVideo.path)));
@@ -641,7 +642,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
      * again after granting.
      */
     private boolean checkStoragePermission() {
-        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);

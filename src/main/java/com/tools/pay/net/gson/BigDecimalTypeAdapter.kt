@@ -1,8 +1,8 @@
 package com.tools.pay.net.gson
 
-import com.ads.sdk.JsonReader
-import com.ads.sdk.JsonToken
-import com.ads.sdk.JsonWriter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 import com.google.gson.TypeAdapter
 import java.math.BigDecimal
 

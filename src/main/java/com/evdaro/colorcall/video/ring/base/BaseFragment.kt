@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.ads.sdk.BaseViewModel
-import com.ads.sdk.LifecycleScope
-import com.ads.sdk.LifecycleScopes
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Subclasses pass the layout resource id; Fragment inflates it, so no onCreateView override is
@@ -35,8 +35,8 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
      * Tied to the view lifecycle, not the fragment's, so work stops when the view is destroyed;
      * calling before onCreateView or after onDestroyView throws.
      */
-    fun getViewLifecycleScope(): LifecycleScope {
-        return LifecycleScopes.forLifecycle(viewLifecycleOwner.lifecycle)
+    fun getViewLifecycleScope(): LifecycleCoroutineScope {
+        return viewLifecycleOwner.lifecycleScope
     }
 
     fun <VM : BaseViewModel> getFragmentViewModel(type: Class<VM>): VM {

@@ -83,7 +83,7 @@ data class RingContact(
 
     fun updateRingStone() {
         RingtoneUtils.insertContactRingtoneFile(
-            App.getContext(),
+            App.application,
             File(ringPath),
             contactId
         )

@@ -1,5 +1,7 @@
 package com.evdaro.colorcall.video.ring.dialog
 
+import androidx.core.content.ContextCompat
+
 import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.View
@@ -9,10 +11,9 @@ import android.widget.TextView
 import com.ads.sdk.DisplayUtil
 import com.ads.sdk.PermissionItem
 import com.ads.sdk.PermissionManager
-import com.ads.sdk.ResourceCompat
 import com.ads.sdk.ShadowUtil
 import com.ads.sdk.ThreadDispatcher
-import com.ads.sdk.ToastUtil
+import com.ads.sdk.ToastUtils
 import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
@@ -76,12 +77,12 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
         return context?.let { context ->
             TextView(context).apply {
                 gravity = Gravity.CENTER_VERTICAL
-                setTextColor(ResourceCompat.getColor(context, R.color.color_FFA0A1AD))
+                setTextColor(ContextCompat.getColor(context, R.color.color_FFA0A1AD))
                 textSize = 14f
-                val img: Drawable? = ResourceCompat.getDrawable(context, R.drawable.bg_dot)
+                val img: Drawable? = ContextCompat.getDrawable(context, R.drawable.bg_dot)
                 img?.setBounds(0, 0, DisplayUtil.dpToPx(4), DisplayUtil.dpToPx(4))
                 setCompoundDrawables(img, null, null, null)
-                compoundDrawablePadding = DisplayUtil.floatDpToPx(13.3f)
+                compoundDrawablePadding = DisplayUtil.toPx(13.3f)
                 setText(permission.tipText())
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -165,7 +166,7 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
      */
     fun onCloseClick(view: View) {
         dismissDialog()
-        ToastUtil.show(R.string.error_open_permission_fail, 1)
+        ToastUtils.show(R.string.error_open_permission_fail, 1)
     }
 
     fun onGotoSettingClick(view: View) {
@@ -214,17 +215,17 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
         //背景投影
         ShadowUtil.setShadow(
             view.findViewById(R.id.view_bg),
-            ResourceCompat.getColor(
+            ContextCompat.getColor(
                 App.application,
                 R.color.color_FF1E212C
             ),
-            DisplayUtil.floatDpToPx(6.7f),
-            ResourceCompat.getColor(
+            DisplayUtil.toPx(6.7f),
+            ContextCompat.getColor(
                 App.application,
                 R.color.color_40000000
             ),
-            DisplayUtil.floatDpToPx(6.7f),
-            -DisplayUtil.floatDpToPx(4f), -DisplayUtil.floatDpToPx(4f)
+            DisplayUtil.toPx(6.7f),
+            -DisplayUtil.toPx(4f), -DisplayUtil.toPx(4f)
         )
         view.findViewById<View>(R.id.img_permission_dialog_close).setOnClickListener {
             onCloseClick(it)

@@ -52,7 +52,7 @@ class RewardLoadingDialog : BaseLDialog<RewardLoadingDialog>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Analytics.reportEvent("k_reword_d","dia_s")
+        Analytics.logEvent("k_reword_d","dia_s")
     }
     override fun bindView(view: View) {
         viewTitle = view.findViewById(R.id.title)

@@ -1,12 +1,13 @@
 package com.evdaro.colorcall.video.ring.dialog
 
+import androidx.core.content.ContextCompat
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ads.sdk.Analytics
 import com.ads.sdk.DisplayUtil
-import com.ads.sdk.ResourceCompat
 import com.ads.sdk.ShadowUtil
 import com.ads.sdk.ThreadDispatcher
 import com.evdaro.colorcall.lib.dialog.BaseLDialog
@@ -69,7 +70,7 @@ class SettingRingSuccessDialog : BaseLDialog<SettingRingSuccessDialog>() {
         val valMap = HashMap<String, String>()
         valMap.put("set_te", from)
         valMap.put("act_te", actionType)
-        Analytics.reportEventMap("k_st_ss_dl_c", valMap)
+        Analytics.logEvent("k_st_ss_dl_c", valMap)
     }
 
     override fun onResume() {
@@ -119,11 +120,11 @@ class SettingRingSuccessDialog : BaseLDialog<SettingRingSuccessDialog>() {
         //背景投影
         ShadowUtil.setShadow(
             view.findViewById<View>(R.id.view_bg),
-            ResourceCompat.getColor(App.application, R.color.color_FF1E212C),
-            DisplayUtil.floatDpToPx(6.7f),
-            ResourceCompat.getColor(App.application, R.color.color_30000000),
-            DisplayUtil.floatDpToPx(6.7f),
-            -DisplayUtil.floatDpToPx(4f), -DisplayUtil.floatDpToPx(4f)
+            ContextCompat.getColor(App.application, R.color.color_FF1E212C),
+            DisplayUtil.toPx(6.7f),
+            ContextCompat.getColor(App.application, R.color.color_30000000),
+            DisplayUtil.toPx(6.7f),
+            -DisplayUtil.toPx(4f), -DisplayUtil.toPx(4f)
         )
     }
 }

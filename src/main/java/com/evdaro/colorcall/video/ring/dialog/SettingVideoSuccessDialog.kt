@@ -71,7 +71,7 @@ class SettingVideoSuccessDialog() :
                 it.setOnClickListener {
                     // The event name depends on which label the caller set: a label equal to the
                     // wallpaper string logs "ss_dl_c_wr", any other logs "ss_dl_c_vo".
-                    trackAction(if (buttonText == App.appContext.getString(R.string.wallpaper_description))
+                    trackAction(if (buttonText == App.application.getString(R.string.wallpaper_description))
                         "ss_dl_c_wr"
                     else
                         "ss_dl_c_vo"
@@ -83,10 +83,10 @@ class SettingVideoSuccessDialog() :
             v.findViewById<TextView>(R.id.btn_setting).visibility = View.GONE
             text.visibility = View.GONE
             (v.findViewById<TextView>(R.id.tv_title).layoutParams as LinearLayout.LayoutParams).apply {
-                DensityUtil.dp(20).let {
+                DisplayUtil.dpToPx(20).let {
                     bottomMargin = it
                 }
-                DensityUtil.dp(10).let {
+                DisplayUtil.dpToPx(10).let {
                     topMargin = it
                 }
             }
@@ -140,7 +140,7 @@ class SettingVideoSuccessDialog() :
      * "act_te".
      */
     fun trackAction(act: String) {
-        Analytics.track(
+        Analytics.logEvent(
             "k_st_ss_dl_c",
             hashMapOf(
                 "set_te" to from,

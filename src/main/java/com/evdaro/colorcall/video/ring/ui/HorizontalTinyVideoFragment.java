@@ -9,6 +9,6 @@ public final class HorizontalTinyVideoFragment extends VideoFragment {
     public void onResume() {
         super.onResume();
         // Sent on every resume, not only the first show.
-        Analytics.onEvent("k_page_tvh", "show", "n_in_tab_tiny_video");
+        Analytics.logEvent("k_page_tvh", "show", "n_in_tab_tiny_video");
     }
 }

@@ -3,9 +3,9 @@ package com.evdaro.colorcall.video.ring.utils
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
-import com.ads.sdk.DefaultLifecycleObserver
-import com.ads.sdk.LifecycleOwner
-import com.ads.sdk.ViewBinding
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewbinding.ViewBinding
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -19,7 +19,7 @@ class FragmentViewBindingProperty<T : ViewBinding>(
         // The observer is registered only when the binding is first built, once per view
         // lifecycle.
         cachedBinding?.let { return it }
-        thisRef.viewLifecycleOwner.lifecycle.a(lifecycleObserver)
+        thisRef.viewLifecycleOwner.lifecycle.addObserver(lifecycleObserver)
         return viewBinder(thisRef).also { cachedBinding = it }
     }
 
@@ -29,8 +29,8 @@ class FragmentViewBindingProperty<T : ViewBinding>(
 
         private val mainHandler = Handler(Looper.getMainLooper())
 
-        override fun h(owner: LifecycleOwner) {
-            owner.lifecycle.c(this)
+        override fun onDestroy(owner: LifecycleOwner) {
+            owner.lifecycle.removeObserver(this)
             // Cleared on a later main-thread pass rather than at once, so code still running in
             // this view-destroy pass can read the binding.
             mainHandler.post { cachedBinding = null }

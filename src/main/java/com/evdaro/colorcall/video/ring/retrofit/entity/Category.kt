@@ -2,7 +2,7 @@ package com.evdaro.colorcall.video.ring.retrofit.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ads.sdk.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality and hash use all four fields, so the built-in categories match only on their exact id,

@@ -3,7 +3,7 @@ package com.evdaro.colorcall.video.ring.retrofit.entity
 import androidx.annotation.Keep
 import com.ads.sdk.RingItem
 import com.google.gson.annotations.Expose
-import com.ads.sdk.SerializedName
+import com.google.gson.annotations.SerializedName
 import org.litepal.LitePal
 import org.litepal.annotation.Column
 import org.litepal.crud.LitePalSupport

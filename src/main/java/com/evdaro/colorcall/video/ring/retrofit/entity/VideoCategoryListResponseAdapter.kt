@@ -57,10 +57,6 @@ class VideoCategoryListResponseAdapter : JsonDeserializer<LegacyCategoryResponse
                 }
             }
         }
-        return LegacyCategoryResponse(
-            retcode = code,
-            recommend = recommend,
-            topList = top
-        )
+        return LegacyCategoryResponse(code, recommend, top)
     }
 }

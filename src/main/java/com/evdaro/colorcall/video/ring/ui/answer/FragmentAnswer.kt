@@ -14,7 +14,7 @@ import com.ads.sdk.MainConfig
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.StatusBarHelper
-import com.ads.sdk.ToastUtil
+import com.ads.sdk.ToastUtils
 import com.ads.sdk.findNavController
 import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.callpage.CallScreenHelper
@@ -44,7 +44,7 @@ class FragmentAnswer : BaseFragment(R.layout.fragment_answer_set) {
             })
         // The picker and preview only make sense with a video. Every preview and picker control is
         // hidden so only the inflated placeholder stays visible.
-        if (MainConfig.callVideoPath.isBlank()) {
+        if (MainConfig.defaultVideoPath.isBlank()) {
             // No video set: show the placeholder and hide the call preview
             binding.vsEmpty.setOnInflateListener { stub, view ->
                 onStubInflated(
@@ -207,7 +207,7 @@ class FragmentAnswer : BaseFragment(R.layout.fragment_answer_set) {
         // exactly one item as selected.
         SettingsStore.answerPos = answerItems.indexOfFirst { it.selected }
         // The toast text means "saved successfully".
-        ToastUtil.showToast("保存成功")
+        ToastUtils.show("保存成功")
         findNavController().navigateUp()
     }
 
@@ -217,7 +217,7 @@ class FragmentAnswer : BaseFragment(R.layout.fragment_answer_set) {
 
     private fun onStubInflated(stub: ViewStub, inflated: View) {
         val activity = requireActivity()
-        StatusBarHelper.applyStatusBarSpacer(activity, inflated.findViewById(R.id.status_bar_spacer))
+        StatusBarHelper.setStatusBarSpacer(activity, inflated.findViewById(R.id.status_bar_spacer))
         inflated.findViewById<TextView>(R.id.tx_set).setOnClickListener {
             onSetClicked(it)
         }

@@ -75,14 +75,14 @@ class FeedBackFragment : BaseFragment(R.layout.fragment_feedback) {
 
             else -> {
                 val jb = JSONObject()
-                val appContext = App.appContext()
+                val appContext = App.application
                 // Device info from ReportUtils is sent under "id" alongside the user's text and
                 // number.
                 val json = ReportUtils.getSystemInfo(appContext)
                 jb.put("id", json)
                 jb.put("feed_back", feedbackContent)
                 jb.put("number", phoneNumber)
-                Analytics.logEventJson("fd_bk_ky", jb)
+                Analytics.logEvent("fd_bk_ky", jb)
                 ToastUtils.show(
                     getString(R.string.toast_feed_back_submit)
                 )

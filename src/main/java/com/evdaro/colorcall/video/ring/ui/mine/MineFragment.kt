@@ -19,7 +19,7 @@ class MineFragment : BaseFragment(R.layout.fragment_mine) {
         MainViewModel.updateState(false)
         super.onResume()
 
-        Analytics.trackEvent("te_in", "te_in_me", "n_in_tab_mine")
+        Analytics.logEvent("te_in", "te_in_me", "n_in_tab_mine")
         StatusBarHelper.setStatusBarHeight(requireActivity(), 0)
     }
 }

@@ -39,33 +39,33 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
             binding.vipItem.isVisible = it
         }
         binding.vipItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_prmn", "n_ck_mine_rr")
+            Analytics.logEvent("me_te_ck", "me_prmn", "n_ck_mine_rr")
             PermissionActivity.start(this)
         }
         binding.flashItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_flh", "n_ck_mine_fh")
+            Analytics.logEvent("me_te_ck", "me_flh", "n_ck_mine_fh")
             findNavController().navigate(R.id.action_mineHomeFragment_to_flashFragment)
         }
         binding.answerItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_pny", "n_ck_pny_ar")
+            Analytics.logEvent("me_te_ck", "me_pny", "n_ck_pny_ar")
             findNavController().navigate(R.id.action_mineHomeFragment_to_answerFragment)
         }
         binding.aboutItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_abt", "n_ck_mine_at")
+            Analytics.logEvent("me_te_ck", "me_abt", "n_ck_mine_at")
             findNavController().navigate(R.id.action_mineHomeFragment_to_aboutFragment)
         }
         // This action id does not follow the action_mineHomeFragment_to_ naming of the other rows.
         binding.currentLdxItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "cur_ldx", "n_ck_cur_ldx")
+            Analytics.logEvent("me_te_ck", "cur_ldx", "n_ck_cur_ldx")
             findNavController().navigate(R.id.mine_to_currentLdxFragment)
         }
 
         binding.settingItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_fcn", "n_ck_mine_fn")
+            Analytics.logEvent("me_te_ck", "me_fcn", "n_ck_mine_fn")
             findNavController().navigate(R.id.action_mineHomeFragment_to_functionSettingFragment)
         }
         binding.feedbackItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_fd_bk", "n_ck_fd_bk")
+            Analytics.logEvent("me_te_ck", "me_fd_bk", "n_ck_fd_bk")
             // The dialog is built only while the fragment has a context, so a late click does
             // nothing.
             context?.let {
@@ -88,7 +88,7 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
             }
         }
         binding.favoriteItem.setOnClickListener {
-            Analytics.trackEvent("me_te_ck", "me_my_fe", "n_ck_mine_fa")
+            Analytics.logEvent("me_te_ck", "me_my_fe", "n_ck_mine_fa")
             // The "from" argument tells the destination which list to show.
             findNavController().navigate(R.id.action_mineHomeFragment_to_myLdxFragment,
                 Bundle().apply { putString("from", "favorite") })
@@ -113,6 +113,6 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
         updateVipCount()
         // mMyHomeViewModel is set in initData, which must have run before this resume.
         mMyHomeViewModel.refresh()
-        Analytics.trackValue("k_page_mine", "show")
+        Analytics.logEvent("k_page_mine", "show")
     }
 }

@@ -1,5 +1,7 @@
 package com.evdaro.colorcall.video.ring.ui.my_ldx
 
+import kotlinx.coroutines.Dispatchers
+
 import android.Manifest
 import android.app.Activity
 import androidx.activity.OnBackPressedCallback
@@ -7,7 +9,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.ads.sdk.AppDispatchers
 import com.ads.sdk.Analytics
 import com.ads.sdk.ContactListViewModel
 import com.ads.sdk.EventTracker
@@ -159,7 +160,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             event = "rg_st_ck"
             label = "n_dt_rg_st_ck"
         }
-        Analytics.track("ck_deft", event, label)
+        Analytics.logEvent("ck_deft", event, label)
         try {
             // Navigation failures, such as a destination that is missing from the current graph,
             // are logged and do not crash the click.
@@ -177,7 +178,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
     private fun onDefaultVideoClickAction() {
         // 已设视频，进入该联系人的预览界面；
         if (RingtoneUtils.hasCurrentRingId()) {
-            Analytics.track("ck_deft", "ldx_ce_ck", "n_dt_ldx_ce_ck")
+            Analytics.logEvent("ck_deft", "ldx_ce_ck", "n_dt_ldx_ce_ck")
             try {
                 findNavController().navigate(
                     PreviewDestinations.factory.toContactPreview(
@@ -189,7 +190,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                 Logger.error(TAG, "go to default contact preview", e)
             }
         } else {
-            Analytics.track("ck_deft", "ldx_st_ck", "n_dt_ldx_st_ck")
+            Analytics.logEvent("ck_deft", "ldx_st_ck", "n_dt_ldx_st_ck")
             // 否则弹窗从「网络」和「本地」中选择一个；
             val dialog =
                 ChooseVideoDialog { id ->
@@ -254,7 +255,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
         EventTracker2.setResultListener(this, "vip_ringtone_changed") { _, bundle ->
             if (bundle.getBoolean("changed")) {
                 val contactId = bundle.getLong("contactId")
-                lifecycleScope.launch(AppDispatchers.main) {
+                lifecycleScope.launch(Dispatchers.Main) {
                     // Returns early when the contact is no longer in the adapter's list, so a
                     // result for a contact that isn't shown does nothing.
                     val info = adapter.findPositionByContactId(contactId) ?: return@launch
@@ -262,7 +263,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                     // The contact is reloaded on the main dispatcher before the refresh is
                     // launched, so the refreshed item reads the newly changed ringtone state.
                     contact.reload()
-                    lifecycleScope.launch(AppDispatchers.io) {
+                    lifecycleScope.launch(Dispatchers.IO) {
                         adapter.refreshItem(pos)
                     }
                 }

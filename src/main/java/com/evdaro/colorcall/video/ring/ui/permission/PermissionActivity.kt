@@ -1,5 +1,9 @@
 package com.evdaro.colorcall.video.ring.ui.permission
 
+import androidx.activity.result.ActivityResultLauncher
+
+import androidx.core.content.ContextCompat
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -24,9 +28,7 @@ import com.ads.sdk.PermissionAdapter
 import com.ads.sdk.PermissionItem
 import com.ads.sdk.PermissionManager
 import com.ads.sdk.PermissionViewModel
-import com.ads.sdk.ResourceUtils
-import com.ads.sdk.ResultLauncher
-import com.ads.sdk.StatusBarUtils
+import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.ToastUtils
 import com.evdaro.colorcall.video.rainbow.R
 
@@ -80,7 +82,7 @@ class PermissionActivity : BaseActivity() {
         /**
          * 启动 CallShow 申请权限页面
          */
-        fun launchCallShow(context: Context, launcher: ResultLauncher<Intent>) {
+        fun launchCallShow(context: Context, launcher: ActivityResultLauncher<Intent>) {
             launcher.launch(
                 createIntent(
                     context,
@@ -103,7 +105,7 @@ class PermissionActivity : BaseActivity() {
 
         with(StatusBarUtils) {
             transparentStatusBar()
-            setStatusBarColor(ResourceUtils.getColor(this@PermissionActivity, R.color.main_bg))
+            setStatusBarColor(ContextCompat.getColor(this@PermissionActivity, R.color.main_bg))
         }
 
         setContentView(binding.root)

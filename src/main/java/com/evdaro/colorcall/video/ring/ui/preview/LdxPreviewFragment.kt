@@ -11,7 +11,7 @@ import com.ads.sdk.FragmentDefaultLdxPreviewBinding
 import com.ads.sdk.MainConfig
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.PreviewViewModel
-import com.ads.sdk.StatusBarUtil
+import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.VideoPlayer
 import com.ads.sdk.VideoRingSetter
 import com.ads.sdk.VideoUrlResolver
@@ -55,7 +55,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
         contactsViewModel = getActivityViewModel(ContactListViewModel::class.java)
 
         // here we adjust status bar size by adjust view
-        StatusBarUtil.setStatusBarSpacer(requireActivity(), binding.statusBarSpacer)
+        StatusBarHelper.setStatusBarSpacer(requireActivity(), binding.statusBarSpacer)
 
         // The default contact gets the "choose video" entry. Any other contact gets its contact
         // card instead.

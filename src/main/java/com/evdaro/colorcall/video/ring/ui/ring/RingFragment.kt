@@ -105,13 +105,13 @@ class RingFragment(
 
     override fun onPause() {
         super.onPause()
-        AppManager.getInstance().pause()
+        AppManager.instance.pause()
     }
 
     override fun onResume() {
         super.onResume()
         EventTracker.instance.trackRingTabShow()
-        Analytics.logEventValue("te_in", "te_in_rg", "n_in_tab_ring")
+        Analytics.logEvent("te_in", "te_in_rg", "n_in_tab_ring")
     }
 
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.ads.sdk.ActivitySplash2Binding
 import com.ads.sdk.Analytics
 import com.ads.sdk.BaseActivity
-import com.ads.sdk.ImmersiveHelper
+import com.ads.sdk.StatusBarHelper
 
 class Splash2Activity : BaseActivity() {
 
@@ -23,10 +23,10 @@ class Splash2Activity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersiveHelper.instance.setup(this)
+        StatusBarHelper.setImmersive(this)
         binding = ActivitySplash2Binding.inflate(layoutInflater)
         setContentView(binding.root)
-        Analytics.reportEvent("page_spl2", "sh2")
+        Analytics.logEvent("page_spl2", "sh2")
 
         // The bottom bar stays in its layout default state unless the caller passes
         // "show_bottom_bar" as true.

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ads.sdk.ActivitySplashBinding
 import com.ads.sdk.Analytics
 import com.ads.sdk.BaseActivity
-import com.ads.sdk.ImmersiveHelper
+import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.PayManager
 import com.ads.sdk.PrivacyAgreementView
 import com.ads.sdk.UmengReporter
@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity(), SplashSteps.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersiveHelper.instance.setup(this)
+        StatusBarHelper.setImmersive(this)
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
         startSteps()
@@ -46,8 +46,8 @@ class SplashActivity : BaseActivity(), SplashSteps.Listener {
 
     override fun initData(onDone: (() -> Unit)?) {
         lifecycleScope.launch {
-            Analytics.reportEvent("k_app_start", "a_start")
-            Analytics.reportEvent("page_spl", "sh")
+            Analytics.logEvent("k_app_start", "a_start")
+            Analytics.logEvent("page_spl", "sh")
             UmengReporter.sendReport("n_in_spa")
             // onDone runs only after every report and the order load above have returned, which
             // lets the steps advance.

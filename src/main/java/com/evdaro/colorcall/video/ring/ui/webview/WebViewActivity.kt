@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.ads.sdk.ActivityWebViewBinding
 import com.ads.sdk.BaseActivity
-import com.ads.sdk.SystemBarHelper
+import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.initAndLoad
 import com.evdaro.colorcall.video.rainbow.R
 
@@ -43,8 +43,8 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
-        SystemBarHelper.setImmersive(this)
-        SystemBarHelper.setStatusBarColor(this, -1)
+        StatusBarHelper.setImmersive(this)
+        StatusBarHelper.setStatusBarColor(this, -1)
         setContentView(binding.root)
         setupViews()
     }

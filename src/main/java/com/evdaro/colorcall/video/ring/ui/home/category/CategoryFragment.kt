@@ -90,9 +90,9 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         // Local categories use the favorites view model; others use the network list, both keyed
         // by category id so each category keeps its own instance.
         viewModel = if (category.isLocal) {
-            App.instance.getViewModel(categoryId, FavoriteViewModel::class.java)
+            App.application.getViewModel(categoryId, FavoriteViewModel::class.java)
         } else {
-            App.instance.getViewModel(categoryId, VideoListViewModel::class.java)
+            App.application.getViewModel(categoryId, VideoListViewModel::class.java)
         }
 
         binding.refreshLayout.apply {
@@ -200,7 +200,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         binding.emptyStub.setOnInflateListener { _, inflated ->
             if (category.isLocal) {
                 val errorView = inflated.findViewById<AppCompatTextView>(R.id.state_error)
-                errorView.setPadding(0, DisplayUtils.dpToPx(30), 0, 0)
+                errorView.setPadding(0, DisplayUtil.dpToPx(30), 0, 0)
                 errorView.setText(
                     if (category == Category.localCategory) R.string.error_not_download_call_show
                     else R.string.error_not_favorite_call_show)
@@ -334,7 +334,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
 
     override fun onResume() {
         // A null category name is reported as an empty string key.
-        Analytics.logEventWithParams("k_category_show", mapOf("tab" to "tab_" + CategoryKeyMapper.toKey(category.name ?: "")))
+        Analytics.logEvent("k_category_show", mapOf("tab" to "tab_" + CategoryKeyMapper.toKey(category.name ?: "")))
         EventTracker.trackCategorySubTabShow(CategoryKeyMapper.toKey(category.name ?: ""))
 
         super.onResume()
@@ -347,7 +347,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                Analytics.logAction("k_home_category", "scroll")
+                Analytics.logEvent("k_home_category", "scroll")
             }
         }
     }

@@ -1,11 +1,12 @@
 package com.evdaro.colorcall.video.ring.ui.home.hot
 
+import kotlinx.coroutines.Dispatchers
+
 import android.content.Context
-import com.ads.sdk.AppDispatchers
 import com.ads.sdk.AppScope
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.WallpaperVideoRecorder
-import com.ads.sdk.launch
+import kotlinx.coroutines.launch
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import com.evdaro.colorcall.wallpaper.VideoWallPaperService
 
@@ -33,7 +34,7 @@ class ApplySelectionHandler(
                 // main thread; any other contact only stores its own path.
                 if (contact.isDefaultContact) {
                     RingtoneUtils.setCurrentRingtone(ringId, path)
-                    AppScope.launch(AppDispatchers.io()) {
+                    AppScope.launch(Dispatchers.IO) {
                         item.onlyRecent()
                     }
                 } else {

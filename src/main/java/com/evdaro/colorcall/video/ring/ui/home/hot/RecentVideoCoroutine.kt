@@ -1,6 +1,6 @@
 package com.evdaro.colorcall.video.ring.ui.home.hot
 
-import com.ads.sdk.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 
 /**

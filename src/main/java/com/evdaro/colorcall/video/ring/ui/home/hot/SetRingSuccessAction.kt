@@ -1,6 +1,7 @@
 package com.evdaro.colorcall.video.ring.ui.home.hot
 
-import com.ads.sdk.AppEventBus
+import org.greenrobot.eventbus.EventBus
+
 import com.evdaro.colorcall.video.ring.bean.HadSetVideoRing
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 
@@ -18,6 +19,6 @@ class SetRingSuccessAction(
     override fun invoke() {
         fragment.setRingSetPending(true)
         applyWallpaperOf(fragment, item)
-        AppEventBus.post(HadSetVideoRing(item.itemId, 3))
+        EventBus.getDefault().post(HadSetVideoRing(item.itemId, 3))
     }
 }

@@ -300,7 +300,7 @@ class VideoListAdapter(
                 .load(if (!file.exists()) video.coverUrl else path)
                 .S(R.drawable.placeholder_fullscreen_video)
                 .a0(file.exists())
-                .override(DimenUtils.dpToPx(240), DimenUtils.dpToPx(426))
+                .override(DisplayUtil.dpToPx(240), DisplayUtil.dpToPx(426))
                 .into(binding.cover)
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.ads.sdk.BaseActivity
-import com.ads.sdk.StatusBarUtils
+import com.ads.sdk.StatusBarHelper
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 
@@ -33,7 +33,7 @@ class VideoPlayActivity : BaseActivity() {
             finish()
             return
         }
-        StatusBarUtils.instance.setImmersive(this, true)
+        StatusBarHelper.setImmersive(this, true)
         val category: Category =
             intent.getParcelableExtra("category") ?: throw IllegalStateException("Category not set")
         val ringContact: RingContact? = intent.getParcelableExtra("ringContact")

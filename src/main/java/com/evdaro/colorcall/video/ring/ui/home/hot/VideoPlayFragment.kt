@@ -1,5 +1,11 @@
 package com.evdaro.colorcall.video.ring.ui.home.hot
 
+import androidx.activity.result.contract.ActivityResultContracts
+
+import kotlinx.coroutines.Dispatchers
+
+import org.greenrobot.eventbus.EventBus
+
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -14,7 +20,6 @@ import com.ads.sdk.AppRefreshHeader
 import com.ads.sdk.AppTaskScope
 import com.ads.sdk.AudioExtractor
 import com.ads.sdk.BackPressCallback
-import com.ads.sdk.EventBusHelper
 import com.ads.sdk.HomeClickStat
 import com.ads.sdk.HomeMainViewModel
 import com.ads.sdk.HotStat
@@ -31,9 +36,7 @@ import com.ads.sdk.PreviewModeEvent
 import com.ads.sdk.RewardAdPreloader
 import com.ads.sdk.RewardFlow
 import com.ads.sdk.SettingsStore
-import com.ads.sdk.StartActivityContract
 import com.ads.sdk.StatReporter
-import com.ads.sdk.TaskDispatchers
 import com.ads.sdk.TaskJob
 import com.ads.sdk.TimeUtils
 import com.ads.sdk.ToastUtils
@@ -209,7 +212,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     val loadingDialog by lazy { LoadingProgressDialog() }
 
-    private val permissionLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             result.data?.let {
                 if (it.getBooleanExtra("granted", false)) {
@@ -223,7 +226,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
      * The system wallpaper picker reports no useful result, so success is judged by whether this
      * app's service is now the current wallpaper.
      */
-    val wallpaperLauncher = registerForActivityResult(StartActivityContract()) {
+    val wallpaperLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (VideoWallPaperService.isCurrentWallpaper(context, context?.packageName)) {
             pendingItem?.let { item ->
                 WallpaperStore.saveWallpaperId(item.itemId)
@@ -254,7 +257,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     enum class SetType { TYPE_CALL_SHOW, TYPE_WALL_PAPER }
 
     override fun initData() {
-        EventBusHelper.getDefault().register(this)
+        EventBus.getDefault().register(this)
         mMainViewModel = getActivityViewModel(HomeMainViewModel::class.java)
         mMainViewModel.getShowGuideEvent().observe(requireActivity()) { show ->
             if (show && isAdded) {
@@ -293,7 +296,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_cal_s")
                 if (item.isSettingToContactSuccess(ringContact)) {
-                    ToastUtils.showRes(R.string.title_setting_call_show_success, 0)
+                    ToastUtils.show(R.string.title_setting_call_show_success, 0)
                 } else {
                     applyVideoRing(item) //通话视频
                 }
@@ -305,7 +308,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                         arguments = SetRingToneFragment.newArguments(item.itemId)
                     }.show(childFragmentManager, "dialog")
                 } else {
-                    ToastUtils.showRes(R.string.toast_no_network, 1)
+                    ToastUtils.show(R.string.toast_no_network, 1)
                 }
             }
             setOnWallpaperClickListener { _, item, _ ->
@@ -314,7 +317,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_wl_pr")
                 if (item.hadSettingVideoWallpaper()) {
-                    ToastUtils.showRes(R.string.title_setting_wallpaper_success, 0)
+                    ToastUtils.show(R.string.title_setting_wallpaper_success, 0)
                 } else {
                     RewardAdPreloader.preload(requireActivity())
                     // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
@@ -646,7 +649,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     if (ringContact.isDefaultContact) {
                         VideoRingManager.setDefaultVideoRing(itemId, path) //设置通话视频和ring
                         showCallShowSuccess(item) //通话视频提示
-                        AppTaskScope.launchTask(TaskDispatchers.io) {
+                        AppTaskScope.launchTask(Dispatchers.IO) {
                             VideoRingManager.setRecentVideo(item)
                         }
                     } else {
@@ -677,7 +680,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         } else {
             // A video not yet on disk is downloaded first; the chosen action then runs on the UI
             // thread, and a failure only shows an error toast.
-            ToastUtils.showText(getString(R.string.video_download_start_tip))
+            ToastUtils.show(getString(R.string.video_download_start_tip))
             showLoading()
             VideoDownloader.download(url, path, { _ ->
                 activity?.runOnUiThread {
@@ -713,7 +716,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             }) { _ ->
                 activity?.runOnUiThread {
                     dismissLoadingDialog()
-                    ToastUtils.showRes(R.string.video_download_error_tip, 0)
+                    ToastUtils.show(R.string.video_download_error_tip, 0)
                 }
             }
         }
@@ -804,7 +807,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
         // Unregistering here pairs with the registration in initData, so events stop once the view
         // is gone.
-        EventBusHelper.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         mAdapter.release()
         removeFromParent(mVideoView)
         mVideoView.setPlayStateListener(null)
@@ -859,7 +862,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             if (PermissionManager.hasMissingPermission()) {
                 binding.repairStub.visibility = View.VISIBLE
             }
-            EventBusHelper.getDefault().post(PreviewModeEvent(false))
+            EventBus.getDefault().post(PreviewModeEvent(false))
         }
     }
 
@@ -896,7 +899,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 if (!SettingsStore.isPreviewGuideShown()) startGuideAnimation() else binding.preview.guideHandPre.visibility = View.GONE
             }
             if (showTitle) binding.ivBack.visibility = View.GONE
-            else EventBusHelper.getDefault().post(PreviewModeEvent(true))
+            else EventBus.getDefault().post(PreviewModeEvent(true))
 
             binding.repairStub.visibility = View.GONE
         }

@@ -48,7 +48,7 @@ public class DragView extends FrameLayout {
         super(context, attrs);
         // Overrides the default top margin; a later setTopRestrict or setVerticalRestrict replaces
         // it again.
-        topRestrict = ScreenUtils.getStatusBarHeight(getContext());
+        topRestrict = StatusBarHelper.getStatusBarHeight(getContext());
         setClickable(true);
     }
 

@@ -39,7 +39,7 @@ class FunctionSettingFragment : BaseFragment(R.layout.fragment_function_setting)
 
         binding.missedCallSwitch.isChecked = SettingsStore.isRemindMissedCall()
         binding.missedCallSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Analytics.trackParams(
+            Analytics.logEvent(
                     "k_missed_call_remind_s",
                     mapOf("switch" to isChecked.toString())
                 )
@@ -48,7 +48,7 @@ class FunctionSettingFragment : BaseFragment(R.layout.fragment_function_setting)
 
         binding.callFinishSwitch.isChecked = SettingsStore.isRemindCallFinish()
         binding.callFinishSwitch.setOnCheckedChangeListener { _, isChecked ->
-            Analytics.trackParams(
+            Analytics.logEvent(
                 "k_call_finish_remind_s",
                 mapOf("switch" to isChecked.toString())
             )

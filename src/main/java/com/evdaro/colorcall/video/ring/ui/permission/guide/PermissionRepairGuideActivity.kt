@@ -1,13 +1,14 @@
 package com.evdaro.colorcall.video.ring.ui.permission.guide
 
+import androidx.core.content.ContextCompat
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.ads.sdk.BaseActivity2
 import com.ads.sdk.BasePanel
-import com.ads.sdk.ColorUtils
 import com.ads.sdk.GuidePanelFactory
-import com.ads.sdk.StatusBarUtil
+import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.ThreadDispatcher
 import com.evdaro.colorcall.video.rainbow.R
 
@@ -20,8 +21,8 @@ class PermissionRepairGuideActivity : BaseActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setTransparent(this)
-        StatusBarUtil.setColor(this, ColorUtils.getColor(this, R.color.color_FF4C5261))
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_FF4C5261))
 
         guideHandler = GuidePanelFactory.create(this)
         setContentView(guideHandler.getView())

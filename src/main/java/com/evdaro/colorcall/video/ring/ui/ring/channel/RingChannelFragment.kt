@@ -1,5 +1,7 @@
 package com.evdaro.colorcall.video.ring.ui.ring.channel
 
+import kotlinx.coroutines.Dispatchers
+
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
@@ -7,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.ads.sdk.Analytics
-import com.ads.sdk.AppDispatchers
 import com.ads.sdk.AppScope
 import com.ads.sdk.AppStartHelper
 import com.ads.sdk.DimenUtils
@@ -23,9 +24,9 @@ import com.ads.sdk.RingDownloader
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.StatReporter
-import com.ads.sdk.ToastHelper
+import com.ads.sdk.ToastUtils
 import com.ads.sdk.ViewBindings
-import com.ads.sdk.launch
+import kotlinx.coroutines.launch
 import com.ads.sdk.reportRewardEvent
 import com.ads.sdk.showRewardDialogWithDefaults
 import com.evdaro.colorcall.video.ring.App
@@ -99,9 +100,9 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
             object : RingChannelAdapter.ItemClickListener {
                 override fun onItemClick(adapter: RingChannelAdapter, position: Int) {
                     val item = adapter.getItem(position)
-                    Analytics.event("k_ring_c", "ring_c_s_co_r")
+                    Analytics.logEvent("k_ring_c", "ring_c_s_co_r")
                     if (!NetworkChecker.isNetworkAvailable(requireContext())) {
-                        ToastHelper.show(R.string.toast_no_network, Toast.LENGTH_LONG)
+                        ToastUtils.show(R.string.toast_no_network, Toast.LENGTH_LONG)
                         return
                     }
                     // Ignores taps that come within 1000 ms of the last one.
@@ -119,7 +120,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                 override fun onSetRingClick(adapter: RingChannelAdapter, position: Int) {
                     StatReporter.report("n_st_ring")
                     val item = adapter.getItem(position)
-                    Analytics.event("k_ring_c", "ring_c_s_r")
+                    Analytics.logEvent("k_ring_c", "ring_c_s_r")
                     AppStartHelper.ensureInitialized(requireActivity())
                     // A ring recorded with this id and type 2 skips the reward dialog. It is only
                     // recorded after a reward, so a dismissed dialog still applies the ring but
@@ -150,7 +151,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                     val item = adapter.getItem(position)
                     Logger.log("RingList", "play ring: ${item.title}")
                     val expand = item.expand
-                    Analytics.event("k_ring_c", "ring_c_py_m")
+                    Analytics.logEvent("k_ring_c", "ring_c_py_m")
                     if (!expand) { // 展开item
 
                         if (item.expand) return
@@ -188,7 +189,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                         viewModel.loadMoreIfNeeded(channelId)
                     }
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        Analytics.event("k_ring_c", "scroll")
+                        Analytics.logEvent("k_ring_c", "scroll")
                     }
                 }
             })
@@ -210,7 +211,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
             // 从本地
             binding.stateLayout.errorLayout?.findViewById<AppCompatTextView>(R.id.state_error)
                 ?.apply {
-                    setPadding(0, DimenUtils.dp(30), 0, 0)
+                    setPadding(0, DisplayUtil.dpToPx(30), 0, 0)
                     setText(
                         if (channelId == "recent") R.string.error_not_download_ring
                         else R.string.error_not_favorite_ring
@@ -336,7 +337,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         }, onError = {
             hideLoadingDialog()
             activity?.runOnUiThread {
-                ToastHelper.show(R.string.setting_ring_fail, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.setting_ring_fail, Toast.LENGTH_SHORT)
             }
         })
     }
@@ -400,7 +401,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                 // Only a system ringtone change updates the stored id and the recent list. A
                 // contact ring refreshes the adapter's contact so the row shows the new state.
                 SettingsStore.systemRingtone = item.ringId
-                AppScope.launch(AppDispatchers.io) { item.onlyRecent() }
+                AppScope.launch(Dispatchers.IO) { item.onlyRecent() }
             } else {
                 adapter.setContact(contact)
             }
@@ -408,7 +409,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
             // Rebinds only the changed row.
             adapter.notifyItemChanged(position)
         } else {
-            ToastHelper.show(R.string.setting_ring_fail, Toast.LENGTH_SHORT)
+            ToastUtils.show(R.string.setting_ring_fail, Toast.LENGTH_SHORT)
         }
     }
 

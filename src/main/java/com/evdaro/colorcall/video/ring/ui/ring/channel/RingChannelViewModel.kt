@@ -1,11 +1,14 @@
 package com.evdaro.colorcall.video.ring.ui.ring.channel
 
-import com.ads.sdk.AppDispatchers
+import kotlinx.coroutines.Dispatchers
+
+import io.reactivex.schedulers.Schedulers
+
+import androidx.lifecycle.MutableLiveData
+
 import com.ads.sdk.BaseViewModel2
 import com.ads.sdk.RetrofitClient
 import com.ads.sdk.RingListItem
-import com.ads.sdk.RxSchedulers
-import com.ads.sdk.StateLiveData
 import com.ads.sdk.getViewModelScope
 import com.evdaro.colorcall.video.ring.bean.LoadState
 import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
@@ -13,22 +16,22 @@ import kotlinx.coroutines.launch
 import org.litepal.LitePal
 
 class RingChannelViewModel  : BaseViewModel2() {
-    private val channelList = StateLiveData<MutableList<RingListItem>>(mutableListOf())
-    fun getChannels(): StateLiveData<MutableList<RingListItem>> {
+    private val channelList = MutableLiveData<MutableList<RingListItem>>(mutableListOf())
+    fun getChannels(): MutableLiveData<MutableList<RingListItem>> {
         return channelList
     }
-    fun getLoadState(): StateLiveData<LoadState> {
+    fun getLoadState(): MutableLiveData<LoadState> {
         return loadState
     }
-    fun getHasMore(): StateLiveData<Boolean> {
+    fun getHasMore(): MutableLiveData<Boolean> {
         return hasMore
     }
 
     /**
      * Starts as LOADING, so the first screen shows progress before any request runs.
      */
-    private val loadState = StateLiveData(LoadState.LOADING)
-    private val hasMore = StateLiveData(true)
+    private val loadState = MutableLiveData(LoadState.LOADING)
+    private val hasMore = MutableLiveData(true)
     private var isLoading = false
     private var page = 0
     private var isRefreshing = false
@@ -65,7 +68,7 @@ class RingChannelViewModel  : BaseViewModel2() {
     }
 
     fun loadLocalChannels(id: String){
-        getViewModelScope(this).launch(AppDispatchers.io()) {
+        getViewModelScope(this).launch(Dispatchers.IO) {
             val ringEntities: List<RingDescData> =
                 if ("recent" == id) {
                     LitePal.where("recent != 0").order("recent DESC, id DESC")
@@ -89,8 +92,8 @@ class RingChannelViewModel  : BaseViewModel2() {
     private fun fetchPage(id: String, isSelect: Boolean){
         isLoading = true
         RetrofitClient.instance.getRingService()
-            .getRingList(id, page).m(RxSchedulers.io())
-            .e(RxSchedulers.io())
+            .getRingList(id, page).m(Schedulers.io())
+            .e(Schedulers.io())
             .k({
                 if (it.isSuccess()) {
                     val item = it.ringList()

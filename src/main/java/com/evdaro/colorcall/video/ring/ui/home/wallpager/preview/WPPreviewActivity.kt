@@ -17,7 +17,7 @@ class WPPreviewActivity : BaseActivity() {
         // A null intent skips all setup and finishes the activity; a missing "category" or "id"
         // extra throws instead of finishing.
         intent?.run {
-            StatusBarHelper.instance.setLightMode(this@WPPreviewActivity, true)
+            StatusBarHelper.setLightMode(this@WPPreviewActivity, true)
             val category =
                 getParcelableExtra<RingCategory>("category") ?: error("Category not set")
             val id = getStringExtra("id") ?: error("Category not set")

@@ -28,7 +28,7 @@ import com.ads.sdk.RewardAdHelper
 import com.ads.sdk.SetRecordStore
 import com.ads.sdk.StatHelper
 import com.ads.sdk.TimeUtils
-import com.ads.sdk.ToastUtil
+import com.ads.sdk.ToastUtils
 import com.ads.sdk.VideoDownloader
 import com.ads.sdk.VideoPlayEvent
 import com.ads.sdk.VideoPreloader
@@ -51,7 +51,7 @@ import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
 import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
 import com.evdaro.colorcall.wallpaper.VideoWallPaperService
 import java.io.File
-import com.ads.sdk.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -240,7 +240,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 }
             }
         } else {
-            ToastUtil.showText(
+            ToastUtils.show(
                 if (wpCategory.isDynamic) getString(R.string.video_download_start_tip) else getString(
                     R.string.wp_download_start_tip
                 )
@@ -255,12 +255,12 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 activity?.runOnUiThread {
                     dismissLoading()
                     if (wpCategory.isDynamic) {
-                        ToastUtil.showRes(
+                        ToastUtils.show(
                             R.string.video_download_error_tip,
                             Toast.LENGTH_SHORT
                         )
                     } else {
-                        ToastUtil.showRes(
+                        ToastUtils.show(
                             R.string.wp_download_error_tip,
                             Toast.LENGTH_SHORT
                         )
@@ -441,7 +441,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 // A wallpaper already set only gets a toast; the reward ad and apply steps are
                 // skipped.
                 if (VideoSettings.isWallpaperSet(data)) {
-                    ToastUtil.showRes(
+                    ToastUtils.show(
                         R.string.title_setting_wallpaper_success,
                         Toast.LENGTH_SHORT
                     )
@@ -548,7 +548,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 // mWhenStartPlay is in milliseconds, so 125,400 ms of playback is logged as "125"
                 // seconds.
                 val playTime = curTime - it.mWhenStartPlay
-                Analytics.logEventWithParams(
+                Analytics.logEvent(
                     "k_video_play",
                     mapOf(
                         "playtime" to (playTime / 1000).toString()
@@ -630,7 +630,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         if (isResumed.not()) {
             return
         }
-        Analytics.logEventWithParams(
+        Analytics.logEvent(
             "k_video_play",
             mapOf(
                 "playtime" to playEvent.playTime.toString()

@@ -179,7 +179,7 @@ class WallpaperAdapter(
                 .u(path)
                 .S(R.drawable.placeholder_fullscreen_video)
                 .a0(File(localPath).exists())
-                .R(ScreenUtils.instance.dp(240), ScreenUtils.instance.dp(426))
+                .R(DisplayUtil.dpToPx(240), DisplayUtil.dpToPx(426))
                 .r0(binding.videoView)
         }
 

@@ -1,0 +1,14 @@
+package com.milavia.mango.video.sdk;
+
+import android.util.SparseArray;
+
+import com.milavia.mango.video.entity.CustomChannel;
+
+/** Lets the host app drop channels and insert its own pages between them. */
+public interface VideoChannelCustomer {
+    /** True drops the channel with this id. */
+    boolean filter(String channelId);
+
+    /** The host's own channels, keyed by the tab position to insert them at. */
+    SparseArray<CustomChannel> inserts();
+}
