@@ -337,7 +337,7 @@ class RingAdapter(
             val favorite = !data.isFavorite
             data.isFavorite = favorite
             holder.iconFavorite.isSelected = favorite
-            FavoriteManager.update(data)
+            FavoriteManager.saveFavorite(data)
             if (favorite) {
                 Analytics.logEvent("fv_sc", "fv_ring", "n_fe_rg_ss")
                 AddFavoriteSuccessDialog().showDialog(adapter.fragment.childFragmentManager, "ring_favorite")

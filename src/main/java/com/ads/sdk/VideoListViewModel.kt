@@ -49,7 +49,7 @@ class VideoListViewModel : BaseVideoViewModel() {
                     .observeOn(SchedulerProvider.get())
                     .subscribe({ response->
                         loading = false
-                        if (response.isSuccess) {
+                        if (response.isSuccess()) {
                             page++
                             val list = response.videos
                             // More pages exist while items came back and the loaded count is under
@@ -82,7 +82,7 @@ class VideoListViewModel : BaseVideoViewModel() {
                     .observeOn(SchedulerProvider.get())
                     .subscribe({ response->
                         loading = false
-                        if (response.isSuccess) {
+                        if (response.isSuccess()) {
                             getHasMoreLiveData().postValue(response.hasMore)
                             // The page is saved before it is incremented; -1 is saved when no more
                             // pages remain.

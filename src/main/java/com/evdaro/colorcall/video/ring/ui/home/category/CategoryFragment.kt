@@ -25,7 +25,7 @@ import com.ads.sdk.FavoriteViewModel
 import com.ads.sdk.FragmentHomeCategoryBinding
 import com.ads.sdk.GridSpacingDecoration
 import com.ads.sdk.ItemViewHolder
-import com.ads.sdk.LikeStatusHub
+import com.ads.sdk.LikeListenerManager
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.VideoDiffCallback
 import com.ads.sdk.VideoListViewModel
@@ -229,7 +229,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         }
 
         //点赞
-        LikeStatusHub.register(requestTag, adapter::notifyLikeStatusChanged)
+        LikeListenerManager.addListener(requestTag, adapter::notifyLikeStatusChanged)
     }
 
     private object CategoryBindingFactory : (Fragment) -> FragmentHomeCategoryBinding {
@@ -328,7 +328,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         // Listeners are removed before the view is destroyed because their callbacks touch the
         // adapter and contact of this view.
         RingtoneUtils.removeListener(requestTag)
-        LikeStatusHub.unregister(requestTag)
+        LikeListenerManager.removeListener(requestTag)
         super.onDestroyView()
     }
 

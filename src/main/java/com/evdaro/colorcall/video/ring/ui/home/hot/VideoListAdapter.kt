@@ -19,15 +19,14 @@ import com.ads.sdk.DimenUtils
 import com.ads.sdk.FavoriteManager
 import com.ads.sdk.LayoutItemVideoBinding
 import com.ads.sdk.LikeListenerManager
-import com.ads.sdk.LikeState
 import com.ads.sdk.PermissionHelper
 import com.ads.sdk.PlayerStateListener
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.StatsReporter
-import com.ads.sdk.VideoCacheManager
+import com.ads.sdk.VideoPreloadManager
 import com.ads.sdk.VideoDiffCallback
-import com.ads.sdk.VideoPreloader
+import com.ads.sdk.VideoDownloader
 import com.ads.sdk.VideoStateUtils
 import com.ads.sdk.WallpaperListenerManager
 import com.evdaro.colorcall.video.rainbow.R
@@ -124,7 +123,7 @@ class VideoListAdapter(
             holder.bind2(this, video)
             // Preloading starts on every bind with the bind position, so rows bound ahead of the
             // screen begin caching early.
-            VideoPreloader.getInstance(context).preload(video.url, position)
+            VideoPreloadManager.getInstance(context).addPreloadTask(video.url, position)
         } else if (holder is AdViewHolder) {
             holder.bindParent(this)
         }
@@ -142,7 +141,7 @@ class VideoListAdapter(
             val position = holder.adapterPosition
             // Once the row is on screen its preload is stopped; the NO_POSITION check keeps a
             // holder whose item was just removed from indexing videos with -1.
-            if (position != RecyclerView.NO_POSITION) VideoPreloader.getInstance(context).stopPreload(videos[position].url)
+            if (position != RecyclerView.NO_POSITION) VideoPreloadManager.getInstance(context).removePreloadTask(videos[position].url)
         }
     }
 
@@ -191,7 +190,7 @@ class VideoListAdapter(
         val onFavoriteChanged: (String, Boolean) -> Unit = { id, favorite ->
             val item = binding.favorite.tag as? VideoItem
             if (item != null && item.itemId == id) {
-                item.isFavorite = favorite
+                item.setFavorite(favorite)
                 binding.favorite.isSelected = favorite
             }
         }
@@ -282,7 +281,7 @@ class VideoListAdapter(
         fun bind2(parent: VideoListAdapter, video: VideoItem) {
             this.parent = parent
             binding.like.setText(video.likeNum)
-            binding.like.isSelected = LikeState.isLiked(video)
+            binding.like.isSelected = LikeListenerManager.isLiked(video)
             binding.like.tag = video.itemId
             binding.wallpaper.tag = video.itemId
             binding.favorite.isSelected = video.isFavorite
@@ -294,7 +293,7 @@ class VideoListAdapter(
             // stopped on every bind.
             stopGuide()
             binding.cover.visibility = View.VISIBLE
-            val path = VideoCacheManager.getCachePath(parent.context, video.url)
+            val path = VideoDownloader.getLocalPath(parent.context, video.url)
             val file = File(path)
             Glide.with(binding.cover)
                 .load(if (!file.exists()) video.coverUrl else path)
@@ -335,9 +334,9 @@ class VideoListAdapter(
                     }
                 }
                 view === binding.favorite -> {
-                    val favorite = !video.isFavorite
-                    video.isFavorite = favorite
-                    FavoriteManager.update(video)
+                    val favorite = !video.isFavorite()
+                    video.setFavorite(favorite)
+                    FavoriteManager.saveFavorite(video)
                     // The flag toggles both ways, but the listener hears only about adding a
                     // favorite, not removing one.
                     if (favorite) parent.favoriteListener?.invoke(view, video, position)

@@ -641,7 +641,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         val contact = requireContext()
         val url = item.url
         val itemId = item.itemId
-        val path = VideoDownloader.getVideoPath(contact, url)
+        val path = VideoDownloader.getLocalPath(contact, url)
         val file = File(path)
         if (file.exists()) {
             when (type) {

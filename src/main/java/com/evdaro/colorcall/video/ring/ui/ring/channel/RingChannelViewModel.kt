@@ -91,7 +91,7 @@ class RingChannelViewModel  : BaseViewModel2() {
     }
     private fun fetchPage(id: String, isSelect: Boolean){
         isLoading = true
-        RetrofitClient.instance.getRingService()
+        RetrofitClient.instance.ringService
             .getRingList(id, page).m(Schedulers.io())
             .e(Schedulers.io())
             .k({

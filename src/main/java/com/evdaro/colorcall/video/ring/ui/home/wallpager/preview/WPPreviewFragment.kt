@@ -22,7 +22,7 @@ import com.ads.sdk.InterstitialAdController
 import com.ads.sdk.PermissionGuide
 import com.ads.sdk.PermissionManager
 import com.ads.sdk.PreviewRefreshHeader
-import com.ads.sdk.PreviewVideoView
+import com.ads.sdk.HotVideoView
 import com.ads.sdk.RecyclerPageHelper
 import com.ads.sdk.RewardAdHelper
 import com.ads.sdk.SetRecordStore
@@ -30,8 +30,8 @@ import com.ads.sdk.StatHelper
 import com.ads.sdk.TimeUtils
 import com.ads.sdk.ToastUtils
 import com.ads.sdk.VideoDownloader
-import com.ads.sdk.VideoPlayEvent
-import com.ads.sdk.VideoPreloader
+import com.ads.sdk.VideoPlayTimeEvent
+import com.ads.sdk.VideoPreloadManager
 import com.ads.sdk.VideoSettings
 import com.ads.sdk.WPPreviewViewModel
 import com.ads.sdk.WallpaperCategory
@@ -75,7 +75,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         } ?: 0
     }
     private lateinit var mAdapter: WPPreviewAdapter
-    private var videoCache: VideoPreloader? = null
+    private var videoCache: VideoPreloadManager? = null
     private var rewardGranted = false
     private var pendingVideo: WallpaperVideo? = null
     private val permissionLauncher: ActivityResultLauncher<Intent> =
@@ -96,9 +96,9 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 }
             }
         }
-    private var currentVideoView: PreviewVideoView? = null
+    private var currentVideoView: HotVideoView? = null
 
-    private lateinit var mVideoView: PreviewVideoView
+    private lateinit var mVideoView: HotVideoView
     private var pagerSnapHelper: RecyclerPageHelper? = null
 
     var interstitialAd: InterstitialAdController? = null
@@ -488,7 +488,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
 
         // A single player view is shared by all pages; onSelected moves it into the selected
         // holder's container.
-        mVideoView = PreviewVideoView(requireContext()).also { currentVideoView = it }
+        mVideoView = HotVideoView(requireContext()).also { currentVideoView = it }
         binding.recyclerView.layoutManager = createLayoutManager()
         binding.recyclerView.adapter = mAdapter
         pagerSnapHelper = RecyclerPageHelper(binding.recyclerView).also { it.registerOnPageChangeCallback(pageChangeCallback) }
@@ -497,7 +497,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         binding.refreshLayout.N(PreviewRefreshHeader(context))
         binding.refreshLayout.G(false)
         binding.refreshLayout.J(false)
-        videoCache = VideoPreloader.getInstance(context)
+        videoCache = VideoPreloadManager.getInstance(context)
         // The observer is tied to the view lifecycle so updates stop after onDestroyView.
         viewModel.wallpapers.observe(viewLifecycleOwner) { data ->
             mAdapter.setData(data)
@@ -608,7 +608,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     mVideoView.detachFromParent()
                     // Playback goes through the preloader's proxy URL, so bytes already cached by
                     // preload tasks are reused.
-                    val proxyUrl = videoCache!!.getProxyUrl(video.sourceUrl)
+                    val proxyUrl = videoCache!!.getPlayUrl(video.sourceUrl)
                     mVideoView.setUrl(proxyUrl)
                     mVideoView.setPlayStateListener(holder.playStateListener)
                     // Index 0 puts the video beneath the holder's overlay views.
@@ -624,7 +624,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    fun reportClickTime(playEvent: VideoPlayEvent) {
+    fun reportClickTime(playEvent: VideoPlayTimeEvent) {
         // Events are delivered on a background thread; reports are dropped unless this fragment is
         // the resumed one, so hidden pages do not log twice.
         if (isResumed.not()) {

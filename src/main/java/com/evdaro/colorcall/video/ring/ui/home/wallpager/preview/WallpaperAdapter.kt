@@ -15,11 +15,11 @@ import com.ads.sdk.AdTracker
 import com.ads.sdk.EmptyAdItem
 import com.ads.sdk.FavoriteManager
 import com.ads.sdk.PayManager
-import com.ads.sdk.PreloadManager
+import com.ads.sdk.VideoPreloadManager
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.ScreenUtils
-import com.ads.sdk.StateListener
-import com.ads.sdk.VideoCache
+import com.ads.sdk.PlayerStateListener
+import com.ads.sdk.VideoDownloader
 import com.ads.sdk.WallpaperDiffCallback
 import com.ads.sdk.WallpaperItem
 import com.ads.sdk.WpItemBinding
@@ -76,7 +76,7 @@ class WallpaperAdapter(
             // item.
             val diff = Position
             val url = bindVideo.sourceUrl
-            PreloadManager.get(context).preload(url, diff)
+            VideoPreloadManager.getInstance(context).addPreloadTask(url, diff)
         } else if (holder is AdViewHolder) {
             holder.bind(this)
         }
@@ -90,7 +90,7 @@ class WallpaperAdapter(
             // cancelled.
             val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) {
-                PreloadManager.get(context).cancel(items[position].sourceUrl)
+                VideoPreloadManager.getInstance(context).removePreloadTask(items[position].sourceUrl)
             }
         }
     }
@@ -173,7 +173,7 @@ class WallpaperAdapter(
             binding.videoView.visibility = View.VISIBLE
             // A cached local file is preferred; when it does not exist yet, the smaller source URL
             // is loaded instead.
-            val localPath = VideoCache.instance.getPath(parent.context, video.sourceUrl)
+            val localPath = VideoDownloader.getLocalPath(parent.context, video.sourceUrl)
             val path = if (File(localPath).exists()) localPath else video.sourceUrlSmall
             com.bumptech.glide.a.u(binding.videoView)
                 .u(path)
@@ -204,7 +204,7 @@ class WallpaperAdapter(
         /**
          * States 0, 3 and 4 change visibility; any other state leaves the views as they are.
          */
-        val stateListener = object : StateListener {
+        val stateListener = object : PlayerStateListener {
             override fun onStateChanged(state: Int) {
                 when (state) {
                     0 -> {
@@ -264,7 +264,7 @@ class WallpaperAdapter(
         RingtoneUtils.removeListener(sessionId)
         AdTracker.instance.unbind(sessionId)
         AdCache.instance.clear(sessionId)
-        FavoriteManager.instance.clear(sessionId)
+        FavoriteManager.removeListener(sessionId)
     }
 
     private companion object {
