@@ -13,6 +13,7 @@ import android.os.IBinder
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import android.view.KeyEvent
+import androidx.core.content.ContextCompat
 import com.evdaro.colorcall.callpage.CallInfo
 import com.evdaro.colorcall.callpage.permission.NotificationListener
 import com.evdaro.colorcall.video.ring.App
@@ -25,7 +26,6 @@ object CallUtils {
     private val TAG: String = CallUtils::class.java.simpleName
 
     var listener: CallInfo? = null
-        private set
 
     @JvmStatic
     fun answerCallFromApp() {
@@ -117,7 +117,7 @@ object CallUtils {
     private fun endCallViaTelephonyService(): Boolean {
         if (Build.VERSION.SDK_INT >= 28) {
             val telecomManger = App.application.getSystemService("telecom") as TelecomManager
-            if (PermissionCheck.check(App.application, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED &&
+            if (ContextCompat.checkSelfPermission(App.application, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED &&
                 telecomManger.isInCall && telecomManger.endCall()
             ) {
                 return true

@@ -28,4 +28,8 @@ object NumberFormatter {
 
         return "$minuteStr:$secondStr"
     }
+
+    /** "MM-dd HH:mm" of a time in ms, in the device's time zone. */
+    fun formatStartTime(time: Long): String =
+        java.text.SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(java.util.Date(time))
 }

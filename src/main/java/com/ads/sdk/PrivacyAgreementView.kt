@@ -35,9 +35,9 @@ class PrivacyAgreementView(context: Context) : ConstraintLayout(context) {
         val margin = DisplayUtil.toPx(18.7f)
         ShadowDrawable.setShadow(
             binding.layoutContent,
-            ContextCompat.getColor(App.context(), R.color.color_FF1E212C),
+            ContextCompat.getColor(App.application, R.color.color_FF1E212C),
             DisplayUtil.toPx(8.7f),
-            ContextCompat.getColor(App.context(), R.color.color_30000000),
+            ContextCompat.getColor(App.application, R.color.color_30000000),
             margin,
             0,
             -DisplayUtil.toPx(5.7f)

@@ -37,8 +37,9 @@ object SettingsStore {
      */
     fun getCategoryPage(categoryId: String): Int = sp.getInt(categoryId + "_page", -1)
     fun setCategoryPage(categoryId: String, page: Int) = sp.edit().putInt(categoryId + "_page", page).apply()
-    fun getAnswerPos(): Int = sp.getInt("set_answer_pos", 0)
-    fun setAnswerPos(pos: Int) = sp.edit().putInt("set_answer_pos", pos).apply()
+    var answerPos: Int
+        get() = sp.getInt("set_answer_pos", 0)
+        set(pos) = sp.edit().putInt("set_answer_pos", pos).apply()
 
     var isRemindCallFinish: Boolean
         get() = sp.getBoolean("REMIND_CALL_FINISH", true)

@@ -47,7 +47,7 @@ object VideoRingSetter {
         val videoItem = VideoItem("L_${System.currentTimeMillis()}", path, path, "", 2)
         // The default contact sets the device-wide ringtone; any other contact stores its own
         // video path and split-out audio.
-        if (contact.isDefaultContact()) {
+        if (contact.isDefaultContact) {
             RingtoneUtils.setCurrentRingtone(videoItem.itemId, path)
             showSuccessDialog(fragment, contact)
             result?.invoke(true)

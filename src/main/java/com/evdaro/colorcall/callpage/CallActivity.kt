@@ -12,12 +12,12 @@ import com.ads.sdk.ActivityCallBinding
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.CallUtils
 import com.ads.sdk.ContactCache
-import com.ads.sdk.ImageOptions
-import com.ads.sdk.CircleTransform
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.ThreadDispatcher
 import com.ads.sdk.UiTracker
-import com.ads.sdk.WindowHelper
+import com.ads.sdk.StatusBarHelper
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.evdaro.colorcall.callpage.play.VideoPlaybackListener
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.bean.RingContact
@@ -77,7 +77,7 @@ class CallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowHelper.setup(this)
+        StatusBarHelper.setImmersive(this)
         window.addFlags(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -100,12 +100,12 @@ class CallActivity : BaseActivity() {
         val number = callInfo.number
         binding.callNumber.text = number
         val resources = FragmentAnswer.answerResources
-        binding.callBtnReject.setImageResource(resources[SettingsStore.answerPos].rejectIcon)
-        binding.callBtnAnswer.setImageResource(resources[SettingsStore.answerPos].answerIcon)
+        binding.callBtnReject.setImageResource(resources[SettingsStore.answerPos].rejectRes)
+        binding.callBtnAnswer.setImageResource(resources[SettingsStore.answerPos].answerRes)
         // A missing number or an uncached contact both fall back to an empty contact so the views
         // always get a value.
-        val ringContact = if (number != null) ContactCache.lookup(number)?.contact ?: RingContact.empty() else RingContact.empty()
-        CallScreenHelper.bindCallViews(
+        val ringContact = if (number != null) ContactCache.lookup(number)?.contact ?: RingContact.DEFAULT_CONTACT else RingContact.DEFAULT_CONTACT
+        CallScreenHelper.bindCallButtons(
             playerListener,
             binding.callBtnReject,
             binding.callBtnAnswer,
@@ -149,13 +149,13 @@ class CallActivity : BaseActivity() {
                     if (!photoUri.isNullOrBlank()) {
                         Glide.with(this@CallActivity)
                             .load(photoUri)
-                            .apply(ImageOptions.transform(CircleTransform()))
+                            .apply(RequestOptions.bitmapTransform(CircleCrop()))
                             .into(binding.callAvatar)
                     }
                 }
             }, {})
         }
-        CallLogMgr.getInstance()?.incrementCallPageCount()
+        CallLogMgr.instance?.incrementCallPageCount()
     }
 
     override fun onPause() {
@@ -163,7 +163,7 @@ class CallActivity : BaseActivity() {
         val callInfo = sCallInfo
         // Clearing sActivity in onPause means endActiveCall() cannot reach a paused page, so an
         // ended call is checked here too.
-        if (callInfo.isEnded()) {
+        if (callInfo.isEnded) {
             endCall()
         }
         sActivity = null
@@ -182,7 +182,7 @@ class CallActivity : BaseActivity() {
         val callInfo = sCallInfo
         // A call that ended while the screen was in the background closes the page on return
         // instead of registering it as active.
-        if (callInfo.isEnded()) {
+        if (callInfo.isEnded) {
             endCall()
         } else {
             sActivity = this
@@ -195,6 +195,8 @@ class CallActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
     }
+
+    private fun endCall() = finish()
 
     companion object {
 
@@ -213,7 +215,7 @@ class CallActivity : BaseActivity() {
         fun launch(callInfo: CallInfo) {
             sCallInfo = callInfo
             callInfo.number
-            val appContext = App.getApplication()
+            val appContext = App.application
             val intent = Intent(appContext, CallActivity::class.java)
             // Started from the application context, which has no task, so NEW_TASK is required.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

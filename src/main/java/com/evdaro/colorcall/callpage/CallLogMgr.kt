@@ -3,13 +3,12 @@ package com.evdaro.colorcall.callpage
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.ads.sdk.ListManager
 import com.evdaro.colorcall.video.ring.App
 
 /**
  * Process-wide singleton holding call-page counters in private preferences.
  */
-class CallLogMgr private constructor() : ListManager<List<Any>>() {
+class CallLogMgr private constructor() {
     private val prefs: SharedPreferences =
         App.application.getSharedPreferences("clh_conf", Context.MODE_PRIVATE)
 

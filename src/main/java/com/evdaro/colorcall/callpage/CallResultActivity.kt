@@ -15,12 +15,12 @@ import android.view.WindowManager
 import com.ads.sdk.Analytics
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.CallUtils
-import com.ads.sdk.ContactImageLoader
+import com.ads.sdk.ContactCache
 import com.ads.sdk.MissedResultBinding
 import com.ads.sdk.OverResultBinding
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.ThreadDispatcher
-import com.ads.sdk.TimeFormat
+import com.ads.sdk.NumberFormatter
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 
@@ -144,7 +144,7 @@ class CallResultActivity : BaseActivity() {
         // Measured from answer to end, since refreshCallState only routes ANSWERED calls here.
         val duration = callInfo.duration
 
-        overResultBinding.tvDuration.text = TimeFormat.formatDuration(duration)
+        overResultBinding.tvDuration.text = NumberFormatter.formatDuration(duration.toInt())
         overResultBinding.tvTitle.setText(R.string.call_result_title)
 
         trackEvent("t_call_o")
@@ -164,7 +164,7 @@ class CallResultActivity : BaseActivity() {
         // 從聯絡人加載名字
         callInfo.number?.let { number ->
             val binding = missedResultBinding
-            ContactImageLoader.load(
+            ContactCache.fetchCallerInfo(
                 number,
                 { name, _ ->
                     ThreadDispatcher.postDelayed {
@@ -182,7 +182,7 @@ class CallResultActivity : BaseActivity() {
 
         missedResultBinding.tvDesc.text = getString(
             R.string.call_result_desp_no_answer,
-            TimeFormat.formatStartTime(callInfo.startTime)
+            NumberFormatter.formatStartTime(callInfo.startTime)
         )
         missedResultBinding.tvTitle.setText(R.string.call_result_title_no_answer)
 
@@ -197,11 +197,6 @@ class CallResultActivity : BaseActivity() {
     }
 
     companion object {
-
-        @JvmStatic
-        private fun setCurrentCallInfo(callInfo: CallInfo) {
-            currentCallInfo = callInfo
-        }
 
         @JvmStatic
         lateinit var currentCallInfo: CallInfo
@@ -231,7 +226,7 @@ class CallResultActivity : BaseActivity() {
                     }
 
                     // 檢查阻止未接來電的條件
-                    if (CallUtils.getListener()?.isSameCall(callInfo) == true && callInfo.number != null) {
+                    if (CallUtils.listener?.isSameCall(callInfo) == true && callInfo.number != null) {
                         return
                     }
                 }
@@ -245,7 +240,7 @@ class CallResultActivity : BaseActivity() {
 
             // Must be set before startActivity, because onCreate reads currentCallInfo and a
             // lateinit that was never set throws.
-            setCurrentCallInfo(callInfo)
+            currentCallInfo = callInfo
 
             val intent = Intent(App.application, CallResultActivity::class.java)
             // Started from the application context, not an activity, so NEW_TASK is required.

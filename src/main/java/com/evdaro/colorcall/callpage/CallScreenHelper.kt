@@ -27,7 +27,7 @@ object CallScreenHelper {
      * Closes both the call activity and the overlay window; safe to call when neither is showing.
      */
     fun releaseRinger() {
-        CallActivity.close()
+        CallActivity.endActiveCall()
 
         // 隱藏來電螢幕
         activeHelper?.let {
@@ -79,7 +79,7 @@ object CallScreenHelper {
             return
         }
         // The activity starts even when the overlay later fails; the error is swallowed.
-        CallActivity.start(callInfo)
+        CallActivity.launch(callInfo)
 
         try {
             val windowManager = CallWindowManager(App.application)
@@ -134,7 +134,7 @@ object CallScreenHelper {
         videoView: TextureVideoView,
         container: ViewGroup,
         callback: CallbackListener,
-        ringContact: RingContact = RingContact.createDefault()
+        ringContact: RingContact = RingContact.DEFAULT_CONTACT
     ) {
         rejectBtn.setOnClickListener { callback.onReject() }
 

@@ -21,17 +21,17 @@ class CallService : InCallService() {
             CallStateTracker.setCall(call)
             CallStateTracker.setService(this)
 
-            val numberString = call.details.handle.toString()
-            // Drops the first four characters of the handle URI, so "tel:123" gives "123". A null
-            // handle throws here.
-            val number = numberString.substring(4)
+            val numberString = call.details.handle?.toString() ?: ""
+            // Drops the first four characters of the handle URI, so "tel:123" gives "123"; a call
+            // without a handle (a hidden number) has an empty number.
+            val number = if (numberString.length > 4) numberString.substring(4) else ""
 
             when (call.state) {
                 Call.STATE_RINGING -> {
                     callInfo = CallInfo(number, CallInfo.CallState.RINGING)
                     callInfo?.let {
                         CallScreenHelper.showIncomingCall(it)
-                        VibrationController.updateState(false, SettingsStore.isFlashFast)
+                        VibrationController.updateState(false, SettingsStore.isFlashFast())
                     }
                 }
 
@@ -48,6 +48,7 @@ class CallService : InCallService() {
             it.markEnded()
             CallScreenHelper.onCallRemoved(it)
         }
+        callInfo = null
 
         call?.let {
             CallStateTracker.setCall(null)

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.evdaro.colorcall.video.rainbow.R
-import com.evdaro.colorcall.video.ring.R.styleable
 
 class KeypadButton @JvmOverloads constructor(
     context: Context,
@@ -23,14 +22,12 @@ class KeypadButton @JvmOverloads constructor(
     init {
         inflate(context, R.layout.view_keypad_button, this)
 
-        context.obtainStyledAttributes(attrs, styleable.KeypadButton).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.KeypadButton).apply {
             try {
-                // Indices follow the alphabetical order of the generated styleable array: 0 image,
-                // 1 letters, 2 number.
-                number = getString(2)
-                letters = getString(1)
+                number = getString(R.styleable.KeypadButton_number)
+                letters = getString(R.styleable.KeypadButton_letters)
                 // -1 means no image was given and keeps the image view hidden.
-                imageResId = getResourceId(0, -1)
+                imageResId = getResourceId(R.styleable.KeypadButton_image, -1)
             } finally {
                 // Runs even if reading fails, so the typed array is always given back.
                 recycle()

@@ -14,7 +14,7 @@ class NotificationListener : NotificationListenerService() {
      * Every posted notification is forwarded as is; removals are ignored.
      */
     override fun onNotificationPosted(sbn: StatusBarNotification) {
-        NotificationDispatcher.INSTANCE.onPosted(sbn)
+        NotificationDispatcher.onPosted(sbn)
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification) {

@@ -64,7 +64,7 @@ object PermissionsUtil {
         }
         for (permission in permissions) {
             // 0 is PackageManager.PERMISSION_GRANTED; any other result fails the whole check.
-            if (ContextCompat.checkSelfPermission(App.Companion.getContext(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(App.application, permission) != 0) {
                 return false
             }
         }
@@ -125,7 +125,7 @@ object PermissionsUtil {
         PermissionActivity.forceFinish = true
         if (Build.MODEL.equals("MI 8", ignoreCase = true)) {
             requestPermissions(
-                App.Companion.getContext(), null, getRequiredPermissions(), true, null
+                App.application, null, getRequiredPermissions(), true, null
             )
         }
     }

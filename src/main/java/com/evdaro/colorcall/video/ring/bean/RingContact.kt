@@ -38,18 +38,17 @@ data class RingContact(
     val namePinyin: String = PinyinUtils.toPinyin(name).lowercase(Locale.ENGLISH)
         get() = field.ifEmpty { "#" }
 
-    fun isDefaultContact(): Boolean {
-        return contactId == DEFAULT_CONTACT_ID
-    }
+    val isDefaultContact: Boolean
+        get() = contactId == DEFAULT_CONTACT_ID
 
-    fun isVideoRingSet() = videoRingPath.isNotEmpty()
+    val isVideoRingSet get() = videoRingPath.isNotEmpty()
 
     /**
      * A ring path alone is not enough; ringSet must be exactly 1.
      */
-    fun isRingSet() = ringPath.isNotEmpty() && ringSet == 1
+    val isRingSet get() = ringPath.isNotEmpty() && ringSet == 1
 
-    fun isRingOrVideoSet() = isRingSet() || isVideoRingSet()
+    val isRingOrVideoSet get() = isRingSet || isVideoRingSet
 
     /**
      * If no row matches, the current values stay as they are.

@@ -68,7 +68,7 @@ class FragmentAnswer : BaseFragment(R.layout.fragment_answer_set) {
             // Registering the video view as a lifecycle observer lets it follow the fragment's
             // pause and resume without extra calls here.
             lifecycle.addObserver(binding.callSvv)
-            CallScreenHelper.bindCallPage(
+            CallScreenHelper.bindCallButtons(
                 object : VideoPlaybackListener{
                     override fun onPlayStateChanged(playing: Boolean) {
 
@@ -232,7 +232,7 @@ class FragmentAnswer : BaseFragment(R.layout.fragment_answer_set) {
      */
     private fun onSetClicked(view: View) {
         findNavController().navigateUp()
-        mMainViewModel.selectTab(R.id.tab_home, true)
+        mMainViewModel.navigateToTab(R.id.tab_home)
     }
 
     private fun onBackArrowClicked(view: View) {

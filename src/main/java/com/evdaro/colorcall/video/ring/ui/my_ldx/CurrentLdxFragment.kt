@@ -44,7 +44,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
     private var canShowRejectDialog = true
 
     private var pendingVideoPath: String? = null
-    private var pendingContact: RingContact = RingContact.create()
+    private var pendingContact: RingContact = RingContact.DEFAULT_CONTACT
 
     private fun showRejectedDialog() {
         RejectedReadContactsDialog().showDialog(childFragmentManager)
@@ -76,7 +76,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
     private val adapter by lazy {
         RingContactAdapter(requireContext()) { item ->
             // 已设置列表铃声或来电秀，进入该联系人的预览界面；
-            if (item.isRingOrVideoSet()) {
+            if (item.isRingOrVideoSet) {
                 try {
                     findNavController().navigate(
                         PreviewDestinations.factory.toContactPreview(
@@ -166,7 +166,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             // are logged and do not crash the click.
             findNavController().navigate(
                 PreviewDestinations.factory.toPreview(
-                    false, RingContact.create()
+                    false, RingContact.DEFAULT_CONTACT
                 )
             )
         } catch (e: Exception) {
@@ -183,7 +183,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                 findNavController().navigate(
                     PreviewDestinations.factory.toContactPreview(
                         true,
-                        RingContact.create()
+                        RingContact.DEFAULT_CONTACT
                     )
                 )
             } catch (e: Exception) {
@@ -198,7 +198,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         try {
                             findNavController().navigate(
                                 PreviewDestinations.factory.toPreview(
-                                    true, RingContact.create()
+                                    true, RingContact.DEFAULT_CONTACT
                                 )
                             )
                         } catch (e: Exception) {
@@ -206,7 +206,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         }
                     } else {
                         // 去设置
-                        pendingContact = RingContact.create()
+                        pendingContact = RingContact.DEFAULT_CONTACT
                         // 选择视频
                         MediaPicker.instance.dataType = 2
                         // This repeats the contact-item flow, but it uses a fresh default contact

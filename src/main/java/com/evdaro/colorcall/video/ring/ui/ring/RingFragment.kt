@@ -25,7 +25,7 @@ import com.evdaro.colorcall.video.ring.view.slide_tab_layout.SlidingTabLayout
  */
 class RingFragment(
     private val hasStatusBarPadding:Boolean=false,
-    ringContact: RingContact = RingContact.empty()
+    ringContact: RingContact = RingContact.DEFAULT_CONTACT
 ) : BaseFragment(R.layout.fragment_ring) {
 
     private val binding by FragmentViewBindings.viewBinding(this) { FragmentRingBinding.bind(it.requireView()) }

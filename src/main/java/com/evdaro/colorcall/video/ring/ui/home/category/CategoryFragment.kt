@@ -62,7 +62,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
     /**
      * Without a contact argument, the preview contact is used.
      */
-    private val contact by lazy { arguments?.getParcelable<RingContact>(K_RING_CONTACT) ?: RingContact.getPreviewContact() }
+    private val contact by lazy { arguments?.getParcelable<RingContact>(K_RING_CONTACT) ?: RingContact.DEFAULT_CONTACT }
     /**
      * Missing preview flag means false, which enables the refresh analytics event.
      */

@@ -120,7 +120,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     private val ringContact by lazy {
         arguments?.getParcelable<RingContact>("ringContact")
-            ?: RingContact.getDefaultRingContact()
+            ?: RingContact.DEFAULT_CONTACT
     }
 
     val refreshEnabled by lazy {
@@ -274,7 +274,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 setHot(true)
             }
         } else {
-            App.getApplication().getViewModel(categoryId, OnlineVideoViewModel::class.java)
+            App.application.getViewModel(categoryId, OnlineVideoViewModel::class.java)
         }
         binding.ivBack.setOnClickListener {
             if (requireActivity() is VideoPlayActivity) {
@@ -421,9 +421,9 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     private fun showWallpaperSuccess(item: VideoItem) {
         SettingVideoSuccessDialog("t_wr").apply {
             setUnlocked(ringSetPending)
-            setTitle(App.getApplication().getString(R.string.title_setting_wallpaper_success))
-            setTips(App.getApplication().getString(R.string.title_setting_call_show_tips))
-            setButtonText(App.getApplication().getString(R.string.button_setting_callshow))
+            setTitle(App.application.getString(R.string.title_setting_wallpaper_success))
+            setTips(App.application.getString(R.string.title_setting_call_show_tips))
+            setButtonText(App.application.getString(R.string.button_setting_callshow))
             setAlreadySet(item.isSettingToContactSuccess(ringContact))
             setOnButtonClickListener {
                 dismissDialog()
@@ -453,13 +453,13 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             SettingVideoSuccessDialog("t_vo").apply {
                 setUnlocked(ringSetPending)
                 if (ringContact.isDefaultContact) {
-                    setTitle(App.getApplication().getString(R.string.title_setting_call_show_success))
-                    setTips(App.getApplication().getString(R.string.title_setting_wallpaper_tips))
-                    setButtonText(App.getApplication().getString(R.string.wallpaper_description))
+                    setTitle(App.application.getString(R.string.title_setting_call_show_success))
+                    setTips(App.application.getString(R.string.title_setting_wallpaper_tips))
+                    setButtonText(App.application.getString(R.string.wallpaper_description))
                 } else {
-                    setTitle(App.getApplication().getString(R.string.title_setting_vip_call_show_success))
-                    setTips(App.getApplication().getString(R.string.title_setting_wallpaper_vip_tips))
-                    setButtonText(App.getApplication().getString(R.string.title_setting_vip_ring_success_tips))
+                    setTitle(App.application.getString(R.string.title_setting_vip_call_show_success))
+                    setTips(App.application.getString(R.string.title_setting_wallpaper_vip_tips))
+                    setButtonText(App.application.getString(R.string.title_setting_vip_ring_success_tips))
                 }
                 setAlreadySet(item.hadSettingVideoWallpaper())
                 setOnButtonClickListener {
@@ -633,7 +633,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
         ringContact.store()
         VideoRingManager.saveContactVideoRing(videoId = resoucceId, contactId = ringContact.contactId)
-        VideoRingManager.setContactRingtone(App.getApplication(), File(ringContact.ringPath), ringContact.contactId)
+        VideoRingManager.setContactRingtone(App.application, File(ringContact.ringPath), ringContact.contactId)
         StatReporter.reportEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
     }
 

@@ -49,13 +49,13 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
 
     /**
      * A missing channel id becomes an empty string, and a missing contact becomes
-     * RingContact.empty().
+     * RingContact.DEFAULT_CONTACT.
      */
     private val channelId: String by lazy {
         requireArguments().getString(KEY_CHANNEL_ID, "") ?: ""
     }
     private val contact: RingContact by lazy {
-        requireArguments().getParcelable<RingContact>(KEY_CONTACT) ?: RingContact.empty()
+        requireArguments().getParcelable<RingContact>(KEY_CONTACT) ?: RingContact.DEFAULT_CONTACT
     }
 
     private val binding: FragmentRingChannelBinding by ViewBindings.viewBinding(this) {

@@ -1,0 +1,23 @@
+package com.ads.sdk
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+/** The main screen's shared state: the selected tab, the bottom bar, who handles Back. */
+class MainViewModel : BaseViewModel() {
+    private val selectedTab = MutableLiveData<Int?>()
+
+    /** The bottom bar shows while true; full-screen pages hide it. */
+    val bottomNavVisible = MutableLiveData(true)
+
+    private val mainBackEnabled = MutableLiveData(true)
+
+    fun navigateToTab(id: Int) {
+        selectedTab.value = id
+    }
+
+    fun selectedTabId(): LiveData<Int?> = selectedTab
+
+    /** False while a page of the Mine tab handles Back itself. */
+    fun backFlag(): MutableLiveData<Boolean> = mainBackEnabled
+}
