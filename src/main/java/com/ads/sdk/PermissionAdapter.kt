@@ -67,7 +67,7 @@ class PermissionAdapter(mContext: Context) : RecyclerView.Adapter<PermissionAdap
     }
 
 
-    interface OnItemClickListener{
+    fun interface OnItemClickListener{
         fun onItemClick(position:Int,view:View)
     }
     override fun getItemCount(): Int {
@@ -81,18 +81,11 @@ class PermissionAdapter(mContext: Context) : RecyclerView.Adapter<PermissionAdap
     }
 
     /**
-     * The new list replaces the old one by reference. When it is longer, only the added tail is
-     * announced as an insert.
+     * The new list replaces the old one by reference, so every row is bound again.
      */
     fun setItems(data: List<PermissionItem>) {
-        val oldSize = items.size
         items = data
-        val l = data.size - oldSize
-        if (l > 0) {
-            notifyItemRangeInserted(oldSize,l)
-        } else {
-            notifyItemRangeRemoved(0,data.size)
-        }
+        notifyDataSetChanged()
 
     }
 
@@ -102,7 +95,7 @@ class PermissionAdapter(mContext: Context) : RecyclerView.Adapter<PermissionAdap
         return items
     }
 
-    fun setListener(listener: OnItemClickListener) {
+    fun setOnItemClickListener(listener: OnItemClickListener) {
         this.listener = listener
     }
 

@@ -43,9 +43,6 @@ object PermissionManager {
     }
 
     fun isSystemPermissionGranted(): Boolean {
-        // prepare() runs before isGranted() on every call, so the check always reads state set up
-        // just before it.
-        SystemSettingsHelper.instance.prepare()
         return SystemSettingsHelper.isGranted()
     }
 
@@ -53,12 +50,12 @@ object PermissionManager {
      * True as soon as one item in the current list is not granted; the list differs by SDK level
      * and by MIUI, so the answer can change with the device.
      */
-    fun hasMissingPermissions(): Boolean = permissionItems.any { !it.isGranted() }
+    fun hasMissingPermissions(): Boolean = permissionItems.any { !it.isGranted }
 
     /**
      * With the single READ_EXTERNAL_STORAGE item this is true only when that item is granted.
      */
-    fun readStoragePermissionsGranted(): Boolean = readStorageItems.all { it.isGranted() }
+    fun readStoragePermissionsGranted(): Boolean = readStorageItems.all { it.isGranted }
 
     @Suppress("DEPRECATION")
     fun canWriteSystemSettings(context: Context = App.application): Boolean {
@@ -126,7 +123,7 @@ object PermissionManager {
         ).apply {
             // The description is replaced after create(), so it differs from the default text that
             // create() would give the same key elsewhere.
-            setDesc("访问您的照片与视频")
+            info = "访问您的照片与视频"
         }.let { listOf(it) }
 
     val writeStorageItems: List<PermissionItem>
@@ -135,13 +132,13 @@ object PermissionManager {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 icon = R.mipmap.ic_permission_write,
             ).apply {
-                setDesc(App.application.getString(R.string.permission_write_external_storage_tip))
+                info = App.application.getString(R.string.permission_write_external_storage_tip)
             }
             val systemSettings = PermissionItem.create(
                 "WRITE_SETTINGS_PERMISSION",
                 icon = R.mipmap.ic_permission_ring
             ).apply {
-                setDesc(App.application.getString(R.string.permission_write_system_settings_tips))
+                info = App.application.getString(R.string.permission_write_system_settings_tips)
             }
             return listOf(storagePermission, systemSettings)
         }
@@ -196,7 +193,7 @@ object PermissionManager {
     fun requestPermission(permission: PermissionItem, activity: BaseActivity, requestCode: Int = 0) {
         // Keys are matched as plain strings; a key with no branch here does nothing, with no
         // dialog and no request.
-        when (permission.key()) {
+        when (permission.key) {
             "DEFAULT_CALL" -> {
                 requestDefaultDialer(activity, requestCode)
             }
@@ -241,7 +238,7 @@ object PermissionManager {
                     // The 300 ms delay gives the settings page time to come up before the guide is
                     // launched over it.
                     ThreadDispatcher.instance.postDelayed(300) {
-                        PermissionRepairGuideActivity.launcher.launch(
+                        PermissionRepairGuideActivity.launch(
                             activity,
                             "WRITE_SETTINGS_PERMISSION",
                             activity.getString(R.string.app_name),
@@ -256,9 +253,9 @@ object PermissionManager {
                 showPermissionDescDialog(activity) {
                     openMiuiPermissionEditor(activity)
                     ThreadDispatcher.instance.postDelayed(300) {
-                        PermissionRepairGuideActivity.launcher.launch(
+                        PermissionRepairGuideActivity.launch(
                             activity,
-                            permission.key(),
+                            permission.key,
                             "允许显示在其他应用上方",
                             "显示来电秀",
                         )
@@ -271,9 +268,9 @@ object PermissionManager {
                     openNotificationSettings(activity)
                     // Unlike the other branches, the guide launches at once with no delay after
                     // the settings page is opened.
-                    PermissionRepairGuideActivity.launcher.launch(
+                    PermissionRepairGuideActivity.launch(
                         activity,
-                        permission.key(), activity.resources.getString(R.string.app_name), "来电秀相关必备权限"
+                        permission.key, activity.resources.getString(R.string.app_name), "来电秀相关必备权限"
                     )
                 }
             }
@@ -282,9 +279,9 @@ object PermissionManager {
                 showPermissionDescDialog(activity) {
                     openSystemSettings(activity)
                     ThreadDispatcher.instance.postDelayed(300) {
-                        PermissionRepairGuideActivity.launcher.launch(
+                        PermissionRepairGuideActivity.launch(
                             activity,
-                            permission.key(),
+                            permission.key,
                             "允许显示在其他应用上方",
                             "显示来电秀",
                         )
@@ -299,14 +296,14 @@ object PermissionManager {
         // Only the first item's affinity picks the branch, so every item in the list is assumed to
         // share it; an empty list throws from first(), and an unknown affinity throws through
         // error().
-        when (val affinity = permissions.first().affinity()) {
+        when (val affinity = permissions.first().groupKey) {
             "miui_settings" -> {
                 openMiuiPermissionEditor(activity)
                 ThreadDispatcher.instance.postDelayed(300) {
                     // All keys are handed to the guide in one call, in list order.
-                    PermissionRepairGuideActivity.launcher.launchAll(
+                    PermissionRepairGuideActivity.launchAll(
                         activity,
-                        permissions.map { it.key() }.toTypedArray(),
+                        permissions.map { it.key }.toTypedArray(),
                         "允许显示在其他应用上方",
                         "显示来电秀",
                     )
@@ -319,10 +316,10 @@ object PermissionManager {
 
     fun trackPermissionState() {
         permissionItems.forEach {
-            if (it.isGranted()) {
+            if (it.isGranted) {
                 // Only granted items with a mapped key are reported; ungranted items and unmapped
                 // keys, such as storage, send no event.
-                val (eventPn, eventKy) = when (it.key()) {
+                val (eventPn, eventKy) = when (it.key) {
                     "DEFAULT_CALL" -> "dt_cl_pn_on" to "n_dt_cl_pn_on"
                     Manifest.permission.READ_CONTACTS -> "rd_cs_pn_on" to "n_rd_cs_pn_on"
                     "WRITE_SETTINGS_PERMISSION" -> "we_ss_pn_on" to "n_we_ss_pn_on"
@@ -372,6 +369,6 @@ object PermissionManager {
             activity.getString(R.string.permission_desc),
             action,
         )
-            .H(activity.supportFragmentManager)
+            .showDialog(activity.supportFragmentManager)
     }
 }

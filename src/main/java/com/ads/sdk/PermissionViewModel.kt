@@ -1,21 +1,24 @@
 package com.ads.sdk
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 
 class PermissionViewModel : BaseViewModel2() {
     /**
      * Holds only the items not yet granted by the system at creation time.
      */
     val permissionItems = MutableLiveData(
-        PermissionManager.getPermissionItems().filter { !it.isSystemGranted() }
+        PermissionManager.permissionItems.filter { !it.isSystemGranted() }
     )
 
     fun markAllGranted() {
         val list = permissionItems.value!!
         list.forEach {
-            if (it.isSystemGranted()) it.setGranted(true)
+            if (it.isSystemGranted()) it.isGranted = true
         }
         permissionItems.value = list
 
@@ -37,10 +40,10 @@ class PermissionViewModel : BaseViewModel2() {
 
     fun setItemGranted(key: String, granted: Boolean) {
         val list = permissionItems.value!!
-        val item = list.firstOrNull { it.getTitle() == key }
+        val item = list.firstOrNull { it.key == key }
 
         // An unknown key leaves the list untouched and sends no update.
-        item?.let { it.setGranted(granted);permissionItems.value = list }
+        item?.let { it.isGranted = granted;permissionItems.postValue(list) }
     }
 
 }

@@ -38,7 +38,7 @@ object PermissionsUtil {
     }
 
     fun openAppSettings(context: Activity) {
-        VendorSettingsLauncher.INSTANCE.openDevicePermissionSettings(context)
+        VendorSettingsLauncher.openDevicePermissionSettings(context)
     }
 
     fun getRequiredPermissions(): Array<String> {

@@ -289,7 +289,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private fun ensureMediaAccess() {
         // True when no item is left ungranted. An empty list also counts as all granted.
-        if (PermissionManager.getReadStorageItems().none { !it.isGranted() }) {
+        if (PermissionManager.readStorageItems.none { !it.isGranted }) {
             loadMedia()
             return
         }

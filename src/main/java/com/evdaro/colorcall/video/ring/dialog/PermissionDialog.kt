@@ -106,9 +106,9 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
             if (requestedPermissions.indexOf(permission) == -1) {
                 requestedPermissions.add(permission)
                 // 读取联系人、拨打电话和通话记录权限延时请求
-                if (permission.permissionKey() == "android.permission.READ_CONTACTS"
-                    || permission.permissionKey() == "CALL_PHONE_PERMISSION"
-                    || permission.permissionKey() == "android.permission.READ_CALL_LOG"
+                if (permission.key == "android.permission.READ_CONTACTS"
+                    || permission.key == "CALL_PHONE_PERMISSION"
+                    || permission.key == "android.permission.READ_CALL_LOG"
                 ) {
                     // These three keys are posted to the dispatcher instead of requested at once.
                     ThreadDispatcher.postDelayed {
@@ -130,18 +130,18 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
      */
     private fun checkPermissions() {
         // 筛选当前没有授权的权限
-        val left = allPermissions.filterNot { it.isGranted() }
+        val left = allPermissions.filterNot { it.isGranted }
         // 所有权限都处理完毕，退出
         if (left.isEmpty()) {
             this.finish()
         } else {
             // The floating-window grant may not read as granted right on return, hence the
             // one-second second look.
-            if (requestedPermissions.isNotEmpty() && requestedPermissions.last().permissionKey() == "FLOAT_WINDOW_PERMISSION") {
+            if (requestedPermissions.isNotEmpty() && requestedPermissions.last().key == "FLOAT_WINDOW_PERMISSION") {
                 // 上次请求的是悬浮窗权限，延迟1秒后再检测
                 ThreadDispatcher.postDelayed(1000) {
                     // 筛选当前没有授权的权限
-                    val list = allPermissions.filterNot { it.isGranted() }
+                    val list = allPermissions.filterNot { it.isGranted }
                     // 所有权限都处理完毕，退出
                     if (list.isEmpty()) {
                         this.finish()
@@ -171,7 +171,7 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
 
     fun onGotoSettingClick(view: View) {
         // 筛选当前没有授权的权限
-        val left = allPermissions.filterNot { it.isGranted() }
+        val left = allPermissions.filterNot { it.isGranted }
         // Clearing the requested list starts a fresh round, so items asked in an earlier round can
         // be asked again.
         needsRecheck = true

@@ -23,21 +23,20 @@ class PermissionDescDialog(
 
     private lateinit var binding: DialogPermissionDescBinding
 
-    override fun initView(view: View) {
-        super.initView(view)
+    override fun bindView(view: View) {
         binding = DialogPermissionDescBinding.bind(view)
         binding.tvContent.text = desc
         binding.btnOk.setOnClickListener {
-            // The callback runs before h(), so it fires while the dialog is still shown.
+            // The callback runs before dismiss(), so it fires while the dialog is still shown.
             onConfirm?.invoke()
-            h()
+            dismiss()
         }
         binding.btnCancel.setOnClickListener {
-            h()
+            dismiss()
         }
     }
 
-    override fun layoutRes(): Int {
+    override fun layoutId(): Int {
         return R.layout.dialog_permission_desc
     }
 }

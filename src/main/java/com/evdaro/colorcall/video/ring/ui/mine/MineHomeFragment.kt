@@ -40,7 +40,7 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
         }
         binding.vipItem.setOnClickListener {
             Analytics.logEvent("me_te_ck", "me_prmn", "n_ck_mine_rr")
-            PermissionActivity.start(this)
+            PermissionActivity.startFromSettings(this)
         }
         binding.flashItem.setOnClickListener {
             Analytics.logEvent("me_te_ck", "me_flh", "n_ck_mine_fh")

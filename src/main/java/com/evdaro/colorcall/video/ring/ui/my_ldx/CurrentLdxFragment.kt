@@ -112,7 +112,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         // picker treats the item as not accepted.
                         MediaPicker.instance.itemFilter = e@{ _, _, selected, _ ->
                             pendingVideoPath = selected?.path ?: ""
-                            val missing = PermissionManager.getPermissionItems().filter { !it.isGranted }
+                            val missing = PermissionManager.permissionItems.filter { !it.isGranted }
                             if (missing.isEmpty()) {
                                 VideoRingSetter.applyVideoRing(this, pendingContact, pendingVideoPath!!, null)
                             } else {
@@ -213,7 +213,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         // in place of a list entry.
                         MediaPicker.instance.itemFilter = { _, _, selected, _ ->
                             pendingVideoPath = selected?.path ?: ""
-                            val missing = PermissionManager.getPermissionItems().filter { !it.isGranted }
+                            val missing = PermissionManager.permissionItems.filter { !it.isGranted }
                             if (missing.isEmpty()) {
                                 VideoRingSetter.applyVideoRing(this, pendingContact, pendingVideoPath!!, null)
                             } else {

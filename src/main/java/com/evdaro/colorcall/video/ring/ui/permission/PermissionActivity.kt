@@ -10,7 +10,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -55,7 +54,6 @@ class PermissionActivity : BaseActivity() {
         }
     }
     
-    private val handler = Handler()
     private val handledItems = mutableListOf<PermissionItem>()
     private var pendingRecheck = false
     private val pendingItems = mutableListOf<PermissionItem>()
@@ -103,10 +101,8 @@ class PermissionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityPermissionBinding.inflate(layoutInflater)
 
-        with(StatusBarUtils) {
-            transparentStatusBar()
-            setStatusBarColor(ContextCompat.getColor(this@PermissionActivity, R.color.main_bg))
-        }
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.main_bg))
 
         setContentView(binding.root)
 
@@ -183,7 +179,7 @@ class PermissionActivity : BaseActivity() {
     // ========== 核心：按分组申请权限 ==========
     private fun checkAndRequestPermissions() {
         pendingItems.clear()
-        val list = adapter.items
+        val list = adapter.getItems()
         for (item in list) {
             if (item.isGranted || handledItems.contains(item)) continue
             // 已有待申请项时，只合并同组的权限
@@ -223,7 +219,7 @@ class PermissionActivity : BaseActivity() {
         // While a flow is running, each return to this screen checks the results and then requests
         // the next batch. Without pendingRecheck the chain would stop after the first batch.
         if (pendingRecheck && pendingItems.isNotEmpty()) {
-            val containsFloatWindow = pendingItems.any { it.permissionId == "FLOAT_WINDOW_PERMISSION" }
+            val containsFloatWindow = pendingItems.any { it.key == "FLOAT_WINDOW_PERMISSION" }
             if (containsFloatWindow) {
                 // A batch with the floating-window permission waits 1500 ms before the next check.
                 // onDestroy drops this callback if the screen closes first.
@@ -238,7 +234,7 @@ class PermissionActivity : BaseActivity() {
         // Only pageType 1 asks for confirmation, and only while something is still ungranted.
         // Every other exit counts as granted.
         val shouldConfirmExit = pageType == 1 &&
-            adapter.items.any { !it.isGranted }
+            adapter.getItems().any { !it.isGranted }
         if (shouldConfirmExit) {
             showExitPrompt()
         } else {

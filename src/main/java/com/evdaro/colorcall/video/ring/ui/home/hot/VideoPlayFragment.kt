@@ -284,7 +284,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         binding.repairStub.setOnInflateListener { _, view ->
             view.setOnClickListener {
                 StatReporter.reportEvent("per_ky", "per_rr", "n_ck_home_repair_pn")
-                PermissionActivity.startRepair(this)
+                PermissionActivity.startFromRepair(this)
             }
         }
         binding.ivBack.visibility = if (showTitle) View.VISIBLE else View.GONE
@@ -750,12 +750,12 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     private fun checkAndApplyCallShow(item: VideoItem) {
         // Any missing permission routes through the permission screen; the item is kept in
         // pendingVideo and applied only if that screen returns granted.
-        val missing = PermissionManager.getPermissions().filter { !it.isGranted() }
+        val missing = PermissionManager.permissionItems.filter { !it.isGranted }
         if (missing.isEmpty()) {
             applyWallpaper(item, SetType.TYPE_CALL_SHOW)
         } else {
             pendingVideo = item
-            PermissionActivity.launch(requireContext(), permissionLauncher)
+            PermissionActivity.launchCallShow(requireContext(), permissionLauncher)
         }
     }
 
@@ -830,7 +830,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             HotStat.report(isHotHome, "k_he_hot", "he_hot_s")
         }
         if (!showTitle) {
-            if (PermissionManager.hasMissingPermission()) {
+            if (PermissionManager.hasMissingPermissions()) {
                 StatReporter.reportValue("k_repair_bar_st", "1")
                 binding.repairStub.visibility = View.VISIBLE
             } else {
@@ -859,7 +859,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
 
         if (!showTitle) {
-            if (PermissionManager.hasMissingPermission()) {
+            if (PermissionManager.hasMissingPermissions()) {
                 binding.repairStub.visibility = View.VISIBLE
             }
             EventBus.getDefault().post(PreviewModeEvent(false))

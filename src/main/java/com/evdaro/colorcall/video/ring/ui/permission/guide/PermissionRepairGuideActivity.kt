@@ -9,7 +9,6 @@ import com.ads.sdk.BaseActivity2
 import com.ads.sdk.BasePanel
 import com.ads.sdk.GuidePanelFactory
 import com.ads.sdk.StatusBarHelper
-import com.ads.sdk.ThreadDispatcher
 import com.evdaro.colorcall.video.rainbow.R
 
 /**
@@ -30,8 +29,9 @@ class PermissionRepairGuideActivity : BaseActivity2() {
         guideHandler.init()
 
         if (guideHandler.isAutoFinish()) {
-            // Closes the guide 4 s after creation, but only when the panel reports auto-finish.
-            ThreadDispatcher.postDelayed(4_000L) { finish() }
+            // Closes the guide 4 s after creation, but only when the panel reports auto-finish; the
+            // activity's handler drops it when the guide closes first.
+            handler.postDelayed({ finish() }, 4_000L)
         }
     }
 

@@ -416,7 +416,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
     fun checkPermissionsThenApply(position: Int, item: RingDescData) {
         // Only permissions not yet granted are shown. When all are granted, the ring is applied
         // straight away.
-        val permissions = PermissionManager.getWriteStorageItems().filter { !it.isGranted }
+        val permissions = PermissionManager.writeStorageItems.filter { !it.isGranted }
         if (permissions.isNotEmpty()) {
             PermissionDialog().apply {
                 setPermissions(permissions)

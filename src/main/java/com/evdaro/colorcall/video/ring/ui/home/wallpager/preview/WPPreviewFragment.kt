@@ -343,10 +343,10 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     private fun onCallShowClick(video: WallpaperVideo) {
         // If any required permission is missing, the video is kept in pendingVideo and applied
         // only after PermissionActivity returns RESULT_OK with granted=true.
-        if (PermissionManager.permissions.filter { !it.isGranted }.isNotEmpty()) {
+        if (PermissionManager.permissionItems.filter { !it.isGranted }.isNotEmpty()) {
             pendingVideo = video
             val context = requireContext()
-            PermissionActivity.startForResult(context, permissionLauncher)
+            PermissionActivity.launchCallShow(context, permissionLauncher)
         } else {
             applyVideo(video, ApplyType.TYPE_CALL_SHOW)
         }
@@ -579,7 +579,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         mVideoView.resume()
         if (showTitle.not()) {
             binding.permissionStub.visibility =
-                if (PermissionManager.hasMissingPermission()) View.VISIBLE else View.GONE
+                if (PermissionManager.hasMissingPermissions()) View.VISIBLE else View.GONE
         }
     }
 
