@@ -28,6 +28,7 @@ class TextureVideoView @JvmOverloads constructor(
     private var path: String? = null
     private var volume = 1f
     private var surface: Surface? = null
+    private var prepared = false
 
     init {
         surfaceTextureListener = this
@@ -52,7 +53,10 @@ class TextureVideoView @JvmOverloads constructor(
         val source = path ?: return
         release()
         player = MediaPlayer().apply {
-            setOnPreparedListener { mp -> listeners?.onPrepared(mp) }
+            setOnPreparedListener { mp ->
+                prepared = true
+                listeners?.onPrepared(mp)
+            }
             setOnCompletionListener { mp -> listeners?.onCompletion(mp) }
             setOnErrorListener { mp, what, extra -> listeners?.onError(mp, what, extra) ?: false }
             setOnInfoListener { mp, what, extra -> listeners?.onInfo(mp, what, extra) ?: false }
@@ -68,14 +72,14 @@ class TextureVideoView @JvmOverloads constructor(
     }
 
     fun startPlayback() {
-        player?.let {
+        player?.takeIf { prepared }?.let {
             it.start()
             listeners?.onPlayStateChanged(true)
         }
     }
 
     fun pausePlayback() {
-        player?.let {
+        player?.takeIf { prepared }?.let {
             if (it.isPlaying) it.pause()
             listeners?.onPlayStateChanged(false)
         }
@@ -84,6 +88,7 @@ class TextureVideoView @JvmOverloads constructor(
     fun isPlaying(): Boolean = player?.isPlaying == true
 
     private fun release() {
+        prepared = false
         player?.release()
         player = null
     }
