@@ -1,6 +1,10 @@
 package com.ads.sdk
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.evdaro.colorcall.video.rainbow.R
 
 /**
  * The SDK steps of App.initSdks, run once the user has agreed to the privacy policy.
@@ -11,7 +15,37 @@ object AppInitializer {
         Logger.d("AppInitializer", "crash report: platform default")
     }
 
+    /**
+     * The pay module (VIP cache, pay server, push). The agreement links open in the browser; "main"
+     * is the app's launcher screen.
+     */
     fun initServices(app: Application) {
+        PayManager.init(
+            app,
+            PayConfig(
+                umengAppKey = app.getString(R.string.umeng_app_key),
+                umengSecret = app.getString(R.string.umeng_message_secret),
+                contact = app.getString(R.string.pay_contact),
+                versionName = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+            ),
+            reportCallback = { event, source, label, step ->
+                Analytics.logEvent(event, mapOf("source" to source, "label" to label, "step" to step))
+            },
+            agreementClick = { openPage(app, "https://pages.example/legal/agreement.html") },
+            privacyClick = { openPage(app, "https://pages.example/legal/policy.html") },
+            openMainCallback = {
+                app.packageManager.getLaunchIntentForPackage(app.packageName)
+                    ?.let { app.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            },
+            agreementRequired = true,
+            openRenewalCallback = { openPage(app, "https://pages.example/legal/renewal.html") }
+        )
+    }
+
+    private fun openPage(context: Context, url: String) {
+        runCatching {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
     }
 
     /** The agreement is asked on the splash screen before this point, so nothing is left to show. */

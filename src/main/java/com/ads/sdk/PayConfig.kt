@@ -1,13 +1,24 @@
 package com.ads.sdk
 
 /**
- * Defaults give logging off, a no-op logger, anti-fraud setup on and no callbacks or push setup.
+ * The app's pay settings that PayManager keeps: the push keys, the service contact shown in the
+ * feedback dialogs and the app version.
  */
 data class PayConfig(
-    val logEnable: Boolean = false,
-    val environment: Logger2? = NoOpLogger,
-    val initAntiFraud: Boolean = true,
-    val navigator: ((String) -> Unit)? = null,
-    val uiBridge: PayCallbacks? = null,
+    val umengAppKey: String,
+    val umengSecret: String,
+    val contact: String,
+    val versionName: String
+)
+
+/**
+ * Defaults give logging off, a no-op logger, anti-fraud setup on and no callbacks or push setup.
+ */
+data class PayConfig2(
+    val isLogEnable: Boolean = false,
+    val logger: Logger? = NoOpLogger,
+    val isInitAntiFraud: Boolean = true,
+    val pageNavigator: ((String) -> Unit)? = null,
+    val callbacks: PayCallbacks? = null,
     val pushConfig: PushConfig? = null
 )

@@ -1,5 +1,6 @@
 package com.ads.sdk
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.tools.pay.PayPush
@@ -7,7 +8,6 @@ import com.umeng.message.PushAgent
 import com.ixrivia.pay.R
 import com.ixrivia.pay.push.MessageDetailActivity
 import com.ixrivia.pay.push.MessageListActivity
-import com.ixrivia.pay.push.PushManager
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -65,21 +65,21 @@ object PayManager {
         val innerCallbacks = PayCallbacks()
 
         val pushConfig = PushConfig(
-            umengAppKey = payConfig.umengAppKey,
-            umengSecret = payConfig.umengSecret,
-            pushClickListener = object : PushListener {
+            appKey = payConfig.umengAppKey,
+            messageSecret = payConfig.umengSecret,
+            pushMessageHandler = object : PushListener {
                 // An arriving message only posts a refresh event for the message list. Opening a
                 // page is left to the click handler.
                 override fun onMessageArrived(pushMessage: PushMessage) {
                     PushAnalytics.reportPushArrive()
                     // 通知刷新消息列表
-                    EventBus.getDefault().post(MessageRefreshEvent().apply { refresh = true })
+                    EventBus.getDefault().post(PaymentEvent().apply { refresh = true })
                 }
 
                 override fun onMessageClick(pushMessage: PushMessage) {
                     PushAnalytics.reportPushClick()
                     // 跳转详情页
-                    MessageDetailActivity.start(app, 1, pushMessage.messageId)
+                    MessageDetailActivity.openWithId(app, 1, pushMessage.id)
                 }
             })
 
@@ -102,7 +102,7 @@ object PayManager {
         }
 
         val config2 = PayConfig2(
-            isDebug = AppConfig.logEnabled,
+            isLogEnable = AppConfig.logEnabled,
             logger = innerLogger,
             pageNavigator = navigatorHAndler,
             callbacks = innerCallbacks,
@@ -128,12 +128,22 @@ object PayManager {
         source: String,
         callback: ((Boolean) -> Unit)? = null
     ) {
-        AliPayActivity.start(context, source) { success ->
+        AliPayActivity.launch(context, source) { success ->
             if (success) {
                 refreshPushStatus(context)
             }
             callback?.invoke(success)
         }
+    }
+
+    /** Opens the pay page from a screen's own start (MainActivity passes "splash"). */
+    fun showPage(context: Context, source: String) {
+        openPayPage(context, source)
+    }
+
+    /** Opens the pay page from the function settings. */
+    fun showVipPage(activity: Activity) {
+        openPayPage(activity, "setting")
     }
 
     /**
@@ -167,11 +177,11 @@ object PayManager {
     fun isVip(): Boolean {
         val vipInfo = VipCache.getVipInfo()
         // A cached record, even an expired one, is decided locally and never falls back to the
-        // subscription query. Only a missing cache consults PayManager2.isSubscribed().
+        // subscription query. Only a missing cache consults PayManager2.isSubscribed.
         return if (vipInfo != null) {
             isVipValid(vipInfo)
         } else {
-            PayManager2.isSubscribed()
+            PayManager2.isSubscribed
         }
     }
 
@@ -186,15 +196,15 @@ object PayManager {
     fun setPushEnabled(context: Context, enable: Boolean = false) {
         //推送开关 true 打开 false 关闭
         if (enable) {
-            PushManager.enable(context)
+            PayPush.setPushEnabled(true)
         } else {
-            PushManager.disable(context)
+            PayPush.setPushEnabled(false)
         }
     }
 
     fun openMessageList(context: Context) {
         PushAnalytics.reportMessageListOpen()
-        MessageListActivity.start(context)
+        MessageListActivity.launch(context)
     }
 
     private fun refreshPushStatus(context: Context) {
@@ -219,7 +229,7 @@ object PayManager {
     /**
      * 获取产品配置信息
      */
-    suspend fun loadProfile(): PkgConfig {
+    suspend fun loadProfile(): PkgConfig? {
         return PayManager2.fetchSkuConfig()
     }
 
@@ -286,7 +296,7 @@ object PayManager {
     /**
      * 加载配置
      */
-    suspend fun loadConfig(): ServerConfig {
+    suspend fun loadConfig(): ServerConfig? {
         return PayManager2.unsubscribe()
     }
 

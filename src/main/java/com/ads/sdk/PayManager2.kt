@@ -7,11 +7,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import com.tools.pay.DataCallback
+import com.tools.pay.ListCallback
+import com.tools.pay.ModelCallback
 import com.tools.pay.PayApi
 import com.tools.pay.PayCore
 import com.tools.pay.PayPush
+import com.tools.pay.UnsubscribeCallback
 import com.evdaro.colorcall.video.rainbow.R
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -27,9 +33,9 @@ object PayManager2 {
     /**
      * Falls back to the cached flag while no user info has been loaded.
      */
-    val isSubscribed: Boolean get() = PayCore.userInfoState.value?.isSubscribed ?: SubscriptionCache.isSubscribed
+    val isSubscribed: Boolean get() = PayCore.userInfoState.value?.isSubscribed ?: PayPreferences.isSubscribed
 
-    val userInfoState: UserStateFlow<UserInfo?> get() = PayCore.userInfoState
+    val userInfoState: StateFlow<UserInfo?> get() = PayCore.userInfoState
 
     private var loadingDialog: LoadingDialog? = null
 
@@ -45,7 +51,7 @@ object PayManager2 {
             PayCore.scope.launch(block = PostInitTask())
 
             if (payConfig.isInitAntiFraud) {
-                AntiFraud.get().start(context, DeviceInfo.of(context), ReportUtils.getSystemInfo(context))
+                AntiFraud.get().start(context, DeviceInfo.getInfo(context), ReportUtils.getSystemInfo(context))
             }
         }
         // Push is set up regardless of connectivity, only when a push config is given.
@@ -61,37 +67,38 @@ object PayManager2 {
     /**
      * Posts an empty body; the coroutine resumes when the enqueued call's callback completes it.
      */
-    suspend fun unsubscribe(): ServerConfig = suspendCancellableCoroutine {
+    suspend fun unsubscribe(): ServerConfig? = suspendCancellableCoroutine<Any?> {
         val reqMap = emptyMap<String, String>()
         val url = "${PayApi.baseUrl}/api/v1/sku/payment/unsubscribe"
         val request = Request.Builder().url(url).post(reqMap.toRequestBody()).build()
-        PayApi.httpClient.newCall(request).enqueue(ResultCallback(it))
-    }
+        PayApi.httpClient.newCall(request).enqueue(UnsubscribeCallback(it))
+    } as ServerConfig?
 
-    suspend fun fetchSubscribeInfo(): OrderInfo = suspendCancellableCoroutine {
+    suspend fun fetchSubscribeInfo(): OrderInfo? = suspendCancellableCoroutine<Any?> {
         val url = "${PayApi.baseUrl}/api/v1/user/subscribe/info"
         val request = Request.Builder().url(url).get().build()
         PayApi.httpClient.newCall(request).enqueue(ModelCallback(it))
-    }
+    } as OrderInfo?
 
-    suspend fun fetchSkuConfig(): PkgConfig = suspendCancellableCoroutine {
+    suspend fun fetchSkuConfig(): PkgConfig? = suspendCancellableCoroutine<Any?> {
         val url = "${PayApi.baseUrl}/api/v1/sku/config"
         val request = Request.Builder().url(url).get().build()
         PayApi.httpClient.newCall(request).enqueue(DataCallback(it))
-    }
+    } as PkgConfig?
 
-    suspend fun fetchSkuList(): List<SkuInfo> = suspendCancellableCoroutine {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchSkuList(): List<SkuInfo>? = suspendCancellableCoroutine<Any?> {
         val url = "${PayApi.baseUrl}/api/v1/sku/skuAll"
         val request = Request.Builder().url(url).get().build()
         PayApi.httpClient.newCall(request).enqueue(ListCallback(it))
-    }
+    } as List<SkuInfo>?
 
     suspend fun queryUserInfo() = PayCore.fetchUserInfo()
 
     fun showLoading(activity: Activity) {
         // A UI bridge with showLoading replaces the built-in dialog entirely; the dialog is used
         // only when the bridge or its handler is absent.
-        payConfig.uiBridge?.showLoading?.invoke(activity) ?: run {
+        payConfig.callbacks?.showLoading?.invoke(activity) ?: run {
             // Reuses one dialog so repeated calls do not stack dialogs.
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog(activity)
@@ -101,7 +108,7 @@ object PayManager2 {
     }
 
     fun dismissLoading(activity: Activity) {
-        payConfig.uiBridge?.dismissLoading?.invoke(activity) ?: run {
+        payConfig.callbacks?.dismissLoading?.invoke(activity) ?: run {
             loadingDialog?.dismiss()
             // Cleared so the next showLoading builds a dialog for the current activity.
             loadingDialog = null
@@ -115,7 +122,7 @@ object PayManager2 {
         if (onFail != null)
             onFail(feed, errCode, errorMsg)
         else {
-            ErrorDialogBuilder(activity)
+            AlertDialog.Builder(activity)
                 .setMessage(errorMsg).setPositiveButton(activity.getString(R.string.ok), null).show()
         }
     }

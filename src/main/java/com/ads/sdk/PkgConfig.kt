@@ -1,11 +1,13 @@
 package com.ads.sdk
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * agreeButton defaults to true when the JSON key is absent.
  */
 data class PkgConfig(
-    @JsonKey("agreeButton")
+    @SerializedName("agreeButton")
     var agreeButton: Boolean = true,
-    @JsonKey("complainContact")
+    @SerializedName("complainContact")
     var complainContact: ComplainContact? = null
 )

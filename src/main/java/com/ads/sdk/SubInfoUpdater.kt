@@ -36,7 +36,7 @@ class SubInfoUpdater(private val activity: SubInfoActivity) {
             priceText.text = priceValueText
             channelText.text = channelValueText
             // Cancelling is offered only when status is exactly 1; a null info also disables it.
-            cancelButton.isEnabled = info?.status == 1
+            cancelSub.isEnabled = info?.status == 1
         }
     }
 }

@@ -8,11 +8,13 @@ import com.ads.sdk.BaseActivity
 import com.ads.sdk.PayLog
 import com.ads.sdk.PayParams
 import com.ads.sdk.PayPreferences
-import com.ads.sdk.PaySdk
+import com.ads.sdk.PayManager2
 import com.ads.sdk.UserInfo
+import com.ads.sdk.openAliCyclePaySignPage
 import com.ads.sdk.payByAli
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -44,7 +46,7 @@ object PayCore {
                 // reuse it even if payReq.appId differs.
                 if (wxApi == null) {
                     val appId = payReq.appId
-                    wxApi = WXAPIFactory.createWXAPI(PaySdk.context, appId, false)
+                    wxApi = WXAPIFactory.createWXAPI(PayManager2.context, appId, false)
                     wxApi!!.registerApp(appId)
                 }
                 if (wxApi != null) {
@@ -77,7 +79,7 @@ object PayCore {
                 if (aliPayUrl.startsWith("https://openapi.alipay.com/gateway.do?")) {
                     val packageInfo =
                         try {
-                            PaySdk.context.packageManager
+                            PayManager2.context.packageManager
                                 .getPackageInfo("com.eg.android.AlipayGphone", 0)
                         } catch (e: PackageManager.NameNotFoundException) {
                             e.printStackTrace()
@@ -142,11 +144,20 @@ object PayCore {
         return payResult
     }
 
-    private val scope = MainScope()
+    /** Hands a payment result (0 paid, -2 cancelled, other codes failed) to the pay() waiting for it. */
+    fun onPayResult(code: Int) {
+        resultFlow?.tryEmit(code)
+    }
+
+    /** Passes WeChat's answer intent to the API that sent the request; false when none did. */
+    fun handleWxIntent(intent: Intent, handler: IWXAPIEventHandler): Boolean =
+        wxApi?.handleIntent(intent, handler) ?: false
+
+    val scope = MainScope()
     val userInfoState = MutableStateFlow<UserInfo?>(null)
 
     suspend fun fetchUserInfo(): UserInfo? {
-        val url = NetworkConfig.baseUrl + "/api/v1/user/info"
+        val url = PayApi.baseUrl + "/api/v1/user/info"
         // Any failure, non-2xx reply or unparsable body resumes with null, so the cast yields null
         // rather than throwing.
         val userInfo = suspendCancellableCoroutine<Any?> { cont ->
@@ -154,7 +165,7 @@ object PayCore {
                 .url(url)
                 .get()
                 .build()
-            NetworkConfig.client.newCall(request).enqueue(UserInfoCallback(cont))
+            PayApi.httpClient.newCall(request).enqueue(UserInfoCallback(cont))
         } as UserInfo?
         if (userInfo != null) {
             userInfoState.tryEmit(userInfo)

@@ -38,7 +38,7 @@ class MessageDetailActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         if (fromSource == 1) {
-            PayManager.instance.openMainCallback?.invoke()
+            PayManager.openMainCallback?.invoke()
         }
     }
 
@@ -78,7 +78,7 @@ class MessageDetailActivity : BaseActivity() {
         viewModel.detailData
             .observe(this) { resultState: ResultState<PushMessage> ->
                 if (resultState.isSuccess) {
-                    resultState.getBody()?.let {
+                    resultState.body?.let {
                         bindMessage(it)
                         viewModel.markRead(messageId)
                     }

@@ -25,6 +25,7 @@ import com.ads.sdk.PushAnalytics
 import com.ads.sdk.PushMessage
 import com.ads.sdk.ResultState
 import com.ads.sdk.StatusBarHelper
+import com.tools.pay.PayPush
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.ixrivia.pay.R
@@ -94,7 +95,7 @@ class MessageListActivity : BaseActivity() {
         // hasData is still false here, so the first request asks for the first page.
         viewModel.loadMessages(hasData)
         // Called after the first load has started.
-        PushManager.instance.onListOpened(this)
+        PayPush.onListOpened(this)
     }
 
     override fun onDestroy() {
@@ -121,7 +122,7 @@ class MessageListActivity : BaseActivity() {
                     // pages.
                     if (!hasData) {
                         PushAnalytics.reportListShow()
-                        val list: List<PushMessage>? = resultState.getBody()
+                        val list: List<PushMessage>? = resultState.body
                         // An empty first page leaves hasData false, so the next result is still
                         // treated as the first.
                         if (list != null && !list.isEmpty()) {
@@ -130,7 +131,7 @@ class MessageListActivity : BaseActivity() {
                             hasData = true
                         }
                     } else {
-                        val list2: List<PushMessage>? = resultState.getBody()
+                        val list2: List<PushMessage>? = resultState.body
                         if (list2 != null) {
                             val adapter2 = binding.messageList.getAdapter() as MessageAdapter?
                             adapter2!!.addMessages(list2)
@@ -174,7 +175,7 @@ class MessageListActivity : BaseActivity() {
         feedbackBinding.content
             .setText(
                 dialog.context
-                    .getString(R.string.feedback_message, PayManager.instance.payConfig!!.contact)
+                    .getString(R.string.feedback_message, PayManager.payConfig!!.contact)
             )
         feedbackBinding
             .openApplet

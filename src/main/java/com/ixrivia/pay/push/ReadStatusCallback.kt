@@ -9,11 +9,10 @@ object ReadStatusCallback {
     @JvmStatic
     fun onReadResult(result: ResultState<Boolean?>) {
         // Throws if a success carries a null body.
-        if (result.isSuccess && result.getBody()!!) {
+        if (result.isSuccess && result.body!!) {
             val manager = MessageUnReadManager.Companion
-            // Counts down by one per successful read, with no lower bound, so a repeated read
-            // result can push it below zero.
-            manager.unreadCount = manager.unreadCount - 1
+            // Counts down by one per successful read, never below zero.
+            manager.unreadCount = (manager.unreadCount - 1).coerceAtLeast(0)
             val payEvent = PaymentEvent()
             payEvent.refresh = true
             // The refresh event tells the list screen to redraw the item that was opened.

@@ -27,9 +27,10 @@ import com.ads.sdk.OrderInfo
 import com.ads.sdk.PayManager
 import com.ads.sdk.PayReporter
 import com.ads.sdk.PayViewModel
-import com.ads.sdk.ScreenUtils
+import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.SkuInfo
 import com.ads.sdk.UserInfo
+import com.tools.pay.ui.SubInfoActivity
 import com.ixrivia.pay.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -105,7 +106,7 @@ class AliPayActivity : BaseActivity() {
         binding.payBtn.setOnClickListener {
             // The agreement dialog is only required for subscription SKUs whose checkbox is not
             // activated. One-time products go straight to purchase.
-            if (!binding.agreementCheck.isActivated && selectedProduct != null && PayManager.instance.isSubscriptionSku(selectedProduct!!)) {
+            if (!binding.agreementCheck.isActivated && selectedProduct != null && with(PayManager) { selectedProduct!!.isSubscriptionSku() }) {
                 showAgreementDialog()
                 return@setOnClickListener
             }
@@ -114,14 +115,14 @@ class AliPayActivity : BaseActivity() {
         // 默认禁用支付按钮，等待商品加载完成
         binding.payBtn.isEnabled = false
         binding.manageView.setOnClickListener {
-            SubManagerActivity.launch(this)
+            startActivity(Intent(this, SubInfoActivity::class.java))
         }
         binding.agreementCheck.setOnClickListener {
             it.isActivated = !it.isActivated
         }
         // This is the initial checkbox state. When isAgreementRequired() is true, the subscription
         // result in bindObservers overwrites it once loaded.
-        binding.agreementCheck.isActivated = PayManager.instance.isRenewalShown()
+        binding.agreementCheck.isActivated = PayManager.renewalShown
         bindObservers()
     }
 
@@ -141,7 +142,7 @@ class AliPayActivity : BaseActivity() {
             return
         }
 
-        if (AppConfig.LOG_ENABLED) {
+        if (AppConfig.logEnabled) {
             Log.e("PaySdk", "支付商品信息：$selectedProduct")
         }
 
@@ -155,7 +156,7 @@ class AliPayActivity : BaseActivity() {
 
         // Whether the purchase succeeds or fails, the button comes back 2 seconds after the click
         // through the postDelayed above. The failure callback does not re-enable it itself.
-        PayManager.instance.purchase(this, selectedProduct!!, { info ->
+        PayManager.purchase(this, selectedProduct!!, { info ->
             viewModel.loadVipInfo()
             paySucceeded = true // 标记支付成功
             showSuccessView()
@@ -178,7 +179,7 @@ class AliPayActivity : BaseActivity() {
             it.findViewById<View>(R.id.pay_success_close)?.setOnClickListener {
                 finish()
             }
-            it.findViewById<LottieAnimationView>(R.id.iv_sub_success)?.s()
+            it.findViewById<LottieAnimationView>(R.id.iv_sub_success)?.playAnimation()
             // The page finishes 3 seconds after success unless the user closes it first. The
             // coroutine is tied to lifecycleScope, so it is cancelled if the activity is destroyed
             // before then.
@@ -191,13 +192,13 @@ class AliPayActivity : BaseActivity() {
 
     private fun bindObservers() {
         viewModel.vipInfo.observe(this) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 bindVipInfo(it.body)
             }
         }
         viewModel.loadVipInfo()
         viewModel.products.observe(this) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 val productList = it.body
                 bindProductList(productList)
             } else {
@@ -205,9 +206,9 @@ class AliPayActivity : BaseActivity() {
             }
         }
         viewModel.loadProducts()
-        if (PayManager.instance.isAgreementRequired()) {
+        if (PayManager.agreementRequired) {
             viewModel.subscription.observe(this) {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     binding.agreementCheck.isActivated = it.body == true
                 }
             }
@@ -239,11 +240,11 @@ class AliPayActivity : BaseActivity() {
         }
         // Subscriptions show the price text from buildPriceText. Other products show the list
         // price followed by "/" and the period name.
-        val isSub = selectedProduct != null && PayManager.instance.isSubscriptionSku(selectedProduct!!)
+        val isSub = selectedProduct != null && with(PayManager) { selectedProduct!!.isSubscriptionSku() }
         val buildPriceText = if (isSub) {
-            PayManager.instance.buildPriceText(selectedProduct!!, this)
+            with(PayManager) { selectedProduct!!.buildPriceText(this@AliPayActivity) }
         } else {
-            "${PayManager.instance.formatListPrice(selectedProduct!!)}/${PayManager.instance.getPeriodName(selectedProduct!!, this)}"
+            with(PayManager) { "${selectedProduct!!.formatListPrice()}/${selectedProduct!!.getPeriodName(this@AliPayActivity)}" }
         }
         dialog.setContent(isSub, buildPriceText)
         dialog.show()
@@ -256,7 +257,7 @@ class AliPayActivity : BaseActivity() {
     private fun bindAgreementText(productInfo: SkuInfo?) {
         // Non-subscription products and the initial null state both show the plain VIP description
         // with no clickable span.
-        if (productInfo == null || !PayManager.instance.isSubscriptionSku(productInfo)) {
+        if (productInfo == null || !with(PayManager) { productInfo.isSubscriptionSku() }) {
             binding.agreementText.text = getString(R.string.sub_pay_vip_desc)
             return
         }
@@ -268,7 +269,7 @@ class AliPayActivity : BaseActivity() {
         val clickStart = txt.indexOf(protocolText)
         val clickSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PayManager.instance.getRenewalCallback()?.invoke()
+                PayManager.renewalCallback?.invoke()
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -340,9 +341,9 @@ class AliPayActivity : BaseActivity() {
         parent.removeAllViews()
         // 使用ViewBinding初始化子View并添加
         val itemBinding = ItemProductBinding.inflate(layoutInflater, parent, true)
-        itemBinding.tvPrice.text = PayManager.instance.formatPeriodPrice(product, this)
-        itemBinding.tvTitle.text = PayManager.instance.getSkuTitle(product, this)
-        val buildPriceText = PayManager.instance.buildPriceText(product, this)
+        itemBinding.tvPrice.text = with(PayManager) { product.formatPeriodPrice(this@AliPayActivity) }
+        itemBinding.tvTitle.text = with(PayManager) { product.getSkuTitle(this@AliPayActivity) }
+        val buildPriceText = with(PayManager) { product.buildPriceText(this@AliPayActivity) }
         if (buildPriceText.isNotEmpty()) {
             itemBinding.tvTag.text = buildPriceText
             itemBinding.tvTag.visibility = View.VISIBLE
@@ -367,8 +368,8 @@ class AliPayActivity : BaseActivity() {
         val msg = getString(R.string.vip_user_agreement)
         val ys = getString(R.string.vip_privacy_policy)
         var payText = getString(R.string.vip_pay_desc_text, msg, ys)
-        if (product != null&&PayManager.instance.isSubscriptionSku(product)) {
-            val priceText = PayManager.instance.buildPriceText(product, this)
+        if (product != null&&with(PayManager) { product.isSubscriptionSku() }) {
+            val priceText = with(PayManager) { product.buildPriceText(this@AliPayActivity) }
             payText = getString(R.string.vip_sub_next_text, priceText, payText)
         }
         val style = SpannableString(payText)
@@ -380,7 +381,7 @@ class AliPayActivity : BaseActivity() {
 
         val userSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PayManager.instance.getAgreementClick()?.invoke()
+                PayManager.agreementClick?.invoke()
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -392,7 +393,7 @@ class AliPayActivity : BaseActivity() {
 
         val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PayManager.instance.getPrivacyClick()?.invoke()
+                PayManager.privacyClick?.invoke()
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -413,18 +414,18 @@ class AliPayActivity : BaseActivity() {
         tvPrivacy.post { tvPrivacy.gravity = if (tvPrivacy.lineCount <= 1) Gravity.CENTER else Gravity.LEFT }
     }
 
-    private fun bindVipInfo(data: Pair<UserInfo, OrderInfo>?) {
+    private fun bindVipInfo(data: Pair<UserInfo, OrderInfo?>?) {
         val userInfo = data?.first
         val orderInfo = data?.second
         binding.nameText.text = userInfo?.getDisplayName()
         binding.periodText.text = userInfo?.let {
-            PayManager.instance.getVipStatusText(it, this, if (orderInfo != null) PayManager.instance.isOrderPaid(orderInfo) else false)
+            with(PayManager) { it.getVipStatusText(this@AliPayActivity, if (orderInfo != null) orderInfo.isOrderPaid() else false) }
         }
         // Manage is shown only for a VIP user whose order has both an order number and a pay time.
-        binding.manageView.visibility = if (userInfo == null || !userInfo.isVip() || orderInfo?.orderNo == null || orderInfo.payTime == null) View.GONE else View.VISIBLE
+        binding.manageView.visibility = if (userInfo == null || !userInfo.isVip || orderInfo?.orderNo == null || orderInfo.payTime == null) View.GONE else View.VISIBLE
         // The agreement group is hidden only for a VIP user who either auto-renews or has an order
         // with status 1. Every other case, including missing user info, shows it.
-        setAgreementVisible(userInfo == null || !userInfo.isVip() || (!userInfo.isAutoRenew() && (orderInfo == null || orderInfo.status != 1)))
+        setAgreementVisible(userInfo == null || !userInfo.isVip || (!userInfo.isAutoRenew() && (orderInfo == null || orderInfo.status != 1)))
     }
 
     /**

@@ -10,10 +10,10 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.ads.sdk.ConfirmDialog
-import com.ads.sdk.PayManager
+import com.ads.sdk.PayManager2
+import com.ads.sdk.SubInfoUpdater
 import com.ads.sdk.SubInfoBinding
 import com.ads.sdk.cancelSubscription
-import com.ads.sdk.collectWith
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
 import com.ads.sdk.loadUserInfo
@@ -45,22 +45,22 @@ class SubInfoActivity : AppCompatActivity() {
                 .setPositiveButton(getString(R.string.ok)) { cancelSub() }
                 .show()
         }
-        // Stays disabled here; nothing in this class enables it again.
+        // Stays disabled until SubInfoUpdater finds an active subscription.
         binding.cancelSub.isEnabled = false
         lifecycleScope.launch {
             // Runs on every user info emission, so each branch must reset every view it touches:
             // badge, name and date are all rewritten.
-            collectWith(PayManager.userInfoState) {
+            PayManager2.userInfoState.collect {
                 if (it != null) {
                     // Falls back to the nickname only when userId is empty.
                     binding.name.text =
                         "ID：${if (it.userId.isEmpty()) it.nickname else it.userId}"
-                    PayManager.payConfig.callbacks?.avatarLoader?.invoke(binding.avatar)
+                    PayManager2.payConfig.callbacks?.avatarLoader?.invoke(binding.avatar)
                 } else {
                     binding.name.text = "游客"
                     // The avatar loader is invoked on both branches so a guest also gets an
                     // avatar.
-                    PayManager.payConfig.callbacks?.avatarLoader?.invoke(binding.avatar)
+                    PayManager2.payConfig.callbacks?.avatarLoader?.invoke(binding.avatar)
                 }
                 if (it != null && it.isVip) {
                     // Visibility is set only on a change, avoiding needless layout passes on
@@ -100,6 +100,7 @@ class SubInfoActivity : AppCompatActivity() {
     private fun loadSubInfo() {
         lifecycleScope.launch {
             loadUserInfo(this@SubInfoActivity)
+            SubInfoUpdater(this@SubInfoActivity).update()
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.core.view.isVisible
 import com.ads.sdk.Analytics
-import com.ads.sdk.AppletHelper
+import com.ads.sdk.AppletLauncher
 import com.ads.sdk.FeedbackDialogBinding
 import com.ads.sdk.FragmentMineHomeBinding
 import com.ads.sdk.MainViewModel
@@ -75,11 +75,11 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
                 val binding = FeedbackDialogBinding.inflate(dialog.layoutInflater)
                 dialog.setContentView(binding.root)
                 // The !! makes this click throw if PayManager has no pay config yet.
-                binding.contentText.text = dialog.context.getString(R.string.feedback_message, PayManager.getPayConfig()!!.getVersionName())
+                binding.contentText.text = dialog.context.getString(R.string.feedback_message, PayManager.payConfig!!.versionName)
                 binding.confirmButton.setOnClickListener {
                     // The dialog is dismissed whether or not the applet opened; a failure only
                     // shows a toast.
-                    if (!AppletHelper.open(dialog.context)) {
+                    if (!AppletLauncher.open(dialog.context)) {
                         Toast.makeText(dialog.context, R.string.open_applet_error, Toast.LENGTH_SHORT).show()
                     }
                     dialog.dismiss()

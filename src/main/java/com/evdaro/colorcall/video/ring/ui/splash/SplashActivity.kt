@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity(), SplashSteps.Listener {
             UmengReporter.sendReport("n_in_spa")
             // onDone runs only after every report and the order load above have returned, which
             // lets the steps advance.
-            PayManager.instance.loadLatestOrder()
+            PayManager.loadLatestOrder()
             onDone?.invoke()
         }
     }

@@ -25,7 +25,7 @@ class SplashSteps(context: Context, private val listener: Listener) {
                     // later steps run with them ready.
                     SettingsStore.instance.setUserAgreePolicy()
                     App.application.initSdks()
-                    PayManager.instance.onAppStart2(App.application)
+                    PayManager.onAppStart2(App.application)
                     index++
                     runStep(index)
                 }

@@ -18,7 +18,7 @@ class DismissAndShowWallpaperSuccess(
      */
     override fun invoke() {
         dialog.close()
-        PayManager.instance.requireVip(dialog.requireContext(),"setting_call_show_wp_suc"){
+        PayManager.requireVip(dialog.requireContext(),"setting_call_show_wp_suc"){
             if (it){
                 fragment.checkAndApplyCallShow(item)
             }

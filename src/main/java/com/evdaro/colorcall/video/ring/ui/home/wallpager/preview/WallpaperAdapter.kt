@@ -238,9 +238,9 @@ class WallpaperAdapter(
 
             if (view == binding.actionButton) {
                 // The click listener only runs when the callback reports true.
-                PayManager.instance.requireVip(
+                PayManager.requireVip(
                     (view as AppCompatTextView).context,
-                    from = "setting_wallpaper_wp"
+                    source = "setting_wallpaper_wp"
                 ) {
                     if (it) {
                         parent.clickListener?.invoke(view, item, position)
