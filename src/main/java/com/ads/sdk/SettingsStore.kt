@@ -27,9 +27,8 @@ object SettingsStore {
 
     fun isFlashFast(): Boolean = sp.getBoolean("flash_fast", false)
     fun setFlashFast(enabled: Boolean) = sp.edit().putBoolean("flash_fast", enabled).apply()
-    var isFlashSwitch: Boolean
-        get() = sp.getBoolean("flash_switch", false)
-        set(enabled) = sp.edit().putBoolean("flash_switch", enabled).apply()
+    fun isFlashSwitch(): Boolean = sp.getBoolean("flash_switch", false)
+    fun setFlashSwitch(enabled: Boolean) = sp.edit().putBoolean("flash_switch", enabled).apply()
 
     /**
      * The page key is the category id plus "_page", so ids that differ only by that suffix would

@@ -18,7 +18,7 @@ object VibrationController {
             return
         }
         vibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 800, 800), 0))
-        if (SettingsStore.isFlashSwitch) FlashLightManager.startFlash(false, fast)
+        if (SettingsStore.isFlashSwitch()) FlashLightManager.startFlash(false, fast)
     }
 
     fun reset() {

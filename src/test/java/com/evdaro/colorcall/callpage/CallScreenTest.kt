@@ -164,7 +164,7 @@ class CallScreenTest {
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
         shadowOf(cameras).addCamera("0", characteristics)
-        SettingsStore.isFlashSwitch = true
+        SettingsStore.setFlashSwitch(true)
         val call = addCall("10004")
         ShadowLooper.idleMainLooper()
         assertTrue(shadowOf(cameras).getTorchMode("0"))

@@ -96,7 +96,7 @@ class AlertActivity : BaseActivity() {
     fun buildPermissionTip(): StringBuilder {
         val builder = StringBuilder()
         val util = PermissionsUtil
-        if (!util.hasPermissions(*util.requiredPermissions)) {
+        if (!util.hasPermissions(*util.getRequiredPermissions())) {
             builder.append(getString(R.string.call))
             builder.append(" ")
         }

@@ -16,11 +16,11 @@ class FlashDialog : BaseLDialog<FlashDialog>() {
         setCancelableOutside(false)
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.dialog_flash
     }
 
-    override fun initViews(v: View) {
+    override fun bindView(v: View) {
         v.findViewById<View>(R.id.iv_close).setOnClickListener {
             // Listeners are notified before dismiss, while parentFragment and activity are still
             // reachable.

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 import android.widget.CompoundButton
 import com.ads.sdk.Analytics
-import com.ads.sdk.BackPressedCallback
+import androidx.activity.OnBackPressedCallback
 import com.ads.sdk.FlashLightManager
 import com.ads.sdk.FragmentFlashBinding
 import com.ads.sdk.MainViewModel
@@ -181,8 +181,8 @@ class FragmentFlash : BaseFragment(R.layout.fragment_flash), FlashDialog.FlashLi
 
         // Same logging and navigation as the title back button, so system back behaves alike.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner, object : BackPressedCallback(true) {
-                override fun onBackPressed() {
+            viewLifecycleOwner, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
                     if(binding.flashSwitch.isChecked){
                         Analytics.logEvent("flash_pr", "flash_on_bk_me", "n_flash_bk_mine")
                     }
@@ -202,14 +202,14 @@ class FragmentFlash : BaseFragment(R.layout.fragment_flash), FlashDialog.FlashLi
 
     override fun onDestroy() {
         super.onDestroy()
-        mMainViewModel.bottomNavVisible.update(true)
+        mMainViewModel.bottomNavVisible.value = true
         // Any preview started by a speed change is stopped when the screen is destroyed.
         FlashLightManager.stopFlash()
     }
 
     override fun onResume() {
         super.onResume()
-        mMainViewModel.bottomNavVisible.update(false)
+        mMainViewModel.bottomNavVisible.value = false
     }
 
     /**
