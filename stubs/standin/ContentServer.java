@@ -61,6 +61,7 @@ public final class ContentServer {
     /** Starts a server on the loopback address; port 0 takes a free one. */
     public static ContentServer start(int port) throws IOException {
         ContentServer s = new ContentServer(port, new File(System.getProperty("standin.root", "stubs/standin")));
+        VideoApiRoutes.install(s);
         s.server.start();
         return s;
     }

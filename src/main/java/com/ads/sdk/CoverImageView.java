@@ -5,10 +5,15 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import com.evdaro.colorcall.video.rainbow.R;
+
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+
 /**
  * 封面显示图片
  */
-public class CoverImageView extends ImageView implements PlayerView {
+public class CoverImageView extends ImageView implements IControlComponent {
     public int viewWidth;
 
     public CoverImageView(Context context) {
@@ -27,16 +32,16 @@ public class CoverImageView extends ImageView implements PlayerView {
     }
 
     @Override
-    public void setListener(PlayerEvent event) {
+    public void attach(ControlWrapper controlWrapper) {
     }
 
     @Override
-    public void setControlsVisible(boolean visible, Animation animation) {
+    public void onVisibilityChanged(boolean visible, Animation animation) {
 
     }
 
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
+    public void onLockStateChanged(boolean locked) {
     }
 
     @Override
@@ -56,12 +61,12 @@ public class CoverImageView extends ImageView implements PlayerView {
     }
 
     @Override
-    public void onVideoSizeChanged(int w, int h) {
+    public void setProgress(int duration, int position) {
     }
 
     public void setCover(String url) {
         // The height gives a 16:9 box; with a width of 1080 it is 1080 * 9 / 16 = 607, with
         // integer division.
-        ImageLoader.load(CoverImageView.this, url, viewWidth, viewWidth * 9 / 16);
+        ImageLoader.load(CoverImageView.this, url, R.drawable.video_bg_placeholder, viewWidth, viewWidth * 9 / 16);
     }
 }

@@ -11,4 +11,9 @@ object MainThreadExecutor {
     fun post(runnable: Runnable) {
         handler.post(runnable)
     }
+
+    @JvmStatic
+    fun postDelayed(runnable: Runnable, delayMs: Long) {
+        handler.postDelayed(runnable, delayMs)
+    }
 }

@@ -85,6 +85,15 @@ public class ReportUtils {
     }
 
     /**
+     * 上报一次来源视频的播放
+     *
+     * @param sourceId 视频的来源 id
+     */
+    public static void reportSource(String sourceId) {
+        reportEvent(AppInfo.getContext(), "video_source_play", sourceId);
+    }
+
+    /**
      * 上报事件
      *
      * @param context 上下文

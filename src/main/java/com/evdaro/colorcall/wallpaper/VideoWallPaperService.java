@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import com.ads.sdk.Launcher;
+import androidx.activity.result.ActivityResultLauncher;
 import com.evdaro.colorcall.video.rainbow.R;
 
 import java.io.IOException;
@@ -238,7 +238,7 @@ public class VideoWallPaperService extends WallpaperService {
     }
 
     public static void setWallpaper(Context context, String path, boolean isVideo,
-                                    Launcher<Intent> callback) {
+                                    ActivityResultLauncher<Intent> callback) {
         if (isVideo) { // set video wallpaper
             WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
             // Already active: just store the path and broadcast so running engines reload it.

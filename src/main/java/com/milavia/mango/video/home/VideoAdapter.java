@@ -21,20 +21,23 @@ import androidx.recyclerview.widget.RecyclerView.OnScrollListener;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.ads.sdk.BaseActivity;
-import com.ads.sdk.DisplayUtils;
+import com.ads.sdk.DisplayUtil;
 import com.ads.sdk.FormatUtils;
 import com.ads.sdk.ImageLoader;
+import com.ads.sdk.ItemChildClickListener;
 import androidx.lifecycle.LifecycleOwner;
 import com.ads.sdk.LogUtils;
 import com.ads.sdk.NativeAdView;
 import com.ads.sdk.OnItemClickListener;
 import com.ads.sdk.ResultCallback;
-import com.ads.sdk.SdkConfig;
+import com.ads.sdk.SpHelper;
 import com.milavia.ad.sdk.FunNativeAd;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdManager;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.entity.Video;
+import com.milavia.mango.video.player.custom.ui.LockPrepareView;
+import com.milavia.mango.video.sdk.VideoSdk;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -62,6 +65,41 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
     public VideoAdapter(Context context, String adSlotId) {
         this.context = context;
         this.adSlotId = adSlotId;
+    }
+
+    /** The channel feed's adapter: its ad rows come from the slot sid_video_list. */
+    public VideoAdapter(Context context) {
+        this(context, VideoSdk.getInstance().getSid("sid_video_list"));
+    }
+
+    /** The "more" button of a row. */
+    public interface Listener {
+        void onMoreClick(View view, Video video, int position);
+    }
+
+    public ItemChildClickListener<Video> itemChildClickListener;
+    public Listener listener;
+    /** The row that hosts the list player; it binds in its playing look. */
+    public int playingPosition = -1;
+
+    public void setLifecycle(Lifecycle lifecycle) {
+        lifecycle.addObserver(this);
+    }
+
+    public void setOnItemChildClickListener(ItemChildClickListener<Video> listener) {
+        this.itemChildClickListener = listener;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public Video getItem(int position) {
+        return position >= 0 && position < videos.size() ? videos.get(position) : null;
+    }
+
+    public void setPlayingPosition(int position) {
+        playingPosition = position;
     }
 
     @Override
@@ -129,6 +167,11 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
         if (holder instanceof VideoViewHolder) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.bind(video);
+            if (position == playingPosition) {
+                videoViewHolder.prepare();
+            } else {
+                videoViewHolder.reset();
+            }
         } else if (holder instanceof AdViewHolder) {
             ((AdViewHolder) holder).loadAdNow();
         }
@@ -140,9 +183,9 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
             LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
             int start = layoutManager.findFirstVisibleItemPosition();
             int end = layoutManager.findLastVisibleItemPosition();
-            // The end bound is exclusive, so the last visible row is not rescheduled; start is -1
-            // when nothing is visible, which finds no holder.
-            for (int i = start; i < end; i++) {
+            // Both bounds are visible rows; start is -1 when nothing is visible, which finds no
+            // holder.
+            for (int i = start; i <= end; i++) {
                 ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof AdViewHolder) {
                     ((AdViewHolder) holder).scheduleAdLoop();
@@ -157,10 +200,11 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
     }
 
     public void updateVideo(int index, Video video) {
-        // Out-of-range indexes are ignored silently.
+        // Out-of-range indexes are ignored silently. The payload rebinds the row's own holder
+        // instead of fading in a new one, so the list player inside it stays.
         if (index >= 0 && index < videos.size()) {
             videos.set(index, video);
-            notifyItemChanged(index);
+            notifyItemChanged(index, video);
         }
     }
 
@@ -175,7 +219,7 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
             // position 10.
             int startPosition = this.videos.size();
             this.videos.addAll(videos);
-            notifyItemRangeInserted(startPosition, this.videos.size());
+            notifyItemRangeInserted(startPosition, videos.size());
         }
     }
 
@@ -234,8 +278,8 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
         public Runnable adLoopTask = new Runnable() {
             @Override
             public void run() {
-                LogUtils.debug("loop ad");
-                FunNativeAd ad = AdManager.forSlot(adSlotId).getNativeAd(context);
+                LogUtils.d("VideoAdapter", "loop ad");
+                FunNativeAd ad = AdManager.get(adSlotId).getNativeAd(context);
                 // When no ad is ready, nothing is shown and the loop stops until the next idle
                 // scroll or resume.
                 if (ad != null) {
@@ -248,7 +292,7 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
                             adView = null;
                             slide = true;
 
-                            exitingAdView.animate().translationX(-DisplayUtils.getScreenWidth() / 2f)
+                            exitingAdView.animate().translationX(-context.getResources().getDisplayMetrics().widthPixels / 2f)
                                     .alpha(0f)
                                     .setDuration(500)
                                     .setInterpolator(new LinearInterpolator())
@@ -292,7 +336,7 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
             });
             if (slide) {
                 // The new view starts one screen width to the right and slides in over 500 ms.
-                adView.setTranslationX(DisplayUtils.getScreenWidth());
+                adView.setTranslationX(context.getResources().getDisplayMetrics().widthPixels);
                 adView.animate().translationX(0)
                         .setDuration(500)
                         .start();
@@ -306,7 +350,7 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
         public void scheduleAdLoop() {
             // Removing first ensures only one pending refresh per holder.
             handler.removeCallbacks(adLoopTask);
-            int seconds = SdkConfig.getAdLoopInterval();
+            int seconds = SpHelper.getAdLoopInterval();
             // A zero or negative interval turns looping off; seconds become milliseconds as a
             // long, e.g. 30 gives 30000.
             if (seconds > 0) {
@@ -324,6 +368,9 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
         public TextView durationView;
         public TextView playNumView;
         public TextView labelView;
+        public View moreView;
+        public FrameLayout playerContainer;
+        public LockPrepareView prepareView;
 
         public int coverSize;
 
@@ -336,11 +383,29 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
             playNumView = itemView.findViewById(R.id.play_num);
             durationView = itemView.findViewById(R.id.duration);
             labelView = itemView.findViewById(R.id.label);
+            moreView = itemView.findViewById(R.id.more);
+            playerContainer = itemView.findViewById(R.id.player_container);
+            prepareView = itemView.findViewById(R.id.prepare_view);
 
             checkBox.setOnClickListener(this);
             itemView.setOnClickListener(this);
+            moreView.setOnClickListener(this);
+            prepareView.setOnClickListener(this);
+            itemView.setTag(this);
 
-            coverSize = DisplayUtils.dp2px(80);
+            coverSize = DisplayUtil.dpToPx(80);
+        }
+
+        /** The playing look, before the list player moves into the row: no duration over it. */
+        public void prepare() {
+            durationView.setVisibility(View.GONE);
+        }
+
+        /** The idle look: duration shown, no unlock button. */
+        public void reset() {
+            durationView.setVisibility(View.VISIBLE);
+            prepareView.hideLock();
+            prepareView.resetLock();
         }
 
         public void bind(Video video) {
@@ -373,7 +438,13 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
                 return;
             }
             Video video = videos.get(position);
-            if (selectMode == 1) {
+            if (v == moreView) {
+                if (listener != null) {
+                    listener.onMoreClick(v, video, position);
+                }
+            } else if (v == prepareView && itemChildClickListener != null) {
+                itemChildClickListener.onItemChildClick(video, position);
+            } else if (selectMode == 1) {
 
                 // Selection uses Video's equals and hashCode, which are not overridden here, so it
                 // tracks object identity.

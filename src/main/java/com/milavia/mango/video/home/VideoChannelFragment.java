@@ -18,33 +18,34 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ads.sdk.ItemChildClickListener;
-import com.ads.sdk.ItemClickListener;
+import com.ads.sdk.OnItemClickListener;
 import com.ads.sdk.ToastUtils;
 import com.ads.sdk.EmptyView;
 import com.ads.sdk.GestureView;
 import com.ads.sdk.ResultCallback;
-import com.ads.sdk.DensityUtils;
-import com.ads.sdk.VideoListResult;
+import com.ads.sdk.DisplayUtil;
+import com.ads.sdk.VideoPage;
+import com.ads.sdk.RequestCallback;
 import com.ads.sdk.ExtraView;
 import com.ads.sdk.MainThreadExecutor;
-import com.ads.sdk.FooterView;
-import com.ads.sdk.HeaderView;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.ads.sdk.ReportUtils;
 import com.ads.sdk.HttpDownloader;
 import com.ads.sdk.ApiUrls;
-import com.ads.sdk.VideoApi;
+import com.ads.sdk.VideoRequest;
 import com.ads.sdk.VideoUtils;
 import com.ads.sdk.JsonUtils;
 import com.ads.sdk.LogUtils;
-import com.ads.sdk.ConfigStore;
+import com.ads.sdk.SpHelper;
 import com.ads.sdk.VideoPlayer;
 import com.ads.sdk.VideoController;
-import com.ads.sdk.TitleView;
+import xyz.doikki.videocontroller.component.TitleView;
 import com.ads.sdk.ScreenView;
 import com.ads.sdk.CoverImageView;
-import com.ads.sdk.PlayerManager;
-import com.ads.sdk.OnRefreshListener;
-import com.ads.sdk.RefreshLayout;
+import com.ads.sdk.BackPressManager;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
@@ -55,7 +56,7 @@ import com.milavia.mango.video.player.custom.ui.PlayAdView;
 import com.milavia.mango.video.sdk.IReporter;
 import com.milavia.mango.video.sdk.VideoSdk;
 import com.milavia.mango.video.view.LightTextView;
-import com.milavia.mango.video.view.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ import java.util.List;
  */
 @Keep
 public class VideoChannelFragment extends BaseFragment2 implements
-        ItemChildClickListener<Video>, ItemClickListener<Video>, PlayAdView.Listener, GestureView.Listener,
+        ItemChildClickListener<Video>, OnItemClickListener<Video>, PlayAdView.Listener, GestureView.Listener,
         VideoPlayer.StateListener, VideoAdapter.Listener {
     private final String TAG = "VideoList";
 
@@ -79,7 +80,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private LinearLayoutManager mLinearLayoutManager;
     public VideoAdapter mAdapter;
     public VideoPlayer mVideoView;
-    private VideoAdapter.ViewHolder mCurrPlayHolder;
+    private VideoAdapter.VideoViewHolder mCurrPlayHolder;
     private SmartRefreshLayout mRefreshLayout;
     private TextView mRefreshTip;
     private int mPageIndex = 1;
@@ -143,14 +144,14 @@ public class VideoChannelFragment extends BaseFragment2 implements
         mAdapter = new VideoAdapter(getActivity());
         mAdapter.setLifecycle(getLifecycle());
         mAdapter.setOnItemChildClickListener(this);
-        mAdapter.setOnItemClickListener(this);
+        mAdapter.setItemClickListener(this);
         mAdapter.setListener(this);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         // Only detaches that happen while the list is scrolling are treated as the user moving the
         // playing row off screen.
-        mRecyclerView.l(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -159,7 +160,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             }
         });
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.j(new RecyclerView.OnChildAttachStateChangeListener() {
+        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
 
@@ -196,9 +197,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
             }
         });
         mRefreshLayout = view.findViewById(R.id.refresh_layout);
-        mRefreshLayout.Q(new HeaderView(getActivity()));
-        mRefreshLayout.O(new FooterView(getActivity()));
-        mRefreshLayout.N(new OnRefreshListener() {
+        mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        mRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The player is released before the list is cleared, so it never stays attached to
@@ -227,14 +228,14 @@ public class VideoChannelFragment extends BaseFragment2 implements
     }
 
     public VideoPlayer getVideoView() {
-        // The player is shared under the key "video" through PlayerManager and created lazily
+        // The player is shared under the key "video" through BackPressManager and created lazily
         // once. It uses the application context so it can outlive this fragment's activity and be
         // reused by the detail screen.
-        VideoPlayer videoPlayer = PlayerManager.getInstance().get("video");
+        VideoPlayer videoPlayer = BackPressManager.get("video");
         if (videoPlayer == null){
             videoPlayer = new VideoPlayer(getActivity().getApplicationContext());
             videoPlayer.setId(R.id.video_video_player);
-            PlayerManager.getInstance().add(videoPlayer,"video");
+            BackPressManager.add(videoPlayer,"video");
         }
         return videoPlayer;
     }
@@ -268,7 +269,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private void removeEmptyViewAndRefresh(View view) {
         mListRoot.removeView(mEmptyView);
         mEmptyView = null;
-        mRefreshLayout.l();
+        mRefreshLayout.autoRefresh();
     }
 
     /**
@@ -297,7 +298,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
         // again on the next launch. In that case no request is made and the list stays as it is.
         try {
             List<Video> videos = new ArrayList<>();
-            String json = ConfigStore.getString("video_list_" + mChannelId);
+            String json = SpHelper.get("video_list_" + mChannelId);
             if (!TextUtils.isEmpty(json)) {
                 videos = JsonUtils.fromJsonArray(json, Video[].class);
             }
@@ -308,7 +309,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
                 doRequest(true);
             }
         } catch (Exception e) {
-            ConfigStore.putString("video_list_" + mChannelId, "");
+            SpHelper.put("video_list_" + mChannelId, "");
         }
     }
 
@@ -319,7 +320,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private void checkRequest(List<Video> videos){
         // Ads are mixed in only for the configured ad channel, and only when ads are enabled and
         // the list is non-empty.
-        if (TextUtils.equals(ConfigStore.getAdChannelId(), mChannelId) && ConfigStore.isAdEnabled()
+        if (TextUtils.equals(SpHelper.getAdChannelId(), mChannelId) && SpHelper.isAdEnabled()
                 && !videos.isEmpty()) {
             List<Video> copy = new ArrayList<>(videos);
             int size = copy.size();
@@ -328,7 +329,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             Collections.shuffle(copy);
             // For example, with 10 videos and a ratio of 0.3, the first 3 unlocked videos in
             // shuffled order become ads. A ratio above 1 is capped at the list size.
-            int random = Math.min((int) (size * ConfigStore.getAdRatio()), size);
+            int random = Math.min((int) (size * SpHelper.getVideoStartAdRatio()), size);
             int index = 0;
             for (Video video : copy) {
                 // Videos in a locked category never become ad items and do not count toward the
@@ -349,7 +350,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private void doRequest(boolean first) {
         // A stored page index from the server takes priority. The local first-page or next-page
         // rule applies only when nothing positive is stored.
-        int pageIndex = ConfigStore.getPageIndex(mChannelId);
+        int pageIndex = SpHelper.getPageIndex(mChannelId);
         if (pageIndex <= 0) {
             pageIndex = first ? 1 : mPageIndex + 1;
         }
@@ -358,9 +359,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
     }
 
     private void request(boolean first) {
-        VideoApi.request(ApiUrls.videoList(mChannelId, mPageIndex), new ResultCallback<VideoListResult>() {
+        VideoRequest.request(ApiUrls.videoList(mChannelId, mPageIndex), new RequestCallback<VideoPage>() {
             @Override
-            public void onSuccess(VideoListResult result) {
+            public void onSuccess(VideoPage result) {
                 // The callback may arrive after the view is gone, and in that case views must not
                 // be touched.
                 if (!isAlive()) {
@@ -370,19 +371,19 @@ public class VideoChannelFragment extends BaseFragment2 implements
                 if (result != null && result.videos != null && !result.videos.isEmpty()) {
                     // The page index and the cache are updated only when the response contains
                     // videos. An empty page leaves the previous cache in place.
-                    ConfigStore.putPageIndex(mChannelId, result.page);
+                    SpHelper.putPageIndex(mChannelId, result.page);
                     if (first) {
                         // A refresh replaces the list. Load-more appends to it.
-                        mAdapter.clear();
+                        mAdapter.setVideos(Collections.<Video>emptyList());
                         showRefreshTip(result.videos.size());
                     }
                     videos.addAll(result.videos);
                     // Null entries from the server are dropped before they are cached or
                     // displayed.
                     videos.removeAll(Collections.singletonList(null));
-                    MainThreadExecutor.execute(() -> {
+                    MainThreadExecutor.post(() -> {
                         List<Video> copy = videos;
-                        ConfigStore.putString("video_list_" + mChannelId, JsonUtils.toJson(copy));
+                        SpHelper.put("video_list_" + mChannelId, JsonUtils.toJson(copy));
                     });
                 }
                 checkRequest(videos);
@@ -405,11 +406,11 @@ public class VideoChannelFragment extends BaseFragment2 implements
             // Items are added only when there is data. The remaining steps always run, to finish
             // the refresh or load-more and hide the loading text.
             List<Video> videoList = VideoUtils.processList(videos);
-            mAdapter.addData(videoList);
+            mAdapter.appendVideos(videoList);
         }
         toggleEmpty();
-        mRefreshLayout.v();
-        mRefreshLayout.q();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
         mLoadingText.setVisibility(View.GONE);
         mLoadingText.stopAnimation();
     }
@@ -422,9 +423,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private void playNext(Video video){
         mTitleView.setTitle(video.title);
         mCoverView.setCover(video.cover);
-        mAdapter.updateItem(mCurPos, video);
+        mAdapter.updateVideo(mCurPos, video);
         if (mCurrPlayHolder != null) {
-            mCurrPlayHolder.bind(video, mCurPos);
+            mCurrPlayHolder.bind(video);
         }
 
         if (!TextUtils.isEmpty(video.playUrl)) {
@@ -434,7 +435,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             reportPlay(video);
         } else {
             // The play URL is fetched on demand when the item does not carry one.
-            VideoApi.fetchPlayUrl(video.videoId, s -> playInVideoView(video, s));
+            VideoRequest.fetchPlayUrl(video.videoId, s -> playInVideoView(video, s));
         }
     }
 
@@ -466,18 +467,18 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private void playVideoAt(Video video, int position) {
         if (video.isLocked()) {
             video.unlock();
-            mAdapter.updateItem(position, video);
+            mAdapter.updateVideo(position, video);
         }
         if (!TextUtils.isEmpty(video.playUrl)) {
             startPlay(video, position);
         } else {
-            VideoApi.fetchPlayUrl(video.videoId, s -> startPlayWithUrl(video, position, s));
+            VideoRequest.fetchPlayUrl(video.videoId, s -> startPlayWithUrl(video, position, s));
         }
     }
 
     private void startPlayWithUrl(Video video, int position, String url){
         video.playUrl = url;
-        mAdapter.updateItem(position, video);
+        mAdapter.updateVideo(position, video);
         startPlay(video, position);
     }
 
@@ -492,9 +493,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
             mCurrPlayHolder.reset();
         }
         Runnable unlockTask = () -> playVideoAt(item, index);
-        RecyclerView.ViewHolder holder = mRecyclerView.Y(position);
-        if (holder instanceof VideoAdapter.ViewHolder) {
-            mCurrPlayHolder = (VideoAdapter.ViewHolder) holder;
+        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
+        if (holder instanceof VideoAdapter.VideoViewHolder) {
+            mCurrPlayHolder = (VideoAdapter.VideoViewHolder) holder;
         }
         // Locked items play only after the unlock ad closes. The lock UI then calls
         // runAfterUnlock.
@@ -536,9 +537,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
             playedAnother = false;
         }
 
-        RecyclerView.ViewHolder holder = mRecyclerView.Y(position);
-        if (holder instanceof VideoAdapter.ViewHolder) {
-            mCurrPlayHolder = (VideoAdapter.ViewHolder) holder;
+        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
+        if (holder instanceof VideoAdapter.VideoViewHolder) {
+            mCurrPlayHolder = (VideoAdapter.VideoViewHolder) holder;
             ViewMoveHelper.ViewAttr attr = new ViewMoveHelper.ViewAttr();
             int[] location = new int[2];
             mCurrPlayHolder.playerContainer.getLocationInWindow(location);
@@ -558,12 +559,12 @@ public class VideoChannelFragment extends BaseFragment2 implements
             onItemChildClick(item, position);
             return;
         }
-        if (ConfigStore.isAdEnabled()) {
+        if (SpHelper.isAdEnabled()) {
             String sid = VideoSdk.getInstance().getSid("sid_video_download");
             AdHelper.showAd(getActivity(), sid, null);
         }
         if (TextUtils.isEmpty(item.playUrl)) {
-            VideoApi.fetchPlayUrl(item.videoId, s -> downloadWithUrl(item, s));
+            VideoRequest.fetchPlayUrl(item.videoId, s -> downloadWithUrl(item, s));
         } else {
             startDownload(item);
         }
@@ -578,7 +579,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
         // The file name comes from the URL's hash code. The same URL always maps to the same file,
         // so downloading it again overwrites the file.
         String fileKeyName = Math.abs(item.playUrl.hashCode()) + "";
-        HttpDownloader.download(item.playUrl,
+        HttpDownloader.downloadFile(item.playUrl,
                 VideoSdk.getInstance().getDownloadPath() + File.separator
                         + String.format("%s.mp4", fileKeyName),
                 this::showDownloadResult);
@@ -634,11 +635,11 @@ public class VideoChannelFragment extends BaseFragment2 implements
         // The old related list is cleared before the new fetch, so onSkip never plays related
         // videos from a previous item.
         mCurrentRelations.clear();
-        VideoApi.fetchRelations(video.categoryIds, s -> addRelatedVideos(s));
+        VideoRequest.fetchRelations(video.categoryIds, s -> addRelatedVideos(s));
 
-        RecyclerView.ViewHolder holder = mRecyclerView.Y(position);
-        if (holder instanceof VideoAdapter.ViewHolder) {
-            mCurrPlayHolder = (VideoAdapter.ViewHolder) holder;
+        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
+        if (holder instanceof VideoAdapter.VideoViewHolder) {
+            mCurrPlayHolder = (VideoAdapter.VideoViewHolder) holder;
         } else {
             // If the row is not laid out, nothing is attached. mCurPos stays -1 after an earlier
             // release.
@@ -646,8 +647,8 @@ public class VideoChannelFragment extends BaseFragment2 implements
         }
         mCurrPlayHolder.prepare();
 
-        mController.removeAllPrivateComponents();
-        mController.addPrivateComponent(mCurrPlayHolder.prepareView, true);
+        mController.removeAllDissociateComponents();
+        mController.addControlComponent(mCurrPlayHolder.prepareView, true);
         // The player must be detached from any old parent before addView, because a view can have
         // only one parent.
         VideoUtils.removeFromParent(mVideoView);
@@ -716,7 +717,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
         LogUtils.e(TAG,"restoreVideoView");
         // Reattaches the shared player to the row at mCurPos after returning from the detail
         // screen or from full screen. Nothing happens if that row is not laid out.
-        View itemView = mLinearLayoutManager.C(mCurPos);
+        View itemView = mLinearLayoutManager.findViewByPosition(mCurPos);
         if (itemView == null) {
             return;
         }
@@ -724,20 +725,20 @@ public class VideoChannelFragment extends BaseFragment2 implements
         if (tag == null){
             return;
         }
-        mCurrPlayHolder = (VideoAdapter.ViewHolder) tag;
+        mCurrPlayHolder = (VideoAdapter.VideoViewHolder) tag;
         mCurrPlayHolder.prepare();
-        // The player is fetched again from PlayerManager because the detail screen may have used
+        // The player is fetched again from BackPressManager because the detail screen may have used
         // it.
-        mVideoView = PlayerManager.getInstance().get("video");
+        mVideoView = BackPressManager.get("video");
         VideoUtils.removeFromParent(mVideoView);
         mVideoView.setVideoController(mController);
         mCurrPlayHolder.playerContainer
                 .addView(mVideoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-        mController.removeAllPrivateComponents();
+        mController.removeAllDissociateComponents();
         //恢复控制器状态
         //Restore Controller Status
-        mController.addPrivateComponent(mCurrPlayHolder.prepareView, true);
+        mController.addControlComponent(mCurrPlayHolder.prepareView, true);
         // The controller is synced to the player's current state instead of being reset, so
         // progress and the paused or playing state carry over.
         mController.setPlayState(mVideoView.getCurrentPlayState());
@@ -780,7 +781,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             reporter.reportPlay(video.videoId, video.title, video.playUrl, false);
         }
         if (VideoUtils.isSourceVideo(video)) {
-            ConfigStore.recordSource(video.sourceId);
+            SpHelper.recordSource(video.sourceId);
             ReportUtils.reportSource(video.sourceId);
         }
     }
@@ -818,7 +819,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
 
     @Override
     public void onSkip() {
-        LogUtils.d("relations size is " + mCurrentRelations.size());
+        LogUtils.d(TAG, "relations size is " + mCurrentRelations.size());
         // Skipping plays the next related video in order. When there are none left, playback stops
         // and the row is reset.
         if (!mCurrentRelations.isEmpty()) {
@@ -843,8 +844,8 @@ public class VideoChannelFragment extends BaseFragment2 implements
 
     @Keep
     public void refresh() {
-        mRecyclerView.j1(0);
-        mRefreshLayout.l();
+        mRecyclerView.scrollToPosition(0);
+        mRefreshLayout.autoRefresh();
     }
 
     /**
@@ -858,9 +859,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
         if(mCurPos > -1){
             mTitleView.setTitle(videoData.title);
             mCoverView.setCover(videoData.cover);
-            mAdapter.updateItem(mCurPos, videoData);
+            mAdapter.updateVideo(mCurPos, videoData);
             if (mCurrPlayHolder != null) {
-                mCurrPlayHolder.bind(videoData, mCurPos);
+                mCurrPlayHolder.bind(videoData);
             }
         }
 
@@ -868,7 +869,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
 
     @Keep
     public boolean onBackPressed() {
-        return PlayerManager.getInstance().onBackPressed("video");
+        return BackPressManager.handleBack("video");
     }
 
     private void showRefreshTipView() {
@@ -896,7 +897,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
     private void showRefreshTip(int size) {
         mRefreshTip.setText(getString(R.string.refresh_text, "" + size));
         // The tip starts 30 dp above its place, slides down, and then hides itself after a delay.
-        int height = DensityUtils.dp2px(30.0F);
+        int height = DisplayUtil.INSTANCE.toPx(30.0F);
         mRefreshTip.setTranslationY(-height);
         mRefreshTip.animate()
                 .setStartDelay(0)

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ads.sdk.AppExecutors;
 import com.ads.sdk.BackPressManager;
-import com.ads.sdk.ChannelCallback;
+import com.ads.sdk.RequestCallback;
 import com.ads.sdk.JsonUtils;
 import com.ads.sdk.MainThreadExecutor;
 import com.ads.sdk.SpHelper;
@@ -30,7 +30,7 @@ import com.milavia.mango.video.entity.CustomChannel;
 import com.milavia.mango.video.sdk.IReporter;
 import com.milavia.mango.video.sdk.VideoChannelCustomer;
 import com.milavia.mango.video.sdk.VideoSdk;
-import com.milavia.mango.video.view.tablayout.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class VideoFragment extends BaseFragment2 {
     private void requestChannels() {
         // Channels are fetched on the IO executor, so the callback runs off the main thread; the
         // UI and listener work is posted back to the main thread.
-        VideoRequest.requestChannels(AppExecutors.io(), new ChannelCallback<List<Channel>>() {
+        VideoRequest.requestChannels(AppExecutors.io(), new RequestCallback<List<Channel>>() {
             @Override
             public void onSuccess(final List<Channel> channels) {
                 // The fragment can be detached before the response arrives; skip everything so
@@ -72,7 +72,7 @@ public class VideoFragment extends BaseFragment2 {
                 if (!isAlive()) {
                     return;
                 }
-                MainThreadExecutor.runOnMainThread(() -> loadChannels(channels));
+                MainThreadExecutor.post(() -> loadChannels(channels));
             }
 
             @Override
@@ -110,16 +110,16 @@ public class VideoFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
         // Ads are preloaded once per activity creation; each sid loaded here is released again in
         // onDestroyView.
-        AdManager.create(VideoSdk.getInstance().getSid("sid_video_list")).load(getActivity());
-        AdManager.create(VideoSdk.getInstance().getSid("sid_video_playing")).load(getActivity());
-        AdManager.create(VideoSdk.getInstance().getSid("sid_video_end")).load(getActivity());
+        AdManager.get(VideoSdk.getInstance().getSid("sid_video_list")).load(getActivity());
+        AdManager.get(VideoSdk.getInstance().getSid("sid_video_playing")).load(getActivity());
+        AdManager.get(VideoSdk.getInstance().getSid("sid_video_end")).load(getActivity());
         AdHelper.loadAd(getActivity(), VideoSdk.getInstance().getSid("sid_video_unlock"));
         AdHelper.loadAd(getActivity(), VideoSdk.getInstance().getSid("sid_video_download"));
     }
 
     @Keep
     public boolean onBackPressed() {
-        return BackPressManager.getInstance().handleBack("video");
+        return BackPressManager.handleBack("video");
     }
 
     @Override
@@ -136,7 +136,7 @@ public class VideoFragment extends BaseFragment2 {
         FunAdSdk.getAdFactory().destroyAd(VideoSdk.getInstance().getSid("sid_video_download"));
         // Unregistering drops the "video" back handler so onBackPressed stops routing to this page
         // after its view is gone.
-        BackPressManager.getInstance().unregister("video");
+        BackPressManager.unregister("video");
         super.onDestroyView();
     }
 
@@ -159,7 +159,7 @@ public class VideoFragment extends BaseFragment2 {
         String channel = SpHelper.get("channel");
         // Falls back to the bundled channel list when nothing is cached yet, so the tabs are never
         // built from an empty string.
-        List<Channel> channels = JsonUtils.fromJson(TextUtils.isEmpty(channel) ? getString(R.string.video_channels) : channel, Channel[].class);
+        List<Channel> channels = JsonUtils.fromJsonArray(TextUtils.isEmpty(channel) ? getString(R.string.video_channels) : channel, Channel[].class);
 
         if (VideoSdk.getInstance().getVideoChannelChangeListener() != null) {
             VideoSdk.getInstance().getVideoChannelChangeListener().onChannelsLoaded(channels);

@@ -23,18 +23,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ads.sdk.BaseActivity;
 import com.ads.sdk.EmptyView;
 import com.ads.sdk.KeyboardHelper;
-import com.ads.sdk.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.ads.sdk.OnItemClickListener;
-import com.ads.sdk.Prefs;
-import com.ads.sdk.RefreshFooterView;
-import com.ads.sdk.RefreshHeaderView;
-import com.ads.sdk.RefreshableLayout;
+import com.ads.sdk.SpHelper;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.ads.sdk.RequestCallback;
-import com.ads.sdk.RequestExecutor;
-import com.ads.sdk.SearchResult;
+import com.ads.sdk.ApiUrls;
+import com.ads.sdk.VideoPage;
 import com.ads.sdk.ToastUtils;
-import com.ads.sdk.VideoApi;
-import com.ads.sdk.VideoListHelper;
+import com.ads.sdk.VideoRequest;
+import com.ads.sdk.VideoUtils;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
@@ -47,7 +47,7 @@ import com.milavia.mango.video.sdk.VideoSdk;
 import com.milavia.mango.video.view.ClearEditText;
 import com.milavia.mango.video.view.FlowLayout;
 import com.milavia.mango.video.view.LoadingView;
-import com.milavia.mango.video.view.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -88,7 +88,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             // load-more leaves mPageIndex past the last page actually shown.
             mPageIndex++;
         }
-        RequestExecutor.execute(VideoApi.search(mKeyWord, mPageIndex), new RequestCallback<SearchResult>() {
+        VideoRequest.request(ApiUrls.search(mKeyWord, mPageIndex), new RequestCallback<VideoPage>() {
             @Override
             public void onError(Throwable th, boolean isParseError) {
                 if (!isAlive()) {
@@ -98,7 +98,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(SearchResult model) {
+            public void onSuccess(VideoPage model) {
                 if (!isAlive()) {
                     return;
                 }
@@ -106,11 +106,11 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                 if (model != null) {
                     List<Video> videos = model.videos;
                     if (videos != null && !videos.isEmpty()) {
-                        videos = VideoListHelper.prepare(videos);
+                        videos = VideoUtils.processList(videos);
                         if (isRefresh) {
                             mVideoAdapter.setVideos(videos);
                         } else {
-                            mVideoAdapter.addVideos(videos);
+                            mVideoAdapter.appendVideos(videos);
                         }
                     } else if (isRefresh) {
                         mVideoAdapter.setVideos(Collections.<Video>emptyList());
@@ -131,7 +131,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
     private void onRequestFinished() {
         showContent();
         mLoading.hide();
-        mRefreshLayout.q();
+        mRefreshLayout.finishLoadMore();
         // Passing false lets the empty view appear when the adapter holds no videos, e.g. a
         // refresh that returned nothing.
         toggleEmpty(false);
@@ -146,7 +146,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             if (mHistoryRecord.size() > 20) {
                 mHistoryRecord.removeLast();
             }
-            Prefs.saveSearchHistory(mHistoryRecord);
+            SpHelper.saveSearchHistory(mHistoryRecord);
         }
         updateHistory();
     }
@@ -212,7 +212,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         if (forceHide) {
             return;
         }
-        if (mVideoAdapter.getDataCount() == 0) {
+        if (mVideoAdapter.getItemCount() == 0) {
             mEmptyView = new EmptyView(this);
             mEmptyView.setText(getString(R.string.no_data_now));
             mRoot.addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -270,7 +270,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.back || id == R.id.cancel_search) {
             // Cancel returns to the hot-word screen only while results are shown; with no results
             // it leaves the activity like back does.
-            if (id == R.id.cancel_search && mVideoAdapter.getDataCount() > 0) {
+            if (id == R.id.cancel_search && mVideoAdapter.getItemCount() > 0) {
                 showHotWords();
             } else {
                 onBackPressed();
@@ -278,7 +278,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.history_delete) {
             // Clearing history is saved at once so the cleared list also holds on the next launch.
             mHistoryRecord.clear();
-            Prefs.saveSearchHistory(mHistoryRecord);
+            SpHelper.saveSearchHistory(mHistoryRecord);
             updateHistory();
         }
     }
@@ -305,15 +305,15 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         mVideoAdapter.setItemClickListener(mOnItemClickListener);
         mRecyclerView.setAdapter(mVideoAdapter);
         mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        mRefreshLayout.Q(new RefreshHeaderView(this));
-        mRefreshLayout.O(new RefreshFooterView(this));
+        mRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
         // Pull-down refresh is turned off and loading more is turned on, so the refresh layout
         // only pages forward through results; the onLoadMore listener drives doRequest(false).
-        mRefreshLayout.I(false);
-        mRefreshLayout.H(true);
-        mRefreshLayout.L(new LoadMoreListener() {
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshableLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 doRequest(false);
             }
         });
@@ -339,13 +339,13 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             }
         });
         setHotData();
-        // History is reloaded from Prefs in full here; onRequestFinished saves it back after each
+        // History is reloaded from SpHelper in full here; onRequestFinished saves it back after each
         // search.
         mHistoryRecord.clear();
-        mHistoryRecord.addAll(Prefs.getSearchHistory());
+        mHistoryRecord.addAll(SpHelper.getSearchHistory());
         updateHistory();
         // Preloads the ad placement used by the result adapter.
-        AdManager.get(VideoSdk.getInstance().getSid("sid_search")).preload(this);
+        AdManager.get(VideoSdk.getInstance().getSid("sid_search")).load(this);
         // The delay gives the layout time to attach before focus and the keyboard are requested.
         mEditText.postDelayed(this::focusSearchInput, 500);
     }

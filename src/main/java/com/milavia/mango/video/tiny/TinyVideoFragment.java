@@ -25,27 +25,27 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.sdk.AdConfig;
+import com.ads.sdk.SpHelper;
 import com.ads.sdk.AnimationUtils;
 import com.ads.sdk.ApiUrls;
-import com.ads.sdk.BaseVideoView;
-import com.ads.sdk.ClassicFooter;
-import com.ads.sdk.ClassicHeader;
+import xyz.doikki.videoplayer.player.BaseVideoView;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.ads.sdk.EmptyView;
 import com.ads.sdk.HttpDownloader;
-import com.ads.sdk.IRefreshLayout;
-import com.ads.sdk.LoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.ads.sdk.Logger;
 import com.ads.sdk.OnItemViewClickListener;
-import com.ads.sdk.RefreshListener;
-import com.ads.sdk.ReportUtil;
-import com.ads.sdk.ResponseCallback;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.ads.sdk.ReportUtils;
+import com.ads.sdk.RequestCallback;
 import com.ads.sdk.ResultCallback;
-import com.ads.sdk.ScreenUtils;
+import com.ads.sdk.DisplayUtil;
 import com.ads.sdk.ToastUtils;
-import com.ads.sdk.VideoFilter;
+import com.ads.sdk.VideoUtils;
 import com.ads.sdk.VideoPage;
-import com.ads.sdk.VideoRequester;
+import com.ads.sdk.VideoRequest;
 import com.milavia.ad.sdk.FunAdSdk;
 import com.milavia.ad.sdk.FunAdSlot;
 import com.milavia.ad.sdk.FunSimpleAdLoadListener;
@@ -59,7 +59,7 @@ import com.milavia.mango.video.player.custom.exo.TinyVideoView;
 import com.milavia.mango.video.sdk.IReporter;
 import com.milavia.mango.video.sdk.VideoSdk;
 import com.milavia.mango.video.view.ViewPagerLayoutManager;
-import com.milavia.mango.video.view.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 };
 
                 if (TextUtils.isEmpty(mCurVideo.playUrl)) {
-                    VideoRequester.requestPlayUrl(mCurVideo.videoId, url -> downloadForMore(url));
+                    VideoRequest.fetchPlayUrl(mCurVideo.videoId, url -> downloadForMore(url));
                     return;
                 }
             } else if (view.getId() == R.id.wallpaper) {
@@ -188,6 +188,13 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                                             mWallpaperSetNeeded = true;
                                         }
                                     }
+
+                                    @Override
+                                    public void onAdError(String error) {
+                                        // With no ad to wait for, the wallpaper follows the
+                                        // download.
+                                        onAdClose(null);
+                                    }
                                 });
                     }
                 };
@@ -202,7 +209,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 };
 
                 if (TextUtils.isEmpty(mCurVideo.playUrl)) {
-                    VideoRequester.requestPlayUrl(mCurVideo.videoId, url -> downloadForWallpaper(url));
+                    VideoRequest.fetchPlayUrl(mCurVideo.videoId, url -> downloadForWallpaper(url));
                     return;
                 }
             } else {
@@ -292,24 +299,24 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         mRecyclerView.setItemViewCacheSize(3);
         mRecyclerView.setAdapter(mAdapter);
 
-        mRefreshLayout.Q(new ClassicHeader(getActivity()));
-        mRefreshLayout.O(new ClassicFooter(getActivity()));
-        mRefreshLayout.G(false);
-        mRefreshLayout.H(true);
-        mRefreshLayout.J(false);
-        mRefreshLayout.M(new RefreshListener() {
+        mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        mRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        mRefreshLayout.setEnableAutoLoadMore(false);
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setEnableScrollContentWhenLoaded(false);
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(IRefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 doRequest(true);
             }
         });
-        mRefreshLayout.L(new LoadMoreListener() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(IRefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 doRequest(false);
             }
         });
-        mViewPagerLayoutManager.setOnPageChangeListener(new ViewPagerLayoutManager.PageListener() {
+        mViewPagerLayoutManager.setOnViewPagerListener(new ViewPagerLayoutManager.OnViewPagerListener() {
             @Override
             public void onInitComplete() {
                 Logger.d(TAG, "onInitComplete");
@@ -349,15 +356,15 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
     }
 
     public void refresh() {
-        mRefreshLayout.l();
+        mRefreshLayout.autoRefresh();
     }
 
     /**
-     * A positive start page from AdConfig always wins. Otherwise a refresh starts at page 1 and
+     * A positive start page from SpHelper always wins. Otherwise a refresh starts at page 1 and
      * load-more takes the next page, so mPageIndex 3 becomes 4.
      */
     private void doRequest(final boolean isRefresh) {
-        int start = AdConfig.getStartPage();
+        int start = SpHelper.getStartPage();
         if (start <= 0) {
             start = isRefresh ? 1 : mPageIndex + 1;
         }
@@ -368,7 +375,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
     }
 
     private void request(final boolean isRefresh) {
-        VideoRequester.request(ApiUrls.getTinyVideoUrl(mPageIndex), new ResponseCallback<VideoPage>() {
+        VideoRequest.request(ApiUrls.getTinyVideoUrl(mPageIndex), new RequestCallback<VideoPage>() {
             @Override
             public void onSuccess(VideoPage response) {
                 if (!isAlive()) {
@@ -378,14 +385,14 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 // The list is cleared only when the response carries videos, so an empty or failed
                 // refresh keeps the current items on screen.
                 if (response != null && response.videos != null && !response.videos.isEmpty()) {
-                    AdConfig.saveCursor(response.cursor);
+                    SpHelper.saveCursor(response.cursor);
                     if (isRefresh) {
                         mAdapter.clear();
                         releaseAllVideoView();
                         // Resetting to -1 keeps the page-change check from treating the new
                         // position 0 as already selected.
                         mCurPos = -1;
-                        mRecyclerView.j1(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
                     videos.addAll(response.videos);
                     // Null entries from the response are dropped before they reach the adapter.
@@ -409,8 +416,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
 
     private void checkRequest(List<Video> videos) {
         dataInsertAd(videos);
-        mRefreshLayout.v();
-        mRefreshLayout.q();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
         toggleEmpty();
     }
 
@@ -419,7 +426,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
             return;
         }
 
-        if (AdConfig.isAdEnabled()) {
+        if (SpHelper.isAdEnabled()) {
             // marks a random share of the loaded items as ad items
             List<Video> copyList = new ArrayList<>(videos);
             int total = copyList.size();
@@ -428,7 +435,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
             // items at 0.3 gives 3, and the min caps it at the batch size if the ratio exceeds 1.
             // Shuffling a copy picks random items while the original order of videos is kept, and
             // the marked items are the same objects as in videos.
-            int adCount = Math.min((int) (total * AdConfig.getAdRatio()), total);
+            int adCount = Math.min((int) (total * SpHelper.getTinyVideoPlayingRatio()), total);
             for (int i = 0; i < total; i++) {
                 if (i < adCount) {
                     copyList.get(i).setType(Video.TYPE_TINY_AD);
@@ -439,7 +446,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         String sid = VideoSdk.getInstance().getSid("sid_tiny_video_draw");
         // Draw ads are inserted only when ads are enabled and the draw slot already has a loaded
         // ad; otherwise the batch is appended as is.
-        List<Video> adVideos = AdConfig.isAdEnabled() && FunAdSdk.getAdFactory().isAdReady(sid) ? VideoFilter.insertDrawAds(videos) : videos;
+        List<Video> adVideos = SpHelper.isAdEnabled() && FunAdSdk.getAdFactory().isAdReady(sid) ? VideoUtils.insertDrawAds(videos) : videos;
         mAdapter.appendItems(adVideos);
     }
 
@@ -481,7 +488,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         // replaced.
         resetPlayingAd();
         final Video item = mAdapter.getItem(position);
-        RecyclerView.ViewHolder holder = mRecyclerView.g0(view);
+        RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(view);
         if (holder instanceof VideoAdapter2.VideoViewHolder) {
             mCurrentPlayHolder = (VideoAdapter2.VideoViewHolder) holder;
             mCurVideo = item;
@@ -497,7 +504,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
 
         if (TextUtils.isEmpty(item.playUrl)) {
             mVideoView.hideCover();
-            VideoRequester.requestPlayUrl(item.videoId, url -> startPlayback(position, item, url));
+            VideoRequest.fetchPlayUrl(item.videoId, url -> startPlayback(position, item, url));
         } else {
             // Playback setup continues only while resumed; onResume picks it up again otherwise.
             if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
@@ -563,9 +570,9 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
             reporter.reportPlay(item.videoId, item.title, item.playUrl, true);
         }
 
-        if (VideoFilter.shouldReportSource(item)) {
-            AdConfig.markPlayed(item.sourceId);
-            ReportUtil.reportSource(item.sourceId);
+        if (VideoUtils.isSourceVideo(item)) {
+            SpHelper.recordSource(item.sourceId);
+            ReportUtils.reportSource(item.sourceId);
         }
     }
 
@@ -625,7 +632,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         // A position of -1 means nothing has been selected since the view was created or
         // refreshed.
         if (mCurPos >= 0) {
-            if (mRecyclerView.Y(mCurPos) instanceof VideoAdapter2.VideoViewHolder) {
+            if (mRecyclerView.findViewHolderForAdapterPosition(mCurPos) instanceof VideoAdapter2.VideoViewHolder) {
                 if (mVideoView != null) {
                     mVideoView.resumePlayback();
                 }
@@ -682,7 +689,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         mCurPos = -1;
         FunAdSdk.getAdFactory().destroyAd(VideoSdk.getInstance().getSid("sid_video_download"));
         FunAdSdk.getAdFactory().destroyAd(VideoSdk.getInstance().getSid("sid_tiny_video_draw"));
-        AdManager.release(VideoSdk.getInstance().getSid("sid_tiny_video_playing"));
+        AdManager.destroy(VideoSdk.getInstance().getSid("sid_tiny_video_playing"));
         super.onDestroyView();
     }
 
@@ -692,13 +699,13 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
     }
 
     private void preloadAd() {
-        AdManager.get(VideoSdk.getInstance().getSid("sid_tiny_video_playing")).preload(getActivity());
+        AdManager.get(VideoSdk.getInstance().getSid("sid_tiny_video_playing")).load(getActivity());
 
         String sid = VideoSdk.getInstance().getSid("sid_tiny_video_draw");
         int width = getResources().getDisplayMetrics().widthPixels;
         FunAdSlot slot = new FunAdSlot.Builder()
                 .setSid(sid)
-                .setExpressWidth(ScreenUtils.pxToDp(getActivity(), width))
+                .setExpressWidth(Math.round(width / DisplayUtil.density))
                 .build();
         FunAdSdk.getAdFactory().loadAd(getActivity(), slot, new FunSimpleAdLoadListener() {});
     }

@@ -6,12 +6,12 @@ import android.view.MotionEvent;
 
 import com.ads.sdk.BaseTinyVideoView;
 import com.ads.sdk.CoverView;
-import com.ads.sdk.ExoMediaPlayer;
-import com.ads.sdk.RenderViewFactories;
 import com.ads.sdk.ResultCallback;
 import com.ads.sdk.TinyVideoController;
-import com.ads.sdk.VideoUrlHelper;
+import com.ads.sdk.VideoUtils;
 import com.milavia.mango.video.entity.Video;
+
+import xyz.doikki.videoplayer.render.TextureRenderViewFactory;
 
 /**
  * A looping, cached small video player with a cover overlay that shows the title, author, avatar
@@ -29,7 +29,7 @@ public class TinyVideoView extends BaseTinyVideoView {
     @Override
     public void initView() {
         super.initView();
-        setRenderViewFactory(RenderViewFactories.defaultFactory());
+        setRenderViewFactory(TextureRenderViewFactory.create());
         controller = new TinyVideoController(getContext());
         controlView = new CoverView(getContext());
         controller.addControlComponent(controlView);
@@ -59,8 +59,8 @@ public class TinyVideoView extends BaseTinyVideoView {
         stopPlayback();
         resetState();
         unbindListeners();
-        ((ExoMediaPlayer) playerView).playerControl.setAutoResume(false);
-        playerView.releasePlayer();
+        setAutoResume(false);
+        releasePlayer();
     }
 
     public void resetCover() {
@@ -72,13 +72,13 @@ public class TinyVideoView extends BaseTinyVideoView {
         controlView.setTitle(video.title);
         controlView.setAuthor(video.author);
         controlView.setAvatar(video.avatar);
-        controlView.setSource(VideoUrlHelper.buildSource(video));
+        controlView.setSource(VideoUtils.buildSource(video));
     }
 
     @Override
     public void onPause() {
         stopPlayback();
-        ((ExoMediaPlayer) playerView).playerControl.setAutoResume(true);
+        setAutoResume(true);
         super.onPause();
     }
 

@@ -53,7 +53,7 @@ import com.ads.sdk.isSettingToContactSuccess
 import com.ads.sdk.launchTask
 import com.ads.sdk.lifecycleTaskScope
 import com.ads.sdk.viewBinding
-import com.dr3.video.view.ViewPagerLayoutManager
+import com.milavia.mango.video.view.ViewPagerLayoutManager
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.MainActivity

@@ -37,7 +37,7 @@ import com.ads.sdk.WPPreviewViewModel
 import com.ads.sdk.WallpaperCategory
 import com.ads.sdk.WallpaperRecorder
 import com.ads.sdk.WallpaperVideo
-import com.dr3.video.view.ViewPagerLayoutManager
+import com.milavia.mango.video.view.ViewPagerLayoutManager
 import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
