@@ -62,6 +62,7 @@ public final class ContentServer {
     public static ContentServer start(int port) throws IOException {
         ContentServer s = new ContentServer(port, new File(System.getProperty("standin.root", "stubs/standin")));
         PayRoutes.install(s);
+        VideoApiRoutes.install(s);
         s.server.start();
         return s;
     }

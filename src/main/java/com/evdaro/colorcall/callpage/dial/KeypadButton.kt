@@ -24,7 +24,7 @@ class KeypadButton @JvmOverloads constructor(
 
         context.obtainStyledAttributes(attrs, R.styleable.KeypadButton).apply {
             try {
-                number = getString(R.styleable.KeypadButton_number)
+                number = getString(R.styleable.KeypadButton_digit)
                 letters = getString(R.styleable.KeypadButton_letters)
                 // -1 means no image was given and keeps the image view hidden.
                 imageResId = getResourceId(R.styleable.KeypadButton_image, -1)
