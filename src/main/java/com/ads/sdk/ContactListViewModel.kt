@@ -5,12 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import android.provider.ContactsContract
 import android.util.LongSparseArray
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.evdaro.colorcall.video.ring.bean.LoadState
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import kotlinx.coroutines.launch
 import org.litepal.LitePal
 
-class ContactListViewModel : BaseViewModel2() {
+class ContactListViewModel : BaseViewModel() {
 
     val state = MutableLiveData(LoadState.INIT)
     val contacts = MutableLiveData<List<ListItem>>(emptyList())
@@ -20,7 +22,7 @@ class ContactListViewModel : BaseViewModel2() {
      * null phone cursor makes fetchContacts throw, so neither value is set in that case.
      */
     fun loadContacts(applicationContext: Context) {
-        getViewModelScope(viewModel = this).launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Sorting before grouping matters: LinkedHashMap keeps insertion order, so the letter
             // sections follow the sorted order, and '#' comes last.
             val queryList = fetchContacts(applicationContext).sortedWith(::compareWith)
@@ -41,13 +43,13 @@ class ContactListViewModel : BaseViewModel2() {
             indexMap.forEach { (char, items) ->
                 list.addAll(
                     elements = listOf(
-                        ContactSegment(name = char.uppercase()),
+                        ContactSegment(label = char.uppercase()),
                         *items.toTypedArray(),
                     ),
                 )
             }
-            contacts.value = list
-            state.value = LoadState.COMPLETED
+            contacts.postValue(list)
+            state.postValue(LoadState.COMPLETED)
         }
     }
 
@@ -93,7 +95,7 @@ class ContactListViewModel : BaseViewModel2() {
                 val contactName = cursor.getString(2) ?: "（未知）"
                 RingContact(
                     contactId = contactId,
-                    contactName = contactName,
+                    name = contactName,
                     phoneNumber = phoneNumber,
                 ).also {
                     list.add(element = it)
@@ -120,7 +122,7 @@ class ContactListViewModel : BaseViewModel2() {
                 val contactName = cursor.getString(1) ?: "（未知）"
                 RingContact(
                     contactId = contactId,
-                    contactName = contactName,
+                    name = contactName,
                     phoneNumber = "",
                 ).also {
                     list.add(element = it)

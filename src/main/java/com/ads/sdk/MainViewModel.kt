@@ -20,4 +20,9 @@ class MainViewModel : BaseViewModel() {
 
     /** False while a page of the Mine tab handles Back itself. */
     fun backFlag(): MutableLiveData<Boolean> = mainBackEnabled
+
+    companion object {
+        /** A paying member (PayManager's check); My call show then is a tab root. */
+        fun isVip() = PayManager.isVip()
+    }
 }

@@ -13,7 +13,7 @@ class RingContactAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)
-    private var items: List<ContactListItem> = emptyList()
+    private var items: List<ListItem> = emptyList()
 
     // 记录每个 section 首字母对应的第一个位置
     private val indexByLabel: HashMap<String, Int> = hashMapOf()
@@ -65,7 +65,7 @@ class RingContactAdapter(
     /**
      * 使用新的联系人列表刷新界面
      */
-    fun submitItems(items: List<ContactListItem>) {
+    fun submitItems(items: List<ListItem>) {
         this.items = items
         buildSectionIndex(items)
         // The whole list is redrawn, with no item-level diffing.
@@ -76,7 +76,7 @@ class RingContactAdapter(
      * The result maps "#" and every letter A–Z to a position. Letters that are missing point to
      * the next present letter, or to "#".
      */
-    fun buildSectionIndex(source: List<ContactListItem>) {
+    fun buildSectionIndex(source: List<ListItem>) {
         indexByLabel.clear()
         source.forEachIndexed { index, item ->
             if (item is ContactSegment) {
@@ -101,6 +101,9 @@ class RingContactAdapter(
             }
         }
     }
+
+    /** Rebinds one row, e.g. after its contact's call show changed. */
+    fun refreshItem(position: Int) = notifyItemChanged(position)
 
     override fun getItemCount(): Int = items.size
 

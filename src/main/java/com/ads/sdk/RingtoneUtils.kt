@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.text.TextUtils
 import com.evdaro.colorcall.video.ring.App
+import com.evdaro.colorcall.video.ring.bean.RingContact
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.evdaro.colorcall.video.rainbow.R
@@ -115,13 +116,13 @@ object RingtoneUtils {
      * 通知所有铃声监听器铃声已变更
      * @param from 原铃声ID
      * @param to 新铃声ID
-     * @param time 操作时间
+     * @param contactId 设置铃声的联系人ID（默认联系人为 -1）
      */
-    fun notifyRingtoneChanged(from: String = "", to: String, time: Long = -1L) {
+    fun notifyRingtoneChanged(from: String = "", to: String, contactId: Long = RingContact.DEFAULT_CONTACT_ID) {
         // Listeners always run on the main dispatcher, whatever thread the change came from.
         AppScope.scope.launch(Dispatchers.Main) {
             listeners.forEach {
-                it.listener(from, to, time)
+                it.listener(from, to, contactId)
             }
         }
     }
@@ -131,7 +132,7 @@ object RingtoneUtils {
      * @param token 监听器唯一标识
      * @param listener 监听回调
      */
-    fun addListener(token: String?, listener: (from: String, to: String, time: Long ) -> Unit) {
+    fun addListener(token: String?, listener: (from: String, to: String, contactId: Long) -> Unit) {
         // Tokens are not checked for duplicates; a null token can never be removed by
         // removeListener.
         listeners.add(RingListener(token, listener))
@@ -332,7 +333,7 @@ object RingtoneUtils {
         }
         SettingsStore.instance.videoRingId = id
         SettingsStore.instance.isCallShowSwitch = true
-        // Listeners receive the previous id as from; time keeps its default of -1.
-        notifyRingtoneChanged(current, id)
+        // Listeners receive the previous id as from, and the default contact's id.
+        notifyRingtoneChanged(current, id, RingContact.DEFAULT_CONTACT_ID)
     }
 }

@@ -8,9 +8,10 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
+import androidx.loader.content.CursorLoader
 import java.io.File
 
-class VideoLoader(context: Context) : MediaCursorLoader(context), MediaLoader {
+open class VideoLoader(context: Context) : CursorLoader(context), MediaLoader {
 
     private val projection: Array<String> = arrayOf(
         MediaStore.Files.FileColumns._ID,
@@ -45,7 +46,7 @@ class VideoLoader(context: Context) : MediaCursorLoader(context), MediaLoader {
         return true
     }
 
-    override fun loader(): MediaCursorLoader {
+    override fun loader(): CursorLoader {
         return this
     }
 
@@ -76,7 +77,7 @@ class VideoLoader(context: Context) : MediaCursorLoader(context), MediaLoader {
                 if (StorageMode.useFileUri())
                     Uri.parse("file://$path")
                 else
-                    ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
+                    ContentUris.withAppendedId(uri, id)
 
             val name: String = CursorReader.read(cursor, MediaStore.MediaColumns.TITLE, "") as String
             val size: Long = CursorReader.read(cursor, MediaStore.MediaColumns.SIZE, 0L) as Long
@@ -100,7 +101,7 @@ class VideoLoader(context: Context) : MediaCursorLoader(context), MediaLoader {
                 )
             // The folder name is the immediate parent directory. It is empty when the path has no
             // parent.
-            item.setFolderName(File(path).parentFile?.name ?: "")
+            item.folderName = File(path).parentFile?.name ?: ""
             items.add(item)
         }
         return items

@@ -2,7 +2,10 @@ package com.ads.sdk
 
 import kotlinx.coroutines.Dispatchers
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
+import kotlinx.coroutines.launch
 import com.evdaro.colorcall.photo.picker.MediaPicker
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
@@ -28,7 +31,7 @@ object VideoRingSetter {
         vipChanged = false
 
         MediaPicker.apply {
-            dataType = 2
+            setDataType(2)
             // The filter applies the tapped item directly as the ring and returns false for it; a
             // null item path becomes an empty string.
             setItemFilter { _, _, item, _ ->
@@ -52,8 +55,8 @@ object VideoRingSetter {
             showSuccessDialog(fragment, contact)
             result?.invoke(true)
             if (vipChanged) {
-                EventTracker2.send(fragment, "vip_ringtone_changed",
-                    MapBuilder.of("changed" to true, "contactId" to contact.contactId))
+                fragment.setFragmentResult("vip_ringtone_changed",
+                    bundleOf("changed" to true, "contactId" to contact.contactId))
             }
             // Runs on the IO dispatcher after the dialog and callback, so the caller is never held
             // up by it.
@@ -75,7 +78,7 @@ object VideoRingSetter {
                 // Checks the stored ringPath, which may be one kept from an earlier setting when
                 // this split returned null.
                 if (!this.ringPath.isNullOrEmpty()) {
-                    Logger.d("RingtoneSetting", "failed to divide audio file")
+                    Logger.d("RingtoneSetting", "contact ringtone from divided audio")
 
                     RingtoneUtils.insertContactRingtoneFile(App.application, File(this.ringPath!!), this.contactId)
                 }
@@ -85,8 +88,8 @@ object VideoRingSetter {
             showSuccessDialog(fragment, contact)
             result?.invoke(true)
             if (vipChanged) {
-                EventTracker2.send(fragment, "vip_ringtone_changed",
-                    MapBuilder.of("changed" to true, "contactId" to contact.contactId))
+                fragment.setFragmentResult("vip_ringtone_changed",
+                    bundleOf("changed" to true, "contactId" to contact.contactId))
             }
         }
     }
@@ -96,7 +99,7 @@ fun showSuccessDialog(fragment: Fragment, contact: RingContact) {
         setCompactMode(true)
         setTitle(App.application.getString(R.string.title_setting_call_show_success))
         // The action button only closes the dialog; no other work is tied to it.
-        setOnActionListener { this.close() }
+        setOnActionListener { this.dismiss() }
     }
     dialog.showDialog(fragment.childFragmentManager)
 }

@@ -44,12 +44,10 @@ public class SideBarView extends View {
         int default_text_color = Color.rgb(26, 189, 230);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SideBarView);
-            textColor = typedArray.getColor(0, default_text_color);
-            textSize = typedArray.getDimension(1, default_text_size);
-            // Styleable indices are read by position, so they must match the attribute order in
-            // R.styleable.SideBarView.
-            selectedTextColor = typedArray.getColor(3, textColor);
-            selectedTextSize = typedArray.getDimension(2, textSize);
+            textColor = typedArray.getColor(R.styleable.SideBarView_sideBarTextColor, default_text_color);
+            textSize = typedArray.getDimension(R.styleable.SideBarView_sideBarTextSize, default_text_size);
+            selectedTextColor = typedArray.getColor(R.styleable.SideBarView_sideBarSelectedTextColor, textColor);
+            selectedTextSize = typedArray.getDimension(R.styleable.SideBarView_sideBarSelectedTextSize, textSize);
             typedArray.recycle();
         } else {
             textSize = default_text_size;

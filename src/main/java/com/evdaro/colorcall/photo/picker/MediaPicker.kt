@@ -17,7 +17,7 @@ object MediaPicker {
     private var maxCount = 1
     private var singleSelect = true
     private var multiSelect = false
-    private var itemFilter: ((Context, List<MediaItem>, MediaItem, Boolean) -> Boolean)? = null
+    private var itemFilter: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)? = null
 
     private var completeCallback: (() -> Unit)? = null
 
@@ -34,7 +34,7 @@ object MediaPicker {
      * 设置选择回调
      * @param callback
      */
-    fun setItemFilter(callback: ((Context, List<MediaItem>, MediaItem, Boolean) -> Boolean)?) {
+    fun setItemFilter(callback: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)?) {
         this.itemFilter = callback
     }
 

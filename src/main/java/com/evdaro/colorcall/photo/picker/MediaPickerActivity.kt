@@ -20,8 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.ads.sdk.ActivityMediaPickerBinding
 import com.ads.sdk.BaseActivity
-import com.ads.sdk.DensityUtils
-import com.ads.sdk.DisplayUtils
+import com.ads.sdk.DisplayUtil
 import com.ads.sdk.EventTracker
 import com.ads.sdk.FolderInfo
 import com.ads.sdk.FolderItemBinding
@@ -30,9 +29,9 @@ import com.ads.sdk.MainConfig
 import com.ads.sdk.MediaItem
 import com.ads.sdk.MediaItemBinding
 import com.ads.sdk.MediaPickerViewModel
-import com.ads.sdk.PermissionHelper
 import com.ads.sdk.PermissionManager
-import com.ads.sdk.WindowStyle
+import com.ads.sdk.PermissionRequester
+import com.ads.sdk.StatusBarHelper
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.dialog.LoadingProgressDialog
 
@@ -61,7 +60,7 @@ class MediaPickerActivity : BaseActivity() {
             // Finishes at once on the first selection when there is no param or the picker is
             // single-select. If the callback returns true, the activity stays open. Deselecting
             // never finishes.
-            if (isSelected && (pickerParam == null || pickerParam?.isSingleSelect() == true)) {
+            if (isSelected && (pickerParam == null || pickerParam?.singleSelect == true)) {
                 val shouldSkipFinish = getPickerCallback()?.invoke(this, selectedList, selectedMedia, true) == true
                 if (!shouldSkipFinish) {
                     finish()
@@ -80,7 +79,7 @@ class MediaPickerActivity : BaseActivity() {
         pickerParam = intent.getParcelableExtra("extra_picker_param")
         itemSpacing = DisplayUtil.dpToPx(40)
         // The top bar is sized to the status bar height, so the content starts below it.
-        viewBinding.topBar.layoutParams.height = DisplayUtils.statusBarHeight(this)
+        viewBinding.topBar.layoutParams.height = StatusBarHelper.getStatusBarHeight(this)
         viewBinding.backButton.setOnClickListener {
             finish()
         }
@@ -171,7 +170,7 @@ class MediaPickerActivity : BaseActivity() {
     }
 
     private fun setupPermissionView() {
-        viewBinding.permissionText.text = getString(R.string.picture_permission, getString(org.litepal.R.string.app_name))
+        viewBinding.permissionText.text = getString(R.string.picture_permission, getString(R.string.app_name))
         viewBinding.permissionButton.setOnClickListener(this::onPermissionButtonClick)
         // Must run after observeData so the load results have observers when they arrive.
         ensureMediaAccess()
@@ -183,8 +182,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private val loadingDialog by lazy {
         LoadingProgressDialog(true).also {
-            it.isTopView = false
-            it.isBackCancelable = false
+            it.setBackCancelable(false)
         }
     }
 
@@ -234,7 +232,7 @@ class MediaPickerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowStyle.applyStyle(this)
+        StatusBarHelper.setTransparent(this)
         viewBinding = ActivityMediaPickerBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
         initViews()
@@ -261,14 +259,14 @@ class MediaPickerActivity : BaseActivity() {
     // === 权限处理 ===
 
     private fun requestStoragePermission() {
-        PermissionHelper.askPermissions(
+        PermissionRequester.request(
             this,
-            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+            Manifest.permission.READ_EXTERNAL_STORAGE
         ) {
             // The first permanent denial only turns on the hire flag. Only while that flag is
             // already set does this open the app settings page and set up a reload for when the
             // user comes back.
-            onPermanentlyDenied {
+            onForeverDenied {
                 if (MainConfig.isHireEnabled()) {
                     permissionJustGranted = true
                     pendingLoad = true
@@ -303,14 +301,14 @@ class MediaPickerActivity : BaseActivity() {
     private fun loadMedia() {
         // Clears pendingLoad so onResume doesn't keep retrying while permission is missing. The
         // permission layout gives the user a way to ask again.
-        if (!PermissionManager.allPermissionsGranted()) {
+        if (!PermissionManager.readStoragePermissionsGranted()) {
             viewBinding.permissionLayout.visibility = View.VISIBLE
             pendingLoad = false
             return
         }
         viewBinding.permissionLayout.visibility = View.GONE
         // A data type of 2 loads videos. Anything else, including a missing param, loads images.
-        val dataType = pickerParam?.getDataType()
+        val dataType = pickerParam?.dataType
         // 2 表示视频
         if (dataType == 2) {
             viewModel.loadVideo(this)
@@ -319,7 +317,7 @@ class MediaPickerActivity : BaseActivity() {
         }
         // Dismissed in onFolderListChanged. Back can't cancel it, so a folder update is what
         // closes it.
-        loadingDialog.show(supportFragmentManager)
+        loadingDialog.showDialog(supportFragmentManager)
     }
 
     // === 结果处理 ===
@@ -337,7 +335,7 @@ class MediaPickerActivity : BaseActivity() {
                 val croppedPath = data?.getStringExtra("path")
                 // A cropped path is applied only in single-select mode. In multi-select the result
                 // is ignored.
-                if (pickerParam?.isSingleSelect() != true) return
+                if (pickerParam?.singleSelect != true) return
                 selectedMedia?.updatePath(croppedPath)
                 // A true return keeps the picker open, the same as in the item click handler.
                 if (onPickedCallback?.invoke(this, selectedList, selectedMedia, true) == true) return

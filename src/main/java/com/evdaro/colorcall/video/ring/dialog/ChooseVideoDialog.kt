@@ -26,11 +26,11 @@ class ChooseVideoDialog(
         setCancelableOutside(false)
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.dialog_choose_ring
     }
 
-    override fun initViews(v: View) {
+    override fun bindView(v: View) {
         v.findViewById<View>(R.id.close).setOnClickListener {
             dismiss()
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ads.sdk.Analytics
-import com.ads.sdk.DensityUtil
+import com.ads.sdk.DisplayUtil
 import com.ads.sdk.ThreadDispatcher
 import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.ring.App
@@ -41,11 +41,10 @@ class SettingVideoSuccessDialog() :
     private var delayPosted = false
 
     init {
-        setWidthRatio(1f)
-        setHeightRatio(1f)
+        setWidthScale(1f)
+        setHeightScale(1f)
         isCancelable = false
-        isCanceledOnTouchOutside = false
-        applyDefaultStyle()
+        setCancelableOutside(false)
     }
 
     override fun setupWindow() {
@@ -57,7 +56,7 @@ class SettingVideoSuccessDialog() :
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.dialog_setting_video_success
+    override fun layoutId(): Int = R.layout.dialog_setting_video_success
 
     override fun bindView(v: View) {
         v.findViewById<TextView>(R.id.tv_title).text = title

@@ -7,21 +7,21 @@ import android.app.Activity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
+import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ads.sdk.Analytics
 import com.ads.sdk.ContactListViewModel
 import com.ads.sdk.EventTracker
-import com.ads.sdk.EventTracker2
 import com.ads.sdk.FragmentCurrentLdxBinding
 import com.ads.sdk.Logger
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.PermissionManager
+import com.ads.sdk.PermissionRequester
 import com.ads.sdk.RingContactAdapter
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.TitleBarHelper
 import com.ads.sdk.VideoRingSetter
-import com.ads.sdk.askPermissions
 import com.ads.sdk.findNavController
 import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.photo.picker.MediaPicker
@@ -32,6 +32,7 @@ import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.dialog.ChooseVideoDialog
 import com.evdaro.colorcall.video.ring.dialog.RejectedReadContactsDialog
 import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
+import com.evdaro.colorcall.video.ring.ui.preview.PreViewNavTabs
 import kotlinx.coroutines.launch
 
 class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
@@ -46,15 +47,18 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
     private var pendingVideoPath: String? = null
     private var pendingContact: RingContact = RingContact.DEFAULT_CONTACT
 
+    /** The explanation dialog's confirm asks again. */
+    fun onReadContactsDialogConfirm() = requestPermissions()
+
     private fun showRejectedDialog() {
         RejectedReadContactsDialog().showDialog(childFragmentManager)
     }
 
     private fun requestPermissions() {
         val context = requireContext()
-        askPermissions(
-            this,
-            arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
+        PermissionRequester.request(
+            requireActivity(),
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
         ) {
             onGranted {
                 contactsViewModel.loadContacts(context)
@@ -79,7 +83,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             if (item.isRingOrVideoSet) {
                 try {
                     findNavController().navigate(
-                        PreviewDestinations.factory.toContactPreview(
+                        PreViewNavTabs.toContactPreview(
                             true,
                             item,
                         )
@@ -90,11 +94,11 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             } else {
                 EventTracker.instance.trackContactSetClick()
                 val dialog = ChooseVideoDialog { id ->
-                    if (id == ChooseVideoDialog.typeNet) {
+                    if (id == ChooseVideoDialog.TYPE_NET) {
                         EventTracker.instance.trackChooseNetClick()
                         try {
                             findNavController().navigate(
-                                PreviewDestinations.factory.toContactPreview(
+                                PreViewNavTabs.actionTo(
                                     true, item
                                 )
                             )
@@ -106,11 +110,11 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         pendingContact = item
                         // 去设置
                         // 选择视频
-                        MediaPicker.instance.dataType = 2
+                        MediaPicker.setDataType(2)
                         // The filter stores the chosen path and then either applies it at once or
                         // sends the user to the permission screen. Returning false means the
                         // picker treats the item as not accepted.
-                        MediaPicker.instance.itemFilter = e@{ _, _, selected, _ ->
+                        MediaPicker.setItemFilter e@{ _, _, selected, _ ->
                             pendingVideoPath = selected?.path ?: ""
                             val missing = PermissionManager.permissionItems.filter { !it.isGranted }
                             if (missing.isEmpty()) {
@@ -125,7 +129,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                            return@e false
                         }
 
-                        MediaPicker.instance.start(requireContext())
+                        MediaPicker.start(requireContext())
 
                     }
                 }.show(childFragmentManager, TAG)
@@ -165,7 +169,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             // Navigation failures, such as a destination that is missing from the current graph,
             // are logged and do not crash the click.
             findNavController().navigate(
-                PreviewDestinations.factory.toPreview(
+                PreViewNavTabs.actionTo(
                     false, RingContact.DEFAULT_CONTACT
                 )
             )
@@ -181,7 +185,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             Analytics.logEvent("ck_deft", "ldx_ce_ck", "n_dt_ldx_ce_ck")
             try {
                 findNavController().navigate(
-                    PreviewDestinations.factory.toContactPreview(
+                    PreViewNavTabs.toContactPreview(
                         true,
                         RingContact.DEFAULT_CONTACT
                     )
@@ -194,10 +198,10 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             // 否则弹窗从「网络」和「本地」中选择一个；
             val dialog =
                 ChooseVideoDialog { id ->
-                    if (id == ChooseVideoDialog.typeNet) {
+                    if (id == ChooseVideoDialog.TYPE_NET) {
                         try {
                             findNavController().navigate(
-                                PreviewDestinations.factory.toPreview(
+                                PreViewNavTabs.actionTo(
                                     true, RingContact.DEFAULT_CONTACT
                                 )
                             )
@@ -208,10 +212,10 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         // 去设置
                         pendingContact = RingContact.DEFAULT_CONTACT
                         // 选择视频
-                        MediaPicker.instance.dataType = 2
+                        MediaPicker.setDataType(2)
                         // This repeats the contact-item flow, but it uses a fresh default contact
                         // in place of a list entry.
-                        MediaPicker.instance.itemFilter = { _, _, selected, _ ->
+                        MediaPicker.setItemFilter { _, _, selected, _ ->
                             pendingVideoPath = selected?.path ?: ""
                             val missing = PermissionManager.permissionItems.filter { !it.isGranted }
                             if (missing.isEmpty()) {
@@ -222,7 +226,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
 
                             false
                         }
-                        MediaPicker.instance.start(requireContext())
+                        MediaPicker.start(requireContext())
 
                     }
 
@@ -252,7 +256,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
     }
 
     override fun initData() {
-        EventTracker2.setResultListener(this, "vip_ringtone_changed") { _, bundle ->
+        setFragmentResultListener("vip_ringtone_changed") { _, bundle ->
             if (bundle.getBoolean("changed")) {
                 val contactId = bundle.getLong("contactId")
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -263,7 +267,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                     // The contact is reloaded on the main dispatcher before the refresh is
                     // launched, so the refreshed item reads the newly changed ringtone state.
                     contact.reload()
-                    lifecycleScope.launch(Dispatchers.IO) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         adapter.refreshItem(pos)
                     }
                 }
@@ -330,7 +334,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
             // with no entry are ignored, and a found position is scrolled to the top with zero
             // offset.
             it.setIndexChangedListener { index ->
-                this.adapter.sectionIndex[index]?.let { position ->
+                this.adapter.getSectionIndex()[index]?.let { position ->
                     layoutManager.scrollToPositionWithOffset(position, 0)
                 }
             }
@@ -346,9 +350,10 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
 
     override fun onStart() {
         super.onStart()
-        // vipState is overwritten with the current VIP flag every time the screen starts.
+        // The bottom bar shows for VIP users (a tab root) and hides otherwise, set every time the
+        // screen starts.
         // onDestroy sets it back to true.
-        mainViewModel.vipState.value = MainViewModel.isVip()
+        mainViewModel.bottomNavVisible.value = MainViewModel.isVip()
         // This runs in onStart, so the status texts update after returning from the preview or
         // setting screens.
         refreshSettingStatus()
@@ -365,7 +370,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
     override fun onDestroy() {
         super.onDestroy()
         //恢复
-        mainViewModel.vipState.value = true
+        mainViewModel.bottomNavVisible.value = true
     }
 
     companion object {

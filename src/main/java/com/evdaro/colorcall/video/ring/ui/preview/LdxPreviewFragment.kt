@@ -6,16 +6,16 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.NavArgsLazy
+import com.ads.sdk.ContactArgs
 import com.ads.sdk.ContactListViewModel
 import com.ads.sdk.FragmentDefaultLdxPreviewBinding
 import com.ads.sdk.MainConfig
 import com.ads.sdk.MainViewModel
-import com.ads.sdk.PreviewViewModel
 import com.ads.sdk.StatusBarHelper
 import com.ads.sdk.VideoPlayer
 import com.ads.sdk.VideoRingSetter
 import com.ads.sdk.VideoUrlResolver
-import com.ads.sdk.ViewModelDelegate
 import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.base.BaseFragment
@@ -38,9 +38,10 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
     private val binding: FragmentDefaultLdxPreviewBinding by viewBinding<FragmentDefaultLdxPreviewBinding>(BindingFactory)
 
     /**
-     * The view model is built from the fragment arguments and throws if they were never set.
+     * The navigation arguments (isVideo, contact), read from the fragment arguments; throws if they
+     * were never set.
      */
-    private val viewModel: PreviewViewModel by ViewModelDelegate(PreviewViewModel::class) {
+    private val viewModel: ContactArgs by NavArgsLazy(ContactArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
 
@@ -78,15 +79,15 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
                     findNavController().navigateUp()
                 }
             })
-        // When the config is enabled, the back button stays invisible but keeps its space, and
+        // For VIP users, the back button stays invisible but keeps its space, and
         // system back is the remaining way out.
-        if (MainViewModel.config.isEnabled()) {
+        if (MainViewModel.isVip()) {
             binding.backButton.setVisibility(View.INVISIBLE)
         } else {
             binding.backButton.setOnClickListener { onDoneClicked(it) }
         }
 
-        pathResolver = VideoUrlResolver.create(context)
+        pathResolver = VideoUrlResolver.create(requireContext())
         videoPlayer = VideoPlayer(requireContext())
         // Index 0 places the player beneath the container's other children.
         binding.videoContainer.addView(videoPlayer, 0)
@@ -114,7 +115,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
 
     override fun onStart() {
         super.onStart()
-        mainViewModel.state.value = false
+        mainViewModel.bottomNavVisible.value = false
     }
 
     private fun loadVideoPath() {
@@ -122,7 +123,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
         // re-read from the database by contactId, falling back to the argument contact. They are
         // then rebound so the card reflects the stored state.
         val videoPath = if (viewModel.contact.isDefaultContact) {
-            if (!viewModel.isReady()) return
+            if (!viewModel.isVideo) return
             MainConfig.defaultVideoPath
         } else {
             contactsViewModel.loadContacts(requireContext())
@@ -208,14 +209,14 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
             if (type == ChooseVideoDialog.TYPE_NET) {
                 findNavController().navigate(
                     PreViewNavTabs.FACTORY.actionTo(
-                        viewModel.isReady(),
+                        viewModel.isVideo,
                         viewModel.contact
                     )
                 )
             } else {
                 // The vip flag is cleared before picking a local video. The preview reloads once a
                 // pick completes.
-                VideoRingSetter.setVipChanged(false)
+                VideoRingSetter.vipChanged = false
                 VideoRingSetter.pickVideoRing(this, viewModel.contact) { loadVideoPath() }
             }
         }.showDialog(childFragmentManager, "LdxPreviewFragment")
@@ -231,7 +232,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
                 if (type == ChooseVideoDialog.TYPE_NET) {
                     findNavController().navigate(PreViewNavTabs.FACTORY.actionTo(true, contact))
                 } else {
-                    VideoRingSetter.setVipChanged(false)
+                    VideoRingSetter.vipChanged = false
                     VideoRingSetter.pickVideoRing(
                         this@LdxPreviewFragment,
                         contact

@@ -9,18 +9,20 @@ import java.io.Serializable
 
 class PreViewNavTabs {
 
-    companion object Factory {
-        fun create(isvideo: Boolean, contact: RingContact): NavDirections {
+    companion object FACTORY {
+        /** To the online picker of videos (isVideo) or rings for the contact. */
+        fun actionTo(isvideo: Boolean, contact: RingContact): NavDirections {
             return NavTab(isvideo, contact)
         }
+
+        /** To the contact's preview (the default contact's plays the default video when isVideo). */
+        fun toContactPreview(isVideo: Boolean, contact: RingContact): NavDirections =
+            NavTab(isVideo, contact, R.id.to_contact_preview)
     }
 
-    data class NavTab(val isVideo: Boolean, val contact: RingContact) : NavDirections {
-        override fun getActionId(): Int {
-            return R.id.nav_tab
-        }
-
-        override fun getArguments(): Bundle {
+    /** Both preview destinations take the same arguments (ContactArgs); only the action differs. */
+    data class NavTab(val isVideo: Boolean, val contact: RingContact, override val actionId: Int = R.id.nav_tab) : NavDirections {
+        override val arguments: Bundle get() {
             val arguments = Bundle()
             // Keys "isVideo" and "contact" must match the argument names read by navArgs on the
             // destination.
