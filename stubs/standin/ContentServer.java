@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 
 public final class ContentServer {
     /** The port the app's setting (content_base_url) points at. */
@@ -62,6 +63,7 @@ public final class ContentServer {
     public static ContentServer start(int port) throws IOException {
         ContentServer s = new ContentServer(port, new File(System.getProperty("standin.root", "stubs/standin")));
         PayRoutes.install(s);
+        RingRoutes.install(s);
         s.server.start();
         return s;
     }
@@ -87,6 +89,18 @@ public final class ContentServer {
     /** Adds or replaces a JSON route (other stand-ins plug theirs in here). */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Serves an HTML page, made from the request's path and query, for every path under prefix. */
+    public void page(String prefix, BiFunction<String, Map<String, String>, String> html) {
+        server.createContext(prefix, ex -> {
+            try {
+                String page = html.apply(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()));
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                ex.close();
+            }
+        });
     }
 
     public void stop() {

@@ -20,4 +20,9 @@ class MainViewModel : BaseViewModel() {
 
     /** False while a page of the Mine tab handles Back itself. */
     fun backFlag(): MutableLiveData<Boolean> = mainBackEnabled
+
+    /** The ring row last expanded, in whichever channel: the other channels collapse theirs. */
+    val expandEvents = MutableLiveData<ExpandEvent>()
+
+    data class ExpandEvent(val channelId: String, val ringId: String)
 }

@@ -9,6 +9,7 @@ import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.provider.Settings
 import android.text.TextUtils
+import android.webkit.MimeTypeMap
 import com.evdaro.colorcall.video.ring.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -197,7 +198,7 @@ object RingtoneUtils {
             // isRingtoneStored searches for.
             put(MediaStore.Audio.Media.TITLE, if (TextUtils.isEmpty(title)) file.name else "$appName-$title")
             put(MediaStore.Audio.Media.DISPLAY_NAME, if (TextUtils.isEmpty(title)) file.name else "$appName-$title")
-            put(MediaStore.Audio.Media.MIME_TYPE, "audio/*")
+            put(MediaStore.Audio.Media.MIME_TYPE, audioMimeType(file))
             put(MediaStore.Audio.Media.IS_RINGTONE, true)
             if (isAndroidQ()) {
                 // From Q the row stays pending, hidden from other apps, until the bytes are copied
@@ -249,7 +250,7 @@ object RingtoneUtils {
             // "package-contactId-timestamp"; the timestamp keeps each insert distinct.
             put(MediaStore.Audio.Media.TITLE, if (TextUtils.isEmpty(contactId.toString())) "${file.name}_$timestamp" else "$packageName-$contactId-$timestamp")
             put(MediaStore.Audio.Media.DISPLAY_NAME, if (TextUtils.isEmpty(contactId.toString())) "${file.name}_$timestamp" else "$packageName-$contactId-$timestamp")
-            put(MediaStore.Audio.Media.MIME_TYPE, "audio/*")
+            put(MediaStore.Audio.Media.MIME_TYPE, audioMimeType(file))
             put(MediaStore.Audio.Media.IS_RINGTONE, true)
             if (isAndroidQ()) {
                 put(MediaStore.Audio.Media.IS_PENDING, 1)
@@ -293,6 +294,10 @@ object RingtoneUtils {
         }
         return false
     }
+
+    /** The media store takes no wildcard type: the file's own, by its extension (mp3 when unknown). */
+    private fun audioMimeType(file: File) =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "audio/mpeg"
 
     private fun setSystemRingtoneSetting(
         resolver: ContentResolver,
