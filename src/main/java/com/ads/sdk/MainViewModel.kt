@@ -25,4 +25,8 @@ class MainViewModel : BaseViewModel() {
         /** A paying member (PayManager's check); My call show then is a tab root. */
         fun isVip() = PayManager.isVip()
     }
+    /** The ring row last expanded, in whichever channel: the other channels collapse theirs. */
+    val expandEvents = MutableLiveData<ExpandEvent>()
+
+    data class ExpandEvent(val channelId: String, val ringId: String)
 }
