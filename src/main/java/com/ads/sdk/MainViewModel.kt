@@ -20,4 +20,18 @@ class MainViewModel : BaseViewModel() {
 
     /** False while a page of the Mine tab handles Back itself. */
     fun backFlag(): MutableLiveData<Boolean> = mainBackEnabled
+
+    /** The ring row last expanded, in whichever channel: the other channels collapse theirs. */
+    val expandEvents = MutableLiveData<ExpandEvent>()
+
+    data class ExpandEvent(val channelId: String, val ringId: String)
+
+    companion object {
+        /** Shared across the screens: false while the Mine tab shows. */
+        private val state = MutableLiveData<Boolean>()
+
+        fun updateState(value: Boolean) {
+            state.value = value
+        }
+    }
 }

@@ -33,7 +33,7 @@ class PrivacyAgreementView(context: Context) : ConstraintLayout(context) {
         binding.tvContent.movementMethod = LinkMovementMethod.getInstance()
         // The shadow is offset upward by 5.7dp with an 18.7dp spread on all sides.
         val margin = DisplayUtil.toPx(18.7f)
-        ShadowDrawable.setShadow(
+        ShadowUtil.setShadow(
             binding.layoutContent,
             ContextCompat.getColor(App.application, R.color.color_FF1E212C),
             DisplayUtil.toPx(8.7f),

@@ -19,6 +19,13 @@ fun showRewardDialog (
     setting()
 }
 
+/** The reward step with the default ad slot and tag: onReward once a reward is earned, else onDismiss. */
+fun Activity.showRewardDialogWithDefaults(
+    type: RewardLoadingDialog.AdType,
+    onReward: () -> Unit,
+    onDismiss: () -> Unit
+) = showRewardDialog(this, type, onReward, onDismiss)
+
 /**
  * 发送事件追踪
  */

@@ -8,6 +8,7 @@ import android.view.ViewStub
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -143,6 +144,12 @@ class RingAdapter(
         }
     }
 
+    /** While more pages may come the footer stays blank; after the last page it says so. */
+    fun setHasMore(hasMore: Boolean) {
+        hideBottomTips = hasMore
+        if (items.isNotEmpty()) notifyItemChanged(items.size)
+    }
+
     fun setData(data: List<RingItem>) {
         val old = items
         // The new list must be in place before the updates are dispatched, because the diff's
@@ -216,27 +223,27 @@ class RingAdapter(
         private val progressListener: AppManager.ProgressListener =
                 object : AppManager.ProgressListener {
                     override fun onPlay(duration: Int) {
-                        tvDuring.text = FormatUtils.formatDuration(duration)
+                        tvDuring.text = NumberFormatter.formatDuration(duration)
                         playIcon.isSelected = true
                     }
 
                     override fun onPause(duration: Int) {
                         playIcon.isSelected = false
-                        tvDuring.text = FormatUtils.formatDuration(duration)
+                        tvDuring.text = NumberFormatter.formatDuration(duration)
                     }
 
                     override fun onComplete(duration: Int) {
-                        tvDuring.text = FormatUtils.formatDuration(duration)
+                        tvDuring.text = NumberFormatter.formatDuration(duration)
                         playIcon.isSelected = false
-                        progressBar.progress = 100
+                        progressBar.setProgress(100)
                     }
 
                     override fun onProgress(progress: Int) {
-                        progressBar.progress = progress
+                        progressBar.setProgress(progress)
                     }
 
                     override fun onStop() {
-                        tvDuring.text = FormatUtils.formatDuration(0)
+                        tvDuring.text = NumberFormatter.formatDuration(0)
                         playIcon.isSelected = false
                     }
 
@@ -254,7 +261,7 @@ class RingAdapter(
             itemViewRoot.setOnClickListener { onRootClick(adapter, this, it) }
             titleText.text = data.title
             singerText.text = data.singer
-            playCountText.text = FormatUtils.formatCount(data.listenCount.toInt())
+            playCountText.text = NumberFormatter.formatCount(data.listenCount.toInt())
             RingImageLoader.loadRingImage(data.ringId, data.imgurl, DisplayUtil.dpToPx(3), singerImage)
             //重置播放状态
             playIcon.isSelected = false
@@ -270,13 +277,13 @@ class RingAdapter(
                 // bindPanelViews before the panel views below are touched.
                 panelStub.visibility = View.VISIBLE
                 panelStub.startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.anim_half_fade_in))
-                progressBar.progress = 0
+                progressBar.setProgress(0)
                 //同步播放进度
                 AppManager.instance.attachListener(data, progressListenerRef)
                 itemViewRoot.setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.color_FF1E212C))
                 //默认联系人比较当前铃声，否则比较联系人的铃声路径
                 if (adapter.contact?.isDefaultContact == true) {
-                    iconSetRing.isSelected = RingUtils.isCurrentRing(data.ringId)
+                    iconSetRing.isSelected = RingtoneUtils.isCurrentRing(data.ringId)
                 } else {
                     val oldPath = adapter.contact?.ringPath ?: ""
                     iconSetRing.isSelected = PathUtils.normalize(oldPath) == PathUtils.normalize(data.audiourl)
@@ -319,9 +326,9 @@ class RingAdapter(
             iconSetRing = view.findViewById(R.id.icon_set_ring)
             areaSetColorRing = view.findViewById(R.id.area_set_color_ring)
 
-            // The listeners capture the data given at inflation time. The panel is inflated only
-            // once per holder.
-            areaFavorite.setOnClickListener { onFavoriteClick(data, this, adapter, it) }
+            // The panel is inflated only once per holder, so the favourite button reads the row's
+            // current ring when tapped.
+            areaFavorite.setOnClickListener { onFavoriteClick(adapter.getItem(adapterPosition), this, adapter, it) }
             areaSetRing.setOnClickListener { onSetRingClick(this, view, adapter, it) }
             areaSetColorRing.setOnClickListener { onColorRingClick(adapter, this, it) }
         }
@@ -334,8 +341,8 @@ class RingAdapter(
         ) {
             Analytics.logEvent("k_ring_c", "ring_c_fav")
             //取消或者添加收藏
-            val favorite = !data.isFavorite
-            data.isFavorite = favorite
+            val favorite = !data.isFavorite()
+            data.setFavorite(favorite)
             holder.iconFavorite.isSelected = favorite
             FavoriteManager.saveFavorite(data)
             if (favorite) {

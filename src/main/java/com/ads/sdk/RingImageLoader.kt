@@ -2,6 +2,7 @@ package com.ads.sdk
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evdaro.colorcall.video.rainbow.R
 
@@ -37,7 +38,7 @@ object RingImageLoader {
         // A null or empty image URL shows a fallback chosen from the ring id, so the same ring
         // always gets the same fallback.
         val builder = if (image.isNullOrEmpty()) Glide.with(target).load(getErrorImageRes(ringId)) else Glide.with(target).load(image)
-        builder.apply(RequestOptions.bitmapTransform(RingTransform(duration)))
+        builder.apply(RequestOptions.bitmapTransform(RoundedCorners(duration)))
             .placeholder(R.drawable.placeholder_ring)
             .into(target)
     }

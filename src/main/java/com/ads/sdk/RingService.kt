@@ -22,6 +22,9 @@ interface RingService {
         @Query("pageSize") pageSize: Int
     ): Observable<RelevantVideoResponse>
 
+    @GET("ring/channels")
+    fun getRingChannels(): Observable<RingChannelResponse>
+
     @GET("ring/list")
     fun getRingList(@Query("id") id: String, @Query("page") page: Int): Observable<RingListResponse>
 }
@@ -36,4 +39,8 @@ class RingListResponse(
 ) : BaseResponse() {
     fun ringList(): List<RingDescData>? = rings
     fun total(): Int = totalCount
+}
+
+class RingChannelResponse(@SerializedName("data") private val channels: List<RingChannel>? = null) : BaseResponse() {
+    fun channels(): List<RingChannel>? = channels
 }

@@ -22,7 +22,7 @@ import com.ads.sdk.AdInitializer
 import com.ads.sdk.AdPosition
 import com.ads.sdk.Analytics
 import com.ads.sdk.AppEvent
-import com.ads.sdk.BackPressCallback
+import androidx.activity.OnBackPressedCallback
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.CloseSystemDialogReceiver
 import org.greenrobot.eventbus.EventBus
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
                 }
             }
         }
-        viewModel.barVisibility().observe(this) { visible ->
+        viewModel.bottomNavVisible.observe(this) { visible ->
             binding.bottomTabBar.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
         binding.bottomTabBar.setOnClickListener { /*对底部 Tab 点击事件，避免穿透到 Fragment*/ }
@@ -351,8 +351,8 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
         selectTab(binding.tabHome) {}
 
         // back key for fragments
-        onBackPressedDispatcher.addCallback(object : BackPressCallback(true) {
-            override fun handleBack() {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 // Checked in order: the one-time return to tiny video comes first, then exit
                 // confirmation on home, and any other tab goes back to home.
                 when {
@@ -367,10 +367,9 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
 
                     viewModel.selectedTabId().value == R.id.tab_home -> {
                         ExitDialog().also {
-                            it.setEnvelopeEnabled(
+                            it.envelopeEnabled =
                                 tabIds.contains(R.id.tab_xiao_man)
-                            )
-                        }.show(supportFragmentManager)
+                        }.showDialog(supportFragmentManager)
                     }
 
                     else -> selectTab(binding.tabHome) { viewModel.navigateToTab(R.id.tab_home) }

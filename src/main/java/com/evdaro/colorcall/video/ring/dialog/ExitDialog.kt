@@ -38,23 +38,23 @@ class ExitDialog : BaseLDialog<ExitDialog>() {
             }
         }
         SettingsStore.run {
-            showExitCount += 1
-            showExitTime = System.currentTimeMillis()
+            setShowExitCount(getShowExitCount() + 1)
+            setShowExitTime(System.currentTimeMillis())
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.dialog_exit
     }
 
     /**
      * The daily count resets when the last show was on another day, before getDialogType reads it.
      */
-    override fun initViews(v: View) {
+    override fun bindView(v: View) {
         val time = System.currentTimeMillis()
-        val showExitTime = SettingsStore.showExitTime
+        val showExitTime = SettingsStore.getShowExitTime()
         if (!DateUtils.isSameDay(time, showExitTime)) {
-            SettingsStore.showExitCount = 0
+            SettingsStore.setShowExitCount(0)
         }
         // The type is fixed here for the whole dialog, so both buttons and the analytics event
         // agree even though onResume later bumps the count.
@@ -116,7 +116,7 @@ class ExitDialog : BaseLDialog<ExitDialog>() {
      * reset.
      */
     fun getDialogType(): DialogType {
-        val showExitCount = SettingsStore.showExitCount
+        val showExitCount = SettingsStore.getShowExitCount()
         return if (envelopeEnabled && showExitCount % 3 == 0) DialogType.RED_ENVELOPE
         else DialogType.NORMAL
     }

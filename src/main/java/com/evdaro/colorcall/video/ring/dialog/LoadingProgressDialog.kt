@@ -10,12 +10,12 @@ import com.evdaro.colorcall.video.rainbow.R
 /**
  * 加载进度弹窗
  */
-class LoadingProgressDialog : BaseLDialog<LoadingProgressDialog>() {
+class LoadingProgressDialog() : BaseLDialog<LoadingProgressDialog>() {
 
     init {
         setWidthScale(1.0f)
         setGravity(Gravity.CENTER)
-        setOutsideCancelable(false)
+        setCancelableOutside(false)
         setBackCancelable(false)
     }
 
@@ -59,7 +59,7 @@ class LoadingProgressDialog : BaseLDialog<LoadingProgressDialog>() {
      * Allows state loss so dismissing after the host has saved its state does not throw.
      */
     override fun dismissDialog() {
-        dismissDialogAllowingStateLoss()
+        dismissAllowingStateLoss()
 
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.ads.sdk.BaseActivity
 import com.ads.sdk.DisplayUtil
 import com.ads.sdk.PermissionItem
 import com.ads.sdk.PermissionManager
@@ -83,7 +84,7 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
                 img?.setBounds(0, 0, DisplayUtil.dpToPx(4), DisplayUtil.dpToPx(4))
                 setCompoundDrawables(img, null, null, null)
                 compoundDrawablePadding = DisplayUtil.toPx(13.3f)
-                setText(permission.tipText())
+                setText(permission.info)
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -112,10 +113,10 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
                 ) {
                     // These three keys are posted to the dispatcher instead of requested at once.
                     ThreadDispatcher.postDelayed {
-                        PermissionManager.requestPermissionFrom(permission, requireActivity())
+                        PermissionManager.requestPermission(permission, requireActivity() as BaseActivity)
                     }
                 } else {
-                    PermissionManager.requestPermissionFrom(permission, requireActivity())
+                    PermissionManager.requestPermission(permission, requireActivity() as BaseActivity)
                 }
                 return
             }

@@ -2,6 +2,7 @@ package com.evdaro.colorcall.video.ring.dialog
 
 import androidx.core.content.ContextCompat
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,17 +18,24 @@ import com.evdaro.colorcall.video.ring.App
 /**
  * 设置铃声成功
  */
-class SettingRingSuccessDialog : BaseLDialog<SettingRingSuccessDialog>() {
+class SettingRingSuccessDialog() : BaseLDialog<SettingRingSuccessDialog>() {
+
+    /** "from" names the flow that set the ring (it goes with every report of this dialog). */
+    constructor(from: String) : this() {
+        arguments = Bundle().apply { putString("from", from) }
+    }
 
     var showSettingButton = false
     var settingButtonText = ""
     var compactLayout = false
     var onSettingClickListener: (() -> Unit)? = null
+    /** Closes the dialog a second after it shows (after a rewarded flow). */
+    var autoDismiss = false
     private var resumeReported = false
 
     init {
         setWidthScale(0.73f)
-        setOutsideCancelable(false)
+        setCancelableOutside(false)
         setBackCancelable(false)
     }
 
@@ -81,7 +89,7 @@ class SettingRingSuccessDialog : BaseLDialog<SettingRingSuccessDialog>() {
             resumeReported = true
             ThreadDispatcher.postDelayed(1000) {
                 // 判断弹窗还在
-                isAdded
+                if (isAdded && autoDismiss) dismissDialog()
             }
         }
     }

@@ -37,7 +37,8 @@ class AppManager private constructor() {
 
     private fun progress() = listenerRef?.get()
 
-    private fun seconds() = if (prepared) player.duration / 1000 else 0
+    /** The ring's length in ms (what the rows format), 0 until it is prepared. */
+    private fun duration() = if (prepared) player.duration else 0
 
     fun getManager(): MediaPlayer = player
 
@@ -45,7 +46,7 @@ class AppManager private constructor() {
     fun attachListener(data: RingDescData, listener: WeakReference<ProgressListener>) {
         listenerRef = listener
         if (current?.audiourl == data.audiourl) {
-            if (prepared && player.isPlaying) progress()?.onPlay(seconds())
+            if (prepared && player.isPlaying) progress()?.onPlay(duration())
             return
         }
         stop()
@@ -54,12 +55,12 @@ class AppManager private constructor() {
             setOnPreparedListener {
                 prepared = true
                 start()
-                progress()?.onPlay(seconds())
+                progress()?.onPlay(duration())
                 handler.post(ticker)
             }
             setOnCompletionListener {
                 handler.removeCallbacks(ticker)
-                progress()?.onComplete(seconds())
+                progress()?.onComplete(duration())
             }
             setOnErrorListener { _, _, _ ->
                 prepared = false
@@ -74,7 +75,7 @@ class AppManager private constructor() {
     fun play() {
         if (!prepared || player.isPlaying) return
         player.start()
-        progress()?.onPlay(seconds())
+        progress()?.onPlay(duration())
         handler.post(ticker)
     }
 
@@ -82,7 +83,7 @@ class AppManager private constructor() {
         if (!prepared || !player.isPlaying) return
         player.pause()
         handler.removeCallbacks(ticker)
-        progress()?.onPause(seconds())
+        progress()?.onPause(duration())
     }
 
     /** Stops and forgets the current ring, so that the next attach plays from the start. */

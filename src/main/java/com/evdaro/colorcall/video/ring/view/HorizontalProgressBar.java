@@ -123,18 +123,16 @@ public class HorizontalProgressBar extends View {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs) {
-        // Attribute indices are positional and must match R.styleable.HorizontalProgressBar's
-        // order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar);
-        max = typedArray.getInteger(5, 100);
-        progress = typedArray.getInteger(8, 0);
-        backgroundColor = typedArray.getColor(0, 0xff3f51b5);
-        progressColor = typedArray.getColor(7, 0xffff4081);
-        padding = typedArray.getDimensionPixelSize(6, 0);
-        startColor = typedArray.getColor(3, 0xffff4081);
-        endColor = typedArray.getColor(4, 0xffff4081);
-        cornerRadius = typedArray.getDimensionPixelSize(9, 20);
-        strokeWidth = typedArray.getDimensionPixelSize(2, 1);
+        max = typedArray.getInteger(R.styleable.HorizontalProgressBar_pb_max, 100);
+        progress = typedArray.getInteger(R.styleable.HorizontalProgressBar_pb_progress_value, 0);
+        backgroundColor = typedArray.getColor(R.styleable.HorizontalProgressBar_pb_background_color, 0xff3f51b5);
+        progressColor = typedArray.getColor(R.styleable.HorizontalProgressBar_pb_progress_color, 0xffff4081);
+        padding = typedArray.getDimensionPixelSize(R.styleable.HorizontalProgressBar_pb_padding, 0);
+        startColor = typedArray.getColor(R.styleable.HorizontalProgressBar_pb_color_from, 0xffff4081);
+        endColor = typedArray.getColor(R.styleable.HorizontalProgressBar_pb_color_to, 0xffff4081);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.HorizontalProgressBar_pb_radius, 20);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.HorizontalProgressBar_pb_border_width, 1);
         typedArray.recycle();
     }
 

@@ -1,7 +1,8 @@
 package com.evdaro.colorcall.video.ring.ui.feedback
 
 import com.ads.sdk.Analytics
-import com.ads.sdk.BackPressedCallback
+import androidx.activity.OnBackPressedCallback
+import androidx.navigation.Navigation
 import com.ads.sdk.FragmentFeedbackBinding
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.ReportUtils
@@ -24,14 +25,14 @@ class FeedBackFragment : BaseFragment(R.layout.fragment_feedback) {
     override fun onResume() {
         super.onResume()
         // Hidden on every resume, so it stays hidden after returning from another screen.
-        mMainViewModel.bottomNavVisible.update(false)
+        mMainViewModel.bottomNavVisible.value = false
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Restored in onDestroy, not onPause, so it stays hidden while this fragment remains on
         // the back stack.
-        mMainViewModel.bottomNavVisible.update(true)
+        mMainViewModel.bottomNavVisible.value = true
     }
 
     override fun initData() {
@@ -39,15 +40,15 @@ class FeedBackFragment : BaseFragment(R.layout.fragment_feedback) {
         mMainViewModel = getActivityViewModel(MainViewModel::class.java)
         binding.titleBar.title.setText(R.string.feed_back)
         binding.titleBar.back.setOnClickListener {
-            it.findNavController().navigateUp()
+            Navigation.findNavController(it).navigateUp()
         }
         binding.btnSubmit.setOnClickListener {
             submitFeedback()
         }
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
-            object : BackPressedCallback(true) {
-                override fun onBackPressed() {
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
                     findNavController().navigateUp()
                 }
             })

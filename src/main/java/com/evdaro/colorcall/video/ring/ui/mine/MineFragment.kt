@@ -20,6 +20,6 @@ class MineFragment : BaseFragment(R.layout.fragment_mine) {
         super.onResume()
 
         Analytics.logEvent("te_in", "te_in_me", "n_in_tab_mine")
-        StatusBarHelper.setStatusBarHeight(requireActivity(), 0)
+        StatusBarHelper.setStatusBarColor(requireActivity(), 0)
     }
 }

@@ -7,10 +7,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.ads.sdk.Analytics
 import com.ads.sdk.EventTracker
 import com.ads.sdk.FragmentRingBinding
-import com.ads.sdk.FragmentViewBindings
 import com.ads.sdk.RingChannel
 import com.ads.sdk.RingViewModel
 import com.ads.sdk.TabSelectListener
+import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.LoadState
@@ -28,13 +28,13 @@ class RingFragment(
     ringContact: RingContact = RingContact.DEFAULT_CONTACT
 ) : BaseFragment(R.layout.fragment_ring) {
 
-    private val binding by FragmentViewBindings.viewBinding(this) { FragmentRingBinding.bind(it.requireView()) }
+    private val binding by viewBinding { FragmentRingBinding.bind(it.requireView()) }
     /**
      * Lazy because the adapter needs this fragment's channels, which stay empty until the first
      * non-empty list arrives.
      */
     private val pagerAdapter by lazy { RingPagerAdapter(this, ringContact) }
-    val recycledViewPool = RecyclerView.u()
+    val recycledViewPool = RecyclerView.RecycledViewPool()
 
     private lateinit var viewModel: RingViewModel
     /**
@@ -74,10 +74,10 @@ class RingFragment(
                 channels = it
                 // Both the pager and the tabs must be told, because the tab titles come from the
                 // adapter's getPageTitle.
-                pagerAdapter.r()
+                pagerAdapter.notifyDataSetChanged()
                 binding.tabLayout.notifyDataSetChanged()
             } else if (viewModel.getLoadState().value != LoadState.LOADING) {
-                viewModel.getLoadState().n(LoadState.ERROR)
+                viewModel.getLoadState().value = LoadState.ERROR
             }
         }
         viewModel.getLoadState().observe(viewLifecycleOwner) {
@@ -139,8 +139,8 @@ class RingFragment(
 
             // Moves the refresh time forward only when more than 1000 ms have passed since the
             // stored time.
-            if ((currentTimeMillis - RingChannelFragment.getRefreshTime()) > (1 * 1000L)) {
-                RingChannelFragment.setRefreshTime(System.currentTimeMillis())
+            if ((currentTimeMillis - RingChannelFragment.refreshTime) > (1 * 1000L)) {
+                RingChannelFragment.refreshTime = System.currentTimeMillis()
             }
         }
 	}

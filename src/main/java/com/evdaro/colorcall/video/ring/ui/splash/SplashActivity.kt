@@ -58,14 +58,14 @@ class SplashActivity : BaseActivity(), SplashSteps.Listener {
 
     override fun showPrivacy(callback: ((Boolean) -> Unit)?) {
         var privacy = PrivacyAgreementView(this)
-        privacy.activity = this
+        privacy.setActivity(this)
         // Agreeing passes true to the step runner and then removes the dialog. Disagreeing removes
         // it and closes the splash, so the remaining steps never run.
-        privacy.userAgreeClick = {
+        privacy.setUserAgreeClick {
             callback?.invoke(true)
             binding.adContainer.removeView(privacy)
         }
-        privacy.userDisAgreeClick = {
+        privacy.setUserDisAgreeClick {
             binding.adContainer.removeView(privacy)
             finish()
         }

@@ -18,12 +18,12 @@ class SplashSteps(context: Context, private val listener: Listener) {
          * The privacy step is queued only while the policy is not yet accepted. Once accepted, the
          * steps start at initialisation.
          */
-        if (!SettingsStore.instance.isUserAgreePolicy()) {
+        if (!SettingsStore.instance.isAgreePolicy()) {
             stepMap[Step.STEP_PRIVACY] = StepData(Step.STEP_PRIVACY) {
                 listener.showPrivacy {
                     // Acceptance is saved and the SDKs are initialised before moving on, so the
                     // later steps run with them ready.
-                    SettingsStore.instance.setUserAgreePolicy()
+                    SettingsStore.instance.setAgreePolicy()
                     App.application.initSdks()
                     PayManager.onAppStart2(App.application)
                     index++
@@ -46,7 +46,7 @@ class SplashSteps(context: Context, private val listener: Listener) {
          * leaves navigation to the listener.
          */
         stepMap[Step.STEP_MAIN] = StepData(Step.STEP_MAIN) {
-            AnalyticsManager.instance.flushAll()
+            AnalyticsManager.flushAll()
             listener.scheduleOpenMain()
         }
         stepOrder.add(Step.STEP_MAIN)

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.ads.sdk.FragmentRingToneWebViewBinding
+import com.ads.sdk.WebHosts
 import com.ads.sdk.initAndLoad
 import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.rainbow.R
@@ -18,7 +19,7 @@ class SetRingToneFragment : DialogFragment() {
      * The binding is built from requireView(), so it must not be read before onCreateView has
      * returned a view.
      */
-    private val bindingDelegate = viewBinding(this, { FragmentRingToneWebViewBinding.bind(it.requireView()) })
+    private val bindingDelegate = viewBinding { FragmentRingToneWebViewBinding.bind(it.requireView()) }
     private val binding by bindingDelegate
 
     /**
@@ -42,7 +43,7 @@ class SetRingToneFragment : DialogFragment() {
         /**
          * Always sets type 1, so fragments made here open the video URL.
          */
-        fun createArguments(itemId: String): Bundle {
+        fun newArguments(itemId: String): Bundle {
             return Bundle().apply {
                 putString("itemId", itemId)
                 putInt("type", 1)
@@ -56,11 +57,11 @@ class SetRingToneFragment : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         binding.webView.apply {
-            initAndLoad(this@SetRingToneFragment.requireContext()) { h() }
+            initAndLoad(this@SetRingToneFragment.requireContext()) { dismiss() }
             // Transparent together with the transparent window background in onStart, so only the
             // page content is drawn over what lies beneath.
             binding.webView.setBackgroundColor(Color.TRANSPARENT)
-            binding.webView.loadUrl(webUrl)
+            binding.webView.loadUrl(WebHosts.resolve(webUrl))
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.ads.sdk.ActivityWebViewBinding
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.StatusBarHelper
+import com.ads.sdk.WebHosts
 import com.ads.sdk.initAndLoad
 import com.evdaro.colorcall.video.rainbow.R
 
@@ -64,7 +65,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view) {
             val url = getStringExtra("url")
             // loadUrl is called before the null check, so a missing url reaches the WebView before
             // the error is raised.
-            binding.webView.loadUrl(url)
+            binding.webView.loadUrl(url?.let(WebHosts::resolve))
             url ?: error("url is not set")
         }
         binding.root.findViewById<View>(R.id.title_bar_back).setOnClickListener {

@@ -13,9 +13,9 @@ class AddFavoriteSuccessDialog : BaseLDialog<AddFavoriteSuccessDialog>() {
     init {
         setWidthScale(1f)
         setHeightScale(1f)
-        setOutsideCancelable(false)
+        setCancelableOutside(false)
         setBackCancelable(false)
-        applyWindowStyle()
+        setAnimStyle(R.style.FadeDialogAnim)
     }
 
     override fun onResume() {
@@ -26,7 +26,7 @@ class AddFavoriteSuccessDialog : BaseLDialog<AddFavoriteSuccessDialog>() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.dialog_add_favorite_success
+    override fun layoutId(): Int = R.layout.dialog_add_favorite_success
 
     override fun bindView(rootView: View) {
         rootView.findViewById<View>(R.id.action).setOnClickListener {

@@ -21,7 +21,7 @@ class FunctionSettingFragment : BaseFragment(R.layout.fragment_function_setting)
         mMainViewModel = getActivityViewModel(MainViewModel::class.java)
 
         binding.root.findViewById<View>(R.id.title_bar_back).setOnClickListener {
-            findNavController().r()
+            findNavController().navigateUp()
         }
         binding.root.findViewById<TextView>(R.id.title_bar_title)
             .setText(R.string.title_function_setting)
@@ -37,22 +37,22 @@ class FunctionSettingFragment : BaseFragment(R.layout.fragment_function_setting)
             lastSwitchValue = isChecked
         }
 
-        binding.missedCallSwitch.isChecked = SettingsStore.isRemindMissedCall()
+        binding.missedCallSwitch.isChecked = SettingsStore.isRemindMissedCall
         binding.missedCallSwitch.setOnCheckedChangeListener { _, isChecked ->
             Analytics.logEvent(
                     "k_missed_call_remind_s",
                     mapOf("switch" to isChecked.toString())
                 )
-            SettingsStore.setRemindMissedCall(isChecked)
+            SettingsStore.isRemindMissedCall = isChecked
         }
 
-        binding.callFinishSwitch.isChecked = SettingsStore.isRemindCallFinish()
+        binding.callFinishSwitch.isChecked = SettingsStore.isRemindCallFinish
         binding.callFinishSwitch.setOnCheckedChangeListener { _, isChecked ->
             Analytics.logEvent(
                 "k_call_finish_remind_s",
                 mapOf("switch" to isChecked.toString())
             )
-            SettingsStore.setRemindCallFinish(isChecked)
+            SettingsStore.isRemindCallFinish = isChecked
         }
 
         // Tied to viewLifecycleOwner so the callback is removed with the view and never stacks on
@@ -61,7 +61,7 @@ class FunctionSettingFragment : BaseFragment(R.layout.fragment_function_setting)
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    findNavController().r()
+                    findNavController().navigateUp()
                 }
             })
 
@@ -75,14 +75,14 @@ class FunctionSettingFragment : BaseFragment(R.layout.fragment_function_setting)
     override fun onDestroy() {
         super.onDestroy()
 
-        mMainViewModel.getSettingsVisible().value = true
+        mMainViewModel.bottomNavVisible.value = true
     }
 
     override fun onResume() {
         super.onResume()
 
         // Set on every resume, so returning to this screen hides settings again.
-        mMainViewModel.getSettingsVisible().value = false
+        mMainViewModel.bottomNavVisible.value = false
     }
 
     // Previous state of the main switch; switching it on from off shows the VIP page

@@ -11,21 +11,21 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.ads.sdk.Analytics
 import com.ads.sdk.AppScope
 import com.ads.sdk.AppStartHelper
-import com.ads.sdk.DimenUtils
+import com.ads.sdk.ConnectivityUtils
+import com.ads.sdk.DisplayUtil
 import com.ads.sdk.FragmentRingChannelBinding
 import com.ads.sdk.Logger
 import com.ads.sdk.MainViewModel
-import com.ads.sdk.NetworkChecker
 import com.ads.sdk.PermissionManager
 import com.ads.sdk.RateLimiter
 import com.ads.sdk.RecordStore
-import com.ads.sdk.RingChannelAdapter
+import com.ads.sdk.RingAdapter
 import com.ads.sdk.RingDownloader
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.SettingsStore
-import com.ads.sdk.StatReporter
 import com.ads.sdk.ToastUtils
-import com.ads.sdk.ViewBindings
+import com.ads.sdk.UmengReporter
+import com.ads.sdk.viewBinding
 import kotlinx.coroutines.launch
 import com.ads.sdk.reportRewardEvent
 import com.ads.sdk.showRewardDialogWithDefaults
@@ -37,7 +37,7 @@ import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.dialog.LoadingProgressDialog
 import com.evdaro.colorcall.video.ring.dialog.PermissionDialog
 import com.evdaro.colorcall.video.ring.dialog.RewardLoadingDialog
-import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
+import com.evdaro.colorcall.video.ring.dialog.SettingRingSuccessDialog
 import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
 import com.evdaro.colorcall.video.ring.ui.webview.WebViewActivity
@@ -58,13 +58,13 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         requireArguments().getParcelable<RingContact>(KEY_CONTACT) ?: RingContact.DEFAULT_CONTACT
     }
 
-    private val binding: FragmentRingChannelBinding by ViewBindings.viewBinding(this) {
+    private val binding: FragmentRingChannelBinding by viewBinding {
         FragmentRingChannelBinding.bind(it.requireView())
     }
 
     private lateinit var viewModel: RingChannelViewModel
     private lateinit var mainViewModel: MainViewModel
-    private lateinit var adapter: RingChannelAdapter
+    private lateinit var adapter: RingAdapter
     private var loadingDialog: LoadingProgressDialog? = null
     private var rewardFlag: Boolean = false
 
@@ -94,19 +94,19 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         // The view model is keyed by channelId, so each channel keeps its own list and state.
         viewModel = getNamedViewModel(channelId, RingChannelViewModel::class.java)
 
-        adapter = RingChannelAdapter(
+        adapter = RingAdapter(
             this,
             channelId,
-            object : RingChannelAdapter.ItemClickListener {
-                override fun onItemClick(adapter: RingChannelAdapter, position: Int) {
+            object : RingAdapter.ItemClickListener {
+                override fun onItemClick(adapter: RingAdapter, position: Int) {
                     val item = adapter.getItem(position)
                     Analytics.logEvent("k_ring_c", "ring_c_s_co_r")
-                    if (!NetworkChecker.isNetworkAvailable(requireContext())) {
+                    if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.show(R.string.toast_no_network, Toast.LENGTH_LONG)
                         return
                     }
                     // Ignores taps that come within 1000 ms of the last one.
-                    if (RateLimiter.isThrottled(1000)) return
+                    if (RateLimiter.INSTANCE.isThrottled(1000)) return
                     activity?.let {
                         val url = "https://ring-service.example/ring/friend?pkg=com.evdaro.colorcall.video.ring&wno=${item.ringId}"
                         WebViewActivity.Launcher.start(
@@ -117,8 +117,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                     }
                 }
 
-                override fun onSetRingClick(adapter: RingChannelAdapter, position: Int) {
-                    StatReporter.report("n_st_ring")
+                override fun onSetRingClick(adapter: RingAdapter, position: Int) {
+                    UmengReporter.sendReport("n_st_ring")
                     val item = adapter.getItem(position)
                     Analytics.logEvent("k_ring_c", "ring_c_s_r")
                     AppStartHelper.ensureInitialized(requireActivity())
@@ -147,7 +147,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                     }
                 }
 
-                override fun onPlayClick(adapter: RingChannelAdapter, position: Int, playing: Boolean) {
+                override fun onPlayClick(adapter: RingAdapter, position: Int, playing: Boolean) {
                     val item = adapter.getItem(position)
                     Logger.log("RingList", "play ring: ${item.title}")
                     val expand = item.expand
@@ -168,23 +168,23 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                         adapter.notifyItemChanged(position)
                     } else { // 收起
                         val appManager = AppManager.instance
-                        if (playing) appManager.play() else appManager.pause()
+                        if (playing) appManager.pause() else appManager.play()
                     }
                 }
             },
-            releaseCallback = {
-                val data = viewModel.channels.value!!
+            removeCallback = {
+                val data = viewModel.getChannels().value!!
                 data.removeAt(it)
-                viewModel.channels.postValue(data)
+                viewModel.getChannels().postValue(data)
             }
         )
-        adapter.setContact(contact)
+        adapter.contact = contact
         binding.recyclerView.run {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     val manager = recyclerView.layoutManager as LinearLayoutManager
                     if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && manager.a2() == manager.Y() - 1
+                        && manager.findLastVisibleItemPosition() == manager.itemCount - 1
                     ) {
                         viewModel.loadMoreIfNeeded(channelId)
                     }
@@ -229,24 +229,24 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
             }
         }
 
-        viewModel.loadState.observe(viewLifecycleOwner) {
+        viewModel.getLoadState().observe(viewLifecycleOwner) {
             onLoadStateChanged(it)
         }
         binding.stateLayout.setOnErrorClicked { onErrorRetry() }
 
-        viewModel.channels.observe(viewLifecycleOwner) {
+        viewModel.getChannels().observe(viewLifecycleOwner) {
             if (it.size > 0) {
                 adapter.setData(it)
             } else {
                 // An empty list counts as an error state, except while a load is still running.
                 // This keeps the loading view from being replaced too early.
-                if (viewModel.loadState.value != LoadState.LOADING) {
-                    viewModel.loadState.value = LoadState.ERROR
+                if (viewModel.getLoadState().value != LoadState.LOADING) {
+                    viewModel.getLoadState().value = LoadState.ERROR
                 }
             }
         }
 
-        viewModel.hasMore.observe(viewLifecycleOwner, adapter::setHasMore)
+        viewModel.getHasMore().observe(viewLifecycleOwner, adapter::setHasMore)
 
     }
 
@@ -254,7 +254,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
     private fun onErrorRetry() {
         // Shows the loading view before reloading, so the empty-list observer does not turn the
         // state back into an error.
-        viewModel.loadState.value = LoadState.LOADING
+        viewModel.getLoadState().value = LoadState.LOADING
         viewModel.loadChannel(channelId)
     }
 
@@ -368,7 +368,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         if (success) {
 
             // 弹窗
-            val dialog = SettingVideoSuccessDialog("t_rg")
+            val dialog = SettingRingSuccessDialog("t_rg")
             // After a rewarded flow the success dialog closes by itself. Otherwise it waits for
             // the button.
             dialog.autoDismiss = rewardFlag
@@ -385,12 +385,13 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
 
             dialog.title = title
             dialog.tips = tips
-            dialog.buttonText = App.application.getString(R.string.title_setting_vip_ring_success_tips)
+            dialog.showSettingButton = true
+            dialog.settingButtonText = App.application.getString(R.string.title_setting_vip_ring_success_tips)
 
-            dialog.setOnActionListener {
+            dialog.onSettingClickListener = {
                 dialog.dismiss()
             }
-            dialog.show(childFragmentManager)
+            dialog.showDialog(childFragmentManager)
 
             reportRewardEvent("k_sg_ss_s", "t_rg")
 
@@ -400,10 +401,10 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
             if (contact.isDefaultContact) {
                 // Only a system ringtone change updates the stored id and the recent list. A
                 // contact ring refreshes the adapter's contact so the row shows the new state.
-                SettingsStore.systemRingtone = item.ringId
+                SettingsStore.systemRingtoneUri = item.ringId
                 AppScope.launch(Dispatchers.IO) { item.onlyRecent() }
             } else {
-                adapter.setContact(contact)
+                adapter.contact = contact
             }
 
             // Rebinds only the changed row.
@@ -425,7 +426,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                 // The dialog cannot be dismissed by tapping outside, so it only closes through its
                 // finish path.
                 setCancelableOutside(false)
-                show(childFragmentManager)
+                showDialog(childFragmentManager)
             }
         } else {
             downloadThenApply(position, item)
@@ -434,7 +435,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
 
     private fun showLoadingDialog() {
         loadingDialog = LoadingProgressDialog()
-        loadingDialog?.show(childFragmentManager)
+        loadingDialog?.showDialog(childFragmentManager)
     }
 
     private fun hideLoadingDialog() {
@@ -447,7 +448,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
     private fun getParentRecycledPool(): RecyclerView.RecycledViewPool? {
         return when (val parent = requireParentFragment()) {
             is RingFragment -> {
-                parent.getRecycledViewPool()
+                parent.recycledViewPool
             }
 
             else -> {

@@ -8,16 +8,16 @@ import androidx.lifecycle.MutableLiveData
 
 import com.ads.sdk.BaseViewModel2
 import com.ads.sdk.RetrofitClient
-import com.ads.sdk.RingListItem
-import com.ads.sdk.getViewModelScope
+import com.ads.sdk.RingItem
+import androidx.lifecycle.viewModelScope
 import com.evdaro.colorcall.video.ring.bean.LoadState
 import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import kotlinx.coroutines.launch
 import org.litepal.LitePal
 
 class RingChannelViewModel  : BaseViewModel2() {
-    private val channelList = MutableLiveData<MutableList<RingListItem>>(mutableListOf())
-    fun getChannels(): MutableLiveData<MutableList<RingListItem>> {
+    private val channelList = MutableLiveData<MutableList<RingItem>>(mutableListOf())
+    fun getChannels(): MutableLiveData<MutableList<RingItem>> {
         return channelList
     }
     fun getLoadState(): MutableLiveData<LoadState> {
@@ -38,14 +38,14 @@ class RingChannelViewModel  : BaseViewModel2() {
 
 
     private fun resetState() {
-        this.hasMore.l(true)
+        this.hasMore.postValue(true)
         this.page = 0
         this.isRefreshing = false
     }
     /**
      * isSelect is not used here, and items are always appended.
      */
-    private fun appendChannels(source:MutableList<RingListItem>,item:List<RingDescData>,isSelect: Boolean){
+    private fun appendChannels(source:MutableList<RingItem>,item:List<RingDescData>,isSelect: Boolean){
         source.addAll(item)
     }
     private fun clearAndShowError() {
@@ -55,11 +55,11 @@ class RingChannelViewModel  : BaseViewModel2() {
         // too.
         channelList.value!!.let {
             it.clear()
-            channelList.l(it)
+            channelList.postValue(it)
         }
-        loadState.l(LoadState.ERROR)
+        loadState.postValue(LoadState.ERROR)
     }
-    private fun startRefresh(id: String) {
+    fun startRefresh(id: String) {
         // Skips the refresh while any fetch or refresh is in flight, so requests do not overlap.
         if (isLoading || isRefreshing) return
         page = 0
@@ -68,7 +68,7 @@ class RingChannelViewModel  : BaseViewModel2() {
     }
 
     fun loadLocalChannels(id: String){
-        getViewModelScope(this).launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             val ringEntities: List<RingDescData> =
                 if ("recent" == id) {
                     LitePal.where("recent != 0").order("recent DESC, id DESC")
@@ -84,22 +84,22 @@ class RingChannelViewModel  : BaseViewModel2() {
             val result = getChannels().value!!
             result.clear()
             result.addAll(ringEntities)
-            getLoadState().l(LoadState.COMPLETED)
-            getChannels().l(result)
-            getHasMore().l(false)
+            getLoadState().postValue(LoadState.COMPLETED)
+            getChannels().postValue(result)
+            getHasMore().postValue(false)
         }
     }
     private fun fetchPage(id: String, isSelect: Boolean){
         isLoading = true
         RetrofitClient.instance.ringService
-            .getRingList(id, page).m(Schedulers.io())
-            .e(Schedulers.io())
-            .k({
+            .getRingList(id, page).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe({
                 if (it.isSuccess()) {
                     val item = it.ringList()
                     if (item != null) {
-                        getLoadState().l(LoadState.COMPLETED)
-                        val result : MutableList<RingListItem> = getChannels().value!!
+                        getLoadState().postValue(LoadState.COMPLETED)
+                        val result : MutableList<RingItem> = getChannels().value!!
                         // A refresh replaces the page and a load-more appends to it.
                         if (isSelect)result.clear()
                         appendChannels(result,item,isSelect)
@@ -108,9 +108,9 @@ class RingChannelViewModel  : BaseViewModel2() {
                         if (count < it.total()) {
                             page += 1
                         } else {
-                            getHasMore().l(false)
+                            getHasMore().postValue(false)
                         }
-                        getChannels().l(result)
+                        getChannels().postValue(result)
                     }
                 } else {
                     clearAndShowError()

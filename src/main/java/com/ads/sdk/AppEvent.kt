@@ -1,0 +1,4 @@
+package com.ads.sdk
+
+/** The app-wide event MainActivity subscribes to. */
+class AppEvent

@@ -1,0 +1,105 @@
+package com.evdaro.colorcall.video.ring
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import com.ads.sdk.SettingsStore
+import com.evdaro.colorcall.video.rainbow.R
+import com.evdaro.colorcall.video.ring.dialog.ExitDialog
+import com.evdaro.colorcall.video.ring.ui.splash.startContentServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.ContentServer
+
+@RunWith(RobolectricTestRunner::class)
+class MainShellTest {
+
+    companion object {
+        private var server: ContentServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = startContentServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    @Before
+    fun agree() {
+        SettingsStore.setAgreePolicy()
+        App.application.initSdks()
+    }
+
+    private fun startMain(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+
+    private fun boost(tabId: Int) = Intent("com.evdaro.colorcall.video.rainbow.BOOST_MAIN")
+        .setClassName("com.evdaro.colorcall.video.rainbow", MainActivity::class.java.name)
+        .putExtra("currentPosition", tabId)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun MainActivity.page() = findViewById<ViewPager2>(R.id.view_pager).currentItem
+
+    @Test
+    fun boostMainSelectsAShownTabAndIgnoresHiddenOnes() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, boost(R.id.tab_mine)).setup()
+        val main = controller.get()
+        idle()
+        assertEquals(1, main.page())
+        assertTrue(main.findViewById<View>(R.id.tab_mine).isSelected)
+        // the ring tab is not among the shown tabs
+        controller.newIntent(boost(R.id.tab_ring))
+        idle()
+        assertEquals(1, main.page())
+    }
+
+    @Test
+    fun backGoesHomeThenAsksBeforeExiting() {
+        val main = startMain()
+        main.findViewById<View>(R.id.tab_mine).performClick()
+        idle()
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(0, main.page())
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<ExitDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.exit_persistent).performClick()
+        idle()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun exitDialogCountsItsShowsPerDay() {
+        val main = startMain()
+        // four shows yesterday: the count starts again today, and the first show of a day is the
+        // red-envelope one where its tab shows
+        SettingsStore.setShowExitCount(4)
+        SettingsStore.setShowExitTime(System.currentTimeMillis() - 24 * 3600_000L)
+        val dialog = ExitDialog().apply { envelopeEnabled = true }
+        dialog.showDialog(main.supportFragmentManager)
+        idle()
+        assertEquals(1, SettingsStore.getShowExitCount())
+        assertEquals(ExitDialog.DialogType.NORMAL, dialog.getDialogType())
+        dialog.requireView().findViewById<View>(R.id.exit_stay).performClick()
+        idle()
+        assertFalse(main.isFinishing)
+    }
+}
