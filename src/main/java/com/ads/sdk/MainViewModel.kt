@@ -21,12 +21,20 @@ class MainViewModel : BaseViewModel() {
     /** False while a page of the Mine tab handles Back itself. */
     fun backFlag(): MutableLiveData<Boolean> = mainBackEnabled
 
-    companion object {
-        /** A paying member (PayManager's check); My call show then is a tab root. */
-        fun isVip() = PayManager.isVip()
-    }
     /** The ring row last expanded, in whichever channel: the other channels collapse theirs. */
     val expandEvents = MutableLiveData<ExpandEvent>()
 
     data class ExpandEvent(val channelId: String, val ringId: String)
+
+    companion object {
+        /** A paying member (PayManager's check); My call show then is a tab root. */
+        fun isVip() = PayManager.isVip()
+
+        /** Shared across the screens: false while the Mine tab shows. */
+        private val state = MutableLiveData<Boolean>()
+
+        fun updateState(value: Boolean) {
+            state.value = value
+        }
+    }
 }
