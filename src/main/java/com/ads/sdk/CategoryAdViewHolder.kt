@@ -10,7 +10,7 @@ import com.evdaro.colorcall.video.ring.ui.home.category.CategoryFragment
  * Ad rows only inflate their layout; bind leaves the view as inflated.
  */
 class CategoryAdViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
-    BaseVideoViewHolder(inflater.inflate(R.layout.layout_item_category_ad, parent, false)) {
+    ItemViewHolder(inflater.inflate(R.layout.layout_item_category_ad, parent, false)) {
 
     override fun bind(item: VideoItem, fragment: CategoryFragment) {
     }

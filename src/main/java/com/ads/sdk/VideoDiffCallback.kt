@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.DiffUtil
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 
 class VideoDiffCallback(
-    private val oldList: MutableList<VideoItem>,
-    private val newList: MutableList<VideoItem>,
+    private val oldList: List<VideoItem>,
+    private val newList: List<VideoItem>,
 ) : DiffUtil.Callback() {
     // 返回旧数据的总数目
     override fun getOldListSize(): Int = oldList.size

@@ -7,7 +7,7 @@ import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import org.litepal.LitePal
 
-class VideoListViewModel : BaseVideoViewModel() {
+open class VideoListViewModel : BaseVideoViewModel() {
 
     private var page = 0
     private var loading = false
@@ -105,10 +105,10 @@ class VideoListViewModel : BaseVideoViewModel() {
 
     fun markFavorites(list: List<VideoItem>) {
         for (item in list) {
-            item.favorite = LitePal.isExist(VideoItem::class.java,
+            item.setFavorite(LitePal.isExist(VideoItem::class.java,
                 "favorite != 0 AND itemid = ?",
                 item.itemId
-            )
+            ))
         }
     }
 

@@ -10,13 +10,13 @@ import com.google.gson.annotations.SerializedName
  */
 class Category(
     @SerializedName("id")
-    private val categoryId: String,
+    val categoryId: String,
     @SerializedName("name")
-    private var name: String? = "",
+    var name: String? = "",
     @SerializedName("source")
-    private val source: Int,
+    val source: Int,
     @SerializedName("targetId")
-    private val targetId: String? = "",
+    val targetId: String? = "",
 ) : Parcelable {
 
     companion object {
@@ -85,13 +85,5 @@ class Category(
     /**
      * Local categories are the built-in default, recent and favorite lists, not server data.
      */
-    fun isLocal(): Boolean = source == VideoItem.SRC_LOCAL
-
-    fun getCategoryId(): String = categoryId
-
-    fun getName(): String? = name
-
-    fun getSource(): Int = source
-
-    fun getTargetId(): String? = targetId
+    val isLocal: Boolean get() = source == VideoItem.SRC_LOCAL
 }

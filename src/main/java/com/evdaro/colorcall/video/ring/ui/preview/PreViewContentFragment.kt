@@ -7,12 +7,12 @@ import androidx.navigation.fragment.navArgs
 import com.ads.sdk.ContactArgs
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.PreviewViewModel
-import com.ads.sdk.setCompactPremiumStyle
+import com.ads.sdk.TitleBarHelper
 import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.LoadState
-import com.evdaro.colorcall.video.ring.databinding.FragmentPreviewContentBinding
+import com.ads.sdk.FragmentPreviewContentBinding
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryTabFragment
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
 
@@ -30,7 +30,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
     }
     private val contactViewModel: ContactArgs by navArgs()
     override fun initData() {
-        mainViewModel = getActivityViewModel()
+        mainViewModel = getActivityViewModel(MainViewModel::class.java)
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
@@ -42,14 +42,14 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
 
         // With call show enabled, the back button listener is not set here, so only the system
         // back callback navigates up.
-        if (MainViewModel.isCallShowEnabled()) {
-            binding.titleBar.setCompactPremiumStyle(true)
+        if (MainViewModel.isVip()) {
+            TitleBarHelper.setup(binding.titleBar, true)
         } else {
             binding.root.findViewById<View>(R.id.title_bar_back).setOnClickListener(::onBackClicked)
         }
 
         if (contactViewModel.isVideo) {
-            viewModel = getFragmentViewModel()
+            viewModel = getFragmentViewModel(PreviewViewModel::class.java)
             // INIT triggers the first load through onAction, so the observer drives loading
             // itself; later states then swap the visible panel.
             viewModel.loadState.observe(viewLifecycleOwner) {
@@ -63,10 +63,10 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
                     else -> showPreview()
                 }
             }
-            binding.titleBar.title.setText(R.string.button_setting_callshow)
+            binding.titleBar.titleBarTitle.setText(R.string.button_setting_callshow)
             binding.setButton.setOnClickListener(::onSetClicked)
         } else {
-            binding.titleBar.title.setText(R.string.title_setting_ring)
+            binding.titleBar.titleBarTitle.setText(R.string.title_setting_ring)
             binding.setButton.visibility = View.GONE
             binding.loadingView.visibility = View.GONE
             binding.contentContainer.visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
     override fun onStart() {
         super.onStart()
         // Hides the main bottom bar on every start, including returning from the background.
-        mainViewModel.bottomVisible.value = false
+        mainViewModel.bottomNavVisible.value = false
     }
 
     /**

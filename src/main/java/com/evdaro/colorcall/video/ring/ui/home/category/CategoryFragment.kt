@@ -10,25 +10,23 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ads.sdk.AdPlaceholderItem
+import com.ads.sdk.AdItemFactory
 import com.ads.sdk.Analytics
-import com.ads.sdk.BindingUtils
 import com.ads.sdk.CategoryAdViewHolder
 import com.ads.sdk.CategoryHeaderViewHolder
-import com.ads.sdk.CategoryKeyMapper
-import com.ads.sdk.CategoryLoadMoreFooter
-import com.ads.sdk.CategoryRefreshHeader
-import com.ads.sdk.CategoryViewModel
-import com.ads.sdk.DisplayUtils
+import com.ads.sdk.BaseVideoViewModel
+import com.ads.sdk.DisplayUtil
 import com.ads.sdk.EventTracker
 import com.ads.sdk.FavoriteViewModel
 import com.ads.sdk.FragmentHomeCategoryBinding
 import com.ads.sdk.GridSpacingDecoration
 import com.ads.sdk.ItemViewHolder
 import com.ads.sdk.LikeListenerManager
+import com.ads.sdk.PinyinUtils
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.VideoDiffCallback
 import com.ads.sdk.VideoListViewModel
+import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.LoadState
@@ -36,6 +34,8 @@ import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import com.evdaro.colorcall.video.rainbow.R
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import java.util.UUID
 
 class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
@@ -54,7 +54,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         }
     }
 
-    private val binding by BindingUtils.viewBinding(this, CategoryBindingFactory)
+    private val binding by viewBinding(CategoryBindingFactory)
 
     //分类数据
     private val category by lazy { arguments?.getParcelable<Category>(K_CATEGORY) ?: error("Category not set") }
@@ -62,13 +62,13 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
     /**
      * Without a contact argument, the preview contact is used.
      */
-    private val contact by lazy { arguments?.getParcelable<RingContact>(K_RING_CONTACT) ?: RingContact.DEFAULT_CONTACT }
+    val contact by lazy { arguments?.getParcelable<RingContact>(K_RING_CONTACT) ?: RingContact.DEFAULT_CONTACT }
     /**
      * Missing preview flag means false, which enables the refresh analytics event.
      */
     private val isPreview by lazy { arguments?.getBoolean(K_IS_PREVIEW) ?: false }
 
-    private lateinit var viewModel: CategoryViewModel
+    private lateinit var viewModel: BaseVideoViewModel
     private lateinit var adapter: CategoryAdapter
     /**
      * Unique per fragment instance so several category pages can register with the shared ringtone
@@ -96,15 +96,15 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         }
 
         binding.refreshLayout.apply {
-            N(CategoryRefreshHeader(context))
-            G(false)
-            H(true)
-            J(false)
-            L {
+            setRefreshHeader(ClassicsHeader(context))
+            setEnableOverScrollDrag(false)
+            setEnableLoadMore(true)
+            setEnableAutoLoadMore(false)
+            setOnLoadMoreListener {
                 viewModel.loadVideos(category)
             }
-            P(CategoryLoadMoreFooter(context))
-            M {
+            setRefreshFooter(ClassicsFooter(context))
+            setOnRefreshListener {
                 if (!isPreview) {
                     Analytics.logEvent("cy_rh_ky", "refh", "n_cy_rsh")
                 }
@@ -132,7 +132,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
 
             // Set item spacing
             val spacing = requireContext().resources.getDimensionPixelSize(R.dimen.home_category_item_spacing)
-            h(GridSpacingDecoration(2, spacing, false, 0))
+            addItemDecoration(GridSpacingDecoration(2, spacing, false, 0))
 
             // The adapter is created here and also stored in the fragment field, which the span
             // lookup, observers and listeners all rely on.
@@ -149,16 +149,16 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         viewModel.run {
             if (category.isLocal) {
                 // 本地收藏数据
-                videoLiveData
+                getVideoLiveData()
             } else {
                 // 首页列表数据
-                adLiveData
+                getAdLiveData()
             }.observe(viewLifecycleOwner) {
                 // 更新列表数据
-                adapter.submitItems(it, hasMoreLiveData.value == true)
+                adapter.submitItems(it, getHasMoreLiveData().value == true)
             }
             // 数据更新状态
-            stateLiveData.observe(viewLifecycleOwner) { state ->
+            getStateLiveData().observe(viewLifecycleOwner) { state ->
                 when (state) {
                     LoadState.INIT -> {
                         // 首次加载数据
@@ -176,16 +176,16 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
                             // Only when a pull-to-refresh was running is it finished and the list
                             // scrolled to the top, so paging loads keep the current scroll
                             // position.
-                            if (this.C()) {
-                                this.u()
+                            if (this.isRefreshing) {
+                                this.finishRefresh()
                                 // 若有数据列表，回到顶部
                                 if (adapter.getItemCount() > 0) {
                                     // Scrolling is skipped on an empty list to avoid targeting a
                                     // position that does not exist.
-                                    binding.recyclerView.j1(0)
+                                    binding.recyclerView.scrollToPosition(0)
                                 }
                             }
-                            p()
+                            finishLoadMore()
                         }
                         //隐藏正在加载动画
                         binding.loadingView.visibility = View.GONE
@@ -202,7 +202,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
                 val errorView = inflated.findViewById<AppCompatTextView>(R.id.state_error)
                 errorView.setPadding(0, DisplayUtil.dpToPx(30), 0, 0)
                 errorView.setText(
-                    if (category == Category.localCategory) R.string.error_not_download_call_show
+                    if (category == Category.getDefaultCategory()) R.string.error_not_download_call_show
                     else R.string.error_not_favorite_call_show)
             }
             inflated.setOnClickListener {
@@ -214,8 +214,8 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
         }
 
         //是否有下一个加载内容
-        viewModel.hasMoreLiveData.observe(viewLifecycleOwner) { hasMore ->
-            binding.refreshLayout.H(hasMore == true)
+        viewModel.getHasMoreLiveData().observe(viewLifecycleOwner) { hasMore ->
+            binding.refreshLayout.setEnableLoadMore(hasMore == true)
         }
 
         //当前联系人的铃声变化后，刷新新旧铃声对应的 item
@@ -261,12 +261,12 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
                 // The position equal to items.size is the footer slot; getItemCount only exposes
                 // it when hasFooter is true and the list is not empty.
                 position == items.size -> TYPE_FOOTER
-                items[position] == AdPlaceholderItem.get() -> TYPE_AD
+                items[position] == AdItemFactory.create() -> TYPE_AD
                 else -> TYPE_HEADER
             }
         }
 
-        override fun H(holder: ItemViewHolder) {
+        override fun onViewRecycled(holder: ItemViewHolder) {
         }
 
         override fun getItemCount(): Int {
@@ -282,8 +282,8 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
             // Skips when unchanged so the same footer slot is not inserted or removed twice.
             if (hasFooter == value) return
             hasFooter = value
-            if (value) t(items.size)
-            else z(items.size)
+            if (value) notifyItemInserted(items.size)
+            else notifyItemRemoved(items.size)
         }
 
         fun submitItems(items: List<VideoItem>, hasMore: Boolean) {
@@ -305,7 +305,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
             //刷新新旧铃声对应的 item
             items.forEachIndexed { index, item ->
                 if (item.itemId == oldId || item.itemId == id) {
-                    s(index)
+                    notifyItemChanged(index)
                 }
             }
         }
@@ -316,7 +316,7 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
             items.forEach {
                 if (it.itemId == videoId) {
                     // Only the first matching item is refreshed; the loop returns after it.
-                    s(itemIndex)
+                    notifyItemChanged(itemIndex)
                     return
                 }
                 itemIndex++
@@ -334,8 +334,8 @@ class CategoryFragment() : BaseFragment(R.layout.fragment_home_category) {
 
     override fun onResume() {
         // A null category name is reported as an empty string key.
-        Analytics.logEvent("k_category_show", mapOf("tab" to "tab_" + CategoryKeyMapper.toKey(category.name ?: "")))
-        EventTracker.trackCategorySubTabShow(CategoryKeyMapper.toKey(category.name ?: ""))
+        Analytics.logEvent("k_category_show", mapOf("tab" to "tab_" + PinyinUtils.toPinyin(category.name ?: "")))
+        EventTracker.trackCategorySubTabShow(PinyinUtils.toPinyin(category.name ?: ""))
 
         super.onResume()
         // Rebinds all rows on return, since ringtone or like state may have changed while the

@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.ads.sdk.Analytics
-import com.ads.sdk.EventNameFormatter
 import com.ads.sdk.EventTracker
 import com.ads.sdk.FragmentVideoCategoryTabBinding
-import com.ads.sdk.FragmentViewBindings
-import com.ads.sdk.OnTabSelectListener
+import com.ads.sdk.PinyinUtils
+import com.ads.sdk.TabSelectListener
+import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.retrofit.entity.Category
@@ -21,7 +21,7 @@ import com.evdaro.colorcall.video.rainbow.R
  * Pages come from the "categories" argument list, in order; each page is a CategoryFragment built
  * from one Category plus the shared preview flag and contact.
  */
-class CategoryTabFragment : BaseFragment(R.layout.fragment_video_category_tab) {
+class CategoryTabFragment() : BaseFragment(R.layout.fragment_video_category_tab) {
 
     companion object {
         /**
@@ -43,7 +43,7 @@ class CategoryTabFragment : BaseFragment(R.layout.fragment_video_category_tab) {
         arguments?.getParcelable("ringContact")
     }
 
-    private val binding by FragmentViewBindings.viewBinding(this, FragmentBindingFactory)
+    private val binding by viewBinding(FragmentBindingFactory)
     private val adapter: CategoryPagerAdapter by lazy { CategoryPagerAdapter(this) }
     val recycledViewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool()
 
@@ -65,15 +65,15 @@ class CategoryTabFragment : BaseFragment(R.layout.fragment_video_category_tab) {
         // The adapter must be set before linking the tabs, since tab titles are read from it
         // through PageTitleProvider.
         binding.tabLayout.setViewPager(binding.viewPager)
-        binding.tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(position: Int) {
+        binding.tabLayout.setOnTabSelectListener(object : TabSelectListener {
+            override fun onTabSelect(index: Int) {
 
             }
 
-            // Only a reselect logs; the tab name is formatted and prefixed with "tab_", and a null
+            // A tap logs; the tab name is formatted and prefixed with "tab_", and a null
             // name formats an empty string.
-            override fun onTabReselect(position: Int) {
-                Analytics.logEvent("k_home_category", mapOf("tab" to "tab_${EventNameFormatter.instance.format(categories[position].name ?: "")}"))
+            override fun onTabClick(position: Int) {
+                Analytics.logEvent("k_home_category", mapOf("tab" to "tab_${PinyinUtils.toPinyin(categories[position].name ?: "")}"))
             }
         })
     }
@@ -91,7 +91,7 @@ class CategoryTabFragment : BaseFragment(R.layout.fragment_video_category_tab) {
     /**
      * Pages are rebuilt by position, so categories must not change while the adapter is attached.
      */
-    private class CategoryPagerAdapter(private val fragment: CategoryTabFragment) : FragmentStateAdapter(fragment), SlidingTabLayout.PageTitleProvider {
+    private class CategoryPagerAdapter(private val fragment: CategoryTabFragment) : FragmentStateAdapter(fragment), SlidingTabLayout.TabTitleProvider {
 
         override fun createFragment(position: Int): Fragment {
             return CategoryFragment(
@@ -101,8 +101,8 @@ class CategoryTabFragment : BaseFragment(R.layout.fragment_video_category_tab) {
             )
         }
 
-        override fun getPageTitle(position: Int): CharSequence? {
-            return fragment.categories[position].name
+        override fun getPageTitle(position: Int): CharSequence {
+            return fragment.categories[position].name ?: ""
         }
 
         override fun getItemCount(): Int {

@@ -1,0 +1,16 @@
+package com.ads.sdk
+
+import androidx.lifecycle.MutableLiveData
+import com.evdaro.colorcall.video.ring.bean.LoadState
+import com.evdaro.colorcall.video.ring.retrofit.entity.Category
+import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
+
+/** A category's video list as the grid and the feed read it (CategoryViewModel is this class). */
+abstract class BaseVideoViewModel : BaseViewModel2() {
+    abstract fun getVideoLiveData(): MutableLiveData<List<VideoItem>>
+    abstract fun getAdLiveData(): MutableLiveData<List<VideoItem>>
+    abstract fun getHasMoreLiveData(): MutableLiveData<Boolean>
+    abstract fun getStateLiveData(): MutableLiveData<LoadState>
+
+    abstract fun loadVideos(category: Category, refresh: Boolean = false, isActiveRefresh: Boolean = false)
+}
