@@ -3,24 +3,19 @@ package com.ads.sdk;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdaro.colorcall.video.rainbow.R;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * The tiny-video page's overlay: the cover until the video plays, and the avatar, author, title and
  * source at the bottom.
  */
-public class CoverView extends FrameLayout implements IControlComponent {
+public class CoverView extends ControlComponentLayout {
     private final ImageView mCover;
     private final ImageView mAvatar;
     private final TextView mAuthor;
@@ -92,30 +87,5 @@ public class CoverView extends FrameLayout implements IControlComponent {
         } else if (playState == VideoView.STATE_IDLE) {
             show();
         }
-    }
-
-    @Override
-    public void attach(ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

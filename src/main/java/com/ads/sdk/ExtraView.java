@@ -1,24 +1,19 @@
 package com.ads.sdk;
 
 import android.content.Context;
-import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 
 import com.milavia.ad.sdk.FunNativeAd;
 import com.milavia.mango.video.ad.AdManager;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.sdk.VideoSdk;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * The card over a video of an "open ad" item when it is ready to start: the start ad of the slot
  * sid_video_end for the configured seconds. With no ad ready nothing shows.
  */
-public class ExtraView extends FrameLayout implements IControlComponent {
+public class ExtraView extends ControlComponentLayout {
     private boolean mNeeded;
 
     public ExtraView(Context context) {
@@ -47,30 +42,5 @@ public class ExtraView extends FrameLayout implements IControlComponent {
             removeAllViews();
             setVisibility(GONE);
         }, SpHelper.getVideoStartOrEndAdDuration() * 1000L);
-    }
-
-    @Override
-    public void attach(ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

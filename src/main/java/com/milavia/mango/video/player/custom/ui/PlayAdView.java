@@ -3,12 +3,10 @@ package com.milavia.mango.video.player.custom.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ads.sdk.ControlComponentLayout;
 import com.ads.sdk.DisplayUtil;
 import com.ads.sdk.GestureView;
 import com.ads.sdk.NativeAdView;
@@ -19,8 +17,6 @@ import com.milavia.mango.video.ad.AdManager;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.sdk.VideoSdk;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.player.VideoView;
 
 /**
@@ -28,7 +24,7 @@ import xyz.doikki.videoplayer.player.VideoView;
  * configured interval (when ads are on and one is ready); at the end of the video, "replay" and
  * "next" buttons.
  */
-public class PlayAdView extends FrameLayout implements IControlComponent {
+public class PlayAdView extends ControlComponentLayout {
 
     /** Replay (onRetryClick) or go on to the next related video (onSkip). */
     public interface Listener extends GestureView.Listener {
@@ -98,30 +94,5 @@ public class PlayAdView extends FrameLayout implements IControlComponent {
         } else if (playState != VideoView.STATE_BUFFERING && playState != VideoView.STATE_BUFFERED) {
             pause();
         }
-    }
-
-    @Override
-    public void attach(ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }
