@@ -1,30 +1,21 @@
 package com.ads.sdk
 
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.ContentServer
+import standin.StandInServer
 
 /** The content client against the stand-in server on the address of the app's setting. */
 @RunWith(RobolectricTestRunner::class)
 class ContentClientTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     private val service get() = RetrofitClient.instance.ringService

@@ -14,13 +14,12 @@ import com.ixrivia.pay.ui.AliPayActivity
 import com.tools.pay.PayCore
 import com.tools.pay.ui.SubInfoActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.ContentServer
+import standin.StandInServer
 import standin.PayRoutes
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
@@ -41,24 +40,16 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     private lateinit var app: App
 
     @Before
     fun start() {
-        app = startPayModule(server)
+        app = startPayModule(standIn.server)
     }
 
     /** The gate as a gated screen calls it; the pay page it opens, once its data is in. */

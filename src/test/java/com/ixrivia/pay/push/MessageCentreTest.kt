@@ -12,11 +12,10 @@ import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.umeng.message.PushAgent
 import com.umeng.message.UMessage
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,30 +23,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.ContentServer
+import standin.StandInServer
 
 /** Push arrival and tap, the push switch, and the message centre against the pay server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MessageCentreTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     private lateinit var app: App
 
     @Before
     fun start() {
-        app = startPayModule(server)
+        app = startPayModule(standIn.server)
         MessageUnReadManager.unreadCount = 0
     }
 

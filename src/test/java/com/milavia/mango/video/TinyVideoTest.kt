@@ -12,12 +12,11 @@ import com.evdaro.colorcall.video.ring.App
 import com.milavia.mango.video.sdk.VideoSdk
 import com.milavia.mango.video.tiny.TinyVideoFragment
 import com.milavia.mango.video.tiny.VideoAdapter2
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
-import standin.ContentServer
+import standin.StandInServer
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
@@ -45,17 +44,9 @@ class NoWallpaperShadow {
 @Config(shadows = [NoWallpaperShadow::class])
 class TinyVideoTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     @get:Rule

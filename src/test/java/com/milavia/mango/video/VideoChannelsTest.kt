@@ -17,30 +17,21 @@ import com.milavia.mango.video.sdk.VideoChannelChangeListener
 import com.milavia.mango.video.sdk.VideoChannelCustomer
 import com.milavia.mango.video.sdk.VideoSdk
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.ContentServer
+import standin.StandInServer
 
 /** Jobs 1 and 2: the video part's start, and the channel tabs as the app shows them. */
 @RunWith(RobolectricTestRunner::class)
 class VideoChannelsTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     @After

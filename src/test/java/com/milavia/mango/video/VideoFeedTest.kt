@@ -14,13 +14,12 @@ import com.milavia.mango.video.home.VideoDetailActivity
 import com.milavia.mango.video.sdk.VideoSdk
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
@@ -28,24 +27,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import standin.ContentServer
+import standin.StandInServer
 import java.io.File
 
 /** Job 3: a channel's feed with inline play, detail and download, as VideoFragment shows it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoFeedTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     @get:Rule

@@ -13,33 +13,24 @@ import com.milavia.mango.video.sdk.VideoSdk
 import com.milavia.mango.video.search.VideoSearchActivity
 import com.milavia.mango.video.view.FlowLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.ContentServer
+import standin.StandInServer
 
 /** Job 4: search as VideoSearchActivity.start shows it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoSearchTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     /** Opens search the way a caller does, from its own activity. */

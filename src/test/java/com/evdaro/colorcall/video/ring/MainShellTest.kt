@@ -7,37 +7,25 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ads.sdk.SettingsStore
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.dialog.ExitDialog
-import com.evdaro.colorcall.video.ring.ui.splash.startContentServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.ContentServer
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 
     companion object {
-        private var server: ContentServer? = null
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = startContentServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
+        val standIn = StandInServer()
     }
 
     @Before

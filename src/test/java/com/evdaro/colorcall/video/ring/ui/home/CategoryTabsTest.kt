@@ -9,36 +9,24 @@ import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.MainActivity
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryFragment
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryTabFragment
-import com.evdaro.colorcall.video.ring.ui.splash.startContentServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.ContentServer
+import standin.StandInServer
 
 /** Home's "分类" page through MainActivity: the server's categories as tabs over two-column grids. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryTabsTest {
 
     companion object {
-        private var server: ContentServer? = null
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = startContentServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
+        val standIn = StandInServer()
     }
 
     @Test

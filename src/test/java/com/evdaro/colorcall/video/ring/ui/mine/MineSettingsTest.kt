@@ -9,37 +9,25 @@ import com.ads.sdk.SettingsStore
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.ui.feedback.FeedBackFragment
-import com.evdaro.colorcall.video.ring.ui.splash.startContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.AfterClass
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.ContentServer
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class MineSettingsTest {
 
     companion object {
-        private var server: ContentServer? = null
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = startContentServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
+        val standIn = StandInServer()
     }
 
     @Before

@@ -36,13 +36,12 @@ import com.evdaro.colorcall.video.ring.ui.preview.LdxPreviewFragment
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
@@ -52,24 +51,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import standin.ContentServer
+import standin.StandInServer
 import standin.PayRoutes
 
 /** My call show (Mine), the contact preview, the source dialog and the media picker, as nav_mine opens them. */
 @RunWith(RobolectricTestRunner::class)
 class CurrentLdxTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     private val app get() = App.application
@@ -77,7 +68,7 @@ class CurrentLdxTest {
 
     @Before
     fun start() {
-        startPayModule(server)
+        startPayModule(standIn.server)
         device = Device()
         RingtoneUtils.currentRingId = ""
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }

@@ -12,35 +12,23 @@ import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryFragment
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryTabFragment
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
-import com.evdaro.colorcall.video.ring.ui.splash.startContentServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.ContentServer
+import standin.StandInServer
 
 /** The online picker as my call show's nav_tab opens it: category tabs in preview mode for the contact, or the ring library. */
 @RunWith(RobolectricTestRunner::class)
 class PreViewContentTest {
 
     companion object {
-        private var server: ContentServer? = null
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = startContentServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
+        val standIn = StandInServer()
     }
 
     private fun open(isVideo: Boolean, contact: RingContact): Fragment {

@@ -35,13 +35,12 @@ import com.evdaro.colorcall.video.ring.utils.AppManager
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
@@ -52,6 +51,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import standin.ContentServer
+import standin.StandInServer
 import standin.PayRoutes
 import java.io.File
 import java.net.URL
@@ -61,17 +61,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RingFragmentTest {
     companion object {
-        private lateinit var server: ContentServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(ContentServer.DEFAULT_PORT)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val standIn = StandInServer()
     }
 
     private lateinit var app: App
@@ -79,7 +71,7 @@ class RingFragmentTest {
 
     @Before
     fun start() {
-        app = startPayModule(server)
+        app = startPayModule(standIn.server)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
     }
 
@@ -133,12 +125,12 @@ class RingFragmentTest {
 
     @Test
     fun theTabsAreTheServerChannelsThenRecentAndFavouriteWithErrorAndRetry() {
-        server.stop()
+        standIn.server.stop()
         val ring = show()
         val error = ring.requireView().findViewById<View>(R.id.state_error)
         waitUntil { error.visibility == View.VISIBLE }
 
-        server = ContentServer.start(ContentServer.DEFAULT_PORT)
+        standIn.server = ContentServer.start(ContentServer.DEFAULT_PORT)
         error.performClick()
         waitUntil { ring.tabs().size == 4 }
         assertEquals(listOf("热门铃声", "新歌", "最近使用", "我的收藏"), ring.tabs().map { (it as TextView).text.toString() })
@@ -218,7 +210,7 @@ class RingFragmentTest {
             assertEquals(1, it.getInt(1))
         }
         val bytes = app.contentResolver.openInputStream(row)!!.use { it.readBytes() }
-        assertEquals(File(server.root(), "media/ring2.mp3").length(), bytes.size.toLong())
+        assertEquals(File(standIn.server.root(), "media/ring2.mp3").length(), bytes.size.toLong())
         assertEquals("ring1", SettingsStore.systemRingtoneUri)
         assertFalse(RecordStore.isSet(HadSetVideoRing("ring1", 2)))
         val success = hot.childFragmentManager.fragments.single { it is SettingRingSuccessDialog }
@@ -253,7 +245,7 @@ class RingFragmentTest {
         paid()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val hot = hotChannel()
-        hot.ring(0).audiourl = "${server.baseUrl()}/media/missing.mp3"
+        hot.ring(0).audiourl = "${standIn.server.baseUrl()}/media/missing.mp3"
         hot.expand(0).findViewById<View>(R.id.area_set_ring).performClick()
 
         waitUntil { ShadowToast.getTextOfLatestToast() == "铃声设置失败" }

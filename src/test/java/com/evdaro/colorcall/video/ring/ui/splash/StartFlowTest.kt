@@ -13,12 +13,11 @@ import com.ads.sdk.SettingsStore
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import standin.ContentServer
+import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
@@ -41,19 +40,9 @@ import java.time.Duration
 class StartFlowTest {
 
     companion object {
-        private var server: ContentServer? = null
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = startContentServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
+        val standIn = StandInServer()
     }
 
     @Test
@@ -142,16 +131,4 @@ class StartFlowTest {
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }
-}
-
-/** The content server stand-in on its default port; another run may hold the port for a while. */
-fun startContentServer(): ContentServer {
-    repeat(30) {
-        try {
-            return ContentServer.start(ContentServer.DEFAULT_PORT)
-        } catch (e: java.net.BindException) {
-            Thread.sleep(1000)
-        }
-    }
-    return ContentServer.start(ContentServer.DEFAULT_PORT)
 }
