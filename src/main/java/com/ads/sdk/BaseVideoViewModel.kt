@@ -12,5 +12,14 @@ abstract class BaseVideoViewModel : BaseViewModel2() {
     abstract fun getHasMoreLiveData(): MutableLiveData<Boolean>
     abstract fun getStateLiveData(): MutableLiveData<LoadState>
 
+    private var enterPreview = true
+
+    /** False while the feed shows its call-show preview, so a second tap does not open it again. */
+    fun canEnterPreview() = enterPreview
+
+    fun setCanEnterPreview(value: Boolean) {
+        enterPreview = value
+    }
+
     abstract fun loadVideos(category: Category, refresh: Boolean = false, isActiveRefresh: Boolean = false)
 }

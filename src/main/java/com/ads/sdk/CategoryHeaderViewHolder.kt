@@ -9,6 +9,7 @@ import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryFragment
+import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayActivity
 
 /** The grid's video item: cover and like count. */
 class CategoryHeaderViewHolder(inflater: LayoutInflater, parent: ViewGroup, private val category: Category) :
@@ -20,5 +21,6 @@ class CategoryHeaderViewHolder(inflater: LayoutInflater, parent: ViewGroup, priv
     override fun bind(item: VideoItem, fragment: CategoryFragment) {
         Glide.with(cover).load(item.coverUrl).placeholder(R.drawable.video_bg_placeholder).into(cover)
         likeCount.text = item.likeNum
+        itemView.setOnClickListener { VideoPlayActivity.start(itemView.context, category, item.itemId, fragment.contact) }
     }
 }

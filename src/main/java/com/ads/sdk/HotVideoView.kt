@@ -18,6 +18,7 @@ open class HotVideoView(context: Context) : VideoPlayer(context) {
     private var playStateListener: PlayerStateListener? = null
 
     init {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setLooping(true)
         addOnStateChangeListener(object : StateListener {
             override fun onPlayerStateChanged(playerState: Int) {}

@@ -8,6 +8,6 @@ import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 @Deprecated("旧版讯飞服务接口", replaceWith = ReplaceWith("VideoCategoryResponse"))
 class LegacyCategoryResponse(
     code: String,
-    category: Category?,
+    val category: Category?,
     val categories: List<Category>?,
 ) : BaseResponse(code)

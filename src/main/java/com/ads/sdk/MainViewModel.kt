@@ -10,6 +10,9 @@ class MainViewModel : BaseViewModel() {
     /** The bottom bar shows while true; full-screen pages hide it. */
     val bottomNavVisible = MutableLiveData(true)
 
+    /** Set true to ask the home feed for its set-ring guide once its first page is ready. */
+    val showGuideEvent = MutableLiveData(false)
+
     private val mainBackEnabled = MutableLiveData(true)
 
     fun navigateToTab(id: Int) {

@@ -1,24 +1,23 @@
 package com.ads.sdk
 
-import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 /**
- * Snaps a full-screen RecyclerView page by page and reports it to ViewPager2 page callbacks: when
- * a scroll comes to rest the snapped page is reported as selected (also when it did not change),
- * then the idle state.
+ * Reports the pages of a full-screen RecyclerView pager (its layout manager snaps them) to
+ * ViewPager2 page callbacks: when a scroll comes to rest the page on screen is reported as
+ * selected (also when it did not change), then the idle state.
  */
-class PageSnapHelper(private val recyclerView: RecyclerView) : PagerSnapHelper() {
+class PageSnapHelper(recyclerView: RecyclerView) {
     private val callbacks = mutableListOf<ViewPager2.OnPageChangeCallback>()
 
     init {
-        attachToRecyclerView(recyclerView)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(view: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val page = findSnapView(view.layoutManager)?.let { view.getChildAdapterPosition(it) }
-                    if (page != null && page != RecyclerView.NO_POSITION) callbacks.toList().forEach { it.onPageSelected(page) }
+                    val page = (view.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+                    if (page != RecyclerView.NO_POSITION) callbacks.toList().forEach { it.onPageSelected(page) }
                 }
                 val state = when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> ViewPager2.SCROLL_STATE_IDLE

@@ -5,3 +5,6 @@ class PlayStateClickEvent
 
 /** Posted on EventBus when a feed or preview video stops, with how long it played, in ms. */
 class VideoPlayTimeEvent(val playTime: Long)
+
+/** The feed's call-show preview opened (true) or closed (false). */
+class PreviewModeEvent(val isPreview: Boolean)

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +28,10 @@ class MainShellTest {
         @JvmStatic
         val standIn = StandInServer()
     }
+
+    /** The home page plays its feed at once. */
+    @Before
+    fun playableMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
 
     @Before
     fun agree() {

@@ -1,12 +1,14 @@
 package com.evdaro.colorcall.video.ring.ui.home
 
 import android.view.View
+import androidx.core.os.bundleOf
 import com.ads.sdk.Logger
 import com.ads.sdk.RetrofitClient
 import com.ads.sdk.SchedulerProvider
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryTabFragment
+import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -24,13 +26,19 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         if (childFragmentManager.findFragmentById(R.id.home_category_container) == null) loadCategories()
     }
 
-    /** The server's categories become the pages of the category tabs. */
+    /** The server's recommended category is the hot feed; the others become the pages of the category tabs. */
     private fun loadCategories() {
         categoryRequest = RetrofitClient.instance.ringService.categoryList()
             .subscribeOn(SchedulerProvider.get())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
+                val hot = response.category?.let {
+                    VideoPlayFragment().apply {
+                        arguments = bundleOf("category" to it, "showTitle" to false, "isHot" to true, "refreshEnabled" to true)
+                    }
+                }
                 childFragmentManager.beginTransaction()
+                    .apply { if (hot != null) replace(R.id.home_hot_container, hot) }
                     .replace(R.id.home_category_container, CategoryTabFragment(response.categories.orEmpty()))
                     .commitAllowingStateLoss()
             }) { Logger.e("HomeFragment", "categories failed: $it") }
@@ -50,5 +58,6 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
     /** Called while MainActivity shows its set-ring guide: the home page's own guide must not cover it. */
     fun hideGuideIfShown() {
+        (childFragmentManager.findFragmentById(R.id.home_hot_container) as? VideoPlayFragment)?.stopPlaybackUi()
     }
 }

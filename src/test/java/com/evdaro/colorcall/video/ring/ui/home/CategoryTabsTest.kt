@@ -12,11 +12,13 @@ import com.evdaro.colorcall.video.ring.ui.home.category.CategoryTabFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import standin.StandInServer
 
 /** Home's "分类" page through MainActivity: the server's categories as tabs over two-column grids. */
@@ -28,6 +30,10 @@ class CategoryTabsTest {
         @JvmStatic
         val standIn = StandInServer()
     }
+
+    /** The home page plays its feed at once. */
+    @Before
+    fun playableMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
 
     @Test
     fun categoryTabsShowTheServersCategoriesInAGridWithAnEndFooter() {

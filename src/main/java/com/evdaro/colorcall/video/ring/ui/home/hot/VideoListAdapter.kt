@@ -13,22 +13,21 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.ads.sdk.AdPlaceholder
-import com.ads.sdk.Debouncer
-import com.ads.sdk.DimenUtils
+import com.ads.sdk.AdItemFactory
+import com.ads.sdk.Analytics
+import com.ads.sdk.DisplayUtil
 import com.ads.sdk.FavoriteManager
 import com.ads.sdk.LayoutItemVideoBinding
 import com.ads.sdk.LikeListenerManager
-import com.ads.sdk.PermissionHelper
+import com.ads.sdk.PayManager
 import com.ads.sdk.PlayerStateListener
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.SettingsStore
-import com.ads.sdk.StatsReporter
 import com.ads.sdk.VideoPreloadManager
 import com.ads.sdk.VideoDiffCallback
 import com.ads.sdk.VideoDownloader
 import com.ads.sdk.VideoStateUtils
-import com.ads.sdk.WallpaperListenerManager
+import com.ads.sdk.WallpaperStore
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
@@ -85,7 +84,7 @@ class VideoListAdapter(
 
     fun release() {
         RingtoneUtils.removeListener(sessionId)
-        WallpaperListenerManager.removeListener(sessionId)
+        WallpaperStore.removeListener(sessionId)
         LikeListenerManager.removeListener(sessionId)
         FavoriteManager.removeListener(sessionId)
     }
@@ -97,7 +96,7 @@ class VideoListAdapter(
                 // drops all of them together; callbacks added after release() stay until the next
                 // release().
                 RingtoneUtils.addListener(sessionId, it.onRingChanged)
-                WallpaperListenerManager.addListener(sessionId, it.onWallpaperChanged)
+                WallpaperStore.addListener(sessionId, it.onWallpaperChanged)
                 LikeListenerManager.addListener(sessionId, it.onLikeChanged)
                 FavoriteManager.addListener(sessionId, it.onFavoriteChanged)
             }
@@ -110,7 +109,7 @@ class VideoListAdapter(
         val video = videos[position]
         // Placeholder rows are compared with == against AdPlaceholder.get(), so an item only
         // counts as an ad if it equals that value; every other item is a video row.
-        return if (video == AdPlaceholder.get()) 2 else 1
+        return if (video == AdItemFactory.create()) 2 else 1
     }
 
     override fun getItemCount(): Int {
@@ -226,10 +225,6 @@ class VideoListAdapter(
                 repeatCount = ValueAnimator.INFINITE
             }
 
-        init {
-            Debouncer(200L)
-        }
-
         val container: ViewGroup
             get() = binding.container
 
@@ -247,13 +242,19 @@ class VideoListAdapter(
             // instead of stacking jobs.
             stopGuide()
             // The guide hand appears after 3s unless the ring is already set
-            if (!VideoStateUtils.isRingSet(parent.videos[position]) && !SettingsStore.isGuideShown()) {
+            if (!VideoStateUtils.isRingSet(parent.videos[position]) && !SettingsStore.isVideoRingGuide) {
                 guideJob = scope.launch {
                     delay(3000L)
                     binding.guideHand.visibility = View.VISIBLE
                     guideAnimator.start()
                 }
             }
+        }
+
+        /** A short pulse of the set-ring button, once the page has rested for a second. */
+        fun showSetRingHint() {
+            binding.setVideoRing.animate().scaleX(1.1f).scaleY(1.1f).setDuration(300)
+                .withEndAction { binding.setVideoRing.animate().scaleX(1f).scaleY(1f).setDuration(300) }
         }
 
         fun hideControls() {
@@ -264,7 +265,7 @@ class VideoListAdapter(
             // The ringtone button is only touched when the item has it turned on, so hide and show
             // never reveal it for an item without it. Both read adapterPosition and need the
             // holder to be bound.
-            if (parent.videos[adapterPosition].isRingToneOn) {
+            if (parent.videos[adapterPosition].isRingToneOn()) {
                 binding.ringTone.visibility = View.GONE
             }
             binding.wallpaper.visibility = View.GONE
@@ -284,11 +285,11 @@ class VideoListAdapter(
             binding.like.isSelected = LikeListenerManager.isLiked(video)
             binding.like.tag = video.itemId
             binding.wallpaper.tag = video.itemId
-            binding.favorite.isSelected = video.isFavorite
+            binding.favorite.isSelected = video.isFavorite()
             binding.favorite.tag = video
             updateRingText(VideoStateUtils.isRingSetFor(video, parent.contact))
             updateWallpaperText(VideoStateUtils.isWallpaperSet(video))
-            binding.ringTone.visibility = if (video.isRingToneOn) View.VISIBLE else View.GONE
+            binding.ringTone.visibility = if (video.isRingToneOn()) View.VISIBLE else View.GONE
             // A recycled holder may still carry a running guide from its last item, so it is
             // stopped on every bind.
             stopGuide()
@@ -297,8 +298,8 @@ class VideoListAdapter(
             val file = File(path)
             Glide.with(binding.cover)
                 .load(if (!file.exists()) video.coverUrl else path)
-                .S(R.drawable.placeholder_fullscreen_video)
-                .a0(file.exists())
+                .placeholder(R.drawable.placeholder_fullscreen_video)
+                .skipMemoryCache(file.exists())
                 .override(DisplayUtil.dpToPx(240), DisplayUtil.dpToPx(426))
                 .into(binding.cover)
         }
@@ -318,18 +319,18 @@ class VideoListAdapter(
                     val liked = !likeView.isSelected
                     likeView.isSelected = liked
                     likeView.tag?.let { LikeListenerManager.setLiked(it as String, liked) }
-                    StatsReporter.report(parent.videoMode, "k_he_hot_ck", "k_he_hot_le")
+                    if (parent.videoMode) Analytics.logEvent("k_he_hot_ck", "k_he_hot_le")
                 }
                 view === binding.setVideoRing -> {
                     // The ring and wallpaper listeners run only once the permission request
                     // reports granted.
-                    PermissionHelper.request((view as AppCompatTextView).context, "setting_color_ring_video") { granted ->
+                    PayManager.requireVip((view as AppCompatTextView).context, "setting_color_ring_video") { granted ->
                         if (granted) parent.ringSetListener?.invoke(view, video, position)
                     }
                 }
                 view === binding.ringTone -> parent.ringToneListener?.invoke(view, video, position)
                 view === binding.wallpaper -> {
-                    PermissionHelper.request((view as AppCompatTextView).context, "setting_wallpaper_video") { granted ->
+                    PayManager.requireVip((view as AppCompatTextView).context, "setting_wallpaper_video") { granted ->
                         if (granted) parent.wallpaperListener?.invoke(view, video, position)
                     }
                 }
@@ -354,7 +355,7 @@ class VideoListAdapter(
             binding.like.visibility = View.VISIBLE
             binding.favorite.visibility = View.VISIBLE
             binding.setVideoRing.visibility = View.VISIBLE
-            if (parent.videos[adapterPosition].isRingToneOn) {
+            if (parent.videos[adapterPosition].isRingToneOn()) {
                 binding.ringTone.visibility = View.VISIBLE
             }
             binding.wallpaper.visibility = View.VISIBLE

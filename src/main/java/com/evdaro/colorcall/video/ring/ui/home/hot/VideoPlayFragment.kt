@@ -14,45 +14,45 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.ads.sdk.AdShowHelper
-import com.ads.sdk.AppRefreshFooter
-import com.ads.sdk.AppRefreshHeader
-import com.ads.sdk.AppTaskScope
-import com.ads.sdk.AudioExtractor
-import com.ads.sdk.BackPressCallback
-import com.ads.sdk.HomeClickStat
-import com.ads.sdk.HomeMainViewModel
-import com.ads.sdk.HotStat
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.lifecycleScope
+import com.ads.sdk.AdItemFactory
+import com.ads.sdk.Analytics
+import com.ads.sdk.AppScope
+import com.ads.sdk.BaseVideoViewModel
+import com.ads.sdk.ConnectivityUtils
+import com.ads.sdk.DateUtils
+import com.ads.sdk.FavoriteViewModel
+import com.ads.sdk.FragmentHomeHotBinding
 import com.ads.sdk.HotVideoView
-import com.ads.sdk.LocalVideoViewModel
-import com.ads.sdk.Logger
-import com.ads.sdk.NetworkUtils
-import com.ads.sdk.OnlineVideoViewModel
+import com.ads.sdk.MainViewModel
+import com.ads.sdk.MediaSplitter
 import com.ads.sdk.PageSnapHelper
+import com.ads.sdk.PayManager
+import com.ads.sdk.RecordStore
+import com.ads.sdk.RingtoneUtils
+import com.ads.sdk.UmengReporter
+import com.ads.sdk.VideoListViewModel
+import com.ads.sdk.VideoStateUtils
+import com.ads.sdk.WallpaperStore
+import com.ads.sdk.reportRewardEvent
+import com.ads.sdk.showRewardDialog
+import com.ads.sdk.viewBinding
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import com.ads.sdk.Logger
 import com.ads.sdk.PermissionManager
-import com.ads.sdk.PlaceholderVideos
 import com.ads.sdk.PlayStateClickEvent
 import com.ads.sdk.PreviewModeEvent
 import com.ads.sdk.RewardAdPreloader
-import com.ads.sdk.RewardFlow
 import com.ads.sdk.SettingsStore
-import com.ads.sdk.StatReporter
-import com.ads.sdk.TaskJob
-import com.ads.sdk.TimeUtils
 import com.ads.sdk.ToastUtils
-import com.ads.sdk.UnlockRecords
 import com.ads.sdk.VideoDownloader
-import com.ads.sdk.VideoListViewModel
 import com.ads.sdk.VideoPlayTimeEvent
 import com.ads.sdk.VideoPreloadManager
-import com.ads.sdk.VideoRingManager
-import com.ads.sdk.WallpaperStore
-import com.ads.sdk.delayMillis
-import com.ads.sdk.hadSettingVideoWallpaper
-import com.ads.sdk.isSettingToContactSuccess
-import com.ads.sdk.launchTask
-import com.ads.sdk.lifecycleTaskScope
-import com.ads.sdk.viewBinding
 import com.milavia.mango.video.view.ViewPagerLayoutManager
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
@@ -61,11 +61,10 @@ import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.HadSetVideoRing
 import com.evdaro.colorcall.video.ring.bean.LoadState
 import com.evdaro.colorcall.video.ring.bean.RingContact
-import com.evdaro.colorcall.video.ring.databinding.FragmentHomeHotBinding
 import com.evdaro.colorcall.video.ring.dialog.LoadingProgressDialog
 import com.evdaro.colorcall.video.ring.dialog.RewardLoadingDialog
 import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
-import com.evdaro.colorcall.video.ring.retrofit.entity.VideoCategory
+import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import com.evdaro.colorcall.video.ring.ui.answer.FragmentAnswer
 import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
@@ -92,8 +91,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             override fun onAnimationStart(animation: Animator) {
                 // Icons are refreshed on each start so a changed answer style appears the next
                 // time preview opens.
-                binding.preview.ivAnswerButton.setImageResource(FragmentAnswer.getAnswerStyles()[SettingsStore.getAnswerStyleIndex()].buttonIconRes)
-                binding.preview.ivAnswerHand.setImageResource(FragmentAnswer.getAnswerStyles()[SettingsStore.getAnswerStyleIndex()].handIconRes)
+                binding.preview.ivAnswerButton.setImageResource(FragmentAnswer.answerResources[SettingsStore.answerPos].answerRes)
             }
 
             override fun onAnimationEnd(animation: Animator) {
@@ -111,7 +109,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     private val category by lazy {
         // A fragment without a "category" argument fails at first access rather than showing an
         // empty list.
-        arguments?.getParcelable<VideoCategory>("category") ?: error("Category not set")
+        arguments?.getParcelable<Category>("category") ?: error("Category not set")
     }
 
     private val showTitle by lazy {
@@ -134,21 +132,21 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     private val isHotHome by lazy {
         // The hot home page is the one without a title bar and with an online category; this flag
         // selects stats, guides and tab bar handling.
-        !showTitle && !category.isLocal()
+        !showTitle && !category.isLocal
     }
 
     private val initialPosition by lazy {
         // Computed only once, on first read, so the adapter must already hold data then; later
         // list changes do not move the target.
         val targetId = arguments?.getString("videoId") ?: return@lazy 0
-        mAdapter.getData().indexOfFirst { it.itemId == targetId }
+        mAdapter.videos.indexOfFirst { it.itemId == targetId }
     }
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var swipeUp = false
         private var initialized = true
 
-        override fun a(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             when (state) {
                 ViewPager2.SCROLL_STATE_IDLE -> {
                     proxyCache!!.resumePreload(currentPosition, swipeUp)
@@ -167,7 +165,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             }
         }
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // currentPosition is assigned inside onSelected, so this check compares against the
             // last page actually selected.
             if (currentPosition == position) {
@@ -182,15 +180,15 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             // onSelected scans its children for the matching position.
             binding.recyclerView.post { onSelected(position) }
             if (context != null) {
-                HotStat.report(isHotHome, "k_he_hot_se", "v_he_hot_se")
+                if (isHotHome) Analytics.logEvent("k_he_hot_se", "v_he_hot_se")
             }
         }
     }
 
-    private val binding by viewBinding(FragmentHomeHotBinding::bind)
+    private val binding by viewBinding { FragmentHomeHotBinding.bind(it.requireView()) }
 
-    private val backPressedCallback = object : BackPressCallback(true) {
-        override fun onBackPressed() {
+    private val backPressedCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
             if (binding.preview.previewPanel.visibility == View.VISIBLE) resetPreview()
         }
     }
@@ -210,7 +208,13 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    val loadingDialog by lazy { LoadingProgressDialog() }
+    val loadingDialog by lazy {
+        // Both cancel paths are off, so only the code closes the loading dialog.
+        LoadingProgressDialog(true).apply {
+            setCancelableOutside(false)
+            setBackCancelable(false)
+        }
+    }
 
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
@@ -227,7 +231,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
      * app's service is now the current wallpaper.
      */
     val wallpaperLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (VideoWallPaperService.isCurrentWallpaper(context, context?.packageName)) {
+        if (VideoWallPaperService.isWallpaperPackage(context, context?.packageName)) {
             pendingItem?.let { item ->
                 WallpaperStore.saveWallpaperId(item.itemId)
                 showWallpaperSuccess(item)
@@ -235,31 +239,31 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    private var autoPlayJob: TaskJob? = null
+    private var autoPlayJob: Job? = null
     private var loadingShown = false
-    private lateinit var mAdapter: HotVideoAdapter
+    private lateinit var mAdapter: VideoListAdapter
     private var proxyCache: VideoPreloadManager? = null
     private var ringSetPending = false
     private var pendingVideo: VideoItem? = null
-    private lateinit var viewModel: VideoListViewModel
+    private lateinit var viewModel: BaseVideoViewModel
     private var viewPlayer: HotVideoView? = null
     private lateinit var mVideoView: HotVideoView
-    private var currentHolder: HotVideoAdapter.VideoHolder? = null
+    private var currentHolder: VideoListAdapter.VideoViewHolder? = null
     private var scrollHelper: PageSnapHelper? = null
-    var preloadJob: TaskJob? = null
+    var preloadJob: Job? = null
         private set
-    private lateinit var mMainViewModel: HomeMainViewModel
+    private lateinit var mMainViewModel: MainViewModel
     private var currentPosition = -1
 
     val categoryId: String
-        get() = category.id
+        get() = category.categoryId
 
     enum class SetType { TYPE_CALL_SHOW, TYPE_WALL_PAPER }
 
     override fun initData() {
         EventBus.getDefault().register(this)
-        mMainViewModel = getActivityViewModel(HomeMainViewModel::class.java)
-        mMainViewModel.getShowGuideEvent().observe(requireActivity()) { show ->
+        mMainViewModel = getActivityViewModel(MainViewModel::class.java)
+        mMainViewModel.showGuideEvent.observe(requireActivity()) { show ->
             if (show && isAdded) {
                 hideGuideIfEligible()
             }
@@ -267,14 +271,12 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
         // Local and hot lists use view models keyed by category id; other online lists come from
         // the application so their data outlives this fragment.
-        viewModel = if (category.isLocal()) {
-            getNamedViewModel(categoryId, LocalVideoViewModel::class.java)
+        viewModel = if (category.isLocal) {
+            getNamedViewModel(categoryId, FavoriteViewModel::class.java)
         } else if (isHotMode) {
-            getNamedViewModel(categoryId, OnlineVideoViewModel::class.java).apply {
-                setHot(true)
-            }
+            getNamedViewModel(categoryId, VideoListViewModel::class.java)
         } else {
-            App.application.getViewModel(categoryId, OnlineVideoViewModel::class.java)
+            App.application.getViewModel(categoryId, VideoListViewModel::class.java)
         }
         binding.ivBack.setOnClickListener {
             if (requireActivity() is VideoPlayActivity) {
@@ -283,27 +285,27 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
         binding.repairStub.setOnInflateListener { _, view ->
             view.setOnClickListener {
-                StatReporter.reportEvent("per_ky", "per_rr", "n_ck_home_repair_pn")
+                Analytics.logEvent("per_ky", "per_rr", "n_ck_home_repair_pn")
                 PermissionActivity.startFromRepair(this)
             }
         }
         binding.ivBack.visibility = if (showTitle) View.VISIBLE else View.GONE
         val ctx = requireContext()
-        mAdapter = HotVideoAdapter(ctx, requireActivity(), isHotHome, ringContact).apply {
-            setOnSetRingClickListener { _, item, _ ->
+        mAdapter = VideoListAdapter(ctx, requireActivity(), isHotHome, ringContact).apply {
+            ringSetListener = { _, item, _ ->
                 if (isHotHome) {
-                    HomeClickStat.onClick("n_ck_home_ldx")
+                    UmengReporter.sendReport("n_ck_home_ldx")
                 }
-                HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_cal_s")
-                if (item.isSettingToContactSuccess(ringContact)) {
+                if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_cal_s")
+                if (VideoStateUtils.isRingSetFor(item, ringContact)) {
                     ToastUtils.show(R.string.title_setting_call_show_success, 0)
                 } else {
                     applyVideoRing(item) //通话视频
                 }
             }
-            setOnRingtoneClickListener { _, item, _ ->
-                HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_vo_ca_r")
-                if (NetworkUtils.isAvailable(requireContext())) {
+            ringToneListener = { _, item, _ ->
+                if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_vo_ca_r")
+                if (ConnectivityUtils.isNetworkAvailable(requireContext())) {
                     SetRingToneFragment().apply {
                         arguments = SetRingToneFragment.newArguments(item.itemId)
                     }.show(childFragmentManager, "dialog")
@@ -311,38 +313,39 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     ToastUtils.show(R.string.toast_no_network, 1)
                 }
             }
-            setOnWallpaperClickListener { _, item, _ ->
+            wallpaperListener = { _, item, _ ->
                 if (isHotHome) {
-                    HomeClickStat.onClick("n_ck_home_wallpaper")
+                    UmengReporter.sendReport("n_ck_home_wallpaper")
                 }
-                HotStat.report(isHotHome, "k_he_hot_ck", "k_he_hot_wl_pr")
-                if (item.hadSettingVideoWallpaper()) {
+                if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_wl_pr")
+                if (VideoStateUtils.isWallpaperSet(item)) {
                     ToastUtils.show(R.string.title_setting_wallpaper_success, 0)
                 } else {
                     RewardAdPreloader.preload(requireActivity())
                     // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
                     // item id.
-                    if (UnlockRecords.isUnlocked(HadSetVideoRing(item.itemId, 3))) {
+                    if (RecordStore.isSet(HadSetVideoRing(item.itemId, 3))) {
                         applyWallpaperOf(item)
                     } else {
                         this@VideoPlayFragment.activity?.let { act ->
                             ringSetPending = false
-                            RewardFlow.showRewardLoading(act, RewardLoadingDialog.UnlockType.WALLPAPER,
-                                rewardUnlockSuccess = {
-                                    ringSetPending = false
+                            showRewardDialog(act, RewardLoadingDialog.AdType.WALLPAPER,
+                                afterReward = {
+                                    ringSetPending = true
                                     applyWallpaperOf(item)
+                                    EventBus.getDefault().post(HadSetVideoRing(item.itemId, 3))
                                 },
-                                noUnlockPlay = {
+                                setting = {
                                     applyWallpaperOf(item)
                                 })
                         }
                     }
                 }
             }
-            setOnFavoriteClickListener { _, _, _ ->
-                if (category != VideoCategory.favorite()) {
+            favoriteListener = { _, _, _ ->
+                if (category != Category.getFavoriteCategory()) {
                     AddFavoriteSuccessDialog().show(childFragmentManager, "video_favorite")
-                    StatReporter.reportEvent("fv_sc", "fv_video", "n_fe_vo_ss")
+                    Analytics.logEvent("fv_sc", "fv_video", "n_fe_vo_ss")
                 }
             }
         }
@@ -357,26 +360,26 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             scrollHelper?.registerOnPageChangeCallback(pageChangeCallback)
         }
         binding.refreshLayout.apply {
-            I(refreshEnabled)
+            setEnableRefresh(refreshEnabled)
             if (refreshEnabled) {
-                P(AppRefreshHeader(ctx))
-                M {
+                setRefreshHeader(ClassicsHeader(ctx))
+                setOnRefreshListener {
                     viewModel.loadVideos(category, true)
                 }
             }
-            H(true)
-            N(AppRefreshFooter(ctx))
-            G(false)
-            J(false)
-            L { viewModel.loadVideos(category, false) }
+            setEnableLoadMore(true)
+            setRefreshFooter(ClassicsFooter(ctx))
+            setEnableAutoLoadMore(false)
+            setEnableOverScrollDrag(false)
+            setOnLoadMoreListener { viewModel.loadVideos(category, false) }
         }
-        viewModel.getVideos().observe(viewLifecycleOwner) { list ->
-            if (!(category == VideoCategory.favorite() && mAdapter.m() != 0)) {
-                mAdapter.setData(list)
+        viewModel.getAdLiveData().observe(viewLifecycleOwner) { list ->
+            if (!(category == Category.getFavoriteCategory() && mAdapter.itemCount != 0)) {
+                mAdapter.updateData(list)
             }
         }
 
-        viewModel.getLoadState().observe(viewLifecycleOwner) { state ->
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             when (state) {
                 LoadState.INIT -> {
                     viewModel.loadVideos(category, true)
@@ -388,17 +391,17 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
 
                 else -> {
-                    binding.refreshLayout.u()
-                    binding.refreshLayout.p()
+                    binding.refreshLayout.finishRefresh()
+                    binding.refreshLayout.finishLoadMore()
                     binding.loadingView.visibility = View.GONE
                     // The error view is shown only when loading ended with an empty adapter.
-                    containerVisible(mAdapter.m() == 0)
+                    containerVisible(mAdapter.itemCount == 0)
                 }
             }
         }
 
-        viewModel.getLoadMoreEnabled().observe(viewLifecycleOwner) { enabled ->
-            binding.refreshLayout.H(enabled == true)
+        viewModel.getHasMoreLiveData().observe(viewLifecycleOwner) { enabled ->
+            binding.refreshLayout.setEnableLoadMore(enabled == true)
         }
 
         binding.errorStub.setOnInflateListener { _, view ->
@@ -411,8 +414,8 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             resetPreview()
         }
         binding.preview.btnSetCallShow.setOnClickListener {
-            AdShowHelper.showAd(requireContext(), "setting_call_show_preview") {
-                applyVideoRing(mAdapter.getItem(currentPosition))
+            PayManager.requireVip(requireContext(), "setting_call_show_preview") {
+                if (it) applyVideoRing(mAdapter.getVideoItem(currentPosition))
             }
         }
         proxyCache = VideoPreloadManager.getInstance(ctx)
@@ -420,39 +423,39 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     private fun showWallpaperSuccess(item: VideoItem) {
         SettingVideoSuccessDialog("t_wr").apply {
-            setUnlocked(ringSetPending)
             setTitle(App.application.getString(R.string.title_setting_wallpaper_success))
             setTips(App.application.getString(R.string.title_setting_call_show_tips))
             setButtonText(App.application.getString(R.string.button_setting_callshow))
-            setAlreadySet(item.isSettingToContactSuccess(ringContact))
-            setOnButtonClickListener {
+            setCompactMode(VideoStateUtils.isRingSetFor(item, ringContact))
+            setOnActionListener {
                 dismissDialog()
-                checkAndApplyCallShow(item)
+                PayManager.requireVip(requireContext(), "setting_call_show_wp_suc") {
+                    if (it) checkAndApplyCallShow(item)
+                }
             }
-            showDialog(childFragmentManager)
+            showDialog(this@VideoPlayFragment.childFragmentManager)
         }
 
-        RewardFlow.reportSuccess("k_sg_ss_s", "t_wr")
+        reportRewardEvent("k_sg_ss_s", "t_wr")
     }
 
     private fun showCallShowSuccess(item: VideoItem) {
         val millis = System.currentTimeMillis()
         // The counter grows within one day and restarts at 0 on the first success of a new day.
-        val count = if (TimeUtils.isSameDay(millis, SettingsStore.getLastSetSuccessTime())) {
-            SettingsStore.getSetSuccessCount() + 1
+        val count = if (DateUtils.isSameDay(millis, SettingsStore.getVideoCurDayTime())) {
+            SettingsStore.getVideoCount() + 1
         } else {
             0
         }
-        SettingsStore.setSetSuccessCount(count)
-        SettingsStore.setLastSetSuccessTime(System.currentTimeMillis())
+        SettingsStore.setVideoCount(count)
+        SettingsStore.setVideoCurDayTime(System.currentTimeMillis())
 
         resetPreview()
         // The dialog is shown only while resumed, but counters, the guide flag and the report are
         // updated either way.
         if (isResumed) {
             SettingVideoSuccessDialog("t_vo").apply {
-                setUnlocked(ringSetPending)
-                if (ringContact.isDefaultContact) {
+                    if (ringContact.isDefaultContact) {
                     setTitle(App.application.getString(R.string.title_setting_call_show_success))
                     setTips(App.application.getString(R.string.title_setting_wallpaper_tips))
                     setButtonText(App.application.getString(R.string.wallpaper_description))
@@ -461,17 +464,18 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     setTips(App.application.getString(R.string.title_setting_wallpaper_vip_tips))
                     setButtonText(App.application.getString(R.string.title_setting_vip_ring_success_tips))
                 }
-                setAlreadySet(item.hadSettingVideoWallpaper())
-                setOnButtonClickListener {
+                setCompactMode(VideoStateUtils.isWallpaperSet(item))
+                setOnActionListener {
                     dismissDialog()
-                    applyWallpaperOf(item)
+                    // For a contact the button only closes the dialog ("got it").
+                    if (ringContact.isDefaultContact) applyWallpaperOf(item)
                 }
-                showDialog(childFragmentManager)
+                showDialog(this@VideoPlayFragment.childFragmentManager)
             }
         }
 
-        SettingsStore.setSetRingGuideShown(true)
-        RewardFlow.reportSuccess("k_sg_ss_s", "t_vo")
+        SettingsStore.isVideoRingGuide = true
+        reportRewardEvent("k_sg_ss_s", "t_vo")
     }
 
     private fun onSelected(position: Int) {
@@ -483,26 +487,26 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         // The single shared HotVideoView is released and detached before it moves to the new
         // holder; there is only ever one player, reused across pages.
         mVideoView.release()
-        currentHolder?.onUnselected()
+        currentHolder?.stopGuide()
         currentHolder = null
         for (i in 0 until childCount) {
             val child = binding.recyclerView.getChildAt(i)
-            val holder = binding.recyclerView.g0(child)
-            if (holder is HotVideoAdapter.VideoHolder && holder.j() == position) {
-                HotStat.report(isHotHome, "k_hot_video_play", "play")
-                StatReporter.reportValue("k_video_play", "play")
+            val holder = binding.recyclerView.getChildViewHolder(child)
+            if (holder is VideoListAdapter.VideoViewHolder && holder.bindingAdapterPosition == position) {
+                if (isHotHome) Analytics.logEvent("k_hot_video_play", "play")
+                Analytics.logEvent("k_video_play", "play")
                 currentHolder = holder
-                val item = mAdapter.getItem(position)
+                val item = mAdapter.getVideoItem(position)
                 removeFromParent(mVideoView)
                 // The URL is passed through the preload manager so already cached bytes can be
                 // played instead of the network source.
                 val playUrl = proxyCache!!.getPlayUrl(item.url)
                 mVideoView.setUrl(playUrl)
-                mVideoView.setPlayStateListener(holder.getPlayStateListener())
+                mVideoView.setPlayStateListener(holder.playerStateListener)
                 // Index 0 puts the player beneath the holder's other children so its overlay
                 // controls stay visible.
-                holder.getVideoContainer().addView(mVideoView, 0)
-                holder.onSelected(position, lifecycleTaskScope)
+                holder.container.addView(mVideoView, 0)
+                holder.showGuide(position, lifecycleScope)
                 // The set-ring guide is offered only on the second page, and setRingSetPending
                 // shows it at most once.
                 if (position == 1) {
@@ -510,20 +514,20 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 mVideoView.start()
                 if (isHotHome) {
-                    StatReporter.reportEvent("home_v_ky", "home_v_ve", "n_home_vo_sw")
+                    Analytics.logEvent("home_v_ky", "home_v_ve", "n_home_vo_sw")
                 }
                 break
             }
         }
         // Local categories have no paging or hint: load-more and the delayed hint run only for
         // online lists.
-        if (!category.isLocal()) {
+        if (!category.isLocal) {
             loadMoreIfNeeded(position)
             if (currentHolder != null) {
                 // The hint job is stored in preloadJob, so any later scroll that cancels
                 // preloadJob also drops a pending hint.
-                preloadJob = viewScope().launchTask {
-                    delayMillis(1000)
+                preloadJob = viewLifecycleOwner.lifecycleScope.launch {
+                    delay(1000)
                     // After the 1000 ms delay the hint is shown only if the list is still at rest,
                     // so it does not flash during a swipe.
                     if (binding.recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -534,11 +538,11 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    fun setRingSetPending(holder: HotVideoAdapter.VideoHolder) {
+    fun setRingSetPending(holder: VideoListAdapter.VideoViewHolder) {
         val a = requireActivity()
-        if (!SettingsStore.isSetRingGuideShown() && a is MainActivity) {
-            SettingsStore.setSetRingGuideShown(true)
-            a.showSetVideoRingGuide(holder.getSetRingButton())
+        if (!SettingsStore.isVideoRingGuide && a is MainActivity) {
+            SettingsStore.isVideoRingGuide = true
+            a.showSetVideoRingGuide(holder.setRingView)
         }
     }
 
@@ -553,7 +557,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                         // onSelected is then called directly because the jump may not trigger a
                         // page change.
                         binding.recyclerView.postDelayed({
-                            binding.recyclerView.j1(initialPosition)
+                            binding.recyclerView.scrollToPosition(initialPosition)
                             onSelected(initialPosition)
                         }, 30)
                     } else {
@@ -561,8 +565,8 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
                         // A guide request that arrived before the first page was ready is consumed
                         // here by clearing the event and showing the guide now.
-                        if (mMainViewModel.getShowGuideEvent().f() == true) {
-                            mMainViewModel.getShowGuideEvent().n(false)
+                        if (mMainViewModel.showGuideEvent.value == true) {
+                            mMainViewModel.showGuideEvent.value = false
                             hideGuideIfEligible()
                         }
                         preloadAround(0, false)
@@ -573,14 +577,14 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     // Preloads the five videos after the current one in the scroll direction
     private fun preloadAround(position: Int, backward: Boolean) {
-        val videos = viewModel.getVideos().f() ?: return
+        val videos = viewModel.getAdLiveData().value ?: return
         val step = if (backward) -1 else 1
         // Example: position 10 forward queues 11 to 15, backward queues 9 down to 5; indices
         // outside the list and ad placeholders are skipped.
         val endPoint = position + step * 5
         var index = position + step
         while (if (backward) index >= endPoint else index <= endPoint) {
-            if (index in videos.indices && videos[index].itemId != PlaceholderVideos.adItem().itemId) {
+            if (index in videos.indices && videos[index].itemId != AdItemFactory.create().itemId) {
                 proxyCache!!.addPreloadTask(videos[index].url, index)
             }
             index += step
@@ -599,20 +603,20 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     fun applyVideoRing(data: VideoItem) {
         RewardAdPreloader.preload(requireActivity())
-        if (UnlockRecords.isUnlocked(HadSetVideoRing(data.itemId, 1))) {
+        if (RecordStore.isSet(HadSetVideoRing(data.itemId, 1))) {
             checkAndApplyCallShow(data)
         } else {
             activity?.let { act ->
                 ringSetPending = false
                 // Both reward outcomes continue to the call show flow; only a completed reward
                 // sets ringSetPending and records the unlock.
-                RewardFlow.showRewardLoading(act, RewardLoadingDialog.UnlockType.VIDEO,
-                    rewardUnlockSuccess = {
+                showRewardDialog(act, RewardLoadingDialog.AdType.VIDEO,
+                    afterReward = {
                         ringSetPending = true
                         checkAndApplyCallShow(data)// 设置通话视频
-                        UnlockRecords.save(HadSetVideoRing(data.itemId, 1))
+                        RecordStore.record(HadSetVideoRing(data.itemId, 1))
                     },
-                    noUnlockPlay = {
+                    setting = {
                         checkAndApplyCallShow(data) // 设置通话视频
                     }
                 )
@@ -627,14 +631,14 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     private fun saveVideoRing(resoucceId: String, videoResource: String) {
         ringContact.videoRingPath = videoResource
         ringContact.videoRingId = resoucceId
-        AudioExtractor.extractAudio(videoResource, "audio")?.let { ring ->
+        MediaSplitter.splitMedia(videoResource, "audio")?.let { ring ->
             ringContact.ringPath = ring
             ringContact.ringSet = 0
         }
         ringContact.store()
-        VideoRingManager.saveContactVideoRing(videoId = resoucceId, contactId = ringContact.contactId)
-        VideoRingManager.setContactRingtone(App.application, File(ringContact.ringPath), ringContact.contactId)
-        StatReporter.reportEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
+        RingtoneUtils.notifyRingtoneChanged(to = resoucceId, contactId = ringContact.contactId)
+        RingtoneUtils.insertContactRingtoneFile(App.application, File(ringContact.ringPath.orEmpty()), ringContact.contactId)
+        Analytics.logEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
     }
 
     fun applyWallpaper(item: VideoItem, type: SetType) {
@@ -647,10 +651,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             when (type) {
                 SetType.TYPE_CALL_SHOW -> {
                     if (ringContact.isDefaultContact) {
-                        VideoRingManager.setDefaultVideoRing(itemId, path) //设置通话视频和ring
+                        RingtoneUtils.setCurrentRingtone(itemId, path) //设置通话视频和ring
                         showCallShowSuccess(item) //通话视频提示
-                        AppTaskScope.launchTask(Dispatchers.IO) {
-                            VideoRingManager.setRecentVideo(item)
+                        AppScope.scope.launch(Dispatchers.IO) {
+                            item.onlyRecent()
                         }
                     } else {
                         showCallShowSuccess(item)
@@ -664,13 +668,13 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     pendingItem = item
                     // If the service is already the active wallpaper, the new id is saved at once
                     // because the picker result path may not be the one that confirms it.
-                    if (VideoWallPaperService.isWallpaperActive(contact)) {
+                    if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
                         WallpaperStore.saveWallpaperId(item.itemId)
                     }
-                    VideoWallPaperService.setVideoWallpaper(requireContext(), path, true, wallpaperLauncher)
+                    VideoWallPaperService.setWallpaper(requireContext(), path, true, wallpaperLauncher)
 
                     activity?.runOnUiThread {
-                        if (VideoWallPaperService.isWallpaperActive(contact)) {
+                        if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
                             showWallpaperSuccess(item)
                         }
                         dismissLoadingDialog()
@@ -688,8 +692,11 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     when (type) {
                         SetType.TYPE_CALL_SHOW -> {
                             if (ringContact.isDefaultContact) {
-                                VideoRingManager.setDefaultVideoRing(itemId, path) //设置通话视频和ring
+                                RingtoneUtils.setCurrentRingtone(itemId, path) //设置通话视频和ring
                                 showCallShowSuccess(item) //通话视频提示
+                                AppScope.scope.launch(Dispatchers.IO) {
+                                    item.onlyRecent()
+                                }
                             } else {
                                 showCallShowSuccess(item)
                                 saveVideoRing(itemId, path)
@@ -698,16 +705,16 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
                         SetType.TYPE_WALL_PAPER -> {
                             pendingItem = item
-                            if (VideoWallPaperService.isWallpaperActive(contact)) {
+                            if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
                                 WallpaperStore.saveWallpaperId(item.itemId)
                             }
-                            VideoWallPaperService.setVideoWallpaper(
+                            VideoWallPaperService.setWallpaper(
                                 requireContext(),
                                 path,
                                 true,
                                 wallpaperLauncher
                             )
-                            if (VideoWallPaperService.isWallpaperActive(contact)) {
+                            if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
                                 showWallpaperSuccess(item)
                             }
                         }
@@ -740,8 +747,8 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         stopPlaybackUi()
         // The guide hand appears after 3000 ms; stopPlaybackUi first cancels any earlier pending
         // job and animation.
-        autoPlayJob = lifecycleTaskScope.launchTask {
-            delayMillis(3000)
+        autoPlayJob = lifecycleScope.launch {
+            delay(3000)
             binding.preview.guideHandPre.visibility = View.VISIBLE
             alphaAnimator.start()
         }
@@ -767,11 +774,11 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         val activity = requireActivity()
         val isMain = activity is MainActivity
         Logger.d("fromAnswerShowGuid", "fromAnswerShowGuid mIsHotHome $isHotHome activity is MainActivity $isMain")
-        if (SettingsStore.shouldShowSetRingGuide() && isHotHome && isMain) {
+        if (SettingsStore.isVideoRingGuideDue() && isHotHome && isMain) {
             currentHolder?.let { holder ->
-                SettingsStore.setSetRingGuideShown(true)
-                SettingsStore.setSetRingGuideTime(System.currentTimeMillis())
-                (activity as MainActivity).showSetVideoRingGuide(holder.getSetRingButton())
+                SettingsStore.isVideoRingGuide = true
+                SettingsStore.setShowVideoRingGuideTime(System.currentTimeMillis())
+                (activity as MainActivity).showSetVideoRingGuide(holder.setRingView)
             }
         }
     }
@@ -779,7 +786,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     fun loadMoreIfNeeded(position: Int) {
         // Loading more starts once the selection is within the last five items, for example from
         // index 15 in a list of 20.
-        if (position >= mAdapter.getData().size - 5) {
+        if (position >= mAdapter.videos.size - 5) {
             viewModel.loadVideos(category, false)
         }
     }
@@ -791,7 +798,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun reportClickTime(playEvent: VideoPlayTimeEvent) {
         if (isResumed) {
-            StatReporter.reportParams("k_video_play", mapOf("playtime" to (playEvent.playTime.toString())))
+            Analytics.logEvent("k_video_play", mapOf("playtime" to (playEvent.playTime.toString())))
         }
     }
 
@@ -799,7 +806,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         super.onDestroyView()
         // Play time is reported in whole seconds, measured from mWhenStartPlay.
         if (mVideoView.isPlaying()) {
-            StatReporter.reportParams("k_video_play",
+            Analytics.logEvent("k_video_play",
                 mapOf("playtime" to ((System.currentTimeMillis() - mVideoView.mWhenStartPlay).div(
                     1000
                 ).toString()))
@@ -827,14 +834,14 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         mVideoView.resume()
 
         if (context != null) {
-            HotStat.report(isHotHome, "k_he_hot", "he_hot_s")
+            if (isHotHome) Analytics.logEvent("k_he_hot", "he_hot_s")
         }
         if (!showTitle) {
             if (PermissionManager.hasMissingPermissions()) {
-                StatReporter.reportValue("k_repair_bar_st", "1")
+                Analytics.logEvent("k_repair_bar_st", "1")
                 binding.repairStub.visibility = View.VISIBLE
             } else {
-                StatReporter.reportValue("k_repair_bar_st", "0")
+                Analytics.logEvent("k_repair_bar_st", "0")
                 binding.repairStub.visibility = View.GONE
             }
         }
@@ -849,10 +856,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         viewModel.setCanEnterPreview(true)
 
         if (isHotHome) {
-            mMainViewModel.getTabBarVisible().n(true)
+            mMainViewModel.bottomNavVisible.value = true
         }
         // Reset the current holder's UI
-        (binding.recyclerView.Y(currentPosition) as? HotVideoAdapter.VideoHolder)?.exitPreview()
+        (binding.recyclerView.findViewHolderForAdapterPosition(currentPosition) as? VideoListAdapter.VideoViewHolder)?.showControls()
 
         if (showTitle) {
             binding.ivBack.visibility = View.VISIBLE
@@ -868,7 +875,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun userClickPlayState(state: PlayStateClickEvent) {
-        val holder = binding.recyclerView.Y(currentPosition)
+        val holder = binding.recyclerView.findViewHolderForAdapterPosition(currentPosition)
         // Preview opens only once until resetPreview sets canEnterPreview back to true.
         if (viewModel.canEnterPreview() && isResumed) {
             binding.preview.previewPanel.visibility = View.VISIBLE
@@ -883,20 +890,20 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             // The callback is bound to the view lifecycle and is also removed manually in
             // resetPreview.
             requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
-            (holder as? HotVideoAdapter.VideoHolder)?.enterPreview()
+            (holder as? VideoListAdapter.VideoViewHolder)?.hideControls()
 
             if (isHotHome) {
-                mMainViewModel.getTabBarVisible().n(false)
+                mMainViewModel.bottomNavVisible.value = false
             }
 
-            val videoItem = mAdapter.getItem(currentPosition)
-            if (videoItem.isSettingToContactSuccess(ringContact)) {
+            val videoItem = mAdapter.getVideoItem(currentPosition)
+            if (VideoStateUtils.isRingSetFor(videoItem, ringContact)) {
                 binding.preview.btnSetCallShow.visibility = View.GONE
                 binding.preview.guideHandPre.visibility = View.GONE
             } else {
                 binding.preview.btnSetCallShow.visibility = View.VISIBLE
                 // The guide animation runs only until the preview guide is marked as shown.
-                if (!SettingsStore.isPreviewGuideShown()) startGuideAnimation() else binding.preview.guideHandPre.visibility = View.GONE
+                if (!SettingsStore.isVideoRingGuide) startGuideAnimation() else binding.preview.guideHandPre.visibility = View.GONE
             }
             if (showTitle) binding.ivBack.visibility = View.GONE
             else EventBus.getDefault().post(PreviewModeEvent(true))
