@@ -1,6 +1,7 @@
 // Stand-in for the app's content server (video categories and feeds, ringtones, media files), whose
 // address and API the app's code does not hold. It serves its own data file (stubs/standin/content.json)
 // and media folder (stubs/standin/media) over HTTP on this machine's loopback address, with real paging.
+// Wallpaper files (wallpaper/<category>/videoN.mp4, imgN.jpg, thumb_imgN.jpg) are the media files in turn.
 // Start: mvn -q exec:java -Dexec.mainClass=standin.ContentServer [-Dexec.args=PORT]
 package standin;
 
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ContentServer {
     /** The port the app's setting (content_base_url) points at. */
@@ -56,6 +59,7 @@ public final class ContentServer {
         route("/ring/channels", (q, b) -> ok("data", data.get("ringChannels")));
         route("/ring/list", this::ringList);
         server.createContext("/", this::serve);
+        server.createContext("/wallpaper/", this::serveWallpaper);
         server.setExecutor(Executors.newFixedThreadPool(4));
     }
 
@@ -218,6 +222,22 @@ public final class ContentServer {
                 File f = new File(root, path.substring(1));
                 if (f.isFile()) send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
                 else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** A wallpaper's file: its number picks video1/video2.mp4 for a video, cover1/cover2.jpg for an image. */
+    private void serveWallpaper(HttpExchange ex) throws IOException {
+        try {
+            Matcher m = Pattern.compile("/wallpaper/[\\w-]+/(video|img|thumb_img)(\\d{1,6})\\.(mp4|jpg)").matcher(ex.getRequestURI().getPath());
+            if (m.matches()) {
+                int n = Integer.parseInt(m.group(2)) % 2 + 1;
+                File f = new File(root, m.group(1).equals("video") ? "media/video" + n + ".mp4" : "media/cover" + n + ".jpg");
+                send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

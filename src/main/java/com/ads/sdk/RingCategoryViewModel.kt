@@ -1,32 +1,37 @@
 package com.ads.sdk
 
+import androidx.lifecycle.MutableLiveData
+import com.evdaro.colorcall.video.rainbow.R
+import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.bean.LoadState
 
-class RingCategoryViewModel : BaseViewModel() {
-    val ringList = vo0<List<WallpaperItem>>(emptyList())
-    override var loadState = vo0(LoadState.INIT)
-    override val hasMore = vo0(true)
+/** A wallpaper category's items, built here: their files are under wallpaper/ of the content server. */
+open class RingCategoryViewModel : BaseViewModel() {
+    val ringList = MutableLiveData<List<WPListItem>>(emptyList())
+    var loadState = MutableLiveData(LoadState.INIT)
+    val hasMore = MutableLiveData(true)
     var insertAds: Boolean = false;
-    override fun loadCategory(category: RingCategory, refresh: Boolean) {
-        val data: MutableList<WallpaperItem> = ArrayList()
+    fun loadCategory(category: RingCategory, refresh: Boolean) {
+        val data: MutableList<WPListItem> = ArrayList()
         // Fixed page sizes; refresh is ignored, so every load rebuilds the same items.
         val pageSize: Int = if (category.isVideo) 201 else 179
         addRingItems(data, category, pageSize)
         postRings(data)
-        loadState.l(LoadState.COMPLETED)
+        loadState.value = LoadState.COMPLETED
     }
 
-    private fun postRings(data: List<WallpaperItem>) {
-        val oldList: List<WallpaperItem>? = ringList.f()
+    private fun postRings(data: List<WPListItem>) {
+        val oldList: List<WPListItem>? = ringList.value
         // Clearing first makes observers see a change even when the new list equals the old one.
         if (oldList != null && !oldList.isEmpty()) {
-            ringList.l(emptyList<WallpaperItem>())
+            ringList.value = emptyList<WPListItem>()
         }
         // Only the new page is posted; oldList is used solely to keep ad spacing aligned.
-        ringList.l(if (insertAds) insertAdEvery(oldList, 4, data) else data)
+        ringList.value = if (insertAds) insertAdEvery(oldList, 4, data) else data
     }
 
-    private fun addRingItems(data: MutableList<WallpaperItem>, ringCategory: RingCategory, pageSize: Int) {
+    private fun addRingItems(data: MutableList<WPListItem>, ringCategory: RingCategory, pageSize: Int) {
+        val base = App.application.getString(R.string.content_base_url) + "wallpaper/"
         for (i in 1..pageSize) {
             val id = "id_" + i + "_" + ringCategory.categoryId
             // Video categories use an mp4 with its jpg as preview; image categories use a jpg with
@@ -34,7 +39,7 @@ class RingCategoryViewModel : BaseViewModel() {
             val ringUrl = if (ringCategory.isVideo) ringCategory.categoryId + "/video" + i + ".mp4" else ringCategory.categoryId + "/img" + i + ".jpg"
 
             val mockImgUrl = if (ringCategory.isVideo) ringCategory.categoryId + "/img" + i + ".jpg" else ringCategory.categoryId + "/thumb_img" + i + ".jpg"
-            data.add(WallpaperItem(id, ringUrl, mockImgUrl))
+            data.add(WPListItem(id, base + ringUrl, base + mockImgUrl))
         }
     }
 
@@ -44,11 +49,11 @@ class RingCategoryViewModel : BaseViewModel() {
          * @param viewList 当前列表，据其末尾广告的位置续接间隔
          */
         fun insertAdEvery(
-            viewList: List<WallpaperItem>?,
+            viewList: List<WPListItem>?,
             spaceNum: Int,
-            newPageList: List<WallpaperItem> //新页不为null
-        ): List<WallpaperItem> {
-            val result: MutableList<WallpaperItem> = ArrayList()
+            newPageList: List<WPListItem> //新页不为null
+        ): List<WPListItem> {
+            val result: MutableList<WPListItem> = ArrayList()
 
             //当前列表最后一条广告之后的项数
             var adNum = 0

@@ -2,14 +2,16 @@ package com.ads.sdk
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
+/** A wallpaper: its id (categoryId), the video or image (sourceUrl) and its small preview image. */
 data class WPListItem(
     @SerializedName("categoryId")
-    val id: String,
+    val categoryId: String,
     @SerializedName("sourceUrl")
     val sourceUrl: String,
     @SerializedName("sourceUrlSmall")
-    val thumbnailUrlSmall: String?,
+    val sourceUrlSmall: String?,
 ) : Parcelable {
     /**
      * These fields come only from JSON; writeToParcel skips them, so a parcelled copy has them
@@ -27,13 +29,13 @@ data class WPListItem(
     }
 
     /**
-     * The write order here (id, sourceUrl, thumbnail) must match the read order in
+     * The write order here (categoryId, sourceUrl, sourceUrlSmall) must match the read order in
      * createFromParcel.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
-        out.writeString(id)
+        out.writeString(categoryId)
         out.writeString(sourceUrl)
-        out.writeString(thumbnailUrlSmall)
+        out.writeString(sourceUrlSmall)
     }
 
     companion object CREATOR : Parcelable.Creator<WPListItem> {

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 import com.evdaro.colorcall.video.rainbow.R;
 
 import java.io.IOException;
@@ -51,6 +52,7 @@ public class VideoWallPaperService extends WallpaperService {
         saveVideoPath(context, path);
         Intent intent = new Intent();
         intent.setAction("action");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("broadcast_set_video_param", BROADCAST_SET_VIDEO_PATH);
         context.sendBroadcast(intent);
     }
@@ -100,7 +102,8 @@ public class VideoWallPaperService extends WallpaperService {
             super.onCreate(surfaceHolder);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action");
-            registerReceiver(videoReceiver, filter);
+            ContextCompat.registerReceiver(VideoWallPaperService.this, videoReceiver, filter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         @Override
@@ -124,13 +127,12 @@ public class VideoWallPaperService extends WallpaperService {
         }
 
         /**
-         * An empty or null path clears the wallpaper and then throws, so the caller, including the
-         * receiver, gets the exception.
+         * An empty or null path clears the wallpaper and plays nothing.
          */
         public final void prepareVideo(String videoPath) {
             if (TextUtils.isEmpty(videoPath)) {
                 clearWallpaper(getApplicationContext());
-                throw new IllegalArgumentException("video path is null");
+                return;
             }
             // Player is null between onSurfaceDestroyed and the next onSurfaceCreated, so a path
             // change in that window is dropped until the surface comes back.
@@ -166,13 +168,17 @@ public class VideoWallPaperService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            // Assumes onSurfaceCreated ran first; player is set to null afterwards so later calls
+            // Player is null when no surface was created; it is set to null afterwards so later calls
             // take the null branch.
+            if (player == null) {
+                return;
+            }
             if (player.isPlaying()) {
                 player.stop();
             }
             player.release();
             player = null;
+            prepared = false;
         }
 
         @Override

@@ -58,7 +58,10 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        mSnapHelper.attachToRecyclerView(view);
+        // A list that already snaps (PageSnapHelper) keeps its helper: a second one would throw.
+        if (view.getOnFlingListener() == null) {
+            mSnapHelper.attachToRecyclerView(view);
+        }
         view.removeOnChildAttachStateChangeListener(mAttachListener);
         view.addOnChildAttachStateChangeListener(mAttachListener);
     }

@@ -14,29 +14,28 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ads.sdk.AdPosition
 import com.ads.sdk.AdPreloader
 import com.ads.sdk.Analytics
-import com.ads.sdk.AppPrefs
-import com.ads.sdk.CallShowManager
-import com.ads.sdk.FragmentViewBindings
+import com.ads.sdk.DateUtils
 import com.ads.sdk.FragmentWpPreviewBinding
 import com.ads.sdk.InterstitialAdController
-import com.ads.sdk.PermissionGuide
+import com.ads.sdk.PageSnapHelper
+import com.ads.sdk.PayManager
 import com.ads.sdk.PermissionManager
-import com.ads.sdk.PreviewRefreshHeader
 import com.ads.sdk.HotVideoView
-import com.ads.sdk.RecyclerPageHelper
-import com.ads.sdk.RewardAdHelper
-import com.ads.sdk.SetRecordStore
-import com.ads.sdk.StatHelper
-import com.ads.sdk.TimeUtils
+import com.ads.sdk.RecordStore
+import com.ads.sdk.RingCategory
+import com.ads.sdk.RingtoneUtils
+import com.ads.sdk.SettingsStore
 import com.ads.sdk.ToastUtils
 import com.ads.sdk.VideoDownloader
 import com.ads.sdk.VideoPlayTimeEvent
 import com.ads.sdk.VideoPreloadManager
 import com.ads.sdk.VideoSettings
 import com.ads.sdk.WPPreviewViewModel
-import com.ads.sdk.WallpaperCategory
-import com.ads.sdk.WallpaperRecorder
-import com.ads.sdk.WallpaperVideo
+import com.ads.sdk.WPListItem
+import com.ads.sdk.WallpaperStore
+import com.ads.sdk.reportRewardEvent
+import com.ads.sdk.showRewardDialog
+import com.ads.sdk.viewBinding
 import com.milavia.mango.video.view.ViewPagerLayoutManager
 import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.rainbow.R
@@ -54,15 +53,16 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 @Suppress("DEPRECATION")
 class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     companion object {
-        var currentVideo: WallpaperVideo? = null
+        var currentVideo: WPListItem? = null
     }
 
-    private val wpCategory: WallpaperCategory by lazy {
-        arguments?.getParcelable<WallpaperCategory>("category") ?: error("Category not set")
+    private val wpCategory: RingCategory by lazy {
+        arguments?.getParcelable<RingCategory>("category") ?: error("Category not set")
     }
 
     private val showTitle by lazy {
@@ -74,10 +74,10 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
             mAdapter.items.indexOfFirst { it.categoryId == id }
         } ?: 0
     }
-    private lateinit var mAdapter: WPPreviewAdapter
+    private lateinit var mAdapter: WallpaperAdapter
     private var videoCache: VideoPreloadManager? = null
     private var rewardGranted = false
-    private var pendingVideo: WallpaperVideo? = null
+    private var pendingVideo: WPListItem? = null
     private val permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
@@ -89,9 +89,9 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
     val wallpaperLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
-            if (VideoWallPaperService.isWallpaperSet(context, context?.packageName)) {
+            if (VideoWallPaperService.isWallpaperPackage(context, context?.packageName)) {
                 currentVideo?.let {
-                    WallpaperRecorder.saveWallpaperId(it.categoryId)
+                    WallpaperStore.saveWallpaperId(it.categoryId)
                     showWallpaperSuccessDialog(it)
                 }
             }
@@ -99,7 +99,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     private var currentVideoView: HotVideoView? = null
 
     private lateinit var mVideoView: HotVideoView
-    private var pagerSnapHelper: RecyclerPageHelper? = null
+    private var pagerSnapHelper: PageSnapHelper? = null
 
     var interstitialAd: InterstitialAdController? = null
 
@@ -165,7 +165,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     // Preloads up to five videos ahead of the current page in the scroll direction
     private fun preloadAround(index: Int, backward: Boolean) {
         // Returns without preloading when the list has not been loaded yet.
-        val data = viewModel.wallpapers.value as? List<WallpaperVideo> ?: return
+        val data = viewModel.wallpapers.value as? List<WPListItem> ?: return
         // Covers at most five neighbours, clamped to the list bounds. At index 2 going backward it
         // visits 1 and 0; at index 8 going forward in a 10-item list it visits only 9. At either
         // end of the list the range is empty and nothing is queued.
@@ -173,7 +173,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
             data.size - 1
         )) {
             // The video already set as call show is skipped, so no preload task is queued for it.
-            if (data[i].categoryId == VideoSettings.getCallShowVideo().categoryId)
+            if (data[i].categoryId == RingtoneUtils.currentRingId)
                 continue
             videoCache!!.addPreloadTask(data[i].sourceUrl, i)
         }
@@ -185,18 +185,18 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     }
 
 
-    private val binding by FragmentViewBindings.viewBinding(this) { fragment: Fragment ->
+    private val binding by viewBinding { fragment: Fragment ->
         FragmentWpPreviewBinding.bind(fragment.requireView())
     }
 
     private val loadingDialog by lazy {
         LoadingProgressDialog(true).apply {
-            setCancelOutside(false)
-            setCancelOnBack(false)
+            setCancelableOutside(false)
+            setBackCancelable(false)
         }
     }
 
-    private fun applyVideo(video: WallpaperVideo, type: ApplyType) {
+    private fun applyVideo(video: WPListItem, type: ApplyType) {
         val context = this.requireContext()
         val videoUrl = video.sourceUrl
         val categoryId: String = video.categoryId
@@ -207,7 +207,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         if (File(filePath).exists()) {
             when (type) {
                 ApplyType.TYPE_CALL_SHOW -> {
-                    CallShowManager.setCallShowVideo(
+                    RingtoneUtils.setCurrentRingtone(
                         categoryId,
                         filePath
                     )
@@ -219,8 +219,8 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     // When the wallpaper service is already running the id is saved before
                     // setWallpaper, so the change is recorded even though the result callback may
                     // not see a fresh selection.
-                    if (VideoWallPaperService.isRunning(context)) {
-                        WallpaperRecorder.saveWallpaperId(video.categoryId)
+                    if (VideoWallPaperService.isLiveWallpaperActive(context)) {
+                        WallpaperStore.saveWallpaperId(video.categoryId)
                     }
                     VideoWallPaperService.setWallpaper(
                         requireContext(),
@@ -232,7 +232,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     // recorded and its success dialog shown here.
                     if (wpCategory.isDynamic.not()) {
                         currentVideo?.let {
-                            WallpaperRecorder.saveWallpaperId(it.categoryId)
+                            WallpaperStore.saveWallpaperId(it.categoryId)
                             showWallpaperSuccessDialog(it)
                         }
                     }
@@ -277,7 +277,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     private fun onDownloadDone(
         type: ApplyType,
         categoryId: String,
-        video: WallpaperVideo,
+        video: WPListItem,
         context: Context,
         filePath: String,
         path: String
@@ -289,7 +289,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 }
                 // The call show video is set from the path the downloader reports, not from the
                 // expected filePath.
-                CallShowManager.setCallShowVideo(
+                RingtoneUtils.setCurrentRingtone(
                     categoryId,
                     path
                 )
@@ -297,8 +297,8 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
 
             ApplyType.TYPE_WALL_PAPER -> {
                 currentVideo = video
-                if (VideoWallPaperService.isRunning(context)) {
-                    WallpaperRecorder.saveWallpaperId(video.categoryId)
+                if (VideoWallPaperService.isLiveWallpaperActive(context)) {
+                    WallpaperStore.saveWallpaperId(video.categoryId)
                 }
                 VideoWallPaperService.setWallpaper(
                     requireContext(),
@@ -308,7 +308,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 )
                 if (wpCategory.isDynamic.not()) {
                     currentVideo?.let {
-                        WallpaperRecorder.saveWallpaperId(it.categoryId)
+                        WallpaperStore.saveWallpaperId(it.categoryId)
                         showWallpaperSuccessDialog(it)
                     }
                 }
@@ -317,30 +317,30 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
     }
 
-    private fun onCallShowSet(video: WallpaperVideo) {
+    private fun onCallShowSet(video: WPListItem) {
         dismissLoading()
         onCallShowSetDone(video)
     }
 
-    private fun onCallShowSetDone(video: WallpaperVideo) {
+    private fun onCallShowSetDone(video: WPListItem) {
         showCallShowSuccessDialog(video)
     }
 
-    private fun onWallpaperSet(context: Context, video: WallpaperVideo) {
-        if (VideoWallPaperService.isRunning(context)) {
+    private fun onWallpaperSet(context: Context, video: WPListItem) {
+        if (VideoWallPaperService.isLiveWallpaperActive(context)) {
             showWallpaperSuccessDialog(video)
         }
         dismissLoading()
     }
 
-    private fun onWallpaperSetDone(context: Context, video: WallpaperVideo) {
+    private fun onWallpaperSetDone(context: Context, video: WPListItem) {
         dismissLoading()
-        if (VideoWallPaperService.isRunning(context)) {
+        if (VideoWallPaperService.isLiveWallpaperActive(context)) {
             showWallpaperSuccessDialog(video)
         }
     }
 
-    private fun onCallShowClick(video: WallpaperVideo) {
+    private fun onCallShowClick(video: WPListItem) {
         // If any required permission is missing, the video is kept in pendingVideo and applied
         // only after PermissionActivity returns RESULT_OK with granted=true.
         if (PermissionManager.permissionItems.filter { !it.isGranted }.isNotEmpty()) {
@@ -352,7 +352,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
     }
 
-    private fun onWallpaperClick(video: WallpaperVideo) {
+    private fun onWallpaperClick(video: WPListItem) {
         applyVideo(video, ApplyType.TYPE_WALL_PAPER)
     }
 
@@ -363,49 +363,47 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         isLoading = false
     }
 
-    private fun showCallShowSuccessDialog(video: WallpaperVideo) {
+    private fun showCallShowSuccessDialog(video: WPListItem) {
         // Counts call show settings made today: a set on the same day as lastSetTime adds one, and
         // one on a new day resets the count to 0. The inner assignment runs first, then its result
         // is assigned again.
-        AppPrefs.dailySetCount =
-            if (TimeUtils.isSameDay(System.currentTimeMillis(), AppPrefs.lastSetTime)) {
-                AppPrefs.dailySetCount = AppPrefs.dailySetCount + 1
-                AppPrefs.dailySetCount
+        SettingsStore.setVideoCount(
+            if (DateUtils.isSameDay(System.currentTimeMillis(), SettingsStore.getVideoCurDayTime())) {
+                SettingsStore.setVideoCount(SettingsStore.getVideoCount() + 1)
+                SettingsStore.getVideoCount()
             } else {
                 0
-            }
+            })
         // Updated after the same-day check so the check compares against the previous set time.
-        AppPrefs.lastSetTime = System.currentTimeMillis()
+        SettingsStore.setVideoCurDayTime(System.currentTimeMillis())
         // The dialog is shown only while resumed, because showing it on childFragmentManager after
         // onPause can fail. The counters and the report still run.
         if (isResumed) {
             SettingVideoSuccessDialog("t_vo").also { dialog ->
-                dialog.setRewarded(rewardGranted)
-                dialog.setTitleText(App.application.getString(R.string.title_setting_call_show_success))
-                dialog.setTipsText(App.application.getString(R.string.title_setting_wallpaper_tips))
+                dialog.setTitle(App.application.getString(R.string.title_setting_call_show_success))
+                dialog.setTips(App.application.getString(R.string.title_setting_wallpaper_tips))
                 dialog.setButtonText(App.application.getString(R.string.wallpaper_description))
-                dialog.setAlreadySet(VideoSettings.isWallpaperSet(video))
-                dialog.setOnButtonClickListener {
+                dialog.setCompactMode(VideoSettings.isWallpaperSet(video))
+                dialog.setOnActionListener {
                     dialog.dismissDialog()
                     onWallpaperClick(video)
                 }
                 dialog.showDialog(childFragmentManager)
             }
         }
-        AppPrefs.guideShown = true
-        StatHelper.report("k_sg_ss_s", "t_vo")
+        SettingsStore.isVideoRingGuide = true
+        reportRewardEvent("k_sg_ss_s", "t_vo")
     }
 
-    private fun showWallpaperSuccessDialog(video: WallpaperVideo) {
+    private fun showWallpaperSuccessDialog(video: WPListItem) {
         SettingVideoSuccessDialog("t_wr").also { dialog ->
-            dialog.setRewarded(rewardGranted)
-            dialog.setTitleText(App.application.getString(R.string.title_setting_wallpaper_success))
-            dialog.setTipsText(App.application.getString(R.string.title_setting_call_show_tips))
+            dialog.setTitle(App.application.getString(R.string.title_setting_wallpaper_success))
+            dialog.setTips(App.application.getString(R.string.title_setting_call_show_tips))
             dialog.setButtonText(App.application.getString(R.string.button_setting_callshow))
-            dialog.setAlreadySet(VideoSettings.isCallShowSet(video))
-            dialog.setOnButtonClickListener {
+            dialog.setCompactMode(VideoSettings.isCallShowSet(video))
+            dialog.setOnActionListener {
                 dialog.dismissDialog()
-                PermissionGuide.requestPermissions(dialog.requireContext(), "setting_call_show_wp_wp_suc") {
+                PayManager.requireVip(dialog.requireContext(), "setting_call_show_wp_wp_suc") {
                     if (it) {
                         onCallShowClick(video)
                     }
@@ -413,11 +411,11 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
             }
             dialog.showDialog(childFragmentManager)
         }
-        StatHelper.report("k_sg_ss_s", "t_wr")
+        reportRewardEvent("k_sg_ss_s", "t_wr")
     }
 
-    override fun initView() {
-        viewModel = getViewModel(WPPreviewViewModel::class.java)
+    override fun initData() {
+        viewModel = getFragmentViewModel(WPPreviewViewModel::class.java)
         EventBus.getDefault().register(this)
         binding.back.setOnClickListener {
             if (requireActivity() is WPPreviewActivity) {
@@ -431,8 +429,8 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
         binding.back.visibility = if (showTitle) View.VISIBLE else View.GONE
         val context = requireContext()
-        mAdapter = WPPreviewAdapter(context, requireActivity(), false).also {
-            it.setOnItemSetClickListener { _, data, _ ->
+        mAdapter = WallpaperAdapter(context, requireActivity(), false).also {
+            it.clickListener = { _, data, _ ->
                 Analytics.logEvent(
                     "ck_st_wl_pr",
                     if (wpCategory.isDynamic) "dc_st_wl_pr" else "sc_st_wl_pr",
@@ -449,7 +447,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     AdPreloader.preload(requireActivity())
                     // A HadSetVideoRing record of type 3 for this id means a reward was already
                     // earned, so the wallpaper is applied without another ad.
-                    if (SetRecordStore.contains(
+                    if (RecordStore.isSet(
                             HadSetVideoRing(
                                 data.categoryId,
                                 3
@@ -460,13 +458,13 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     } else {
                         activity?.also { activity ->
                             rewardGranted = false
-                            RewardAdHelper.showRewardAd(
+                            showRewardDialog(
                                 activity,
-                                RewardLoadingDialog.RewardType.WALLPAPER,
+                                RewardLoadingDialog.AdType.WALLPAPER,
                                 {
                                     rewardGranted = true
                                     onWallpaperClick(data)
-                                    SetRecordStore.insert(
+                                    RecordStore.record(
                                         HadSetVideoRing(
                                             data.categoryId,
                                             3
@@ -491,16 +489,16 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         mVideoView = HotVideoView(requireContext()).also { currentVideoView = it }
         binding.recyclerView.layoutManager = createLayoutManager()
         binding.recyclerView.adapter = mAdapter
-        pagerSnapHelper = RecyclerPageHelper(binding.recyclerView).also { it.registerOnPageChangeCallback(pageChangeCallback) }
-        binding.refreshLayout.I(false)
-        binding.refreshLayout.H(false)
-        binding.refreshLayout.N(PreviewRefreshHeader(context))
-        binding.refreshLayout.G(false)
-        binding.refreshLayout.J(false)
+        pagerSnapHelper = PageSnapHelper(binding.recyclerView).also { it.registerOnPageChangeCallback(pageChangeCallback) }
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.setEnableLoadMore(false)
+        binding.refreshLayout.setRefreshHeader(ClassicsHeader(context))
+        binding.refreshLayout.setEnableAutoLoadMore(false)
+        binding.refreshLayout.setEnableOverScrollDrag(false)
         videoCache = VideoPreloadManager.getInstance(context)
         // The observer is tied to the view lifecycle so updates stop after onDestroyView.
         viewModel.wallpapers.observe(viewLifecycleOwner) { data ->
-            mAdapter.setData(data)
+            mAdapter.setItems(data)
         }
         viewModel.loadState.observe(viewLifecycleOwner) { state ->
             if (state == LoadState.INIT) {
@@ -512,10 +510,10 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
     }
 
-    private fun markFirstPlay(type: WPPreviewAdapter.VideoViewHolder) {
+    private fun markFirstPlay(type: WallpaperAdapter.WallpaperViewHolder) {
         val activity = requireActivity()
-        if (AppPrefs.guideShown.not() && activity is MainActivity) {
-            AppPrefs.guideShown = true
+        if (SettingsStore.isVideoRingGuide.not() && activity is MainActivity) {
+            SettingsStore.isVideoRingGuide = true
         }
     }
 
@@ -528,7 +526,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     // onPageSelected. No preloadAround runs for this start page here.
                     if (startIndex > 0) {
                         binding.recyclerView.postDelayed({
-                            binding.recyclerView.j1(startIndex)
+                            binding.recyclerView.scrollToPosition(startIndex)
                             onSelected(startIndex)
                         }, 30)
                     } else {
@@ -596,9 +594,9 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         mVideoView.release()
         for (index in 0 until childCount) {
             val itemView = binding.recyclerView.getChildAt(index)
-            val typedVH = binding.recyclerView.g0(itemView)
-            (typedVH as? WPPreviewAdapter.VideoViewHolder)?.let { holder ->
-                if (holder.j() == position) {
+            val typedVH = binding.recyclerView.getChildViewHolder(itemView)
+            (typedVH as? WallpaperAdapter.WallpaperViewHolder)?.let { holder ->
+                if (holder.bindingAdapterPosition == position) {
                     Analytics.logEvent(
                         "wl_pr_sn",
                         if (wpCategory.isDynamic) "dc_wl_sn" else "sc_wl_sn",
@@ -610,9 +608,9 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     // preload tasks are reused.
                     val proxyUrl = videoCache!!.getPlayUrl(video.sourceUrl)
                     mVideoView.setUrl(proxyUrl)
-                    mVideoView.setPlayStateListener(holder.playStateListener)
+                    mVideoView.setPlayStateListener(holder.stateListener)
                     // Index 0 puts the video beneath the holder's overlay views.
-                    holder.videoContainer.addView(mVideoView, 0)
+                    holder.container.addView(mVideoView, 0)
                     if (position == 1) {
                         markFirstPlay(holder)
                     }
@@ -647,7 +645,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         // showing.
         if (loadingDialog.isAdded)
             return
-        (loadingDialog as? BaseLDialog)?.also {
+        (loadingDialog as? BaseLDialog<*>)?.also {
             it.showDialog(childFragmentManager)
         }
     }

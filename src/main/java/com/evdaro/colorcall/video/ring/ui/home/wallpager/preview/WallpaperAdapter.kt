@@ -10,19 +10,19 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.ads.sdk.AdCache
-import com.ads.sdk.AdTracker
+import com.ads.sdk.DisplayUtil
 import com.ads.sdk.EmptyAdItem
+import com.ads.sdk.LayoutItemWpBinding
 import com.ads.sdk.FavoriteManager
 import com.ads.sdk.PayManager
 import com.ads.sdk.VideoPreloadManager
 import com.ads.sdk.RingtoneUtils
-import com.ads.sdk.ScreenUtils
 import com.ads.sdk.PlayerStateListener
 import com.ads.sdk.VideoDownloader
 import com.ads.sdk.WallpaperDiffCallback
-import com.ads.sdk.WallpaperItem
-import com.ads.sdk.WpItemBinding
+import com.ads.sdk.VideoSettings
+import com.ads.sdk.WPListItem
+import com.ads.sdk.WallpaperStore
 import com.evdaro.colorcall.video.rainbow.R
 import java.io.File
 import java.util.UUID
@@ -38,10 +38,10 @@ class WallpaperAdapter(
      */
     private val sessionId = UUID.randomUUID().toString()
 
-    var items = listOf<WallpaperItem>()
+    var items = listOf<WPListItem>()
         private set
 
-    var clickListener: ((View, WallpaperItem, Position: Int) -> Unit)? = null
+    var clickListener: ((View, WPListItem, Position: Int) -> Unit)? = null
 
     private val videoAdBottomMargin1 =
         context.resources.getDimensionPixelSize(R.dimen.video_bottom_ad_margin_bottom1)
@@ -59,7 +59,7 @@ class WallpaperAdapter(
      * The diff is computed against the old list before items is replaced, so update events
      * describe the change from old to new.
      */
-    fun setItems(data: List<WallpaperItem>) {
+    fun setItems(data: List<WPListItem>) {
         val diffResult =
             DiffUtil.calculateDiff(WallpaperDiffCallback(items, data), false)
         items = data
@@ -102,17 +102,17 @@ class WallpaperAdapter(
             val holder = WallpaperViewHolder(view)
             // Every video holder is registered under this adapter's session, so a tag change
             // reaches all of them until release() unbinds the session.
-            AdTracker.instance.bind(sessionId, holder.tagListener)
+            WallpaperStore.addListener(sessionId, holder.tagListener)
             return holder
         }
         val view =
-            LayoutInflater.from(context).inflate(R.layout.layout_item_video_player_ad, parent, false)
+            LayoutInflater.from(context).inflate(R.layout.layout_item_category_ad, parent, false)
         return AdViewHolder(view)
     }
 
     override fun getItemViewType(position: Int): Int {
         // Only the EmptyAdItem entry becomes an ad row; every other item uses the video layout.
-        return if (items[position] == EmptyAdItem.get()) VIEW_TYPE_AD_TOP else VIEW_TYPE_VIDEO
+        return if (items[position] == EmptyAdItem.create()) VIEW_TYPE_AD_TOP else VIEW_TYPE_VIDEO
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
@@ -152,7 +152,7 @@ class WallpaperAdapter(
 
         private lateinit var parent: WallpaperAdapter
 
-        private val binding = WpItemBinding.bind(itemView)
+        private val binding = LayoutItemWpBinding.bind(itemView)
 
         val container: ViewGroup
             get() = binding.container
@@ -165,22 +165,22 @@ class WallpaperAdapter(
          * The category id is kept in the button tag so tagListener can compare it with a newly
          * announced value and update the title.
          */
-        fun bind3(parent: WallpaperAdapter, video: WallpaperItem) {
+        fun bind3(parent: WallpaperAdapter, video: WPListItem) {
             this.parent = parent
             binding.actionButton.tag = video.categoryId
-            setTitle(EmptyAdItem.isSelected(video))
+            setTitle(VideoSettings.isWallpaperSet(video))
 
             binding.videoView.visibility = View.VISIBLE
             // A cached local file is preferred; when it does not exist yet, the smaller source URL
             // is loaded instead.
             val localPath = VideoDownloader.getLocalPath(parent.context, video.sourceUrl)
             val path = if (File(localPath).exists()) localPath else video.sourceUrlSmall
-            com.bumptech.glide.a.u(binding.videoView)
-                .u(path)
-                .S(R.drawable.placeholder_fullscreen_video)
-                .a0(File(localPath).exists())
-                .R(DisplayUtil.dpToPx(240), DisplayUtil.dpToPx(426))
-                .r0(binding.videoView)
+            com.bumptech.glide.Glide.with(binding.videoView)
+                .load(path)
+                .placeholder(R.drawable.placeholder_fullscreen_video)
+                .skipMemoryCache(File(localPath).exists())
+                .override(DisplayUtil.dpToPx(240), DisplayUtil.dpToPx(426))
+                .into(binding.videoView)
         }
 
         override fun onClick(v: View) {
@@ -252,7 +252,7 @@ class WallpaperAdapter(
         private var lastClickTime: Long = 0
     }
 
-    fun getItem(position: Int): WallpaperItem {
+    fun getItem(position: Int): WPListItem {
         return items[position]
     }
 
@@ -262,8 +262,7 @@ class WallpaperAdapter(
      */
     fun release() {
         RingtoneUtils.removeListener(sessionId)
-        AdTracker.instance.unbind(sessionId)
-        AdCache.instance.clear(sessionId)
+        WallpaperStore.removeListener(sessionId)
         FavoriteManager.removeListener(sessionId)
     }
 
