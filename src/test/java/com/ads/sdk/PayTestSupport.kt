@@ -18,6 +18,9 @@ fun waitUntil(timeoutMs: Long = 5000, cond: () -> Boolean) {
     }
 }
 
+/** The preloader is one per process: a fresh one for each test's app, with no download left from another test. */
+fun freshPreloader() = VideoPreloadManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
 /** A fresh pay server state, then the app's start after consent, which loads the user. */
 fun startPayModule(server: ContentServer): App {
     PayRoutes.install(server)

@@ -24,6 +24,7 @@ class PlayerAndStateTest {
     @Before
     fun setUp() {
         server = ContentServer.start(0)
+        freshPreloader()
     }
 
     @After

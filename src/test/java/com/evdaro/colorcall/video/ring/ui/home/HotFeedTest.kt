@@ -12,6 +12,7 @@ import com.ads.sdk.PlayStateClickEvent
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.VideoDownloader
+import com.ads.sdk.freshPreloader
 import com.ads.sdk.startPayModule
 import com.ads.sdk.waitUntil
 import com.evdaro.colorcall.video.rainbow.R
@@ -62,6 +63,8 @@ class HotFeedTest {
     fun start() {
         startPayModule(standIn.server)
         device = Device()
+        RingtoneUtils.currentRingId = ""
+        freshPreloader()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 

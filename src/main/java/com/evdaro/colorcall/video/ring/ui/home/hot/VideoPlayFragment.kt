@@ -47,7 +47,7 @@ import com.ads.sdk.Logger
 import com.ads.sdk.PermissionManager
 import com.ads.sdk.PlayStateClickEvent
 import com.ads.sdk.PreviewModeEvent
-import com.ads.sdk.RewardAdPreloader
+import com.ads.sdk.AdPreloader
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.ToastUtils
 import com.ads.sdk.VideoDownloader
@@ -321,7 +321,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 if (VideoStateUtils.isWallpaperSet(item)) {
                     ToastUtils.show(R.string.title_setting_wallpaper_success, 0)
                 } else {
-                    RewardAdPreloader.preload(requireActivity())
+                    AdPreloader.preload(requireActivity())
                     // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
                     // item id.
                     if (RecordStore.isSet(HadSetVideoRing(item.itemId, 3))) {
@@ -602,7 +602,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     }
 
     fun applyVideoRing(data: VideoItem) {
-        RewardAdPreloader.preload(requireActivity())
+        AdPreloader.preload(requireActivity())
         if (RecordStore.isSet(HadSetVideoRing(data.itemId, 1))) {
             checkAndApplyCallShow(data)
         } else {
