@@ -9,6 +9,8 @@ import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.MainActivity
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryFragment
 import com.evdaro.colorcall.video.ring.ui.home.category.CategoryTabFragment
+import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayActivity
+import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -55,6 +57,12 @@ class CategoryTabsTest {
         val footer = grid.findViewHolderForAdapterPosition(6)!!.itemView as TextView
         assertEquals("没有更多了", footer.text.toString())
         assertTrue(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.likeCount).text.isNotEmpty())
+        // a tap opens that category's feed at the video
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val feed = shadowOf(App.application).nextStartedActivity
+        assertEquals(VideoPlayActivity::class.java.name, feed.component!!.className)
+        assertEquals("v25", feed.getStringExtra("videoId"))
+        assertEquals("c_scenery", feed.getParcelableExtra<Category>("category")!!.categoryId)
     }
 
     private fun <T : Any> waitFor(get: () -> T?): T {

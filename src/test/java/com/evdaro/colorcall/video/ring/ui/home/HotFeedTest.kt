@@ -1,5 +1,7 @@
 package com.evdaro.colorcall.video.ring.ui.home
 
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -26,6 +28,8 @@ import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayActivity
 import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayFragment
 import com.evdaro.colorcall.video.ring.ui.my_ldx.Device
 import com.evdaro.colorcall.video.ring.ui.webview.SetRingToneFragment
+import com.evdaro.colorcall.wallpaper.VideoWallPaperService
+import com.evdaro.colorcall.wallpaper.WallpaperShadow
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -94,10 +99,14 @@ class HotFeedTest {
 
     @Test
     fun hotFeedPlaysTheCurrentPageAndLoadsMoreUntilTheLastPage() {
-        val (_, feed) = hotFeed()
+        val (main, feed) = hotFeed()
         val first = pageTo(feed, 0)
         waitUntil { first.findViewById<View>(R.id.cover).visibility == View.INVISIBLE }
         assertEquals(10, pages(feed).adapter!!.itemCount)
+        // the second page, on the first visit: the set-ring guide over its button
+        pageTo(feed, 1)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.anchor).visibility)
+        assertTrue(SettingsStore.isVideoRingGuide)
         // within five of the end: the next page comes, then the last (3 videos), then nothing more
         pageTo(feed, 6)
         waitUntil { pages(feed).adapter!!.itemCount == 20 }
@@ -134,6 +143,28 @@ class HotFeedTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         page.findViewById<View>(R.id.setVideoRing).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.title_setting_call_show_success) }
+    }
+
+    @Test
+    @Config(shadows = [WallpaperShadow::class])
+    fun wallpaperButtonSetsTheLiveWallpaperThroughThePicker() {
+        WallpaperShadow.reset()
+        val (main, feed) = hotFeed()
+        val page = pageTo(feed, 0)
+        val item = (pages(feed).adapter as com.evdaro.colorcall.video.ring.ui.home.hot.VideoListAdapter).getVideoItem(0)
+        PayRoutes.markPaid("vip_year")
+        runBlocking { PayManager.loadVipInfo() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        page.findViewById<View>(R.id.wallpaper).performClick()
+        waitUntil(10000) { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.action)
+        WallpaperShadow.pick(app, ComponentName(app, VideoWallPaperService::class.java))
+        shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(item.itemId, SettingsStore.currentWallpaperVideoId)
+        assertEquals(main.getString(R.string.title_setted), page.findViewById<android.widget.TextView>(R.id.wallpaper).text.toString())
+        assertTrue(feed.childFragmentManager.fragments.any { it is SettingVideoSuccessDialog })
     }
 
     @Test
