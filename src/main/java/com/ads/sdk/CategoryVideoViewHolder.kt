@@ -34,7 +34,7 @@ class CategoryVideoViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
         // Like counts are always hidden in this holder.
         likeCountView.visibility = View.GONE
         // The current wallpaper is marked with the "set" label in its place.
-        if (VideoSettings.isWallpaperSet(item)) {
+        if (VideoStateUtils.isWallpaperSet(item)) {
             likeCountView.setText(R.string.title_setted)
             likeCountView.visibility = View.VISIBLE
         }

@@ -2,13 +2,6 @@ package com.ads.sdk
 
 import androidx.recyclerview.widget.DiffUtil
 
-/** Whether a wallpaper is the one set as wallpaper, or as call show. */
-object VideoSettings {
-    fun isWallpaperSet(item: WPListItem): Boolean = item.categoryId == SettingsStore.currentWallpaperVideoId
-
-    fun isCallShowSet(item: WPListItem): Boolean = item.categoryId == RingtoneUtils.currentRingId
-}
-
 /** The placeholder row that marks an ad slot in a wallpaper list (ads are off, so lists hold none). */
 object EmptyAdItem {
     private val AD = WPListItem("ad", "", null)

@@ -23,14 +23,14 @@ import com.ads.sdk.PermissionManager
 import com.ads.sdk.HotVideoView
 import com.ads.sdk.RecordStore
 import com.ads.sdk.RingCategory
+import com.ads.sdk.RingCategoryViewModel
 import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.ToastUtils
 import com.ads.sdk.VideoDownloader
 import com.ads.sdk.VideoPlayTimeEvent
 import com.ads.sdk.VideoPreloadManager
-import com.ads.sdk.VideoSettings
-import com.ads.sdk.WPPreviewViewModel
+import com.ads.sdk.VideoStateUtils
 import com.ads.sdk.WPListItem
 import com.ads.sdk.WallpaperStore
 import com.ads.sdk.reportRewardEvent
@@ -103,7 +103,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
 
     var interstitialAd: InterstitialAdController? = null
 
-    private lateinit var viewModel: WPPreviewViewModel
+    private lateinit var viewModel: RingCategoryViewModel
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrollStateChanged(state: Int) {
@@ -165,7 +165,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     // Preloads up to five videos ahead of the current page in the scroll direction
     private fun preloadAround(index: Int, backward: Boolean) {
         // Returns without preloading when the list has not been loaded yet.
-        val data = viewModel.wallpapers.value as? List<WPListItem> ?: return
+        val data = viewModel.ringList.value as? List<WPListItem> ?: return
         // Covers at most five neighbours, clamped to the list bounds. At index 2 going backward it
         // visits 1 and 0; at index 8 going forward in a 10-item list it visits only 9. At either
         // end of the list the range is empty and nothing is queued.
@@ -173,7 +173,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
             data.size - 1
         )) {
             // The video already set as call show is skipped, so no preload task is queued for it.
-            if (data[i].categoryId == RingtoneUtils.currentRingId)
+            if (VideoStateUtils.isCallShowSet(data[i]))
                 continue
             videoCache!!.addPreloadTask(data[i].sourceUrl, i)
         }
@@ -383,7 +383,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 dialog.setTitle(App.application.getString(R.string.title_setting_call_show_success))
                 dialog.setTips(App.application.getString(R.string.title_setting_wallpaper_tips))
                 dialog.setButtonText(App.application.getString(R.string.wallpaper_description))
-                dialog.setCompactMode(VideoSettings.isWallpaperSet(video))
+                dialog.setCompactMode(VideoStateUtils.isWallpaperSet(video))
                 dialog.setOnActionListener {
                     dialog.dismissDialog()
                     onWallpaperClick(video)
@@ -400,7 +400,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
             dialog.setTitle(App.application.getString(R.string.title_setting_wallpaper_success))
             dialog.setTips(App.application.getString(R.string.title_setting_call_show_tips))
             dialog.setButtonText(App.application.getString(R.string.button_setting_callshow))
-            dialog.setCompactMode(VideoSettings.isCallShowSet(video))
+            dialog.setCompactMode(VideoStateUtils.isCallShowSet(video))
             dialog.setOnActionListener {
                 dialog.dismissDialog()
                 PayManager.requireVip(dialog.requireContext(), "setting_call_show_wp_wp_suc") {
@@ -415,7 +415,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     }
 
     override fun initData() {
-        viewModel = getFragmentViewModel(WPPreviewViewModel::class.java)
+        viewModel = getFragmentViewModel(RingCategoryViewModel::class.java)
         EventBus.getDefault().register(this)
         binding.back.setOnClickListener {
             if (requireActivity() is WPPreviewActivity) {
@@ -438,7 +438,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                 )
                 // A wallpaper already set only gets a toast; the reward ad and apply steps are
                 // skipped.
-                if (VideoSettings.isWallpaperSet(data)) {
+                if (VideoStateUtils.isWallpaperSet(data)) {
                     ToastUtils.show(
                         R.string.title_setting_wallpaper_success,
                         Toast.LENGTH_SHORT
@@ -497,12 +497,12 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         binding.refreshLayout.setEnableOverScrollDrag(false)
         videoCache = VideoPreloadManager.getInstance(context)
         // The observer is tied to the view lifecycle so updates stop after onDestroyView.
-        viewModel.wallpapers.observe(viewLifecycleOwner) { data ->
+        viewModel.ringList.observe(viewLifecycleOwner) { data ->
             mAdapter.setItems(data)
         }
         viewModel.loadState.observe(viewLifecycleOwner) { state ->
             if (state == LoadState.INIT) {
-                viewModel.loadData(
+                viewModel.loadCategory(
                     wpCategory,
                     false
                 )

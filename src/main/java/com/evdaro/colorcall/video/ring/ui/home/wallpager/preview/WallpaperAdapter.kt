@@ -20,7 +20,7 @@ import com.ads.sdk.RingtoneUtils
 import com.ads.sdk.PlayerStateListener
 import com.ads.sdk.VideoDownloader
 import com.ads.sdk.WallpaperDiffCallback
-import com.ads.sdk.VideoSettings
+import com.ads.sdk.VideoStateUtils
 import com.ads.sdk.WPListItem
 import com.ads.sdk.WallpaperStore
 import com.evdaro.colorcall.video.rainbow.R
@@ -168,7 +168,7 @@ class WallpaperAdapter(
         fun bind3(parent: WallpaperAdapter, video: WPListItem) {
             this.parent = parent
             binding.actionButton.tag = video.categoryId
-            setTitle(VideoSettings.isWallpaperSet(video))
+            setTitle(VideoStateUtils.isWallpaperSet(video))
 
             binding.videoView.visibility = View.VISIBLE
             // A cached local file is preferred; when it does not exist yet, the smaller source URL
