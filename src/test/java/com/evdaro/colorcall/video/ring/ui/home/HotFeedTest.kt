@@ -3,7 +3,10 @@ package com.evdaro.colorcall.video.ring.ui.home
 import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ads.sdk.HotVideoView
@@ -24,6 +27,7 @@ import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
 import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 import com.evdaro.colorcall.video.ring.ui.home.hot.AddFavoriteSuccessDialog
+import com.evdaro.colorcall.video.ring.ui.home.hot.VideoListAdapter
 import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayActivity
 import com.evdaro.colorcall.video.ring.ui.home.hot.VideoPlayFragment
 import com.evdaro.colorcall.video.ring.ui.my_ldx.Device
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import standin.PayRoutes
 import standin.StandInServer
+import java.time.Duration
 
 /** The full-screen feed: the hot page of Home (hot category "热门", 23 videos, 10 a page) and one category's feed. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,10 +95,18 @@ class HotFeedTest {
 
     private fun pages(feed: VideoPlayFragment) = feed.requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
+    private fun firstVideo(feed: VideoPlayFragment) = (pages(feed).adapter as VideoListAdapter).getVideoItem(0)
+
+    private fun playsOn(feed: VideoPlayFragment, page: Int) =
+        (pages(feed).findViewHolderForAdapterPosition(page)?.itemView as? ViewGroup)?.getChildAt(0) is HotVideoView
+
+    /** A page's buttons ignore a tap within a second of the one before. */
+    private fun pastTapPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
     /** Scrolls to [page]; when it comes to rest it is the one playing. */
     private fun pageTo(feed: VideoPlayFragment, page: Int): View {
         pages(feed).smoothScrollToPosition(page)
-        waitUntil { (pages(feed).findViewHolderForAdapterPosition(page)?.itemView as? android.view.ViewGroup)?.getChildAt(0) is HotVideoView }
+        waitUntil { playsOn(feed, page) }
         return pages(feed).findViewHolderForAdapterPosition(page)!!.itemView
     }
 
@@ -114,7 +127,7 @@ class HotFeedTest {
         waitUntil { pages(feed).adapter!!.itemCount == 23 }
         pageTo(feed, 22)
         Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(23, pages(feed).adapter!!.itemCount)
     }
 
@@ -122,8 +135,8 @@ class HotFeedTest {
     fun setAsCallShowNeedsVipThenDownloadsAndSetsTheVideo() {
         val (main, feed) = hotFeed()
         val page = pageTo(feed, 0)
-        val item = (pages(feed).adapter as com.evdaro.colorcall.video.ring.ui.home.hot.VideoListAdapter).getVideoItem(0)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val item = firstVideo(feed)
+        pastTapPause()
         page.findViewById<View>(R.id.setVideoRing).performClick()
         assertEquals(AliPayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals("", RingtoneUtils.currentRingId)
@@ -131,16 +144,16 @@ class HotFeedTest {
         PayRoutes.markPaid("vip_year")
         runBlocking { PayManager.loadVipInfo() }
         device.grantAll()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        pastTapPause()
         page.findViewById<View>(R.id.setVideoRing).performClick()
         waitUntil(10000) { feed.childFragmentManager.fragments.any { it is SettingVideoSuccessDialog } }
         val path = VideoDownloader.getLocalPath(app, item.url)
         assertEquals(item.itemId, RingtoneUtils.currentRingId)
         assertEquals(path, MainConfig.defaultVideoPath)
         assertTrue(java.io.File(path).length() > 0)
-        assertEquals(main.getString(R.string.ring_tone_set), page.findViewById<android.widget.TextView>(R.id.setVideoRing).text.toString())
+        assertEquals(main.getString(R.string.ring_tone_set), page.findViewById<TextView>(R.id.setVideoRing).text.toString())
         // set already: only the toast
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        pastTapPause()
         page.findViewById<View>(R.id.setVideoRing).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.title_setting_call_show_success) }
     }
@@ -151,19 +164,19 @@ class HotFeedTest {
         WallpaperShadow.reset()
         val (main, feed) = hotFeed()
         val page = pageTo(feed, 0)
-        val item = (pages(feed).adapter as com.evdaro.colorcall.video.ring.ui.home.hot.VideoListAdapter).getVideoItem(0)
+        val item = firstVideo(feed)
         PayRoutes.markPaid("vip_year")
         runBlocking { PayManager.loadVipInfo() }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        pastTapPause()
         page.findViewById<View>(R.id.wallpaper).performClick()
         waitUntil(10000) { shadowOf(main).peekNextStartedActivityForResult() != null }
         val picker = shadowOf(main).nextStartedActivityForResult
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.action)
         WallpaperShadow.pick(app, ComponentName(app, VideoWallPaperService::class.java))
         shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, null)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(item.itemId, SettingsStore.currentWallpaperVideoId)
-        assertEquals(main.getString(R.string.title_setted), page.findViewById<android.widget.TextView>(R.id.wallpaper).text.toString())
+        assertEquals(main.getString(R.string.title_setted), page.findViewById<TextView>(R.id.wallpaper).text.toString())
         assertTrue(feed.childFragmentManager.fragments.any { it is SettingVideoSuccessDialog })
     }
 
@@ -181,12 +194,12 @@ class HotFeedTest {
         assertEquals(View.GONE, panel.visibility)
         assertTrue(bottomBar.value!!)
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        pastTapPause()
         page.findViewById<View>(R.id.favorite).performClick()
         waitUntil { feed.childFragmentManager.fragments.any { it is AddFavoriteSuccessDialog } }
-        val item = (pages(feed).adapter as com.evdaro.colorcall.video.ring.ui.home.hot.VideoListAdapter).getVideoItem(0)
+        val item = firstVideo(feed)
         waitUntil { LitePal.isExist(VideoItem::class.java, "favorite != 0 AND itemid = ?", item.itemId) }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        pastTapPause()
         page.findViewById<View>(R.id.ringTone).performClick()
         waitUntil { feed.childFragmentManager.fragments.any { it is SetRingToneFragment } }
     }
@@ -204,6 +217,6 @@ class HotFeedTest {
         waitUntil { pages(feed).adapter!!.itemCount == 6 }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.errorView).visibility)
         // v28 is the fifth video of 风景: the feed starts there
-        waitUntil { (pages(feed).findViewHolderForAdapterPosition(4)?.itemView as? android.view.ViewGroup)?.getChildAt(0) is HotVideoView }
+        waitUntil { playsOn(feed, 4) }
     }
 }
