@@ -1,6 +1,7 @@
 package com.evdaro.colorcall.callpage
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.MotionEvent
@@ -33,7 +34,10 @@ class CallPermissionTest {
     fun callPermissionsAreAskedOnTheirScreenAndReported() {
         val app = App.application
         val phone = arrayOf(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app).checkActivities(true)
         PermissionsUtil.requestPermissions(app, callback, phone, true, null)
+        // the system's permission dialog is no activity of the app
+        shadowOf(app).checkActivities(false)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(PermissionActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(PermissionActivity::class.java, intent).setup().get()
@@ -51,6 +55,9 @@ class CallPermissionTest {
 
     @Test
     fun theGuidesCloseOnATouchOrAfterTheirTime() {
+        // declared, as a device needs them to be started
+        for (guide in listOf(AlertActivity::class.java, PermissionGuideActivity::class.java))
+            App.application.packageManager.getActivityInfo(ComponentName(App.application, guide), 0)
         val alert = Robolectric.buildActivity(AlertActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertTrue(alert.isFinishing)

@@ -69,6 +69,7 @@ class VideoFeedTest {
         waitUntil { BackPressManager.get("video")?.parent == row.playerContainer }
         assertTrue(BackPressManager.get("video")!!.url.endsWith("/media/video2.mp4?v=v101"))
 
+        shadowOf(page.get().application).checkActivities(true)
         row.itemView.performClick()
         val detail = shadowOf(page.get()).nextStartedActivity
         assertEquals(VideoDetailActivity::class.java.name, detail.component!!.className)

@@ -36,6 +36,7 @@ class VideoSearchTest {
     /** Opens search the way a caller does, from its own activity. */
     private fun open(): VideoSearchActivity {
         val caller = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        shadowOf(caller.application).checkActivities(true)
         VideoSearchActivity.start(caller)
         return Robolectric.buildActivity(VideoSearchActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
     }

@@ -16,6 +16,7 @@ import com.ads.sdk.findNavController
 import com.ads.sdk.viewBinding
 import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.RingContact
+import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
 import com.evdaro.colorcall.video.rainbow.R
 import org.litepal.LitePal
@@ -89,9 +90,9 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
         }
         binding.favoriteItem.setOnClickListener {
             Analytics.logEvent("me_te_ck", "me_my_fe", "n_ck_mine_fa")
-            // The "from" argument tells the destination which list to show.
+            // CategoryFragment reads the list to show from its "category" argument.
             findNavController().navigate(R.id.action_mineHomeFragment_to_myLdxFragment,
-                Bundle().apply { putString("from", "favorite") })
+                Bundle().apply { putParcelable("category", Category.getFavoriteCategory()) })
         }
     }
 

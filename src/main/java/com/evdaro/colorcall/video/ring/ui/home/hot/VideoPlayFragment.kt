@@ -333,7 +333,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                                 afterReward = {
                                     ringSetPending = true
                                     applyWallpaperOf(item)
-                                    EventBus.getDefault().post(HadSetVideoRing(item.itemId, 3))
+                                    RecordStore.record(HadSetVideoRing(item.itemId, 3))
                                 },
                                 setting = {
                                     applyWallpaperOf(item)
