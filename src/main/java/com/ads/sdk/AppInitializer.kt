@@ -1,9 +1,14 @@
 package com.ads.sdk
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import androidx.core.app.NotificationCompat
 import com.evdaro.colorcall.video.rainbow.R
 
 /**
@@ -56,4 +61,18 @@ object AppInitializer {
     fun initAds(app: Application) {
         if (XManager.isReportEnabled()) XManager.batchShow()
     }
+
+    /** A plain notification of the app (ContextNotification's), on the app's own channel. */
+    fun createNotification(context: Context): Notification {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel(NOTIFICATION_CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
+        }
+        return NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle(context.getString(R.string.app_name))
+            .build()
+    }
+
+    private const val NOTIFICATION_CHANNEL = "app"
 }

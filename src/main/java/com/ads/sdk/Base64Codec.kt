@@ -1,9 +1,12 @@
 package com.ads.sdk
 
+import okio.ByteString.Companion.encodeUtf8
+import okio.ByteString.Companion.toByteString
+
 object Base64Codec {
 
-    private val ENCODE_TABLE = ByteSequence.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray()
-        .apply { ByteSequence.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").toByteArray() }
+    private val ENCODE_TABLE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8().toByteArray()
+        .apply { "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().toByteArray() }
 
     /**
      * Returns null on any character outside both alphabets, or when one leftover character cannot
@@ -108,6 +111,6 @@ object Base64Codec {
                 bytes[dst] = '='.code.toByte()
             }
         }
-        return Utf8Util.toUtf8String(bytes)
+        return bytes.toByteString().utf8()
     }
 }

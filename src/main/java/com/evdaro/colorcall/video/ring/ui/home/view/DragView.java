@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ads.sdk.ScreenUtils;
+import com.ads.sdk.StatusBarHelper;
 import com.ads.sdk.ViewUtils;
 
 import java.util.ArrayList;
