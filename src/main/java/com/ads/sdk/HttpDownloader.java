@@ -91,6 +91,7 @@ public class HttpDownloader {
                         }
                     }
                 } else {
+                    response.close();
                     MainThreadExecutor.post(() -> notifyError(callback));
                 }
             }

@@ -27,7 +27,7 @@ object MediaSplitter  {
 
     /**
      * type is matched as a MIME prefix, so "audio" picks the first track whose MIME starts with
-     * it. Returns null when no track matches or on an IOException.
+     * it. Returns null, with the extractor released, when no track matches or on an IOException.
      */
     fun splitMedia(src: String, type: String): String? {
         val extractor = MediaExtractor()
@@ -41,8 +41,9 @@ object MediaSplitter  {
                     continue
                 }
                 // The sample buffer is sized from the track's max input size, so one read always
-                // fits a whole sample.
-                val inputBuffer = ByteBuffer.allocate(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+                // fits a whole sample; a track that does not give it gets 1 MiB.
+                val inputBuffer = ByteBuffer.allocate(
+                    if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) else 1024 * 1024)
                 val muxer =
                     if (type == "audio") {
                         val filePath = MediaFileUtil.getAudioPath(App.application, src)
@@ -76,6 +77,7 @@ object MediaSplitter  {
             }
         } catch (e: IOException) {
         }
+        extractor.release()
         return null
     }
 
@@ -166,10 +168,11 @@ object MediaSplitter  {
 
             if (sampleSize != -1) {
                 if (bufferInfo.presentationTimeUs < durationUs) {
+                    // Key-frame flags are carried over, read before advancing, so the muxer can
+                    // mark sync samples.
+                    bufferInfo.flags = srcExtractor.sampleFlags
                     srcExtractor.advance()
                     bufferInfo.offset = 0
-                    // Key-frame flags are carried over so the muxer can mark sync samples.
-                    bufferInfo.flags = srcExtractor.sampleFlags
                     bufferInfo.size = sampleSize
                     dstMuxer.writeSampleData(targetTrack, inputBuffer, bufferInfo)
                     bufferInfo.presentationTimeUs += timestamp

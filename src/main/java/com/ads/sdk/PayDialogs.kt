@@ -10,6 +10,7 @@ import com.evdaro.colorcall.video.rainbow.R
 /** A spinner over the screen while a pay request runs. */
 class LoadingDialog(activity: Activity) : Dialog(activity) {
     init {
+        setOwnerActivity(activity)
         setContentView(ProgressBar(activity))
         setCancelable(false)
         window?.setBackgroundDrawableResource(R.color.colorTranslate)

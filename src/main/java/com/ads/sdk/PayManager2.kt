@@ -99,8 +99,9 @@ object PayManager2 {
         // A UI bridge with showLoading replaces the built-in dialog entirely; the dialog is used
         // only when the bridge or its handler is absent.
         payConfig.callbacks?.showLoading?.invoke(activity) ?: run {
-            // Reuses one dialog so repeated calls do not stack dialogs.
-            if (loadingDialog == null) {
+            // Reuses one dialog so repeated calls do not stack dialogs, but only in the activity
+            // it was built for: one left behind by a destroyed activity is replaced.
+            if (loadingDialog?.ownerActivity !== activity) {
                 loadingDialog = LoadingDialog(activity)
             }
             loadingDialog?.show()

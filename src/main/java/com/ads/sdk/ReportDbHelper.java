@@ -142,10 +142,14 @@ public class ReportDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // All deletes commit together, and ids that are absent delete nothing.
         db.beginTransaction();
-        for (Long eventId : eventIds) {
-            db.delete("report_event", "_id = ?", new String[]{String.valueOf(eventId)});
+        try {
+            for (Long eventId : eventIds) {
+                db.delete("report_event", "_id = ?", new String[]{String.valueOf(eventId)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            // Ended even when a delete throws, so the database lock is not kept.
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 }

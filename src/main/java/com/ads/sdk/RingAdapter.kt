@@ -132,8 +132,9 @@ class RingAdapter(
     }
 
     /**
-     * With no data yet, the position is stored and applied after the next setData. Out-of-range
-     * positions are ignored.
+     * Folds the row at position (clears its expand flag): RingChannelFragment.setExpandPosition
+     * calls it for the row expanded before. With no data yet, the position is stored and applied
+     * after the next setData. Out-of-range positions are ignored.
      */
     fun expandItem(position: Int) {
         if (items.isEmpty()) {

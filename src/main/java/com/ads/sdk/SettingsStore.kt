@@ -52,7 +52,8 @@ object SettingsStore {
         get() = sp.getString("KEY_SYSTEM_RINGTONE", "") ?: ""
         set(value) = sp.edit().putString("KEY_SYSTEM_RINGTONE", value).apply()
 
-    fun getStartAppDayTime(): Long = sp.getLong("set_start_app_day_time", 0)
+    // The start day is the install time that init records.
+    fun getStartAppDayTime(): Long = sp.getLong("app_install", 0)
     fun getVideoCount(): Int = sp.getInt("set_video_count", 0)
     fun setVideoCount(count: Int) = sp.edit().putInt("set_video_count", count).apply()
     fun getVideoCurDayTime(): Long = sp.getLong("set_video_cur_day_time", 0)

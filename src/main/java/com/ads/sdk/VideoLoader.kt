@@ -75,7 +75,7 @@ open class VideoLoader(context: Context) : CursorLoader(context), MediaLoader {
             if (!isAllowedPath(path)) continue
             val contentUri =
                 if (StorageMode.useFileUri())
-                    Uri.parse("file://$path")
+                    Uri.fromFile(File(path))
                 else
                     ContentUris.withAppendedId(uri, id)
 

@@ -142,6 +142,19 @@ class PayTest {
     }
 
     @Test
+    fun aLoadingDialogLeftByAClosedPageIsNotShownOnTheNextOne() {
+        val first = gate {}
+        PayManager.purchase(first.get(), SkuInfo(skuId = "vip_week"), null) { _, _, _ -> }
+        // the user leaves while the order query runs, so its loading dialog is never dismissed
+        first.pause().stop().destroy()
+        val second = gate {}.get()
+        var failure: Int? = null
+        PayManager.purchase(second, SkuInfo(skuId = "vip_week"), null) { _, code, _ -> failure = code }
+        assertTrue(ShadowDialog.getLatestDialog().ownerActivity === second)
+        waitUntil { failure == -3 }
+    }
+
+    @Test
     fun theSubscriptionScreenShowsTheOrderAndCancelsTheRenewal() {
         PayRoutes.markPaid("vip_month_auto")
         val pay = gate {}.get()

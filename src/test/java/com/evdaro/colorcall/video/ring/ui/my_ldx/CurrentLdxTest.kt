@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaFormat
 import android.media.RingtoneManager
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ads.sdk.ContactListViewModel
 import com.ads.sdk.MainConfig
+import com.ads.sdk.MediaSplitter
 import com.ads.sdk.PayManager
 import com.ads.sdk.RingContactAdapter
 import com.ads.sdk.RingtoneUtils
@@ -49,9 +51,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import standin.StandInServer
+import java.io.File
 import standin.PayRoutes
 
 /** My call show (Mine), the contact preview, the source dialog and the media picker, as nav_mine opens them. */
@@ -313,5 +318,13 @@ class CurrentLdxTest {
         picker.findViewById<View>(R.id.permission_button).performClick()
         waitUntil { picker.findViewById<View>(R.id.empty_view).visibility == View.VISIBLE }
         assertEquals(View.GONE, picker.findViewById<View>(R.id.permission_layout).visibility)
+    }
+
+    @Test
+    fun aVideoWhoseAudioTrackGivesNoMaxInputSizeStillYieldsItsRing() {
+        val path = "/sdcard/Movies/plain.mp4"
+        val audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audio, ByteArray(48) { it.toByte() })
+        assertTrue(File(MediaSplitter.splitMedia(path, "audio")!!).exists())
     }
 }
