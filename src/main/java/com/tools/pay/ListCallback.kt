@@ -24,7 +24,12 @@ class ListCallback(private val continuation: CancellableContinuation<Any?>) : Ca
 
     override fun onResponse(call: Call, response: Response) {
         var data: Any? = null
-        val body = if (response.isSuccessful) response.body?.string() ?: "" else ""
+        val body = try {
+            response.use { if (it.isSuccessful) it.body?.string() ?: "" else "" }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            ""
+        }
         if(body.isNotEmpty()) {
             try {
                 val type: Type? = ListCallbackType().type

@@ -24,8 +24,14 @@ class ModelCallback(private val continuation: CancellableContinuation<Any?>) : C
 
     override fun onResponse(call: Call, response: Response) {
         var data: Any? = null
-        // A failed status and an empty body are treated the same: no parsing, result null.
-        val body = if (response.isSuccessful) response.body?.string() ?: "" else ""
+        // A failed status, a body that cannot be read and an empty body are treated the same: the
+        // response is closed, no parsing, result null.
+        val body = try {
+            response.use { if (it.isSuccessful) it.body?.string() ?: "" else "" }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            ""
+        }
         if(body.isNotEmpty()) {
             try {
                 val type: Type? = ModelCallbackType().type

@@ -20,7 +20,7 @@ class UnsubscribeCallback(private val continuation: CancellableContinuation<Any?
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body = if (response.isSuccessful) response.body?.string() ?: "" else ""
+        val body = runCatching { response.use { if (it.isSuccessful) it.body?.string() ?: "" else "" } }.getOrDefault("")
         val data = runCatching {
             GsonProvider.get().fromJson<ApiResponse<ServerConfig>>(body, object : TypeToken<ApiResponse<ServerConfig>>() {}.type)?.data
         }.getOrNull()

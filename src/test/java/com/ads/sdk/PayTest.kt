@@ -11,9 +11,25 @@ import androidx.appcompat.app.AlertDialog
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.ixrivia.pay.ui.AliPayActivity
+import com.tools.pay.DataCallback
+import com.tools.pay.ListCallback
+import com.tools.pay.ModelCallback
+import com.tools.pay.PayApi
 import com.tools.pay.PayCore
+import com.tools.pay.UnsubscribeCallback
 import com.tools.pay.ui.SubInfoActivity
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
+import okhttp3.Callback
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.Buffer
+import okio.ForwardingSource
+import okio.buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import standin.PayRoutes
+import java.io.IOException
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -173,6 +190,32 @@ class PayTest {
         assertFalse(PayManager.isVip())
         assertTrue(PayManager.loadVipInfo()!!.isVip)
         assertTrue(PayManager.isVip())
+    }
+
+    /** A pay server answer whose body records its closing, or whose connection is reset while it is read. */
+    private fun answer(code: Int, reset: Boolean, closed: BooleanArray): Response {
+        val body = object : ForwardingSource(Buffer().writeUtf8("{\"code\":1,\"msg\":\"busy\"}")) {
+            override fun read(sink: Buffer, byteCount: Long): Long =
+                if (reset) throw IOException("connection reset") else super.read(sink, byteCount)
+
+            override fun close() {
+                closed[0] = true
+            }
+        }
+        val request = Request.Builder().url(PayApi.baseUrl + "/api/v1/sku/config").build()
+        return Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message("")
+            .body(body.buffer().asResponseBody()).build()
+    }
+
+    @Test
+    fun theServerCallbacksCloseAFailedAnswerAndResumeWhenTheConnectionResets() = runBlocking {
+        val call = PayApi.httpClient.newCall(Request.Builder().url(PayApi.baseUrl).build())
+        for (callback in listOf<(CancellableContinuation<Any?>) -> Callback>(::DataCallback, ::ListCallback, ::ModelCallback, ::UnsubscribeCallback)) {
+            val closed = BooleanArray(1)
+            assertNull(suspendCancellableCoroutine<Any?> { callback(it).onResponse(call, answer(500, false, closed)) })
+            assertTrue(closed[0])
+            assertNull(withTimeout(1000) { suspendCancellableCoroutine<Any?> { callback(it).onResponse(call, answer(200, true, closed)) } })
+        }
     }
 
     @Test
