@@ -42,8 +42,8 @@ class MessageListActivity : BaseActivity() {
     )
     private lateinit var binding: ActivityMessageListBinding
     /**
-     * Guards against issuing a new page load while one is still pending; cleared only on a
-     * successful result.
+     * Guards against issuing a new page load while one is still pending; cleared on every result,
+     * so a failed page is asked for again on the next scroll.
      */
     private var loading = false
     private var hasData = false
@@ -137,9 +137,8 @@ class MessageListActivity : BaseActivity() {
                             adapter2!!.addMessages(list2)
                         }
                     }
-                    // A failed result leaves loading true, which stops further scroll loads.
-                    loading = false
                 }
+                loading = false
             }
     }
 

@@ -3,6 +3,7 @@ package com.ixrivia.pay.push
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ads.sdk.PayManager
 import com.ads.sdk.PushMessage
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.PayRoutes
 import standin.StandInServer
+import java.io.IOException
 
 /** Push arrival and tap, the push switch, and the message centre against the pay server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,5 +93,23 @@ class MessageCentreTest {
         assertEquals("如有问题请联系客服：support@pages.example", feedback.findViewById<TextView>(R.id.content).text.toString())
         feedback.findViewById<View>(R.id.openApplet).performClick()
         assertEquals("打开小程序失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        PayManager.openMessageList(app)
+        val list = Robolectric.buildActivity(MessageListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.messageList)
+        waitUntil { rows.adapter!!.itemCount == 11 }
+        // the connection drops while the second page loads
+        standIn.server.route("/api/v1/message/list") { _, _ -> throw IOException("connection reset") }
+        rows.scrollToPosition(10)
+        waitUntil { list.viewModel.listData.value?.isSuccess == false }
+
+        PayRoutes.install(standIn.server)
+        rows.scrollToPosition(0)
+        waitUntil { (rows.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
+        rows.scrollToPosition(10)
+        waitUntil { rows.adapter!!.itemCount == 13 }
     }
 }
