@@ -3,12 +3,16 @@ package com.milavia.mango.video
 import android.Manifest
 import android.app.WallpaperInfo
 import android.app.WallpaperManager
+import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
+import com.ads.sdk.BaseActivity
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
+import com.google.gson.JsonObject
+import com.milavia.mango.video.player.custom.exo.TinyVideoView
 import com.milavia.mango.video.sdk.VideoSdk
 import com.milavia.mango.video.tiny.TinyVideoFragment
 import com.milavia.mango.video.tiny.VideoAdapter2
@@ -22,12 +26,19 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
+import standin.ContentServer
 import standin.StandInServer
+import standin.VideoApiRoutes
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * WallpaperManager with no wallpaper set: Robolectric 4.18.1's own shadow of it names an API 36
@@ -52,17 +63,25 @@ class TinyVideoTest {
     @get:Rule
     val downloads = TemporaryFolder()
 
-    @Test
-    fun playsLikesDownloadsAndSetsTheWallpaper() {
+    private lateinit var list: RecyclerView
+    private lateinit var adapter: VideoAdapter2
+
+    /** The pager, shown until its first page has its play URL. */
+    private fun showPages(): ActivityController<BaseActivity> {
         startApp()
         VideoSdk.getInstance().setDownloadPath(downloads.root.path)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         shadowOf(App.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val fragment = TinyVideoFragment.newInstance()
-        val page = host(fragment)
-        val list = page.get().findViewById<RecyclerView>(R.id.recycler_view)
-        val adapter = list.adapter as VideoAdapter2
+        val page = host(TinyVideoFragment.newInstance())
+        list = page.get().findViewById(R.id.recycler_view)
+        adapter = list.adapter as VideoAdapter2
         waitUntil { adapter.itemCount == 6 && adapter.getItem(0).playUrl != null }
+        return page
+    }
+
+    @Test
+    fun playsLikesDownloadsAndSetsTheWallpaper() {
+        val page = showPages()
         val current = list.findViewHolderForAdapterPosition(0) as VideoAdapter2.VideoViewHolder
         assertTrue(adapter.getItem(0).playUrl.endsWith("?v=v127"))
         assertNotEquals(VideoView.STATE_IDLE, current.videoView.currentPlayState)
@@ -82,5 +101,39 @@ class TinyVideoTest {
         assertEquals(adapter.getItem(0).path,
             PreferenceManager.getDefaultSharedPreferences(App.application).getString("action_video_path", null))
         page.destroy()
+    }
+
+    @Test
+    fun aLatePlayUrlStaysWithItsOwnPage() {
+        val page = showPages()
+        val first = (list.findViewHolderForAdapterPosition(0) as VideoAdapter2.VideoViewHolder).videoView
+        val own = url(first)
+        val asked = AtomicInteger()
+        val answer = CountDownLatch(1)
+        standIn.server.route("/vsdk/play") { _, _ ->
+            asked.incrementAndGet()
+            answer.await()
+            ContentServer.ok("data", JsonObject().apply { addProperty("url", standIn.server.baseUrl() + "/media/video1.mp4?v=v129") })
+        }
+        list.smoothScrollToPosition(1)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); asked.get() == 1 }
+        list.smoothScrollToPosition(0)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); list.scrollState == RecyclerView.SCROLL_STATE_IDLE && list.getChildAt(0) == list.findViewHolderForAdapterPosition(0)?.itemView }
+        answer.countDown()
+        VideoApiRoutes.install(standIn.server)
+        waitUntil { adapter.getItem(1).playUrl != null }
+        assertTrue(adapter.getItem(0).playUrl.endsWith("?v=v127"))
+        assertEquals(own, url(first))
+        page.destroy()
+    }
+
+    private fun url(view: TinyVideoView) = BaseVideoView::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(view) as String
+
+    @Test
+    fun aDownloadEndsWellAfterThePageIsLeft() {
+        val page = showPages()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.more).performClick()
+        page.destroy()
+        waitUntil { adapter.getItem(0).path != null }
     }
 }

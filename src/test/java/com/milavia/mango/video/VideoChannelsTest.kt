@@ -11,10 +11,12 @@ import com.ads.sdk.RequestCallback
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.ui.HorizontalTinyVideoFragment
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.milavia.mango.video.entity.Channel
 import com.milavia.mango.video.entity.CustomChannel
 import com.milavia.mango.video.sdk.VideoChannelChangeListener
 import com.milavia.mango.video.sdk.VideoChannelCustomer
+import com.milavia.mango.video.sdk.VideoConfig
 import com.milavia.mango.video.sdk.VideoSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +25,11 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import standin.ContentServer
 import standin.StandInServer
+import standin.VideoApiRoutes
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 1 and 2: the video part's start, and the channel tabs as the app shows them. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +94,38 @@ class VideoChannelsTest {
         assertEquals("1", SpHelper.getDefaultChannelId())
         tabs.getTabAt(2)!!.select()
         assertEquals(listOf("3:美女:2"), changed)
+        page.destroy()
+    }
+
+    @Test
+    fun aViewMadeAgainHasEachTabOnceAndAConfigWithoutSidsIsShown() {
+        val fragment = HorizontalTinyVideoFragment()
+        val page = host(fragment)
+        waitUntil { SpHelper.get("channel").contains("影视") }
+        page.get().supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        page.get().supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val tabs = page.get().findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("推荐", "搞笑", "美女", "萌宠", "影视"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        page.destroy()
+
+        VideoSdk.getInstance().setVideoConfig(VideoConfig().apply { sidsMap = null })
+        val bare = host(HorizontalTinyVideoFragment())
+        assertEquals(5, bare.get().findViewById<TabLayout>(R.id.tab_layout).tabCount)
+        bare.destroy()
+        startApp()
+    }
+
+    @Test
+    fun thePageMayGoWhileTheChannelsAreOnTheirWay() {
+        val answer = CountDownLatch(1)
+        standIn.server.route("/vsdk/channels") { _, _ -> answer.await(); ContentServer.ok("data", JsonParser.parseString("""[{"id": "1", "name": "推荐"}]""")) }
+        val fragment = HorizontalTinyVideoFragment()
+        val page = host(fragment)
+        answer.countDown()
+        Thread.sleep(1000) // the answer is checked and posted while the main thread has not run it yet
+        VideoApiRoutes.install(standIn.server)
+        page.get().supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        ShadowLooper.idleMainLooper()
         page.destroy()
     }
 

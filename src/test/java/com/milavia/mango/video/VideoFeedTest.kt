@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
 
@@ -81,6 +82,19 @@ class VideoFeedTest {
         row.moreView.performClick()
         waitUntil { downloads.root.listFiles()!!.any { it.name.endsWith(".mp4") && it.length() > 0 } }
         page.destroy()
+    }
+
+    @Test
+    fun aDownloadStartedOnTheFeedEndsAfterThePageIsLeft() {
+        startApp()
+        VideoSdk.getInstance().setDownloadPath(downloads.root.path)
+        val fragment = VideoChannelFragment.newInstance("1")
+        val page = host(fragment)
+        waitUntil { fragment.mAdapter.itemCount == 6 }
+        (page.get().findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)
+            as VideoAdapter.VideoViewHolder).moreView.performClick()
+        page.destroy()
+        waitUntil { ShadowToast.getTextOfLatestToast() == page.get().getString(R.string.video_download_end_tip) }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.milavia.mango.video
 
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.milavia.mango.video.sdk.VideoSdk
 import com.milavia.mango.video.search.VideoSearchActivity
 import com.milavia.mango.video.view.FlowLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import standin.VideoApiRoutes
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Job 4: search as VideoSearchActivity.start shows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +81,22 @@ class VideoSearchTest {
         assertEquals(VideoDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("小猫晒太阳", (detail.getSerializableExtra("video") as Video).title)
         assertTrue(detail.getBooleanExtra("from_search", false))
+    }
+
+    @Test
+    fun aLoadMoreLostOnTheWayAsksForTheSamePageAgain() {
+        val activity = open()
+        activity.search("竖屏")
+        waitUntil { activity.results().itemCount == 6 }
+        val asked = AtomicInteger()
+        standIn.server.route("/vsdk/search") { _, _ -> asked.incrementAndGet(); throw java.io.IOException("connection lost") }
+        val layout = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        layout.autoLoadMore()
+        // the footer's closing animation runs on the looper's clock
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); asked.get() > 0 && layout.state == RefreshState.None }
+        VideoApiRoutes.install(standIn.server)
+        layout.autoLoadMore()
+        waitUntil { activity.results().itemCount == 8 }
     }
 
     @Test

@@ -291,12 +291,13 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
                             exitingAdView = adView;
                             adView = null;
                             slide = true;
+                            NativeAdView exiting = exitingAdView;
 
                             exitingAdView.animate().translationX(-context.getResources().getDisplayMetrics().widthPixels / 2f)
                                     .alpha(0f)
                                     .setDuration(500)
                                     .setInterpolator(new LinearInterpolator())
-                                    .withEndAction(() -> removeExitingAdView())
+                                    .withEndAction(() -> removeExitingAdView(exiting))
                                     .start();
                         }
                         showAd(ad, slide);
@@ -308,11 +309,13 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
                 }
             }
 
-            private void removeExitingAdView() {
-                // If a second refresh begins before this end action runs, exitingAdView already
-                // points to a newer view, and the earlier one is never removed.
-                adContainer.removeView(exitingAdView);
-                exitingAdView = null;
+            private void removeExitingAdView(NativeAdView exiting) {
+                // Each end action removes its own view, even when a second refresh began before it
+                // ran and exitingAdView already points to a newer one.
+                adContainer.removeView(exiting);
+                if (exitingAdView == exiting) {
+                    exitingAdView = null;
+                }
             }
         };
 

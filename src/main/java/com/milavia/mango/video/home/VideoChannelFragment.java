@@ -295,7 +295,8 @@ public class VideoChannelFragment extends BaseFragment2 implements
      */
     private void checkCache(){
         // Any parse or request failure clears the cached JSON, so a corrupt cache is not read
-        // again on the next launch. In that case no request is made and the list stays as it is.
+        // again on the next launch. The loading text then gives way to the retry view, as after a
+        // failed request.
         try {
             List<Video> videos = new ArrayList<>();
             String json = SpHelper.get("video_list_" + mChannelId);
@@ -310,6 +311,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             }
         } catch (Exception e) {
             SpHelper.put("video_list_" + mChannelId, "");
+            checkRequest(new ArrayList<>());
         }
     }
 
@@ -583,12 +585,13 @@ public class VideoChannelFragment extends BaseFragment2 implements
                 VideoSdk.getInstance().getDownloadPath() + File.separator
                         + String.format("%s.mp4", fileKeyName),
                 this::showDownloadResult);
-        showToast(getString(R.string.video_download_start_tip), Toast.LENGTH_LONG);
+        // The toasts take the string ids, so they need no fragment: the user may have left the
+        // screen before the play URL or the download came.
+        ToastUtils.show(R.string.video_download_start_tip, Toast.LENGTH_LONG);
     }
 
     private void showDownloadResult(Boolean success) {
-        showToast(getString(
-                success ? R.string.video_download_end_tip : R.string.video_download_error_tip));
+        ToastUtils.show(success ? R.string.video_download_end_tip : R.string.video_download_error_tip);
     }
 
     private void unlock(Runnable task) {
@@ -632,10 +635,14 @@ public class VideoChannelFragment extends BaseFragment2 implements
             LogUtils.e(TAG, "startPlay release old");
             releaseVideoView();
         }
-        // The old related list is cleared before the new fetch, so onSkip never plays related
-        // videos from a previous item.
+        // The old related list is cleared before the new fetch, and a late answer for an item no
+        // longer playing is dropped, so onSkip never plays related videos from a previous item.
         mCurrentRelations.clear();
-        VideoRequest.fetchRelations(video.categoryIds, s -> addRelatedVideos(s));
+        VideoRequest.fetchRelations(video.categoryIds, s -> {
+            if (mAdapter.getItem(mCurPos) == video) {
+                addRelatedVideos(s);
+            }
+        });
 
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof VideoAdapter.VideoViewHolder) {
@@ -840,6 +847,11 @@ public class VideoChannelFragment extends BaseFragment2 implements
     public void onDestroyView() {
         super.onDestroyView();
         mCurPos = -1;
+        // The shared player and the detail screen's callback outlive this view; neither keeps it.
+        if (mVideoView != null) {
+            mVideoView.removeOnStateChangeListener(this);
+        }
+        VideoDetailActivity.setVideoChangeCallback(null);
     }
 
     @Keep

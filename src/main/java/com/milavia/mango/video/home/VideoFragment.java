@@ -67,12 +67,13 @@ public class VideoFragment extends BaseFragment2 {
         VideoRequest.requestChannels(AppExecutors.io(), new RequestCallback<List<Channel>>() {
             @Override
             public void onSuccess(final List<Channel> channels) {
-                // The fragment can be detached before the response arrives; skip everything so
-                // getString in loadChannels is not called on a dead fragment.
-                if (!isAlive()) {
-                    return;
-                }
-                MainThreadExecutor.post(() -> loadChannels(channels));
+                // The fragment can be detached before the posted task runs, so the check is made
+                // there; getString in loadChannels is then never called on a dead fragment.
+                MainThreadExecutor.post(() -> {
+                    if (isAlive()) {
+                        loadChannels(channels);
+                    }
+                });
             }
 
             @Override
@@ -160,6 +161,8 @@ public class VideoFragment extends BaseFragment2 {
         // Falls back to the bundled channel list when nothing is cached yet, so the tabs are never
         // built from an empty string.
         List<Channel> channels = JsonUtils.fromJsonArray(TextUtils.isEmpty(channel) ? getString(R.string.video_channels) : channel, Channel[].class);
+        // A view created again (e.g. back from the back stack) builds its tabs afresh.
+        mChannelData.clear();
 
         if (VideoSdk.getInstance().getVideoChannelChangeListener() != null) {
             VideoSdk.getInstance().getVideoChannelChangeListener().onChannelsLoaded(channels);

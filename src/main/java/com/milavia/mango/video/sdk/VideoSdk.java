@@ -100,7 +100,7 @@ public class VideoSdk {
     }
 
     public String getSid(String key) {
-        return sidsMap.get(key);
+        return sidsMap == null ? null : sidsMap.get(key);
     }
 
     /**

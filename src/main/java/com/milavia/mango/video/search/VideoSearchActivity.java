@@ -84,8 +84,8 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             mLoading.show();
             mPageIndex = 1;
         } else {
-            // Load-more advances the page before the request and never rolls it back, so a failed
-            // load-more leaves mPageIndex past the last page actually shown.
+            // Load-more advances the page before the request; a failed load-more rolls it back, so
+            // the next load-more asks for the same page again.
             mPageIndex++;
         }
         VideoRequest.request(ApiUrls.search(mKeyWord, mPageIndex), new RequestCallback<VideoPage>() {
@@ -93,6 +93,12 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             public void onError(Throwable th, boolean isParseError) {
                 if (!isAlive()) {
                     return;
+                }
+                if (isRefresh) {
+                    // A failed new search drops the old keyword's results instead of showing them.
+                    mVideoAdapter.setVideos(Collections.<Video>emptyList());
+                } else {
+                    mPageIndex--;
                 }
                 onRequestFinished();
             }

@@ -139,7 +139,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 mDownloadStart = new Runnable() {
                     @Override
                     public void run() {
-                        showToast(getString(R.string.video_download_start_tip), 1);
+                        ToastUtils.show(R.string.video_download_start_tip, 1);
                         AdHelper.showAd(getActivity(), VideoSdk.getInstance().getSid("sid_video_download"), null);
                     }
                 };
@@ -151,8 +151,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
 
                         ToastUtils.show(R.string.video_download_end_tip, 1);
                         // The media scanner broadcast makes the downloaded file visible to other
-                        // apps such as the gallery.
-                        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mCurVideo.path)));
+                        // apps such as the gallery; it goes out even when the user left the page.
+                        VideoSdk.getInstance().getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mCurVideo.path)));
                     }
                 };
 
@@ -174,7 +174,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 mDownloadStart = new Runnable() {
                     @Override
                     public void run() {
-                        showToast(getString(R.string.wallpaper_prepare), 1);
+                        ToastUtils.show(R.string.wallpaper_prepare, 1);
                         AdHelper.showAd(getActivity(),
                                 VideoSdk.getInstance().getSid("sid_video_download"),
                                 new SimpleAdInteractionListener() {
@@ -202,7 +202,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 mDownloadEnd = new Runnable() {
                     @Override
                     public void run() {
-                        if (mWallpaperSetNeeded) {
+                        // A page left before the download came cannot open the wallpaper screen.
+                        if (mWallpaperSetNeeded && isAlive()) {
                             VideoWallpaper.applyWallpaper(TinyVideoFragment.this, mCurVideo.path, REQUEST_CODE_WALLPAPER);
                         }
                     }
@@ -255,7 +256,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 mDownloadEnd = null;
             }
         } else {
-            showToast(getString(R.string.video_download_error_tip));
+            ToastUtils.show(R.string.video_download_error_tip);
         }
     }
 
@@ -504,7 +505,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
 
         if (TextUtils.isEmpty(item.playUrl)) {
             mVideoView.hideCover();
-            VideoRequest.fetchPlayUrl(item.videoId, url -> startPlayback(position, item, url));
+            TinyVideoView videoView = mVideoView;
+            VideoRequest.fetchPlayUrl(item.videoId, url -> startPlayback(position, item, videoView, url));
         } else {
             // Playback setup continues only while resumed; onResume picks it up again otherwise.
             if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
@@ -522,13 +524,14 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         }
     }
 
-    private void startPlayback(int position, Video item, String url) {
+    private void startPlayback(int position, Video item, TinyVideoView videoView, String url) {
         // The adapter keeps the fetched URL so a later bind of this position does not need another
-        // request.
+        // request. The URL goes to the view of the page it was fetched for; a page swiped away
+        // before it came keeps it for its next selection and does not start now.
         mAdapter.setPlayUrl(url, position);
-        mVideoView.setUrl(url);
+        videoView.setUrl(url);
 
-        if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+        if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED || position != mCurPos) {
             return;
         }
 
@@ -539,7 +542,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         }
 
         item.orientation = Video.ORIENTATION_PORTRAIT;
-        (mCurVideo).playUrl = url;
+        item.playUrl = url;
         reportPlay(item);
     }
 
