@@ -103,7 +103,9 @@ class RingDescData(
                 it.recent + 1
             }
         }
-        this.save()
+        // A row kept only as a favorite is updated in place, keeping its favorite time.
+        loadFavorite()
+        this.saveOrUpdate("audioUrl = ?", audiourl)
         if (size <= listInDB.size) {
             for (i in Math.max(0, size - 1) until listInDB.size) {
                 listInDB[i].let {

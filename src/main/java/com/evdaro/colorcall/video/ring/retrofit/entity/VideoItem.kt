@@ -102,7 +102,9 @@ class VideoItem(
                 it.recent + 1
             }
         }
-        this.save()
+        // A row kept only as a favorite is updated in place, keeping its favorite time.
+        LitePal.where("itemId = ?", itemId).findFirst(VideoItem::class.java)?.let { favorite = it.favorite }
+        this.saveOrUpdate("itemId = ?", itemId)
         if (size <= listInDB.size) {
             for (i in Math.max(0, size - 1) until listInDB.size) {
                 listInDB[i].let {

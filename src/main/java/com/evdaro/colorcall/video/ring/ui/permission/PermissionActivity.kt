@@ -68,12 +68,12 @@ class PermissionActivity : BaseActivity() {
         }
         
         fun startFromSettings(fragment: Fragment) {
-            val intent = createIntent(fragment.requireContext(), "settings", 0)
+            val intent = createIntent(fragment.requireContext(), "settings", 1)
             fragment.startActivity(intent)
         }
         
         fun startFromRepair(fragment: Fragment) {
-            val intent = createIntent(fragment.requireContext(), "repair", 1)
+            val intent = createIntent(fragment.requireContext(), "repair", 0)
             fragment.startActivity(intent)
         }
         

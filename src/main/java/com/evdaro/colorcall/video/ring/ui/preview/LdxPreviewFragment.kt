@@ -209,7 +209,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
             if (type == ChooseVideoDialog.TYPE_NET) {
                 findNavController().navigate(
                     PreViewNavTabs.FACTORY.actionTo(
-                        viewModel.isVideo,
+                        true,
                         viewModel.contact
                     )
                 )

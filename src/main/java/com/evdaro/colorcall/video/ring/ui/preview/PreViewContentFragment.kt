@@ -56,8 +56,8 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
                 when (it) {
                     LoadState.INIT -> viewModel.onAction()
                     LoadState.LOADING -> showLoading()
-                    // Each COMPLETED emission adds another CategoryTabFragment, so a repeated
-                    // COMPLETED stacks tabs in the same container.
+                    // COMPLETED adds the CategoryTabFragment once; a repeated COMPLETED after the
+                    // view is recreated keeps the restored one.
                     LoadState.COMPLETED -> showCategoryTab()
                     // ERROR and a missing state both fall back to the preview
                     else -> showPreview()
@@ -71,10 +71,12 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
             binding.loadingView.visibility = View.GONE
             binding.contentContainer.visibility = View.VISIBLE
             // The ring picker is added at once with no load state, because nothing needs fetching
-            // first.
-            childFragmentManager.beginTransaction()
-                .add(R.id.content, RingFragment(true, contactViewModel.contact))
-                .commit()
+            // first; a recreated view keeps the restored one.
+            if (childFragmentManager.findFragmentById(R.id.content) == null) {
+                childFragmentManager.beginTransaction()
+                    .add(R.id.content, RingFragment(true, contactViewModel.contact))
+                    .commit()
+            }
         }
     }
 
@@ -109,6 +111,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
         binding.setButton.visibility = View.GONE
         binding.loadingView.visibility = View.GONE
         binding.contentContainer.visibility = View.VISIBLE
+        if (childFragmentManager.findFragmentById(R.id.content) != null) return
         childFragmentManager.beginTransaction()
             .add(
                 R.id.content, CategoryTabFragment(

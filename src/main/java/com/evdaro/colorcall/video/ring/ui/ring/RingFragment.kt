@@ -1,6 +1,7 @@
 package com.evdaro.colorcall.video.ring.ui.ring
 
 import android.app.Activity
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -23,10 +24,21 @@ import com.evdaro.colorcall.video.ring.view.slide_tab_layout.SlidingTabLayout
  * Hosts one page per ring channel, and the tabs and pages are both driven by the channel list
  * observed from RingViewModel.
  */
-class RingFragment(
-    private val hasStatusBarPadding:Boolean=false,
-    ringContact: RingContact = RingContact.DEFAULT_CONTACT
-) : BaseFragment(R.layout.fragment_ring) {
+class RingFragment() : BaseFragment(R.layout.fragment_ring) {
+
+    /**
+     * The arguments go into a Bundle so they come back when the fragment is recreated through the
+     * no-arg constructor.
+     */
+    constructor(hasStatusBarPadding: Boolean, ringContact: RingContact = RingContact.DEFAULT_CONTACT) : this() {
+        arguments = Bundle().apply {
+            putBoolean(KEY_STATUS_BAR_PADDING, hasStatusBarPadding)
+            putParcelable(KEY_CONTACT, ringContact)
+        }
+    }
+
+    private val hasStatusBarPadding by lazy { arguments?.getBoolean(KEY_STATUS_BAR_PADDING) ?: false }
+    private val ringContact by lazy { arguments?.getParcelable<RingContact>(KEY_CONTACT) ?: RingContact.DEFAULT_CONTACT }
 
     private val binding by viewBinding { FragmentRingBinding.bind(it.requireView()) }
     /**
@@ -133,6 +145,9 @@ class RingFragment(
         }
     }
 	companion object{
+        private const val KEY_STATUS_BAR_PADDING = "hasStatusBarPadding"
+        private const val KEY_CONTACT = "ringContact"
+
         // Updates the channel refresh time when more than a second has passed since the last one.
         fun updateLastShownTime(activity:Activity){
             val currentTimeMillis = System.currentTimeMillis()

@@ -49,6 +49,17 @@ class LocalListsTest {
     }
 
     @Test
+    fun aFavouriteFromTheServerBecomesRecentAndStaysFavourite() {
+        video("v").apply { setFavorite(true) }.storeFavorite()
+        video("v").onlyRecent()
+        assertTrue(LitePal.isExist(VideoItem::class.java, "itemid = ? AND recent != 0 AND favorite != 0", "v"))
+
+        ring("r").apply { setFavorite(true) }.storeFavorite()
+        ring("r").onlyRecent()
+        assertTrue(LitePal.isExist(RingDescData::class.java, "ringid = ? AND recent != 0 AND favorite != 0", "r"))
+    }
+
+    @Test
     fun ringFavouriteIsKeptAndDroppedRowsArePruned() {
         ring("r1").apply { setFavorite(true) }.storeFavorite()
         assertTrue(ring("r1").loadFavorite())

@@ -33,6 +33,7 @@ import com.evdaro.colorcall.video.ring.dialog.RejectedReadContactsDialog
 import com.evdaro.colorcall.video.ring.dialog.SettingVideoSuccessDialog
 import com.evdaro.colorcall.video.ring.ui.permission.PermissionActivity
 import com.evdaro.colorcall.video.ring.ui.preview.LdxPreviewFragment
+import com.evdaro.colorcall.video.ring.ui.preview.PreViewNavTabs
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -290,6 +291,19 @@ class CurrentLdxTest {
         val back = mine.current as CurrentLdxFragment
         labels(back)
         assertTrue((rows(back).adapter as RingContactAdapter).findPositionByContactId(1)!!.second.isRingSet)
+    }
+
+    @Test
+    fun theDefaultContactsOnlineChoiceOpensTheVideoPicker() {
+        device.grantAll()
+        val (mine, _) = openCurrentLdx()
+        mine.nav.navigate(PreViewNavTabs.toContactPreview(false, RingContact.DEFAULT_CONTACT))
+        mine.idle()
+        val preview = mine.current as LdxPreviewFragment
+        preview.requireView().findViewById<View>(R.id.choose_button).performClick()
+        choose(mine, preview, R.id.choose_net)
+        assertEquals(R.id.preViewContentFragment, mine.nav.currentDestination!!.id)
+        assertTrue(mine.nav.currentBackStackEntry!!.arguments!!.getBoolean("isVideo"))
     }
 
     @Test

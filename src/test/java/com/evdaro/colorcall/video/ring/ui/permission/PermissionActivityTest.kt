@@ -11,7 +11,9 @@ import android.provider.Settings
 import android.telecom.TelecomManager
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.ads.sdk.BaseActivity
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.utils.PermissionDescDialog
@@ -35,6 +37,19 @@ class PermissionActivityTest {
     private fun titles(activity: Activity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tx_title).text.toString() }
+    }
+
+    @Test
+    fun settingsOpensTheSettingPageAndRepairTheRepairPage() {
+        val fragment = Fragment()
+        Robolectric.buildActivity(BaseActivity::class.java).setup().get().supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+        fun title(start: (Fragment) -> Unit): String {
+            start(fragment)
+            val page = Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            return page.findViewById<TextView>(R.id.title_bar_title).text.toString()
+        }
+        assertEquals("权限设置", title(PermissionActivity::startFromSettings))
+        assertEquals("权限修复", title(PermissionActivity::startFromRepair))
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.SettingsStore
+import com.ads.sdk.waitUntil
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.bean.RingContact
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 
 /** The online picker as my call show's nav_tab opens it: category tabs in preview mode for the contact, or the ring library. */
@@ -31,10 +33,13 @@ class PreViewContentTest {
         val standIn = StandInServer()
     }
 
+    private lateinit var controller: ActivityController<BaseActivity>
+
     private fun open(isVideo: Boolean, contact: RingContact): Fragment {
         SettingsStore.setAgreePolicy()
         App.application.initSdks()
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(BaseActivity::class.java).setup()
+        val activity = controller.get()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         val graph = host.navController.navInflater.inflate(R.xml.nav_mine).apply { setStartDestination(R.id.preViewContentFragment) }
@@ -60,5 +65,18 @@ class PreViewContentTest {
 
         val ring = open(false, contact)
         assertEquals(1, ring.childFragmentManager.fragments.filterIsInstance<RingFragment>().size)
+    }
+
+    @Test
+    fun aRecreatedPageKeepsOnePicker() {
+        for (isVideo in listOf(true, false)) {
+            val shown = open(isVideo, RingContact(7, "Amy", "1007"))
+            waitUntil { shown.childFragmentManager.fragments.isNotEmpty() }
+            controller.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            val host = controller.get().supportFragmentManager.fragments.single() as NavHostFragment
+            val page = host.childFragmentManager.fragments.single { it is PreViewContentFragment }
+            assertEquals(1, page.childFragmentManager.fragments.size)
+        }
     }
 }

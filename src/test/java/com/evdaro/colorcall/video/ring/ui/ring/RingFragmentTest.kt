@@ -241,6 +241,18 @@ class RingFragmentTest {
     }
 
     @Test
+    fun aRecreatedContactsRingTabKeepsItsPaddingAndContact() {
+        val contact = RingContact(7, "张三", "13800000000").apply { store() }
+        show(RingFragment(true, contact))
+        host.recreate()
+        val ring = host.get().supportFragmentManager.fragments.single { it is RingFragment } as RingFragment
+        assertEquals(0, ring.requireView().paddingTop)
+        waitUntil { ring.tabs().size == 4 }
+        ring.tabs()[3].performClick()
+        assertEquals(7L, ring.channel(3).requireArguments().getParcelable<RingContact>("contact")!!.contactId)
+    }
+
+    @Test
     fun aFailedDownloadShowsTheFailureAndChangesNoRingtone() {
         paid()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
