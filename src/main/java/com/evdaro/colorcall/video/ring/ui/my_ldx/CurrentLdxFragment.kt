@@ -313,7 +313,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
 
         // The INIT state only sets a flag. The permission request itself waits for onResume, so it
         // runs once the fragment is in the foreground.
-        contactsViewModel.state.observe(this) { state ->
+        contactsViewModel.state.observe(viewLifecycleOwner) { state ->
             if (state == LoadState.INIT) {
                 // This flag is cleared in onResume, so one INIT state leads to at most one
                 // permission request.
@@ -341,7 +341,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
         }
 
 
-        contactsViewModel.contacts.observe(this) { list ->
+        contactsViewModel.contacts.observe(viewLifecycleOwner) { list ->
             binding.sideBar.isVisible = list.isNotEmpty()
             adapter.submitItems(list)
         }

@@ -114,6 +114,13 @@ class SplashActivity : BaseActivity(), SplashSteps.Listener {
         finish()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Recorded only once the move to main is scheduled, so leaving the consent panel or the
+        // start-up loads for a while never skips them.
+        if (job != null) lastPausedAt = SystemClock.uptimeMillis()
+    }
+
     override fun onResume() {
         super.onResume()
         // Zero means no pause time is recorded. A resume after more than 5000 ms of uptime since

@@ -327,7 +327,8 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
     }
 
     private fun onWallpaperSet(context: Context, video: WPListItem) {
-        if (VideoWallPaperService.isLiveWallpaperActive(context)) {
+        // A static wallpaper has shown its dialog already.
+        if (wpCategory.isDynamic && VideoWallPaperService.isLiveWallpaperActive(context)) {
             showWallpaperSuccessDialog(video)
         }
         dismissLoading()
@@ -335,7 +336,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
 
     private fun onWallpaperSetDone(context: Context, video: WPListItem) {
         dismissLoading()
-        if (VideoWallPaperService.isLiveWallpaperActive(context)) {
+        if (wpCategory.isDynamic && VideoWallPaperService.isLiveWallpaperActive(context)) {
             showWallpaperSuccessDialog(video)
         }
     }
