@@ -59,10 +59,9 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
             return
         }
         mLlSettingTips.removeAllViews()
-        // The last-item check compares against allPermissions, not the passed list, so when fewer
-        // permissions remain the final tip still keeps its bottom margin.
+        // The last tip of the passed list gets no bottom margin.
         permissions.forEachIndexed { index, permission ->
-            val lastTips = index == allPermissions.size - 1
+            val lastTips = index == permissions.size - 1
             val tipView = createTipView(lastTips, permission)
             if (tipView != null) {
                 mLlSettingTips.addView(tipView)
@@ -111,9 +110,10 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
                     || permission.key == "CALL_PHONE_PERMISSION"
                     || permission.key == "android.permission.READ_CALL_LOG"
                 ) {
-                    // These three keys are posted to the dispatcher instead of requested at once.
+                    // These three keys are posted to the dispatcher instead of requested at once;
+                    // a dialog detached by then asks nothing.
                     ThreadDispatcher.postDelayed {
-                        PermissionManager.requestPermission(permission, requireActivity() as BaseActivity)
+                        activity?.let { PermissionManager.requestPermission(permission, it as BaseActivity) }
                     }
                 } else {
                     PermissionManager.requestPermission(permission, requireActivity() as BaseActivity)
@@ -141,6 +141,8 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
             if (requestedPermissions.isNotEmpty() && requestedPermissions.last().key == "FLOAT_WINDOW_PERMISSION") {
                 // 上次请求的是悬浮窗权限，延迟1秒后再检测
                 ThreadDispatcher.postDelayed(1000) {
+                    // A dialog closed in the meantime asks nothing more.
+                    if (!isAdded) return@postDelayed
                     // 筛选当前没有授权的权限
                     val list = allPermissions.filterNot { it.isGranted }
                     // 所有权限都处理完毕，退出

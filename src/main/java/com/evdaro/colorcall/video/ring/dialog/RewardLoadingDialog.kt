@@ -45,14 +45,20 @@ class RewardLoadingDialog : BaseLDialog<RewardLoadingDialog>() {
     lateinit var viewTitle: TextView
     /**
      * Must be set before the view is bound; bindView reads it for the title and icon and throws if
-     * it is still unset. It is a plain field, so it does not survive fragment recreation.
+     * it is still unset. It is kept in the saved state, so a recreated dialog has it again.
      */
     lateinit var rewordAdType: AdType
     lateinit var iconMore: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_AD_TYPE)?.let { rewordAdType = AdType.valueOf(it) }
         Analytics.logEvent("k_reword_d","dia_s")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_AD_TYPE, rewordAdType.name)
     }
     override fun bindView(view: View) {
         viewTitle = view.findViewById(R.id.title)
@@ -72,5 +78,9 @@ class RewardLoadingDialog : BaseLDialog<RewardLoadingDialog>() {
         VIDEO(R.drawable.down_video, R.string.reword_loading_video),
         WALLPAPER(R.drawable.down_wallpaper, R.string.reword_loading_wallpaper),
         RING(R.drawable.down_ring, R.string.reword_loading_ring),
+    }
+
+    companion object {
+        private const val KEY_AD_TYPE = "reword_ad_type"
     }
 }

@@ -205,6 +205,18 @@ class HotFeedTest {
     }
 
     @Test
+    fun closingTheFeedWithThePreviewOpenStopsTheHandSwinging() {
+        val intent = Intent(app, VideoPlayActivity::class.java).putExtra("category", Category("c_scenery", "风景", 1, "t_scenery"))
+        val page = Robolectric.buildActivity(VideoPlayActivity::class.java, intent).setup()
+        val feed = page.get().supportFragmentManager.fragments.filterIsInstance<VideoPlayFragment>().single()
+        waitUntil { playsOn(feed, 0) }
+        EventBus.getDefault().post(PlayStateClickEvent())
+        assertEquals(View.VISIBLE, feed.requireView().findViewById<View>(R.id.preview).visibility)
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
     fun categoryFeedRetriesAfterAnErrorAndOpensAtTheGivenVideo() {
         val intent = Intent(app, VideoPlayActivity::class.java)
             .putExtra("category", Category("c_scenery", "风景", 1, "t_scenery")).putExtra("videoId", "v28")

@@ -15,6 +15,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.PayManager
+import com.ads.sdk.PermissionItem
 import com.ads.sdk.RecordStore
 import com.ads.sdk.RingAdapter
 import com.ads.sdk.SettingsStore
@@ -25,13 +26,16 @@ import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.bean.HadSetVideoRing
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.dialog.PermissionDialog
+import com.evdaro.colorcall.video.ring.dialog.RewardLoadingDialog
 import com.evdaro.colorcall.video.ring.dialog.SettingRingSuccessDialog
 import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import com.evdaro.colorcall.video.ring.ui.home.hot.AddFavoriteSuccessDialog
 import com.evdaro.colorcall.video.ring.ui.ring.channel.RingChannelFragment
+import com.evdaro.colorcall.video.ring.ui.ring.channel.RingChannelViewModel
 import com.evdaro.colorcall.video.ring.ui.webview.SetRingToneFragment
 import com.evdaro.colorcall.video.ring.ui.webview.WebViewActivity
 import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.PermissionDescDialog
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -121,6 +125,10 @@ class RingFragmentTest {
         assertTrue(PayManager.isVip())
     }
 
+    private fun permissionDialog(vararg keys: String) = PermissionDialog().apply {
+        setPermissions(keys.map { PermissionItem.create(it, 0) })
+    }.showDialog(host.get().supportFragmentManager).also { idle(0) }
+
     private fun ringtone() = Settings.System.getString(app.contentResolver, Settings.System.RINGTONE)
 
     @Test
@@ -177,6 +185,18 @@ class RingFragmentTest {
         val favourites = ring.channel(3)
         waitUntil { (favourites.list().adapter?.itemCount ?: 0) == 2 }
         assertEquals("ring1", favourites.ring(0).ringId)
+    }
+
+    @Test
+    fun theNextPageReachesTheChannelsListOnlyOnTheMainThread() {
+        val hot = hotChannel()
+        idle(100)
+        val model = hot.getNamedViewModel("r_hot", RingChannelViewModel::class.java)
+        val rings = model.getChannels().value!!
+        model.loadMoreIfNeeded("r_hot")
+        // until the main thread takes the answer, the list the screen holds stays as it was
+        repeat(100) { assertEquals(10, rings.size); Thread.sleep(20) }
+        waitUntil { hot.list().adapter!!.itemCount == 13 }
     }
 
     @Test
@@ -238,6 +258,32 @@ class RingFragmentTest {
         assertTrue(update.contentValues.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE).startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()))
         assertNull(ringtone())
         assertTrue(hot.row(0).findViewById<View>(R.id.icon_set_ring).isSelected)
+    }
+
+    @Test
+    fun aPermissionDialogGoneBeforeItsPostedRequestAsksNothingMore() {
+        host = Robolectric.buildActivity(BaseActivity::class.java).setup()
+        // back from the floating-window setting, closed within the second before the next look
+        val float = permissionDialog("FLOAT_WINDOW_PERMISSION", Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        float.requireView().findViewById<View>(R.id.btn_goto_setting).performClick()
+        host.pause().resume()
+        float.requireView().findViewById<View>(R.id.img_permission_dialog_close).performClick()
+        idle(1000)
+        assertEquals(1, host.get().supportFragmentManager.fragments.count { it is PermissionDescDialog })
+        // the contacts request is posted; the page goes before it runs
+        permissionDialog(Manifest.permission.READ_CONTACTS).requireView().findViewById<View>(R.id.btn_goto_setting).performClick()
+        host.pause().stop().destroy()
+        idle(0)
+    }
+
+    @Test
+    fun theRewardLoadingDialogKeepsItsKindWhenItsActivityIsRecreated() {
+        host = Robolectric.buildActivity(BaseActivity::class.java).setup()
+        RewardLoadingDialog().apply { rewordAdType = RewardLoadingDialog.AdType.RING }.showDialog(host.get().supportFragmentManager, "reward")
+        idle(0)
+        host.recreate()
+        val dialog = host.get().supportFragmentManager.findFragmentByTag("reward") as RewardLoadingDialog
+        assertEquals(app.getString(R.string.reword_loading_ring), dialog.viewTitle.text.toString())
     }
 
     @Test

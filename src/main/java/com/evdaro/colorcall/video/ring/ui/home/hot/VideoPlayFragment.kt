@@ -263,7 +263,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     override fun initData() {
         EventBus.getDefault().register(this)
         mMainViewModel = getActivityViewModel(MainViewModel::class.java)
-        mMainViewModel.showGuideEvent.observe(requireActivity()) { show ->
+        mMainViewModel.showGuideEvent.observe(viewLifecycleOwner) { show ->
             if (show && isAdded) {
                 hideGuideIfEligible()
             }
@@ -822,6 +822,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         viewPlayer = null
         proxyCache?.removeAllPreloadTask()
         alphaAnimator.cancel()
+        rotateAnimator.cancel()
     }
 
     override fun onPause() {

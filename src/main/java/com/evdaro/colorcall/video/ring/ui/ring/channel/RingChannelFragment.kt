@@ -125,13 +125,13 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                     // A ring recorded with this id and type 2 skips the reward dialog. It is only
                     // recorded after a reward, so a dismissed dialog still applies the ring but
                     // asks again next time.
+                    // Cleared on every set so that only a reward in this set sets autoDismiss on
+                    // the success dialog.
+                    rewardFlag = false
                     if (RecordStore.isSet(HadSetVideoRing(item.ringId, 2))) {
                         checkPermissionsThenApply(position, item)
                     } else {
                         activity?.let {
-                            // Cleared before every dialog so that only a reward from this dialog
-                            // sets autoDismiss on the success dialog.
-                            rewardFlag = false
                             it.showRewardDialogWithDefaults(
                                 RewardLoadingDialog.AdType.RING,
                                 onReward = {
@@ -335,8 +335,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                 applyRing(File(path), item, position)
             }
         }, onError = {
-            hideLoadingDialog()
             activity?.runOnUiThread {
+                hideLoadingDialog()
                 ToastUtils.show(R.string.setting_ring_fail, Toast.LENGTH_SHORT)
             }
         })

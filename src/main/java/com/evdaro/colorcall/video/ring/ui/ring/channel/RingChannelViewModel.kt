@@ -2,6 +2,7 @@ package com.evdaro.colorcall.video.ring.ui.ring.channel
 
 import kotlinx.coroutines.Dispatchers
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import androidx.lifecycle.MutableLiveData
@@ -79,11 +80,9 @@ class RingChannelViewModel  : BaseViewModel2() {
                     LitePal.where("favorite != 0").order("favorite DESC")
                         .find(RingDescData::class.java)
                 }
-            // Replaces the shared list in place, and local lists never page, so hasMore goes
-            // false.
-            val result = getChannels().value!!
-            result.clear()
-            result.addAll(ringEntities)
+            // Posts a new list, as the shown one may only change on the main thread, and local
+            // lists never page, so hasMore goes false.
+            val result = ringEntities.toMutableList<RingItem>()
             getLoadState().postValue(LoadState.COMPLETED)
             getChannels().postValue(result)
             getHasMore().postValue(false)
@@ -93,7 +92,7 @@ class RingChannelViewModel  : BaseViewModel2() {
         isLoading = true
         RetrofitClient.instance.ringService
             .getRingList(id, page).subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isSuccess()) {
                     val item = it.ringList()
