@@ -153,13 +153,18 @@ object CallScreenHelper {
         animator.addUpdateListener { animation: ValueAnimator ->
             val value = animation.getAnimatedValue() as Float
             // Negated, so the button tilts up to -30 degrees and rises up to 50 px, then reverses,
-            // over 400 ms each way without end.
+            // over 400 ms each way until the button leaves the screen.
             val factor = -value
             acceptBtn.setRotation(30 * factor)
             acceptBtn.setTranslationY((factor * 50))
         }
         animator.repeatCount = ValueAnimator.INFINITE
         animator.start()
+        // The wobble lasts while the button is on screen: a page that goes away detaches it.
+        acceptBtn.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = animator.start()
+            override fun onViewDetachedFromWindow(v: View) = animator.cancel()
+        })
 
         val path = resolveVideoPath(ringContact)
 

@@ -109,7 +109,7 @@ public class VideoWallPaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             // Before preparation finishes, visibility changes are ignored; onPrepared then starts
-            // playback even if the wallpaper is hidden.
+            // playback only if the wallpaper is visible.
             if (prepared) {
                 if (visible) {
                     player.start();
@@ -152,6 +152,8 @@ public class VideoWallPaperService extends WallpaperService {
                     player.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A missing or unreadable file is treated like a playback error.
+                    clearWallpaper(getApplicationContext());
                 }
             }
         }
@@ -184,7 +186,9 @@ public class VideoWallPaperService extends WallpaperService {
         @Override
         public void onPrepared(MediaPlayer mp) {
             prepared = true;
-            mp.start();
+            if (isVisible()) {
+                mp.start();
+            }
         }
 
         @Override
@@ -265,14 +269,17 @@ public class VideoWallPaperService extends WallpaperService {
                 }
             }
         } else { // set image wallpaper
-            // decodeFile yields null when the file can't be decoded; that null is passed to
-            // setBitmap.
+            // decodeFile yields null when the file can't be decoded; that fails like a write error.
             Bitmap wallpaperBitmap = BitmapFactory.decodeFile(path);
             WallpaperManager manager = WallpaperManager.getInstance(context);
             try {
+                if (wallpaperBitmap == null) {
+                    throw new IOException("cannot decode " + path);
+                }
                 manager.setBitmap(wallpaperBitmap);
             } catch (IOException e) {
                 // set image wallpaper failed
+                Toast.makeText(context, R.string.set_wallpaper_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,10 +1,13 @@
 package com.evdaro.colorcall.callpage
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.MotionEvent
+import androidx.appcompat.app.AlertDialog
 import com.ads.sdk.PermissionCallback
 import com.evdaro.colorcall.callpage.dialogUI.AlertActivity
 import com.evdaro.colorcall.callpage.dialogUI.PermissionGuideActivity
@@ -12,12 +15,14 @@ import com.evdaro.colorcall.callpage.permission.PermissionActivity
 import com.evdaro.colorcall.callpage.permission.PermissionsUtil
 import com.evdaro.colorcall.video.ring.App
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -51,6 +56,23 @@ class CallPermissionTest {
         // granted already: answered at once, no screen
         PermissionsUtil.requestPermissions(app, callback, phone, true, null)
         assertEquals(listOf("granted", "granted"), results)
+    }
+
+    @Test
+    fun afterAPermanentDenialTheSettingsPageIsAwaitedAndItsReturnReported() {
+        PermissionActivity.forceFinish = false
+        val app = App.application
+        PermissionsUtil.requestPermissions(app, callback, arrayOf(Manifest.permission.READ_PHONE_STATE), true, null)
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val asked = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val settings = shadowOf(screen).nextStartedActivityForResult
+        assertFalse(screen.isFinishing)
+        shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("cancelled"), results)
+        assertTrue(screen.isFinishing)
     }
 
     @Test

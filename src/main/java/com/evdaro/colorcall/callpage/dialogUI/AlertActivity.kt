@@ -17,6 +17,7 @@ import com.evdaro.colorcall.video.rainbow.R
 class AlertActivity : BaseActivity() {
     private var handView: View? = null
     private var turnOffView: ImageView? = null
+    private var handAnimator: ObjectAnimator? = null
 
     @SuppressLint("StringFormatInvalid")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,8 +53,8 @@ class AlertActivity : BaseActivity() {
         super.onResume()
         val currentX = handView!!.translationX
         val screenWidth = 60
-        // The hand slides 60 pixels right from its current offset, looping forever after a 700 ms
-        // delay.
+        // The hand slides 60 pixels right from its current offset, looping until the next pause
+        // after a 700 ms delay.
         val valueAnimator = ObjectAnimator.ofFloat(handView, "translationX", currentX, currentX + screenWidth)
         valueAnimator.duration = 1500L // 设置动画持续时间
         valueAnimator.startDelay = 700L
@@ -70,6 +71,7 @@ class AlertActivity : BaseActivity() {
             }
         }
         valueAnimator.start()
+        handAnimator = valueAnimator
         if (!isFinishing) {
             // The guide closes itself ten seconds after each resume unless it is already
             // finishing; each resume posts another delayed finish.
@@ -79,6 +81,12 @@ class AlertActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The loop runs only while the guide is in front; the next onResume starts a new one.
+        handAnimator?.cancel()
     }
 
     /**

@@ -32,17 +32,17 @@ class PermissionActivity : BaseActivity() {
         // Set here so the first onResume requests immediately; after a request the flag is
         // cleared, so the resume that follows the system dialog does not request again.
         hasStarted = true
-        permission = intent.getStringArrayExtra("permission")
+        permission = intent.getStringArrayExtra("permission") ?: return finish()
         requestKey = intent.getStringExtra("key")
         intent.getBooleanExtra("showTip", true)
         val tip = intent.getSerializableExtra("tip")
-        // Without a caller-supplied tip, the default strings are stored both in the fields and in
-        // dialogInfo, so the dialog can fall back to them per field.
+        // The default strings are always stored in the fields, so the dialog can fall back to them
+        // per field; without a caller-supplied tip they also make up dialogInfo.
+        title = resources.getString(R.string.default_title)
+        content = resources.getString(R.string.default_content)
+        cancelText = resources.getString(R.string.defualt_cancel)
+        ensureText = resources.getString(R.string.default_ensure)
         if (tip == null) {
-            title = resources.getString(R.string.default_title)
-            content = resources.getString(R.string.default_content)
-            cancelText = resources.getString(R.string.defualt_cancel)
-            ensureText = resources.getString(R.string.default_ensure)
             dialogInfo = PermissionsUtil.DialogInfo(title, content, cancelText, ensureText, -1)
         } else {
             dialogInfo = tip as PermissionsUtil.DialogInfo
@@ -202,6 +202,8 @@ class PermissionActivity : BaseActivity() {
             },
             object : PermissionPrefs.Callback {
                 override fun onPositive(dialog: Dialog?) {
+                    // The page stays open for the settings result, which onActivityResult reports.
+                    dialog?.setOnDismissListener(null)
                     PermissionsUtil.openAppSettings(this@PermissionActivity)
                 }
 
@@ -211,7 +213,7 @@ class PermissionActivity : BaseActivity() {
             })
         val dialog: Dialog = builder.build()
         dialog.setCanceledOnTouchOutside(false)
-        // Any dismissal finishes the activity, including after the positive button opens settings.
+        // Any other dismissal finishes the activity.
         dialog.setOnDismissListener { finish() }
         dialog.show()
     }

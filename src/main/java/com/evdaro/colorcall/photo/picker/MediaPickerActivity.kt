@@ -346,9 +346,10 @@ class MediaPickerActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        // The callbacks are static and would keep the caller's lambda alive after this screen
-        // closes, so it is cleared on every finish. onResumeCallback is not cleared here.
+        // The callbacks are static and would keep the caller's lambdas alive after this screen
+        // closes, so they are cleared on every finish.
         onPickedCallback = null
+        onResumeCallback = null
     }
 
     // === 内部类 ===

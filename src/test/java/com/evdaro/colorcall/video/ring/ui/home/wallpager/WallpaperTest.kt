@@ -5,6 +5,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.service.wallpaper.WallpaperService
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -202,7 +203,11 @@ class WallpaperTest {
 
     private fun engine(): VideoWallPaperService.VideoEngine {
         val service = Robolectric.buildService(VideoWallPaperService::class.java).create().get()
-        return (service.onCreateEngine() as VideoWallPaperService.VideoEngine).also { it.onCreate(it.surfaceHolder) }
+        return (service.onCreateEngine() as VideoWallPaperService.VideoEngine).also {
+            it.onCreate(it.surfaceHolder)
+            // on screen, as the system reports an attached engine
+            WallpaperService.Engine::class.java.getDeclaredField("mReportedVisible").apply { isAccessible = true }.setBoolean(it, true)
+        }
     }
 
     private fun send(code: Int) {
