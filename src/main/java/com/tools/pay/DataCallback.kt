@@ -24,14 +24,9 @@ class DataCallback(private val continuation: CancellableContinuation<Any?>) : Ca
 
     override fun onResponse(call: Call, response: Response) {
         var data: Any? = null
-        // A failed status, a body that cannot be read and an empty body are treated the same: the
-        // response is closed, no parsing, result null.
-        val body = try {
-            response.use { if (it.isSuccessful) it.body?.string() ?: "" else "" }
-        } catch (e: IOException) {
-            e.printStackTrace()
-            ""
-        }
+        // A failed status, a body that cannot be read and an empty body are treated the same: no
+        // parsing, result null.
+        val body = response.successBody()
         if(body.isNotEmpty()) {
             try {
                 val type: Type? = DataCallbackType().type

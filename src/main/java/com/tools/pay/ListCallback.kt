@@ -24,12 +24,7 @@ class ListCallback(private val continuation: CancellableContinuation<Any?>) : Ca
 
     override fun onResponse(call: Call, response: Response) {
         var data: Any? = null
-        val body = try {
-            response.use { if (it.isSuccessful) it.body?.string() ?: "" else "" }
-        } catch (e: IOException) {
-            e.printStackTrace()
-            ""
-        }
+        val body = response.successBody()
         if(body.isNotEmpty()) {
             try {
                 val type: Type? = ListCallbackType().type

@@ -14,6 +14,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
+import java.io.IOException
 import java.lang.reflect.Type
 
 /** The pay server's client; its address is the app setting content_base_url. */
@@ -48,4 +50,15 @@ object PayApi {
             null
         }
     }
+}
+
+/**
+ * The body of a 2xx answer for the pay server callbacks; a failed status, a body that cannot be
+ * read and a missing body all give "". The response is closed either way.
+ */
+fun Response.successBody(): String = try {
+    use { if (it.isSuccessful) it.body?.string() ?: "" else "" }
+} catch (e: IOException) {
+    e.printStackTrace()
+    ""
 }

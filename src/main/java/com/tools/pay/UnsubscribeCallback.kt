@@ -20,7 +20,7 @@ class UnsubscribeCallback(private val continuation: CancellableContinuation<Any?
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body = runCatching { response.use { if (it.isSuccessful) it.body?.string() ?: "" else "" } }.getOrDefault("")
+        val body = response.successBody()
         val data = runCatching {
             GsonProvider.get().fromJson<ApiResponse<ServerConfig>>(body, object : TypeToken<ApiResponse<ServerConfig>>() {}.type)?.data
         }.getOrNull()
