@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ads.sdk.BackPressManager
+import com.ads.sdk.BaseActivity
 import com.ads.sdk.EmptyView
 import com.ads.sdk.SpHelper
 import com.evdaro.colorcall.video.rainbow.R
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
@@ -52,13 +54,19 @@ class VideoFeedTest {
 
     private fun titles(fragment: VideoChannelFragment) = (0 until fragment.mAdapter.itemCount).map { fragment.mAdapter.getItem(it).title }
 
-    @Test
-    fun pagesPlayInlineOpenTheDetailAndDownload() {
+    /** Channel 1's page after the app's start, downloading into [downloads], its first page in. */
+    private fun channelOne(): Pair<VideoChannelFragment, ActivityController<BaseActivity>> {
         startApp()
         VideoSdk.getInstance().setDownloadPath(downloads.root.path)
         val fragment = VideoChannelFragment.newInstance("1")
         val page = host(fragment)
         waitUntil { fragment.mAdapter.itemCount == 6 }
+        return fragment to page
+    }
+
+    @Test
+    fun pagesPlayInlineOpenTheDetailAndDownload() {
+        val (fragment, page) = channelOne()
         assertEquals("为你推荐了6条新内容", page.get().findViewById<TextView>(R.id.refresh_tip).text.toString())
 
         page.get().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
@@ -86,11 +94,7 @@ class VideoFeedTest {
 
     @Test
     fun aDownloadStartedOnTheFeedEndsAfterThePageIsLeft() {
-        startApp()
-        VideoSdk.getInstance().setDownloadPath(downloads.root.path)
-        val fragment = VideoChannelFragment.newInstance("1")
-        val page = host(fragment)
-        waitUntil { fragment.mAdapter.itemCount == 6 }
+        val page = channelOne().second
         (page.get().findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)
             as VideoAdapter.VideoViewHolder).moreView.performClick()
         page.destroy()
