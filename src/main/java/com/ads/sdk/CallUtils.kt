@@ -271,7 +271,7 @@ object CallUtils {
             val telephonyClass = Class.forName(telephonyManager.javaClass.getName())
             val getITelephonyMethod = telephonyClass.getDeclaredMethod("getITelephony")
             getITelephonyMethod.isAccessible = true
-            val iTelephonyObject = getITelephonyMethod.invoke(telephonyManager) as r80
+            val iTelephonyObject = getITelephonyMethod.invoke(telephonyManager) as ITelephony
             iTelephonyObject.endCall()
         } catch (e: java.lang.Exception) {
             // Reached only when every route has failed; the failure is reported, not thrown.

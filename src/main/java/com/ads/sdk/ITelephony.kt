@@ -1,6 +1,6 @@
 package com.ads.sdk
 
 /** The hidden telephony interface that the pre-Marshmallow end-call path reaches by reflection. */
-interface r80 {
+interface ITelephony {
     fun endCall(): Boolean
 }
