@@ -11,16 +11,16 @@ object EventTracker {
      * The source is appended raw, so each distinct source value yields a separate event name, for
      * example "category_sub_tab_new" for "new".
      */
-    fun trackCategorySubTabShow(source: String) = ReportData("page", "category_sub_tab_$source").saveSettings("show")
-    fun trackCategoryTabShow() = ReportData("page", "category_tab_show").saveSettings("show")
-    fun trackCategorySubTabVideoClick(source: String) = ReportData("btn", "category_sub_tab_video_$source").saveSettings("click")
-    fun trackChooseLocalClick() = ReportData("btn", "choose_local").saveSettings("click")
-    fun trackChooseNetClick() = ReportData("btn", "choose_net").saveSettings("click")
-    fun trackContactSetClick() = ReportData("btn", "contact_set").saveSettings("click")
-    fun trackCusTabShow() = ReportData("page", "cus_tab_show").saveSettings("show")
-    fun trackDefaultRingClick() = ReportData("btn", "default_ring").saveSettings("click")
-    fun trackDefaultVideoClick() = ReportData("btn", "default_video").saveSettings("click")
-    fun trackSetVideoClick() = ReportData("btn", "set_video_click").saveSettings("click")
-    fun trackRingSubTabShow(source: String) = ReportData("page", "ring_sub_tab_$source").saveSettings("show")
-    fun trackRingTabShow() = ReportData("page", "ring_tab_show").saveSettings("show")
+    fun trackCategorySubTabShow(source: String) = ReportData("page", "category_sub_tab_$source").report("show")
+    fun trackCategoryTabShow() = ReportData("page", "category_tab_show").report("show")
+    fun trackCategorySubTabVideoClick(source: String) = ReportData("btn", "category_sub_tab_video_$source").report("click")
+    fun trackChooseLocalClick() = ReportData("btn", "choose_local").report("click")
+    fun trackChooseNetClick() = ReportData("btn", "choose_net").report("click")
+    fun trackContactSetClick() = ReportData("btn", "contact_set").report("click")
+    fun trackCusTabShow() = ReportData("page", "cus_tab_show").report("show")
+    fun trackDefaultRingClick() = ReportData("btn", "default_ring").report("click")
+    fun trackDefaultVideoClick() = ReportData("btn", "default_video").report("click")
+    fun trackSetVideoClick() = ReportData("btn", "set_video_click").report("click")
+    fun trackRingSubTabShow(source: String) = ReportData("page", "ring_sub_tab_$source").report("show")
+    fun trackRingTabShow() = ReportData("page", "ring_tab_show").report("show")
 }

@@ -6,7 +6,7 @@ package com.ads.sdk
  * @param key 上报字段
  * @param type 事件类型
  */
-internal fun ReportData.saveSettings(
+internal fun ReportData.report(
     key: String,
     type: AnalyticsManager.ReportType = AnalyticsManager.ReportType.ALL
 ) {
