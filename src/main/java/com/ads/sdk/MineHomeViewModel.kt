@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 
 /** Mine home: whether the permission-repair row shows (some permission is still missing). */
 class MineHomeViewModel : BaseViewModel() {
-    val vipStatus = MutableLiveData(false)
+    val permissionRepairVisible = MutableLiveData(false)
 
     fun refresh() {
-        vipStatus.value = PermissionManager.hasMissingPermissions()
+        permissionRepairVisible.value = PermissionManager.hasMissingPermissions()
     }
 }

@@ -35,8 +35,8 @@ class MineHomeFragment : BaseFragment(R.layout.fragment_mine_home) {
         )
         mMyHomeViewModel = getFragmentViewModel(MineHomeViewModel::class.java)
         val mainViewModel = getActivityViewModel(MainViewModel::class.java)
-        // The VIP row is shown only while vipStatus is true.
-        mMyHomeViewModel.vipStatus.observe(viewLifecycleOwner) {
+        // The permission-repair row (vipItem) is shown only while permissionRepairVisible is true.
+        mMyHomeViewModel.permissionRepairVisible.observe(viewLifecycleOwner) {
             binding.vipItem.isVisible = it
         }
         binding.vipItem.setOnClickListener {
