@@ -34,11 +34,11 @@ object RingImageLoader {
         return errorImages[0]
     }
 
-    fun loadRingImage(ringId: String, image: String?, duration: Int, target: ImageView) {
+    fun loadRingImage(ringId: String, image: String?, cornerRadius: Int, target: ImageView) {
         // A null or empty image URL shows a fallback chosen from the ring id, so the same ring
         // always gets the same fallback.
         val builder = if (image.isNullOrEmpty()) Glide.with(target).load(getErrorImageRes(ringId)) else Glide.with(target).load(image)
-        builder.apply(RequestOptions.bitmapTransform(RoundedCorners(duration)))
+        builder.apply(RequestOptions.bitmapTransform(RoundedCorners(cornerRadius)))
             .placeholder(R.drawable.placeholder_ring)
             .into(target)
     }
