@@ -4,9 +4,9 @@ import android.os.Environment
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.`milavia`.mango.video.sdk.IReporter
-import com.`milavia`.mango.video.sdk.VideoConfig
-import com.`milavia`.mango.video.sdk.VideoSdk
+import com.milavia.mango.video.sdk.IReporter
+import com.milavia.mango.video.sdk.VideoConfig
+import com.milavia.mango.video.sdk.VideoSdk
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 
