@@ -53,7 +53,7 @@ object CallUtils {
                 "android.permission.ANSWER_PHONE_CALLS"
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            val telecomManager = context.getSystemService("telecom") as TelecomManager
+            val telecomManager = context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
             if (telecomManager.isInCall) {
                 telecomManager.acceptRingingCall()
                 return
@@ -67,7 +67,7 @@ object CallUtils {
         // headset is really plugged in.
         var needsHeadsetPlugEvent = DeviceCompat.isHeadsetRoutingNeeded
         if (needsHeadsetPlugEvent &&
-            (context.getSystemService("audio") as AudioManager).isWiredHeadsetOn
+            (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isWiredHeadsetOn
         ) {
             needsHeadsetPlugEvent = false
         }
@@ -80,9 +80,9 @@ object CallUtils {
             Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_HEADSETHOOK)
         } catch (e: IOException) {
             val downIntent = Intent("android.intent.action.MEDIA_BUTTON")
-                .putExtra("android.intent.extra.KEY_EVENT", KeyEvent(0, 79))
+                .putExtra("android.intent.extra.KEY_EVENT", KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK))
             val upIntent = Intent("android.intent.action.MEDIA_BUTTON")
-                .putExtra("android.intent.extra.KEY_EVENT", KeyEvent(1, 79))
+                .putExtra("android.intent.extra.KEY_EVENT", KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK))
             // Down must go before up so receivers see one complete key press.
             context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED")
             context.sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED")
@@ -116,7 +116,7 @@ object CallUtils {
      */
     private fun endCallViaTelephonyService(): Boolean {
         if (Build.VERSION.SDK_INT >= 28) {
-            val telecomManger = App.application.getSystemService("telecom") as TelecomManager
+            val telecomManger = App.application.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
             if (ContextCompat.checkSelfPermission(App.application, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED &&
                 telecomManger.isInCall && telecomManger.endCall()
             ) {
@@ -200,8 +200,8 @@ object CallUtils {
                             // Only the telecom session gets the key press; other media sessions
                             // are skipped.
                             if (mediaController.packageName == "com.android.server.telecom") {
-                                mediaController.dispatchMediaButtonEvent(KeyEvent(0, 79))
-                                mediaController.dispatchMediaButtonEvent(KeyEvent(1, 79))
+                                mediaController.dispatchMediaButtonEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK))
+                                mediaController.dispatchMediaButtonEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK))
                                 return true
                             }
                         }
@@ -233,11 +233,11 @@ object CallUtils {
                     } catch (ex: java.lang.Exception) {
                         val one = Intent("android.intent.action.MEDIA_BUTTON").putExtra(
                             "android.intent.extra.KEY_EVENT",
-                            KeyEvent(KeyEvent.ACTION_DOWN, 79)
+                            KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)
                         )
                         val two = Intent("android.intent.action.MEDIA_BUTTON").putExtra(
                             "android.intent.extra.KEY_EVENT",
-                            KeyEvent(KeyEvent.ACTION_UP, 79)
+                            KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)
                         )
                         context.sendOrderedBroadcast(one, "android.permission.CALL_PRIVILEGED")
                         context.sendOrderedBroadcast(two, "android.permission.CALL_PRIVILEGED")
