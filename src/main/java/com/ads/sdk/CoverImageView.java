@@ -9,6 +9,7 @@ import com.evdaro.colorcall.video.rainbow.R;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * 封面显示图片
@@ -51,9 +52,9 @@ public class CoverImageView extends ImageView implements IControlComponent {
 
     @Override
     public void onPlayStateChanged(int state) {
-        // States 0 and 1 show the cover; every other state hides it with GONE, which frees its
+        // Idle and preparing show the cover; every other state hides it with GONE, which frees its
         // layout space.
-        if (state == 0 || state == 1) {
+        if (state == VideoView.STATE_IDLE || state == VideoView.STATE_PREPARING) {
             setVisibility(View.VISIBLE);
         } else {
             setVisibility(View.GONE);

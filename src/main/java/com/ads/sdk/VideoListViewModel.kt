@@ -37,7 +37,7 @@ open class VideoListViewModel : BaseVideoViewModel() {
             // Only this branch is affected here; the other branch sets its own start page below.
             if (isRefresh) page = 0
 
-            if (category.source == 3) {
+            if (category.source == VideoItem.SRC_MANGO) {
                 // Large pages ask for fewer items per request.
                 val pageSize = if (largePage) 10 else 20
                 RetrofitClient.instance.ringService.relevantVideoList(

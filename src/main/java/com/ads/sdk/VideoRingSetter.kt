@@ -47,7 +47,7 @@ object VideoRingSetter {
         result: ((Boolean) -> Unit)?) {
         // Local items get an id of "L_" plus the current time in milliseconds, for example
         // "L_1700000000000".
-        val videoItem = VideoItem("L_${System.currentTimeMillis()}", path, path, "", 2)
+        val videoItem = VideoItem("L_${System.currentTimeMillis()}", path, path, "", VideoItem.SRC_LOCAL)
         // The default contact sets the device-wide ringtone; any other contact stores its own
         // video path and split-out audio.
         if (contact.isDefaultContact) {
