@@ -13,7 +13,7 @@ public class PlaybackExtras {
      * @param playbackState 播放状态
      * @return Bundle
      */
-    public static Bundle getExtras2(Object playbackState) {
+    public static Bundle getExtras(Object playbackState) {
         // The argument must be a PlaybackState, or the cast throws ClassCastException.
         return ((PlaybackState) playbackState).getExtras();
     }

@@ -26,7 +26,7 @@ object ProcessNameUtil {
      * Uses the public API from API 28 (P) on. Earlier it uses ActivityThread through reflection
      * and returns an empty string if that fails.
      */
-    fun getProcessName2(): String {
+    fun getProcessName(): String {
         var processName: String = ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName()

@@ -56,7 +56,7 @@ class App : Application(), ViewModelStoreOwner {
         if(com.ak.StartupFilter.shouldSkipInit()) return
         // Heavy setup runs only in the process with this name, so other processes of the app skip
         // the SDKs.
-        if (ProcessNameUtil.getProcessName2() == "com.evdaro.colorcall.video.rainbow") {
+        if (ProcessNameUtil.getProcessName() == "com.evdaro.colorcall.video.rainbow") {
             initLightComponents()
             initSdks()
         }
