@@ -9,10 +9,9 @@ object AppStartHelper {
      * 应用尚未激活时将其标记为已激活。
      */
     fun ensureInitialized(activity: Activity) {
-        val startFlowEntry = App.Companion
         // Only sets the flag; nothing else is started here and activity is unused.
-        if (!startFlowEntry.isActive) {
-            startFlowEntry.isActive = true
+        if (!App.isActive) {
+            App.isActive = true
         }
     }
 }
