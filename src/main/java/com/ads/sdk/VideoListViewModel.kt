@@ -147,18 +147,18 @@ open class VideoListViewModel : BaseVideoViewModel() {
             // pages; reset or an empty list starts fresh.
             val offset = if (list.isNullOrEmpty() || isReset) 0 else {
                 val itr = list.listIterator(list.size)
-                var i = -1
+                var lastAdIndex = -1
                 while (itr.hasPrevious()) {
-                    val idx = itr.previous()
+                    val item = itr.previous()
                     // Ads are recognized by comparing item ids with a freshly created ad item.
-                    if (idx.itemId == AdItemFactory.create().itemId) {
-                        i = itr.nextIndex()
+                    if (item.itemId == AdItemFactory.create().itemId) {
+                        lastAdIndex = itr.nextIndex()
                         break
                     }
                 }
                 // If the last ad sits at index 7 of 10 items, offset is 2, so with size 4 the next
                 // ad follows the second new item.
-                if (i != -1) list.size - 1 - i else 0
+                if (lastAdIndex != -1) list.size - 1 - lastAdIndex else 0
             }
             for (item in newPageList) {
                 index++
