@@ -22,7 +22,7 @@ object MainConfig {
 
     private const val KEY_LOCK_SCREEN_ENABLED = "lock_screen_st"
 
-    private const val KEY_H_I_R_E = "k_h_i_r_e"
+    private const val KEY_STORAGE_DENIED_BEFORE = "k_h_i_r_e"
     private const val KEY_CV_P = "cv_p"
     /**
      * Read on each access, so it reflects the stored value; false until something stores true.
@@ -33,12 +33,12 @@ object MainConfig {
         }
 
 
-    fun isHireEnabled(): Boolean {
-        return getPrefs(App.application).getBoolean(KEY_H_I_R_E, false)
+    fun isStorageDeniedBefore(): Boolean {
+        return getPrefs(App.application).getBoolean(KEY_STORAGE_DENIED_BEFORE, false)
     }
 
-    fun setHireEnabled(enable: Boolean) {
-        getPrefs(App.application).edit().putBoolean(KEY_H_I_R_E, enable).apply()
+    fun setStorageDeniedBefore(enable: Boolean) {
+        getPrefs(App.application).edit().putBoolean(KEY_STORAGE_DENIED_BEFORE, enable).apply()
     }
 
 

@@ -263,17 +263,17 @@ class MediaPickerActivity : BaseActivity() {
             this,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ) {
-            // The first permanent denial only turns on the hire flag. Only while that flag is
+            // The first permanent denial only sets the storage-denied flag. Only while that flag is
             // already set does this open the app settings page and set up a reload for when the
             // user comes back.
             onForeverDenied {
-                if (MainConfig.isHireEnabled()) {
+                if (MainConfig.isStorageDeniedBefore()) {
                     permissionJustGranted = true
                     pendingLoad = true
                     PermissionManager.openAppDetailsSettings(this@MediaPickerActivity)
                 }
-                if (!MainConfig.isHireEnabled()) {
-                    MainConfig.setHireEnabled(true)
+                if (!MainConfig.isStorageDeniedBefore()) {
+                    MainConfig.setStorageDeniedBefore(true)
                 }
             }
             onGranted {
