@@ -110,7 +110,7 @@ object MediaSplitter  {
         val secondTime = srcExtractor.sampleTime
         // The gap between two consecutive samples is taken as a fixed step. Output timestamps are
         // rebuilt as 0, step, 2×step, and so on.
-        val timestamp: Long = abs(secondTime - firstTime)
+        val sampleStep: Long = abs(secondTime - firstTime)
 
 
         // Rewinds to the start after the probing reads so copying begins at the first sample.
@@ -124,7 +124,7 @@ object MediaSplitter  {
                     bufferInfo.offset = 0
                     bufferInfo.size = sampleSize
                     dstMuxer.writeSampleData(targetTrack, inputBuffer, bufferInfo)
-                    bufferInfo.presentationTimeUs += timestamp
+                    bufferInfo.presentationTimeUs += sampleStep
                 } else {
                     srcExtractor.unselectTrack(trackIndex)
                     break
@@ -160,7 +160,7 @@ object MediaSplitter  {
         srcExtractor.advance()
         srcExtractor.readSampleData(inputBuffer, 0)
         val secondTime = srcExtractor.sampleTime
-        val timestamp: Long = abs(secondTime - firstTime)
+        val sampleStep: Long = abs(secondTime - firstTime)
 
         srcExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
         while (true) {
@@ -175,7 +175,7 @@ object MediaSplitter  {
                     bufferInfo.offset = 0
                     bufferInfo.size = sampleSize
                     dstMuxer.writeSampleData(targetTrack, inputBuffer, bufferInfo)
-                    bufferInfo.presentationTimeUs += timestamp
+                    bufferInfo.presentationTimeUs += sampleStep
 
                 } else {
                     srcExtractor.unselectTrack(trackIndex)
