@@ -27,13 +27,13 @@ class PermissionViewModel : BaseViewModel2() {
 
     }
 
-    fun startPermissionPoll(title: String) {
-        if (title == "FLOAT_WINDOW_PERMISSION") {
+    fun startPermissionPoll(key: String) {
+        if (key == "FLOAT_WINDOW_PERMISSION") {
               viewModelScope.launch(Dispatchers.IO) {
-                  // Waits one second before reading the system state; only the float window title
+                  // Waits one second before reading the system state; only the float window key
                   // is polled.
                   delay(1000L)
-                  setItemGranted(title, PermissionManager.isSystemPermissionGranted())
+                  setItemGranted(key, PermissionManager.isSystemPermissionGranted())
               }
         }
     }
