@@ -28,9 +28,8 @@ public class PrefsStore {
         this.name = name;
         this.context = context;
         if (this.context != null) {
-            // Mode 0 is MODE_PRIVATE; with a null context prefs stays null and every read returns
-            // "".
-            this.prefs = this.context.getSharedPreferences(name, 0);
+            // With a null context prefs stays null and every read returns "".
+            this.prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
     }
 
@@ -89,7 +88,7 @@ public class PrefsStore {
         }
         if (this.prefs != null && this.context != null) {
             // Prefs is fetched again by name after each commit.
-            this.prefs = this.context.getSharedPreferences(this.name, 0);
+            this.prefs = this.context.getSharedPreferences(this.name, Context.MODE_PRIVATE);
         }
         return r;
     }
