@@ -231,16 +231,16 @@ object CallUtils {
                         }
                         Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_HEADSETHOOK)
                     } catch (ex: java.lang.Exception) {
-                        val one = Intent("android.intent.action.MEDIA_BUTTON").putExtra(
+                        val downIntent = Intent("android.intent.action.MEDIA_BUTTON").putExtra(
                             "android.intent.extra.KEY_EVENT",
                             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)
                         )
-                        val two = Intent("android.intent.action.MEDIA_BUTTON").putExtra(
+                        val upIntent = Intent("android.intent.action.MEDIA_BUTTON").putExtra(
                             "android.intent.extra.KEY_EVENT",
                             KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)
                         )
-                        context.sendOrderedBroadcast(one, "android.permission.CALL_PRIVILEGED")
-                        context.sendOrderedBroadcast(two, "android.permission.CALL_PRIVILEGED")
+                        context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED")
+                        context.sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED")
                     }
                     return true
                 }
