@@ -87,9 +87,9 @@ object Base64Codec {
             val b2 = input[src++].toInt()
             val b3 = input[src++].toInt()
             // The 0xFF mask undoes sign extension of negative bytes before shifting.
-            bytes[dst++] = map[b1.toInt() and 0xFF shr 2]
-            bytes[dst++] = map[b1 and 0x03 shl 4 or (0xFF and b2.toInt() shr 4)]
-            bytes[dst++] = map[b2 and 0x0F shl 2 or (0xFF and b3.toInt() shr 6)]
+            bytes[dst++] = map[b1 and 0xFF shr 2]
+            bytes[dst++] = map[b1 and 0x03 shl 4 or (0xFF and b2 shr 4)]
+            bytes[dst++] = map[b2 and 0x0F shl 2 or (0xFF and b3 shr 6)]
             bytes[dst++] = map[b3 and 0x3F]
         }
         val leftOver = input.size - endIndex
@@ -97,7 +97,7 @@ object Base64Codec {
         when (leftOver) {
             1 -> {
                 val b1 = input[src].toInt()
-                bytes[dst++] = map[0xFF and b1.toInt() shr 2]
+                bytes[dst++] = map[0xFF and b1 shr 2]
                 bytes[dst++] = map[b1 and 0x03 shl 4]
                 bytes[dst++] = '='.code.toByte()
                 bytes[dst] = '='.code.toByte()
@@ -105,8 +105,8 @@ object Base64Codec {
             2 -> {
                 val b1 = input[src++].toInt()
                 val b2 = input[src].toInt()
-                bytes[dst++] = map[b1.toInt() and 0xFF shr 2]
-                bytes[dst++] = map[b1 and 0x03 shl 4 or (0xFF and b2.toInt() shr 4)]
+                bytes[dst++] = map[b1 and 0xFF shr 2]
+                bytes[dst++] = map[b1 and 0x03 shl 4 or (0xFF and b2 shr 4)]
                 bytes[dst++] = map[b2 and 0x0F shl 2]
                 bytes[dst] = '='.code.toByte()
             }
