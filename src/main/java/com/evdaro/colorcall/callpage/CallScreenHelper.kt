@@ -103,7 +103,7 @@ object CallScreenHelper {
     }
 
     fun showOngoingCall(number: String) {
-        OnGoingActivity.startPhoneStateReceiver(number)
+        OnGoingActivity.start(number)
     }
 
     /**
