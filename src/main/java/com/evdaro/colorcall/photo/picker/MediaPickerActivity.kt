@@ -68,7 +68,7 @@ class MediaPickerActivity : BaseActivity() {
             }
         }
     }
-    private var itemSpacing = 0
+    private var folderRowHeight = 0
     private val folderPopup by lazy { FolderPopup(this) }
     private val folderAdapter by lazy { FolderFilterAdapter() }
 
@@ -77,7 +77,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private fun initViews() {
         pickerParam = intent.getParcelableExtra("extra_picker_param")
-        itemSpacing = DisplayUtil.dpToPx(40)
+        folderRowHeight = DisplayUtil.dpToPx(40)
         // The top bar is sized to the status bar height, so the content starts below it.
         viewBinding.topBar.layoutParams.height = StatusBarHelper.getStatusBarHeight(this)
         viewBinding.backButton.setOnClickListener {
@@ -225,7 +225,7 @@ class MediaPickerActivity : BaseActivity() {
         val count = folderAdapter.count.coerceAtMost(
             5
         )
-        folderPopup.height = count * itemSpacing
+        folderPopup.height = count * folderRowHeight
     }
 
     // === 启动 / 恢复 ===
