@@ -52,19 +52,19 @@ class AlertActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         val currentX = handView!!.translationX
-        val screenWidth = 60
+        val slideDistance = 60
         // The hand slides 60 pixels right from its current offset, looping until the next pause
         // after a 700 ms delay.
-        val valueAnimator = ObjectAnimator.ofFloat(handView, "translationX", currentX, currentX + screenWidth)
+        val valueAnimator = ObjectAnimator.ofFloat(handView, "translationX", currentX, currentX + slideDistance)
         valueAnimator.duration = 1500L // 设置动画持续时间
         valueAnimator.startDelay = 700L
         valueAnimator.repeatCount = ObjectAnimator.INFINITE
         valueAnimator.addUpdateListener { animation ->
             val x = animation.animatedValue as Float
 
-            // The ratio uses the animation's end value, so with currentX 0 and width 60 the toggle
+            // The ratio uses the animation's end value, so with currentX 0 and distance 60 the toggle
             // switches to on once x reaches 21 (0.35 of the travel).
-            if ((x / (screenWidth + currentX)) >= 0.35) {
+            if ((x / (slideDistance + currentX)) >= 0.35) {
                 turnOffView!!.setImageResource(R.drawable.permisson_guid_toggle)
             } else {
                 turnOffView!!.setImageResource(R.drawable.permisson_guid_off)
