@@ -178,7 +178,6 @@ class CallActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        System.currentTimeMillis()
         val callInfo = sCallInfo
         // A call that ended while the screen was in the background closes the page on return
         // instead of registering it as active.
@@ -214,7 +213,6 @@ class CallActivity : BaseActivity() {
 
         fun launch(callInfo: CallInfo) {
             sCallInfo = callInfo
-            callInfo.number
             val appContext = App.application
             val intent = Intent(appContext, CallActivity::class.java)
             // Started from the application context, which has no task, so NEW_TASK is required.

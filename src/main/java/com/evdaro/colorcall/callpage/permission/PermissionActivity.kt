@@ -34,7 +34,6 @@ class PermissionActivity : BaseActivity() {
         hasStarted = true
         permission = intent.getStringArrayExtra("permission") ?: return finish()
         requestKey = intent.getStringExtra("key")
-        intent.getBooleanExtra("showTip", true)
         val tip = intent.getSerializableExtra("tip")
         // The default strings are always stored in the fields, so the dialog can fall back to them
         // per field; without a caller-supplied tip they also make up dialogInfo.
