@@ -106,7 +106,6 @@ class MediaPickerActivity : BaseActivity() {
             state: RecyclerView.State
         ) {
             val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
-            val itemCount = parent.adapter?.itemCount ?: 0
             val layoutManager = parent.layoutManager
             val spanCount = if (layoutManager is GridLayoutManager) layoutManager.spanCount else 1
 
@@ -114,10 +113,10 @@ class MediaPickerActivity : BaseActivity() {
             // Integer division, so any remainder is dropped. With spacing 10 and 3 columns this
             // gives 6, not 6.67.
             val itemWidth = total / spanCount
-            val column1 = position % spanCount
+            val column = position % spanCount
             // Grows by (spacing - itemWidth) per column, so the right edge of one column plus the
             // left edge of the next always adds up to spacing.
-            val left = column1 * (spacing - itemWidth)
+            val left = column * (spacing - itemWidth)
             val right = itemWidth - left
             outRect.set(
                 left,
