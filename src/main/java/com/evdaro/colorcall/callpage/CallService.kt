@@ -58,7 +58,4 @@ class CallService : InCallService() {
         }
 
     }
-
-    companion object {
-    }
 }

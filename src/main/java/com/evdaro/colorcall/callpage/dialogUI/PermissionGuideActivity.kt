@@ -29,8 +29,6 @@ class PermissionGuideActivity : AnimatedBaseActivity(), View.OnClickListener {
     private var dotStartY = 0f
     private var shouldAnimate = true
 
-    companion object
-
     @SuppressLint("ObjectAnimatorBinding")
     override fun createIconAnimator(): Animator {
         // This fades the title out over 300 ms. The slide-in animator later brings the alpha back
