@@ -50,19 +50,18 @@ class CallActivity : BaseActivity() {
             return false
         }
 
-        // 3: first frame rendered, 701: buffering started, 702: buffering ended
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         override fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {
             when {
                 // The placeholder background is cleared only once a frame has rendered, avoiding a
                 // blank surface before video appears.
-                what == 3 -> binding.callSvv.background = null
-                what == 701 -> {
+                what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> binding.callSvv.background = null
+                what == MediaPlayer.MEDIA_INFO_BUFFERING_START -> {
                     if (!isFinishing) {
                         binding.callSvv.pausePlayback()
                     }
                 }
-                what == 702 -> {
+                what == MediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                     if (!isFinishing) {
                         binding.callSvv.startPlayback()
                     }
