@@ -6,6 +6,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 
 import com.ads.sdk.PermissionCallback
@@ -63,8 +64,8 @@ object PermissionsUtil {
             return false
         }
         for (permission in permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED; any other result fails the whole check.
-            if (ContextCompat.checkSelfPermission(App.application, permission) != 0) {
+            // Any result other than PERMISSION_GRANTED fails the whole check.
+            if (ContextCompat.checkSelfPermission(App.application, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -81,7 +82,7 @@ object PermissionsUtil {
         for (result in grantResult) {
             // Any non-zero result, such as PERMISSION_DENIED (-1), fails the check; an empty array
             // also fails.
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
