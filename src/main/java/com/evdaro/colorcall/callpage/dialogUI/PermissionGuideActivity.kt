@@ -291,15 +291,15 @@ class PermissionGuideActivity : AnimatedBaseActivity(), View.OnClickListener {
 
 
     fun init() {
-        rlContainer = findViewById<View>(R.id.rl_container) as RelativeLayout
-        titleText = findViewById<View>(R.id.tv_title_permission_guide_activity) as TextView
-        firstLayout = findViewById<View>(R.id.permission_guide_first) as RelativeLayout
-        secondLayout = findViewById<View>(R.id.permission_guide_second) as RelativeLayout
-        thirdLayout = findViewById<View>(R.id.permission_guide_third) as RelativeLayout
-        handImage = findViewById<View>(R.id.iv_dragger_hand_permission_guide_activity) as ImageView
-        toggleText = findViewById<View>(R.id.tv_permission_toggle) as TextView
-        toggleDotText = findViewById<View>(R.id.tv_permission_toggle_dot) as TextView
-        closeImage = findViewById<View>(R.id.iv_close) as ImageView
+        rlContainer = findViewById(R.id.rl_container)
+        titleText = findViewById(R.id.tv_title_permission_guide_activity)
+        firstLayout = findViewById(R.id.permission_guide_first)
+        secondLayout = findViewById(R.id.permission_guide_second)
+        thirdLayout = findViewById(R.id.permission_guide_third)
+        handImage = findViewById(R.id.iv_dragger_hand_permission_guide_activity)
+        toggleText = findViewById(R.id.tv_permission_toggle)
+        toggleDotText = findViewById(R.id.tv_permission_toggle_dot)
+        closeImage = findViewById(R.id.iv_close)
         // A tap anywhere on the container, or on the close icon, finishes the screen through
         // onClick.
         rlContainer!!.setOnClickListener(this)
