@@ -19,7 +19,7 @@ object MediaPicker {
     private var multiSelect = false
     private var itemFilter: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)? = null
 
-    private var completeCallback: (() -> Unit)? = null
+    private var onResumeCallback: (() -> Unit)? = null
 
 
     /**
@@ -44,7 +44,7 @@ object MediaPicker {
      */
     fun start(context: Context) {
         MediaPickerActivity.setPickerCallback(itemFilter)
-        MediaPickerActivity.setOnResumeCallback(completeCallback)
+        MediaPickerActivity.setOnResumeCallback(onResumeCallback)
         context.startActivity(Intent(context, MediaPickerActivity::class.java).apply {
             // Options travel as a Parcelable extra under this key; the activity must read the same
             // key.
