@@ -32,9 +32,9 @@ object VideoRingSetter {
 
         MediaPicker.apply {
             setDataType(2)
-            // The filter applies the tapped item directly as the ring and returns false for it; a
+            // The callback applies the tapped item directly as the ring and returns false for it; a
             // null item path becomes an empty string.
-            setItemFilter { _, _, item, _ ->
+            setOnPickedCallback { _, _, item, _ ->
                 val path = item?.path ?: ""
                 applyVideoRing(fragment, contact , path, result)
                 false

@@ -17,7 +17,7 @@ object MediaPicker {
     private var maxCount = 1
     private var singleSelect = true
     private var multiSelect = false
-    private var itemFilter: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)? = null
+    private var onPickedCallback: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)? = null
 
     private var onResumeCallback: (() -> Unit)? = null
 
@@ -34,16 +34,16 @@ object MediaPicker {
      * 设置选择回调
      * @param callback
      */
-    fun setItemFilter(callback: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)?) {
-        this.itemFilter = callback
+    fun setOnPickedCallback(callback: ((Context, List<MediaItem>, MediaItem?, Boolean) -> Boolean)?) {
+        this.onPickedCallback = callback
     }
 
     /**
-     * The filter and resume callbacks go to static setters on the activity, not into the Intent,
+     * The pick and resume callbacks go to static setters on the activity, not into the Intent,
      * so they hold the values from the last start call.
      */
     fun start(context: Context) {
-        MediaPickerActivity.setPickerCallback(itemFilter)
+        MediaPickerActivity.setPickerCallback(onPickedCallback)
         MediaPickerActivity.setOnResumeCallback(onResumeCallback)
         context.startActivity(Intent(context, MediaPickerActivity::class.java).apply {
             // Options travel as a Parcelable extra under this key; the activity must read the same

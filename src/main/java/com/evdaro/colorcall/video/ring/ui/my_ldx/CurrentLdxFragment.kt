@@ -111,10 +111,10 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         // 去设置
                         // 选择视频
                         MediaPicker.setDataType(2)
-                        // The filter stores the chosen path and then either applies it at once or
+                        // The callback stores the chosen path and then either applies it at once or
                         // sends the user to the permission screen. Returning false means the
                         // picker treats the item as not accepted.
-                        MediaPicker.setItemFilter e@{ _, _, selected, _ ->
+                        MediaPicker.setOnPickedCallback e@{ _, _, selected, _ ->
                             pendingVideoPath = selected?.path ?: ""
                             val missing = PermissionManager.permissionItems.filter { !it.isGranted }
                             if (missing.isEmpty()) {
@@ -215,7 +215,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                         MediaPicker.setDataType(2)
                         // This repeats the contact-item flow, but it uses a fresh default contact
                         // in place of a list entry.
-                        MediaPicker.setItemFilter { _, _, selected, _ ->
+                        MediaPicker.setOnPickedCallback { _, _, selected, _ ->
                             pendingVideoPath = selected?.path ?: ""
                             val missing = PermissionManager.permissionItems.filter { !it.isGranted }
                             if (missing.isEmpty()) {
