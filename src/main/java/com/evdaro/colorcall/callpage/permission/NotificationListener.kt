@@ -37,9 +37,8 @@ class NotificationListener : NotificationListenerService() {
                 } == null) {
                 // Disabling then re-enabling the component with DONT_KILL_APP leaves the process
                 // alive while the system drops and re-establishes the listener binding.
-                val newName = ComponentName(this, NotificationListener::class.java)
-                packageManager.setComponentEnabledSetting(newName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
-                packageManager.setComponentEnabledSetting(newName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+                packageManager.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
+                packageManager.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
             }
         } catch (_: Exception) {
         }
