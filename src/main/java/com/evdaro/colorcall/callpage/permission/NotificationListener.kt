@@ -26,9 +26,9 @@ class NotificationListener : NotificationListenerService() {
         // attempt.
         try {
             val name = ComponentName(this, NotificationListener::class.java)
-            val serviceStatus = (getSystemService(ACTIVITY_SERVICE) as ActivityManager)
+            val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
             // getRunningServices may return null; then the rebind check is skipped entirely.
-            val runningService = serviceStatus.getRunningServices(Int.MAX_VALUE) ?: return
+            val runningService = activityManager.getRunningServices(Int.MAX_VALUE) ?: return
             // Toggle the component off and on so the system rebinds the listener when it is not running here
             if (runningService.firstOrNull {
                     // Matching only counts an instance of this listener in this process; one in
