@@ -191,9 +191,9 @@ class CallResultActivity : BaseActivity() {
 
     private fun trackEvent(type: String) {
         // Both result layouts log the same event key, told apart only by the type value.
-        val arti = HashMap<String, String>()
-        arti["type"] = type
-        Analytics.logEvent("k_cl_dg_s", arti)
+        val params = HashMap<String, String>()
+        params["type"] = type
+        Analytics.logEvent("k_cl_dg_s", params)
     }
 
     companion object {
