@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 
 import com.ads.sdk.Analytics
@@ -70,8 +69,7 @@ class CallResultActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // These flags let the result page appear over the lock screen and wake the display when a
         // call ends while the phone is locked.
-        val mWindow: Window = this.window
-        mWindow.addFlags(
+        window.addFlags(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                     or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
