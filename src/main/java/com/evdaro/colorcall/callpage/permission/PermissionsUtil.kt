@@ -100,7 +100,7 @@ object PermissionsUtil {
         showTip: Boolean,
         tip: DialogInfo?
     ) {
-        if (PermissionsUtil.hasPermissions(*permission)) {
+        if (hasPermissions(*permission)) {
             callback?.onGranted(permission)
             return
         }
