@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 
 import com.ads.sdk.Analytics
@@ -70,8 +69,7 @@ class CallResultActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // These flags let the result page appear over the lock screen and wake the display when a
         // call ends while the phone is locked.
-        val mWindow: Window = this.window
-        mWindow.addFlags(
+        window.addFlags(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                     or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -191,9 +189,9 @@ class CallResultActivity : BaseActivity() {
 
     private fun trackEvent(type: String) {
         // Both result layouts log the same event key, told apart only by the type value.
-        val arti = HashMap<String, String>()
-        arti["type"] = type
-        Analytics.logEvent("k_cl_dg_s", arti)
+        val params = HashMap<String, String>()
+        params["type"] = type
+        Analytics.logEvent("k_cl_dg_s", params)
     }
 
     companion object {

@@ -68,7 +68,7 @@ class MediaPickerActivity : BaseActivity() {
             }
         }
     }
-    private var itemSpacing = 0
+    private var folderRowHeight = 0
     private val folderPopup by lazy { FolderPopup(this) }
     private val folderAdapter by lazy { FolderFilterAdapter() }
 
@@ -77,7 +77,7 @@ class MediaPickerActivity : BaseActivity() {
 
     private fun initViews() {
         pickerParam = intent.getParcelableExtra("extra_picker_param")
-        itemSpacing = DisplayUtil.dpToPx(40)
+        folderRowHeight = DisplayUtil.dpToPx(40)
         // The top bar is sized to the status bar height, so the content starts below it.
         viewBinding.topBar.layoutParams.height = StatusBarHelper.getStatusBarHeight(this)
         viewBinding.backButton.setOnClickListener {
@@ -106,7 +106,6 @@ class MediaPickerActivity : BaseActivity() {
             state: RecyclerView.State
         ) {
             val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
-            val itemCount = parent.adapter?.itemCount ?: 0
             val layoutManager = parent.layoutManager
             val spanCount = if (layoutManager is GridLayoutManager) layoutManager.spanCount else 1
 
@@ -114,10 +113,10 @@ class MediaPickerActivity : BaseActivity() {
             // Integer division, so any remainder is dropped. With spacing 10 and 3 columns this
             // gives 6, not 6.67.
             val itemWidth = total / spanCount
-            val column1 = position % spanCount
+            val column = position % spanCount
             // Grows by (spacing - itemWidth) per column, so the right edge of one column plus the
             // left edge of the next always adds up to spacing.
-            val left = column1 * (spacing - itemWidth)
+            val left = column * (spacing - itemWidth)
             val right = itemWidth - left
             outRect.set(
                 left,
@@ -225,7 +224,7 @@ class MediaPickerActivity : BaseActivity() {
         val count = folderAdapter.count.coerceAtMost(
             5
         )
-        folderPopup.height = count * itemSpacing
+        folderPopup.height = count * folderRowHeight
     }
 
     // === 启动 / 恢复 ===
