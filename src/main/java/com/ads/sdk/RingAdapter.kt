@@ -17,7 +17,7 @@ import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import com.evdaro.colorcall.video.ring.ui.home.hot.AddFavoriteSuccessDialog
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import com.evdaro.colorcall.video.ring.view.HorizontalProgressBar
 import java.lang.ref.WeakReference
 
@@ -221,8 +221,8 @@ class RingAdapter(
         private lateinit var areaSetColorRing: View
 
         //播放进度回调
-        private val progressListener: AppManager.ProgressListener =
-                object : AppManager.ProgressListener {
+        private val progressListener: RingPlayer.ProgressListener =
+                object : RingPlayer.ProgressListener {
                     override fun onPlay(duration: Int) {
                         tvDuring.text = NumberFormatter.formatDuration(duration)
                         playIcon.isSelected = true
@@ -250,7 +250,7 @@ class RingAdapter(
 
                 }
         /**
-         * AppManager is handed only a weak reference. The strong field above keeps the listener
+         * RingPlayer is handed only a weak reference. The strong field above keeps the listener
          * alive exactly as long as this holder.
          */
         private val progressListenerRef = WeakReference(progressListener)
@@ -280,7 +280,7 @@ class RingAdapter(
                 panelStub.startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.anim_half_fade_in))
                 progressBar.setProgress(0)
                 //同步播放进度
-                AppManager.instance.attachListener(data, progressListenerRef)
+                RingPlayer.instance.attachListener(data, progressListenerRef)
                 itemViewRoot.setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.color_FF1E212C))
                 //默认联系人比较当前铃声，否则比较联系人的铃声路径
                 if (adapter.contact?.isDefaultContact == true) {
@@ -352,7 +352,7 @@ class RingAdapter(
             } else {
                 //在收藏界面，取消收藏
                 if (adapter.channelId == "favorite") {
-                    AppManager.instance.refresh()
+                    RingPlayer.instance.refresh()
                     adapter.removeItem(holder.adapterPosition)
                 }
             }

@@ -13,7 +13,7 @@ import com.ads.sdk.ProcessNameUtil
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.initVideoSdk
 import com.ads.sdk.XManager
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import org.litepal.LitePal
 
 class App : Application(), ViewModelStoreOwner {
@@ -91,6 +91,6 @@ class App : Application(), ViewModelStoreOwner {
 
     override fun onTerminate() {
         super.onTerminate()
-        AppManager.instance.getManager().release()
+        RingPlayer.instance.getPlayer().release()
     }
 }

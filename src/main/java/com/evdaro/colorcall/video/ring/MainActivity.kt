@@ -45,7 +45,7 @@ import com.evdaro.colorcall.video.ring.ui.home.wallpager.WallPagerFragment
 import com.evdaro.colorcall.video.ring.ui.mine.MineFragment
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
 import com.evdaro.colorcall.video.ring.ui.splash.SplashActivity
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     override fun onDestroy() {
         super.onDestroy()
         active = false
-        AppManager.instance.clear()
+        RingPlayer.instance.clear()
         // Detaching the adapter releases its fragments. The check covers a destroy before
         // initMainLayout set up binding.
         if (::binding.isInitialized) binding.viewPager.adapter = null

@@ -17,7 +17,7 @@ import com.evdaro.colorcall.video.ring.base.BaseFragment
 import com.evdaro.colorcall.video.ring.bean.LoadState
 import com.evdaro.colorcall.video.ring.bean.RingContact
 import com.evdaro.colorcall.video.ring.ui.ring.channel.RingChannelFragment
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import com.evdaro.colorcall.video.ring.view.slide_tab_layout.SlidingTabLayout
 
 /**
@@ -117,7 +117,7 @@ class RingFragment() : BaseFragment(R.layout.fragment_ring) {
 
     override fun onPause() {
         super.onPause()
-        AppManager.instance.pause()
+        RingPlayer.instance.pause()
     }
 
     override fun onResume() {

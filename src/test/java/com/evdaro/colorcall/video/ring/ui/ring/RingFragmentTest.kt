@@ -34,7 +34,7 @@ import com.evdaro.colorcall.video.ring.ui.ring.channel.RingChannelFragment
 import com.evdaro.colorcall.video.ring.ui.ring.channel.RingChannelViewModel
 import com.evdaro.colorcall.video.ring.ui.webview.SetRingToneFragment
 import com.evdaro.colorcall.video.ring.ui.webview.WebViewActivity
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import com.evdaro.colorcall.video.ring.utils.PermissionDescDialog
 import com.ixrivia.pay.ui.AliPayActivity
 import kotlinx.coroutines.runBlocking
@@ -80,7 +80,7 @@ class RingFragmentTest {
     }
 
     @After
-    fun stopPlayer() = AppManager.instance.clear()
+    fun stopPlayer() = RingPlayer.instance.clear()
 
     private fun show(fragment: RingFragment = RingFragment()): RingFragment {
         host = Robolectric.buildActivity(BaseActivity::class.java).setup()
@@ -165,7 +165,7 @@ class RingFragmentTest {
         assertEquals("0:05", row.findViewById<TextView>(R.id.tv_during).text)
         assertTrue(row.findViewById<com.evdaro.colorcall.video.ring.view.HorizontalProgressBar>(R.id.pb).progress > 0)
         row.performClick()
-        assertFalse(AppManager.instance.getManager().isPlaying)
+        assertFalse(RingPlayer.instance.getPlayer().isPlaying)
         assertFalse(row.findViewById<View>(R.id.img_ring_play).isSelected)
 
         row.findViewById<View>(R.id.area_favorite).performClick()

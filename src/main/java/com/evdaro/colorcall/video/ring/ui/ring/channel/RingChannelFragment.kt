@@ -42,7 +42,7 @@ import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
 import com.evdaro.colorcall.video.ring.ui.webview.WebViewActivity
 import com.evdaro.colorcall.video.rainbow.R
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import java.io.File
 
 class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
@@ -167,8 +167,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                         item.expand = true
                         adapter.notifyItemChanged(position)
                     } else { // 收起
-                        val appManager = AppManager.instance
-                        if (playing) appManager.pause() else appManager.play()
+                        val player = RingPlayer.instance
+                        if (playing) player.pause() else player.play()
                     }
                 }
             },
@@ -290,7 +290,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         if (isRecentOrFavorite(channelId) && expandPosition != -1) {
             val selectPosition = expandPosition
             setExpandPosition(selectPosition)
-            AppManager.instance.stop()
+            RingPlayer.instance.stop()
         }
     }
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * The ringtone preview player: one MediaPlayer for the whole app. The expanded row of a ring list
  * attaches its progress listener; attaching another ring stops the current one and plays the new one.
  */
-class AppManager private constructor() {
+class RingPlayer private constructor() {
 
     interface ProgressListener {
         fun onPlay(duration: Int)
@@ -40,7 +40,7 @@ class AppManager private constructor() {
     /** The ring's length in ms (what the rows format), 0 until it is prepared. */
     private fun duration() = if (prepared) player.duration else 0
 
-    fun getManager(): MediaPlayer = player
+    fun getPlayer(): MediaPlayer = player
 
     /** Binds a row to the ring; plays the ring unless it is the one already loaded. */
     fun attachListener(data: RingDescData, listener: WeakReference<ProgressListener>) {
@@ -107,6 +107,6 @@ class AppManager private constructor() {
     fun refresh() = stop()
 
     companion object {
-        val instance: AppManager by lazy { AppManager() }
+        val instance: RingPlayer by lazy { RingPlayer() }
     }
 }
