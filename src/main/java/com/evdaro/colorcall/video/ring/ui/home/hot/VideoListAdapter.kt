@@ -119,7 +119,7 @@ class VideoListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is VideoViewHolder) {
             val video = videos[position]
-            holder.bind2(this, video)
+            holder.bind(this, video)
             // Preloading starts on every bind with the bind position, so rows bound ahead of the
             // screen begin caching early.
             VideoPreloadManager.getInstance(context).addPreloadTask(video.url, position)
@@ -162,7 +162,7 @@ class VideoListAdapter(
         /**
          * Only the ring for this adapter's contact updates the stored id and the label, but the
          * guide hand is hidden on any ring change. The label compares against the like view's tag,
-         * which bind2 sets to the item id, so a matching id shows the set text.
+         * which bind sets to the item id, so a matching id shows the set text.
          */
         val onRingChanged: (String, String, Long) -> Unit = { _, new, contactId ->
             if (parent.contactId == contactId) {
@@ -279,7 +279,7 @@ class VideoListAdapter(
             paused = true
         }
 
-        fun bind2(parent: VideoListAdapter, video: VideoItem) {
+        fun bind(parent: VideoListAdapter, video: VideoItem) {
             this.parent = parent
             binding.like.setText(video.likeNum)
             binding.like.isSelected = LikeListenerManager.isLiked(video)

@@ -71,7 +71,7 @@ class WallpaperAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, Position: Int) {
         if (holder is WallpaperViewHolder) {
             val bindVideo = items[Position]
-            holder.bind3(this, bindVideo)
+            holder.bind(this, bindVideo)
             // The bound position is passed to the preloader with the full source URL of each bound
             // item.
             val diff = Position
@@ -165,7 +165,7 @@ class WallpaperAdapter(
          * The category id is kept in the button tag so tagListener can compare it with a newly
          * announced value and update the title.
          */
-        fun bind3(parent: WallpaperAdapter, video: WPListItem) {
+        fun bind(parent: WallpaperAdapter, video: WPListItem) {
             this.parent = parent
             binding.actionButton.tag = video.categoryId
             setTitle(VideoStateUtils.isWallpaperSet(video))
