@@ -324,7 +324,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     AdPreloader.preload(requireActivity())
                     // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
                     // item id.
-                    if (RecordStore.isSet(HadSetVideoRing(item.itemId, 3))) {
+                    if (RecordStore.isSet(HadSetVideoRing(item.itemId, HadSetVideoRing.wallpaper))) {
                         applyWallpaperOf(item)
                     } else {
                         this@VideoPlayFragment.activity?.let { act ->
@@ -333,7 +333,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                                 afterReward = {
                                     ringSetPending = true
                                     applyWallpaperOf(item)
-                                    RecordStore.record(HadSetVideoRing(item.itemId, 3))
+                                    RecordStore.record(HadSetVideoRing(item.itemId, HadSetVideoRing.wallpaper))
                                 },
                                 setting = {
                                     applyWallpaperOf(item)
@@ -603,7 +603,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     fun applyVideoRing(data: VideoItem) {
         AdPreloader.preload(requireActivity())
-        if (RecordStore.isSet(HadSetVideoRing(data.itemId, 1))) {
+        if (RecordStore.isSet(HadSetVideoRing(data.itemId, HadSetVideoRing.video))) {
             checkAndApplyCallShow(data)
         } else {
             activity?.let { act ->
@@ -614,7 +614,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     afterReward = {
                         ringSetPending = true
                         checkAndApplyCallShow(data)// 设置通话视频
-                        RecordStore.record(HadSetVideoRing(data.itemId, 1))
+                        RecordStore.record(HadSetVideoRing(data.itemId, HadSetVideoRing.video))
                     },
                     setting = {
                         checkAndApplyCallShow(data) // 设置通话视频

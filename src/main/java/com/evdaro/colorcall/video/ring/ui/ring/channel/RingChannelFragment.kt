@@ -128,7 +128,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                     // Cleared on every set so that only a reward in this set sets autoDismiss on
                     // the success dialog.
                     rewardFlag = false
-                    if (RecordStore.isSet(HadSetVideoRing(item.ringId, 2))) {
+                    if (RecordStore.isSet(HadSetVideoRing(item.ringId, HadSetVideoRing.ring))) {
                         checkPermissionsThenApply(position, item)
                     } else {
                         activity?.let {
@@ -137,7 +137,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                                 onReward = {
                                     rewardFlag = true
                                     checkPermissionsThenApply(position, item)
-                                    RecordStore.record(HadSetVideoRing(item.ringId, 2))
+                                    RecordStore.record(HadSetVideoRing(item.ringId, HadSetVideoRing.ring))
                                 },
                                 onDismiss = {
                                     checkPermissionsThenApply(position, item)

@@ -451,7 +451,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     if (RecordStore.isSet(
                             HadSetVideoRing(
                                 data.categoryId,
-                                3
+                                HadSetVideoRing.wallpaper
                             )
                         )
                     ) {
@@ -468,7 +468,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                                     RecordStore.record(
                                         HadSetVideoRing(
                                             data.categoryId,
-                                            3
+                                            HadSetVideoRing.wallpaper
                                         )
                                     )
                                 },
