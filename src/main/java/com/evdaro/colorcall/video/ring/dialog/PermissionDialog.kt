@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.ads.sdk.BaseActivity
 import com.ads.sdk.DisplayUtil
 import com.ads.sdk.PermissionItem
@@ -169,7 +170,7 @@ class PermissionDialog : BaseLDialog<PermissionDialog>() {
      */
     fun onCloseClick(view: View) {
         dismissDialog()
-        ToastUtils.show(R.string.error_open_permission_fail, 1)
+        ToastUtils.show(R.string.error_open_permission_fail, Toast.LENGTH_LONG)
     }
 
     fun onGotoSettingClick(view: View) {

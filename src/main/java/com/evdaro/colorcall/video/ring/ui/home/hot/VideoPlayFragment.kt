@@ -11,6 +11,7 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.view.View
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -298,7 +299,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_cal_s")
                 if (VideoStateUtils.isRingSetFor(item, ringContact)) {
-                    ToastUtils.show(R.string.title_setting_call_show_success, 0)
+                    ToastUtils.show(R.string.title_setting_call_show_success, Toast.LENGTH_SHORT)
                 } else {
                     applyVideoRing(item) //通话视频
                 }
@@ -310,7 +311,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                         arguments = SetRingToneFragment.newArguments(item.itemId)
                     }.show(childFragmentManager, "dialog")
                 } else {
-                    ToastUtils.show(R.string.toast_no_network, 1)
+                    ToastUtils.show(R.string.toast_no_network, Toast.LENGTH_LONG)
                 }
             }
             wallpaperListener = { _, item, _ ->
@@ -319,7 +320,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_wl_pr")
                 if (VideoStateUtils.isWallpaperSet(item)) {
-                    ToastUtils.show(R.string.title_setting_wallpaper_success, 0)
+                    ToastUtils.show(R.string.title_setting_wallpaper_success, Toast.LENGTH_SHORT)
                 } else {
                     AdPreloader.preload(requireActivity())
                     // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
@@ -723,7 +724,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             }) { _ ->
                 activity?.runOnUiThread {
                     dismissLoadingDialog()
-                    ToastUtils.show(R.string.video_download_error_tip, 0)
+                    ToastUtils.show(R.string.video_download_error_tip, Toast.LENGTH_SHORT)
                 }
             }
         }
