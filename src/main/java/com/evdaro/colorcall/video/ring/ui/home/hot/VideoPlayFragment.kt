@@ -629,15 +629,15 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
      * The contact stores the video path and id; its ring path changes only when audio extraction
      * returns a file.
      */
-    private fun saveVideoRing(resoucceId: String, videoResource: String) {
-        ringContact.videoRingPath = videoResource
-        ringContact.videoRingId = resoucceId
-        MediaSplitter.splitMedia(videoResource, "audio")?.let { ring ->
+    private fun saveVideoRing(videoId: String, videoPath: String) {
+        ringContact.videoRingPath = videoPath
+        ringContact.videoRingId = videoId
+        MediaSplitter.splitMedia(videoPath, "audio")?.let { ring ->
             ringContact.ringPath = ring
             ringContact.ringSet = 0
         }
         ringContact.store()
-        RingtoneUtils.notifyRingtoneChanged(to = resoucceId, contactId = ringContact.contactId)
+        RingtoneUtils.notifyRingtoneChanged(to = videoId, contactId = ringContact.contactId)
         RingtoneUtils.insertContactRingtoneFile(App.application, File(ringContact.ringPath.orEmpty()), ringContact.contactId)
         Analytics.logEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
     }
