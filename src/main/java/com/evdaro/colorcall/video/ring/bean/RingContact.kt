@@ -80,7 +80,7 @@ data class RingContact(
         ringSet = from.ringSet
     }
 
-    fun updateRingStone() {
+    fun updateRingtone() {
         RingtoneUtils.insertContactRingtoneFile(
             App.application,
             File(ringPath),

@@ -47,23 +47,23 @@ class RewardLoadingDialog : BaseLDialog<RewardLoadingDialog>() {
      * Must be set before the view is bound; bindView reads it for the title and icon and throws if
      * it is still unset. It is kept in the saved state, so a recreated dialog has it again.
      */
-    lateinit var rewordAdType: AdType
+    lateinit var rewardAdType: AdType
     lateinit var iconMore: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        savedInstanceState?.getString(KEY_AD_TYPE)?.let { rewordAdType = AdType.valueOf(it) }
+        savedInstanceState?.getString(KEY_AD_TYPE)?.let { rewardAdType = AdType.valueOf(it) }
         Analytics.logEvent("k_reword_d","dia_s")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString(KEY_AD_TYPE, rewordAdType.name)
+        outState.putString(KEY_AD_TYPE, rewardAdType.name)
     }
     override fun bindView(view: View) {
         viewTitle = view.findViewById(R.id.title)
-        viewTitle.text = getText(rewordAdType.titleRes)
-        view.findViewById<ImageView>(R.id.icon).setImageResource(rewordAdType.iconRes)
+        viewTitle.text = getText(rewardAdType.titleRes)
+        view.findViewById<ImageView>(R.id.icon).setImageResource(rewardAdType.iconRes)
         iconMore = view.findViewById(R.id.icon_more)
 
     }

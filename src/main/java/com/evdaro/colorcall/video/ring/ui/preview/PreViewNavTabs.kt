@@ -11,8 +11,8 @@ class PreViewNavTabs {
 
     companion object FACTORY {
         /** To the online picker of videos (isVideo) or rings for the contact. */
-        fun actionTo(isvideo: Boolean, contact: RingContact): NavDirections {
-            return NavTab(isvideo, contact)
+        fun actionTo(isVideo: Boolean, contact: RingContact): NavDirections {
+            return NavTab(isVideo, contact)
         }
 
         /** To the contact's preview (the default contact's plays the default video when isVideo). */

@@ -291,7 +291,7 @@ class RingFragmentTest {
     @Test
     fun theRewardLoadingDialogKeepsItsKindWhenItsActivityIsRecreated() {
         host = Robolectric.buildActivity(BaseActivity::class.java).setup()
-        RewardLoadingDialog().apply { rewordAdType = RewardLoadingDialog.AdType.RING }.showDialog(host.get().supportFragmentManager, "reward")
+        RewardLoadingDialog().apply { rewardAdType = RewardLoadingDialog.AdType.RING }.showDialog(host.get().supportFragmentManager, "reward")
         idle(0)
         host.recreate()
         val dialog = host.get().supportFragmentManager.findFragmentByTag("reward") as RewardLoadingDialog

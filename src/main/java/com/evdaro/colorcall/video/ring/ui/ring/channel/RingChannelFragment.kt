@@ -356,7 +356,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         } else {
             contact.ringPath = file.absolutePath
             contact.ringSet = 1
-            contact.updateRingStone()
+            contact.updateRingtone()
             // The record is saved or updated by matching contactId, so repeated sets overwrite one
             // row.
             val result = contact.saveOrUpdate("contactId = ${contact.contactId}")
