@@ -58,6 +58,6 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
     /** Called while MainActivity shows its set-ring guide: the home page's own guide must not cover it. */
     fun hideGuideIfShown() {
-        (childFragmentManager.findFragmentById(R.id.home_hot_container) as? VideoPlayFragment)?.stopPlaybackUi()
+        (childFragmentManager.findFragmentById(R.id.home_hot_container) as? VideoPlayFragment)?.stopGuideAnimation()
     }
 }

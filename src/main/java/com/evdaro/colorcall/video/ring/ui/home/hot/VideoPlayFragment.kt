@@ -240,7 +240,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    private var autoPlayJob: Job? = null
+    private var guideJob: Job? = null
     private var loadingShown = false
     private lateinit var mAdapter: VideoListAdapter
     private var proxyCache: VideoPreloadManager? = null
@@ -266,7 +266,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         mMainViewModel = getActivityViewModel(MainViewModel::class.java)
         mMainViewModel.showGuideEvent.observe(viewLifecycleOwner) { show ->
             if (show && isAdded) {
-                hideGuideIfEligible()
+                showGuideIfEligible()
             }
         }
 
@@ -508,10 +508,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 // controls stay visible.
                 holder.container.addView(mVideoView, 0)
                 holder.showGuide(position, lifecycleScope)
-                // The set-ring guide is offered only on the second page, and setRingSetPending
+                // The set-ring guide is offered only on the second page, and showSetRingGuideOnce
                 // shows it at most once.
                 if (position == 1) {
-                    setRingSetPending(holder)
+                    showSetRingGuideOnce(holder)
                 }
                 mVideoView.start()
                 if (isHotHome) {
@@ -539,7 +539,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    fun setRingSetPending(holder: VideoListAdapter.VideoViewHolder) {
+    fun showSetRingGuideOnce(holder: VideoListAdapter.VideoViewHolder) {
         val a = requireActivity()
         if (!SettingsStore.isVideoRingGuide && a is MainActivity) {
             SettingsStore.isVideoRingGuide = true
@@ -568,7 +568,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                         // here by clearing the event and showing the guide now.
                         if (mMainViewModel.showGuideEvent.value == true) {
                             mMainViewModel.showGuideEvent.value = false
-                            hideGuideIfEligible()
+                            showGuideIfEligible()
                         }
                         preloadAround(0, false)
                     }
@@ -596,10 +596,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         (view.parent as? ConstraintLayout)?.removeView(view)
     }
 
-    fun stopPlaybackUi() {
+    fun stopGuideAnimation() {
         binding.preview.guideHandPre.visibility = View.GONE
         alphaAnimator.cancel()
-        autoPlayJob?.cancel()
+        guideJob?.cancel()
     }
 
     fun applyVideoRing(data: VideoItem) {
@@ -745,10 +745,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     }
 
     fun startGuideAnimation() {
-        stopPlaybackUi()
-        // The guide hand appears after 3000 ms; stopPlaybackUi first cancels any earlier pending
+        stopGuideAnimation()
+        // The guide hand appears after 3000 ms; stopGuideAnimation first cancels any earlier pending
         // job and animation.
-        autoPlayJob = lifecycleScope.launch {
+        guideJob = lifecycleScope.launch {
             delay(3000)
             binding.preview.guideHandPre.visibility = View.VISIBLE
             alphaAnimator.start()
@@ -771,7 +771,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         applyWallpaper(item, SetType.TYPE_WALL_PAPER)
     }
 
-    fun hideGuideIfEligible() {
+    fun showGuideIfEligible() {
         val activity = requireActivity()
         val isMain = activity is MainActivity
         Logger.d("fromAnswerShowGuid", "fromAnswerShowGuid mIsHotHome $isHotHome activity is MainActivity $isMain")
@@ -853,7 +853,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         // The back callback is removed so back presses behave normally again outside preview.
         backPressedCallback.remove()
         rotateAnimator.cancel()
-        stopPlaybackUi()
+        stopGuideAnimation()
         binding.preview.previewPanel.visibility = View.GONE
         viewModel.setCanEnterPreview(true)
 
