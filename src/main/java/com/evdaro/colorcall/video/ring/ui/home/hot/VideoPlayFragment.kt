@@ -145,15 +145,15 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var swipeUp = false
-        private var initialized = true
+        private var pageChanged = true
 
         override fun onPageScrollStateChanged(state: Int) {
             when (state) {
                 ViewPager2.SCROLL_STATE_IDLE -> {
                     proxyCache!!.resumePreload(currentPosition, swipeUp)
-                    // initialized is false when the settled page equals the page already selected,
+                    // pageChanged is false when the settled page equals the page already selected,
                     // so no new neighbours are queued for an unchanged page.
-                    if (initialized) {
+                    if (pageChanged) {
                         preloadAround(currentPosition, swipeUp)
                     }
                 }
@@ -170,10 +170,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             // currentPosition is assigned inside onSelected, so this check compares against the
             // last page actually selected.
             if (currentPosition == position) {
-                initialized = false
+                pageChanged = false
                 return
             }
-            initialized = true
+            pageChanged = true
             // Page indices grow downward, so a smaller index means the user went back up the list;
             // that direction drives both the resume call and preloadAround.
             swipeUp = position < currentPosition
@@ -388,7 +388,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
                 LoadState.LOADING -> {
                     binding.loadingView.visibility = View.VISIBLE
-                    containerVisible(false)
+                    setErrorVisible(false)
                 }
 
                 else -> {
@@ -396,7 +396,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     binding.refreshLayout.finishLoadMore()
                     binding.loadingView.visibility = View.GONE
                     // The error view is shown only when loading ended with an empty adapter.
-                    containerVisible(mAdapter.itemCount == 0)
+                    setErrorVisible(mAdapter.itemCount == 0)
                 }
             }
         }
@@ -792,7 +792,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    private fun containerVisible(visible: Boolean) {
+    private fun setErrorVisible(visible: Boolean) {
         binding.errorStub.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
