@@ -643,10 +643,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     }
 
     fun applyWallpaper(item: VideoItem, type: SetType) {
-        val contact = requireContext()
+        val context = requireContext()
         val url = item.url
         val itemId = item.itemId
-        val path = VideoDownloader.getLocalPath(contact, url)
+        val path = VideoDownloader.getLocalPath(context, url)
         val file = File(path)
         if (file.exists()) {
             when (type) {
@@ -669,13 +669,13 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     pendingItem = item
                     // If the service is already the active wallpaper, the new id is saved at once
                     // because the picker result path may not be the one that confirms it.
-                    if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                    if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                         WallpaperStore.saveWallpaperId(item.itemId)
                     }
                     VideoWallPaperService.setWallpaper(requireContext(), path, true, wallpaperLauncher)
 
                     activity?.runOnUiThread {
-                        if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                        if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                             showWallpaperSuccess(item)
                         }
                         dismissLoadingDialog()
@@ -706,7 +706,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
                         SetType.TYPE_WALL_PAPER -> {
                             pendingItem = item
-                            if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                            if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                                 WallpaperStore.saveWallpaperId(item.itemId)
                             }
                             VideoWallPaperService.setWallpaper(
@@ -715,7 +715,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                                 true,
                                 wallpaperLauncher
                             )
-                            if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                            if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                                 showWallpaperSuccess(item)
                             }
                         }
