@@ -351,8 +351,8 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             }
         }
         viewPlayer =
-            HotVideoView(requireContext()).also {   // 第一步：先创建 player
-                mVideoView = it      // 第二步：再把 player 赋值给 videoView
+            HotVideoView(requireContext()).also {
+                mVideoView = it
             }
         binding.recyclerView.apply {
             layoutManager = createLayoutManager()
