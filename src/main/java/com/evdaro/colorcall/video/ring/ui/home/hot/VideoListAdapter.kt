@@ -41,7 +41,7 @@ import java.util.UUID
 class VideoListAdapter(
     private val context: Context,
     activity: Activity,
-    private val videoMode: Boolean,
+    private val isHotHome: Boolean,
     private val contact: RingContact,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -319,7 +319,7 @@ class VideoListAdapter(
                     val liked = !likeView.isSelected
                     likeView.isSelected = liked
                     likeView.tag?.let { LikeListenerManager.setLiked(it as String, liked) }
-                    if (parent.videoMode) Analytics.logEvent("k_he_hot_ck", "k_he_hot_le")
+                    if (parent.isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_le")
                 }
                 view === binding.setVideoRing -> {
                     // The ring and wallpaper listeners run only once the permission request
@@ -379,7 +379,7 @@ class VideoListAdapter(
 
     class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private lateinit var parent: VideoListAdapter
-        private val drawTag by lazy { if (parent.videoMode) "video_draw" else "category_draw" }
+        private val drawTag by lazy { if (parent.isHotHome) "video_draw" else "category_draw" }
         fun bindParent(parent: VideoListAdapter) {
             this.parent = parent
         }
