@@ -41,7 +41,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
      * The navigation arguments (isVideo, contact), read from the fragment arguments; throws if they
      * were never set.
      */
-    private val viewModel: ContactArgs by NavArgsLazy(ContactArgs::class) {
+    private val args: ContactArgs by NavArgsLazy(ContactArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
 
@@ -60,10 +60,10 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
 
         // The default contact gets the "choose video" entry. Any other contact gets its contact
         // card instead.
-        if (viewModel.contact.isDefaultContact) {
+        if (args.contact.isDefaultContact) {
             bindChooseClick()
         } else {
-            bindContact(viewModel.contact)
+            bindContact(args.contact)
         }
         // System back sends the same result as the done button, so the caller can refresh this
         // contact. Because it is tied to viewLifecycleOwner, the callback is removed together with
@@ -74,7 +74,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
                 override fun handleOnBackPressed() {
                     this@LdxPreviewFragment.setFragmentResult(
                         "vip_ringtone_changed",
-                        bundleOf("changed" to true, "contactId" to viewModel.contact.contactId)
+                        bundleOf("changed" to true, "contactId" to args.contact.contactId)
                     )
                     findNavController().navigateUp()
                 }
@@ -122,15 +122,15 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
         // The default contact plays nothing until the view model is ready. Other contacts are
         // re-read from the database by contactId, falling back to the argument contact. They are
         // then rebound so the card reflects the stored state.
-        val videoPath = if (viewModel.contact.isDefaultContact) {
-            if (!viewModel.isVideo) return
+        val videoPath = if (args.contact.isDefaultContact) {
+            if (!args.isVideo) return
             MainConfig.defaultVideoPath
         } else {
             contactsViewModel.loadContacts(requireContext())
             val contact =
-                LitePal.where("contactId = ?", viewModel.contact.contactId.toString())
+                LitePal.where("contactId = ?", args.contact.contactId.toString())
                     .findFirst(RingContact::class.java)
-                    ?: viewModel.contact
+                    ?: args.contact
             bindContact(contact)
             contact.videoRingPath
         }
@@ -199,7 +199,7 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
     private fun onDoneClicked(view: View) {
         setFragmentResult(
             "vip_ringtone_changed",
-            bundleOf("changed" to true, "contactId" to viewModel.contact.contactId)
+            bundleOf("changed" to true, "contactId" to args.contact.contactId)
         )
         findNavController().navigateUp()
     }
@@ -210,14 +210,14 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
                 findNavController().navigate(
                     PreViewNavTabs.FACTORY.actionTo(
                         true,
-                        viewModel.contact
+                        args.contact
                     )
                 )
             } else {
                 // The vip flag is cleared before picking a local video. The preview reloads once a
                 // pick completes.
                 VideoRingSetter.vipChanged = false
-                VideoRingSetter.pickVideoRing(this, viewModel.contact) { loadVideoPath() }
+                VideoRingSetter.pickVideoRing(this, args.contact) { loadVideoPath() }
             }
         }.showDialog(childFragmentManager, "LdxPreviewFragment")
     }

@@ -28,7 +28,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
             it.requireView()
         )
     }
-    private val contactViewModel: ContactArgs by navArgs()
+    private val args: ContactArgs by navArgs()
     override fun initData() {
         mainViewModel = getActivityViewModel(MainViewModel::class.java)
         requireActivity().onBackPressedDispatcher.addCallback(
@@ -48,7 +48,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
             binding.root.findViewById<View>(R.id.title_bar_back).setOnClickListener(::onBackClicked)
         }
 
-        if (contactViewModel.isVideo) {
+        if (args.isVideo) {
             viewModel = getFragmentViewModel(PreviewViewModel::class.java)
             // INIT triggers the first load through onAction, so the observer drives loading
             // itself; later states then swap the visible panel.
@@ -74,7 +74,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
             // first; a recreated view keeps the restored one.
             if (childFragmentManager.findFragmentById(R.id.content) == null) {
                 childFragmentManager.beginTransaction()
-                    .add(R.id.content, RingFragment(true, contactViewModel.contact))
+                    .add(R.id.content, RingFragment(true, args.contact))
                     .commit()
             }
         }
@@ -117,7 +117,7 @@ class PreViewContentFragment : BaseFragment(R.layout.fragment_preview_content) {
                 R.id.content, CategoryTabFragment(
                     viewModel.categories,
                     true,
-                    contactViewModel.contact
+                    args.contact
                 )
             )
             .commit()
