@@ -158,9 +158,9 @@ class LdxPreviewFragment : BaseFragment(R.layout.fragment_default_ldx_preview) {
     private fun bindContact(contact: RingContact) {
         binding.chooseLayout.root.visibility = View.GONE
         binding.contactLayout.root.visibility = View.VISIBLE
-        contact?.run {
-            binding.contactLayout.contactName.text = contact!!.name
-            binding.contactLayout.contactPhone.text = contact!!.phoneNumber
+        contact.run {
+            binding.contactLayout.contactName.text = contact.name
+            binding.contactLayout.contactPhone.text = contact.phoneNumber
             // The tip shows while neither ring is set. The later branches mark whichever of ring
             // and video ring are set.
             if (!contact.isRingOrVideoSet) {
