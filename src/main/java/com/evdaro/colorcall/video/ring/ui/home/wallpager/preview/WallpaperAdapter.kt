@@ -41,7 +41,7 @@ class WallpaperAdapter(
     var items = listOf<WPListItem>()
         private set
 
-    var clickListener: ((View, WPListItem, Position: Int) -> Unit)? = null
+    var clickListener: ((View, WPListItem, position: Int) -> Unit)? = null
 
     private val videoAdBottomMargin1 =
         context.resources.getDimensionPixelSize(R.dimen.video_bottom_ad_margin_bottom1)
@@ -68,15 +68,13 @@ class WallpaperAdapter(
 
     override fun getItemCount() = items.size
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, Position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is WallpaperViewHolder) {
-            val bindVideo = items[Position]
-            holder.bind(this, bindVideo)
+            val item = items[position]
+            holder.bind(this, item)
             // The bound position is passed to the preloader with the full source URL of each bound
             // item.
-            val diff = Position
-            val url = bindVideo.sourceUrl
-            VideoPreloadManager.getInstance(context).addPreloadTask(url, diff)
+            VideoPreloadManager.getInstance(context).addPreloadTask(item.sourceUrl, position)
         } else if (holder is AdViewHolder) {
             holder.bind(this)
         }
