@@ -37,7 +37,6 @@ import com.ads.sdk.reportRewardEvent
 import com.ads.sdk.showRewardDialog
 import com.ads.sdk.viewBinding
 import com.milavia.mango.video.view.ViewPagerLayoutManager
-import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.MainActivity
@@ -646,9 +645,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         // showing.
         if (loadingDialog.isAdded)
             return
-        (loadingDialog as? BaseLDialog<*>)?.also {
-            it.showDialog(childFragmentManager)
-        }
+        loadingDialog.showDialog(childFragmentManager)
     }
 
     private fun View.detachFromParent() {
