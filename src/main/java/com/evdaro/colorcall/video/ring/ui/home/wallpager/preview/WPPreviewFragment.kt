@@ -510,7 +510,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
     }
 
-    private fun markFirstPlay(type: WallpaperAdapter.WallpaperViewHolder) {
+    private fun markFirstPlay(holder: WallpaperAdapter.WallpaperViewHolder) {
         val activity = requireActivity()
         if (SettingsStore.isVideoRingGuide.not() && activity is MainActivity) {
             SettingsStore.isVideoRingGuide = true
