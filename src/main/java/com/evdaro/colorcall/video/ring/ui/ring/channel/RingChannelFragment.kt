@@ -476,8 +476,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
      * expanded. With the default NO_POSITION it only collapses. Callers that pass the current
      * position collapse that item but keep its index.
      */
-    fun setExpandPosition(position: Int = androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
-        if (expandPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+    fun setExpandPosition(position: Int = RecyclerView.NO_POSITION) {
+        if (expandPosition != RecyclerView.NO_POSITION) {
             adapter.expandItem(expandPosition)
         }
         expandPosition = position
