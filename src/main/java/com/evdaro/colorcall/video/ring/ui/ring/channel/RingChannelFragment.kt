@@ -71,7 +71,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
     /**
      * 始终最多只展开一个item.
      */
-    private var expandPosition = -1
+    private var expandPosition = RecyclerView.NO_POSITION
 
     /**
      * The arguments go into a Bundle so they come back when the fragment is recreated through the
@@ -287,9 +287,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         // For the local recent and favorite lists, leaving the screen collapses the expanded item
         // and stops playback. Passing the same position keeps expandPosition, so it is still saved
         // by onSaveInstanceState.
-        if (isRecentOrFavorite(channelId) && expandPosition != -1) {
-            val selectPosition = expandPosition
-            setExpandPosition(selectPosition)
+        if (isRecentOrFavorite(channelId) && expandPosition != RecyclerView.NO_POSITION) {
+            setExpandPosition(expandPosition)
             RingPlayer.instance.stop()
         }
     }
