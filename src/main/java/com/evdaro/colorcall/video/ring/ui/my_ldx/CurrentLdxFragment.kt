@@ -93,7 +93,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
                 }
             } else {
                 EventTracker.instance.trackContactSetClick()
-                val dialog = ChooseVideoDialog { id ->
+                ChooseVideoDialog { id ->
                     if (id == ChooseVideoDialog.TYPE_NET) {
                         EventTracker.instance.trackChooseNetClick()
                         try {
@@ -294,7 +294,7 @@ class CurrentLdxFragment : BaseFragment(R.layout.fragment_current_ldx) {
         if (MainViewModel.isVip()) {
             TitleBarHelper.setup(binding.titleBar, true)
         } else {
-            TitleBarHelper.setupWithTitle(binding.titleBar, com.evdaro.colorcall.video.rainbow.R.string.title_current_ldx) {
+            TitleBarHelper.setupWithTitle(binding.titleBar, R.string.title_current_ldx) {
                 findNavController().navigateUp()
             }
         }
