@@ -19,14 +19,13 @@ class SetRingToneFragment : DialogFragment() {
      * The binding is built from requireView(), so it must not be read before onCreateView has
      * returned a view.
      */
-    private val bindingDelegate = viewBinding { FragmentRingToneWebViewBinding.bind(it.requireView()) }
-    private val binding by bindingDelegate
+    private val binding by viewBinding { FragmentRingToneWebViewBinding.bind(it.requireView()) }
 
     /**
      * Built on first read of webUrl, so missing or unknown arguments throw only when the page is
      * loaded, not when the fragment is created.
      */
-    private val webUrlLazy = lazy {
+    private val webUrl by lazy {
         val itemId = (arguments?.getString("itemId") ?: error("itemId not set"))
         // Type 1 appends itemId as videoId, type 2 as wno; any other value throws.
         val urlPart = when (val type = arguments?.getInt("type") ?: error("type not set")) {
@@ -36,7 +35,6 @@ class SetRingToneFragment : DialogFragment() {
         }
         "$urlPart$itemId"
     }
-    private val webUrl by webUrlLazy
 
     companion object ArgsFactory {
 
