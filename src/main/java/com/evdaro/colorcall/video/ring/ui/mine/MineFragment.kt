@@ -1,5 +1,6 @@
 package com.evdaro.colorcall.video.ring.ui.mine
 
+import android.graphics.Color
 import com.ads.sdk.Analytics
 import com.ads.sdk.MainViewModel
 import com.ads.sdk.StatusBarHelper
@@ -20,6 +21,6 @@ class MineFragment : BaseFragment(R.layout.fragment_mine) {
         super.onResume()
 
         Analytics.logEvent("te_in", "te_in_me", "n_in_tab_mine")
-        StatusBarHelper.setStatusBarColor(requireActivity(), 0)
+        StatusBarHelper.setStatusBarColor(requireActivity(), Color.TRANSPARENT)
     }
 }

@@ -69,7 +69,9 @@ class SplashActivity : BaseActivity(), SplashSteps.Listener {
             binding.adContainer.removeView(privacy)
             finish()
         }
-        binding.adContainer.addView(privacy, ConstraintLayout.LayoutParams(0, -2).apply {
+        binding.adContainer.addView(privacy, ConstraintLayout.LayoutParams(
+            ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT
+        ).apply {
             topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID

@@ -2,6 +2,7 @@ package com.evdaro.colorcall.video.ring.ui.webview
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -45,7 +46,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         StatusBarHelper.setImmersive(this)
-        StatusBarHelper.setStatusBarColor(this, -1)
+        StatusBarHelper.setStatusBarColor(this, Color.WHITE)
         setContentView(binding.root)
         setupViews()
     }
