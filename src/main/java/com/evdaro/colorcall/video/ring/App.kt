@@ -41,7 +41,7 @@ class App : Application(), ViewModelStoreOwner {
     fun getAppViewModelStore(): ViewModelStore = viewModelStoreLazy.value
 
     fun <T : BaseViewModel2> getViewModel(key: String, type: Class<T>): T =
-        mAppViewModelProvider.get(key, type) as T
+        mAppViewModelProvider.get(key, type)
 
     val mAppViewModelProvider: ViewModelProvider
         get() = viewModelProviderLazy.value
