@@ -76,8 +76,7 @@ class RingDescData(
 
     private fun isIn(list: List<RingDescData>): Boolean {
         for (it in list) {
-            val b = ringId == it.ringId
-            if (b) {
+            if (ringId == it.ringId) {
                 return true
             }
         }

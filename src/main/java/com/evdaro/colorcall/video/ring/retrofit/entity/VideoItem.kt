@@ -75,8 +75,7 @@ class VideoItem(
 
     private fun isIn(list: List<VideoItem>): Boolean {
         for (it in list) {
-            val b = itemId == it.itemId
-            if (b) {
+            if (itemId == it.itemId) {
                 return true
             }
         }
