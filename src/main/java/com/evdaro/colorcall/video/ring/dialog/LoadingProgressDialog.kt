@@ -3,7 +3,6 @@ package com.evdaro.colorcall.video.ring.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.widget.TextView
 import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.rainbow.R
 
@@ -51,8 +50,6 @@ class LoadingProgressDialog() : BaseLDialog<LoadingProgressDialog>() {
                 R.drawable.bg_loading_progress
             }
         )
-        val progressText: TextView = contentView.findViewById(R.id.tv_progress)
-
     }
 
     /**
