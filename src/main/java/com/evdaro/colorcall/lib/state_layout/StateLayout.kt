@@ -44,14 +44,14 @@ class StateLayout @JvmOverloads constructor(
      * Reapplies any listener registered before the error view existed, so call order between the
      * two setters does not matter.
      */
-    private fun setErrorTips(arg: TextView?) {
-        errorTips = arg
-        arg?.setOnClickListener(onErrorClickedListener)
+    private fun setErrorTips(tips: TextView?) {
+        errorTips = tips
+        tips?.setOnClickListener(onErrorClickedListener)
     }
 
-    private fun setOnErrorClickedListener(arg: OnClickListener?) {
-        onErrorClickedListener = arg
-        errorTips?.setOnClickListener(arg)
+    private fun setOnErrorClickedListener(listener: OnClickListener?) {
+        onErrorClickedListener = listener
+        errorTips?.setOnClickListener(listener)
     }
 
     /**
@@ -111,7 +111,7 @@ class StateLayout @JvmOverloads constructor(
         loadingLayout = findViewById(R.id.state_loading)
     }
 
-    fun setOnErrorClicked(arg: OnClickListener?) {
-        setOnErrorClickedListener(arg)
+    fun setOnErrorClicked(listener: OnClickListener?) {
+        setOnErrorClickedListener(listener)
     }
 }
