@@ -44,9 +44,9 @@ class RingChannelViewModel  : BaseViewModel2() {
         this.isRefreshing = false
     }
     /**
-     * isSelect is not used here, and items are always appended.
+     * refresh is not used here, and items are always appended.
      */
-    private fun appendChannels(source:MutableList<RingItem>,item:List<RingDescData>,isSelect: Boolean){
+    private fun appendChannels(source:MutableList<RingItem>,item:List<RingDescData>,refresh: Boolean){
         source.addAll(item)
     }
     private fun clearAndShowError() {
@@ -88,7 +88,7 @@ class RingChannelViewModel  : BaseViewModel2() {
             getHasMore().postValue(false)
         }
     }
-    private fun fetchPage(id: String, isSelect: Boolean){
+    private fun fetchPage(id: String, refresh: Boolean){
         isLoading = true
         RetrofitClient.instance.ringService
             .getRingList(id, page).subscribeOn(Schedulers.io())
@@ -100,8 +100,8 @@ class RingChannelViewModel  : BaseViewModel2() {
                         getLoadState().postValue(LoadState.COMPLETED)
                         val result : MutableList<RingItem> = getChannels().value!!
                         // A refresh replaces the page and a load-more appends to it.
-                        if (isSelect)result.clear()
-                        appendChannels(result,item,isSelect)
+                        if (refresh)result.clear()
+                        appendChannels(result,item,refresh)
                         // Keep paging while fewer rings are loaded than the reported total.
                         val count=result.count { it is RingDescData }
                         if (count < it.total()) {
