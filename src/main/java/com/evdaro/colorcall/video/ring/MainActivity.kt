@@ -101,7 +101,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     private var pendingSplash = false
     private var fromRecents: Boolean? = null
 
-    private val visibilityHelper = CloseSystemDialogReceiver { pendingSplash = true }
+    private val homeKeyReceiver = CloseSystemDialogReceiver { pendingSplash = true }
     private var tabIconWidth = 0
     private var tinyVideoActive = false
 
@@ -508,7 +508,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
         // This mirrors onResume, which registers only when the same flag is true, so register and
         // unregister stay paired.
         if (!outSplashEnabled) return
-        visibilityHelper.unregister(this)
+        homeKeyReceiver.unregister(this)
     }
 
     override fun onResume() {
@@ -516,7 +516,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
         resumed = true
         if (outSplashEnabled) {
             handleSplashRedirect()
-            visibilityHelper.register(this)
+            homeKeyReceiver.register(this)
         }
         // Cleared on every resume, so only the resume right after onNewIntent skips the splash.
         fromNewIntent = false
