@@ -133,7 +133,7 @@ class Device {
 
 /**
  * The Mine navigation (nav_mine) in a host activity, started at [start]. PreViewContentFragment
- * comes with the home issue: an empty fragment stands in for it.
+ * is replaced by an empty fragment here.
  */
 class MineNav(start: Int) {
     val controller: ActivityController<BaseActivity> = Robolectric.buildActivity(BaseActivity::class.java).setup()
