@@ -45,7 +45,7 @@ import com.evdaro.colorcall.video.ring.ui.home.wallpager.WallPagerFragment
 import com.evdaro.colorcall.video.ring.ui.mine.MineFragment
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
 import com.evdaro.colorcall.video.ring.ui.splash.SplashActivity
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -101,7 +101,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     private var pendingSplash = false
     private var fromRecents: Boolean? = null
 
-    private val visibilityHelper = CloseSystemDialogReceiver { pendingSplash = true }
+    private val homeKeyReceiver = CloseSystemDialogReceiver { pendingSplash = true }
     private var tabIconWidth = 0
     private var tinyVideoActive = false
 
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
     override fun onDestroy() {
         super.onDestroy()
         active = false
-        AppManager.instance.clear()
+        RingPlayer.instance.clear()
         // Detaching the adapter releases its fragments. The check covers a destroy before
         // initMainLayout set up binding.
         if (::binding.isInitialized) binding.viewPager.adapter = null
@@ -508,7 +508,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
         // This mirrors onResume, which registers only when the same flag is true, so register and
         // unregister stay paired.
         if (!outSplashEnabled) return
-        visibilityHelper.unregister(this)
+        homeKeyReceiver.unregister(this)
     }
 
     override fun onResume() {
@@ -516,7 +516,7 @@ class MainActivity : BaseActivity(), ExitDialog.ExitListener {
         resumed = true
         if (outSplashEnabled) {
             handleSplashRedirect()
-            visibilityHelper.register(this)
+            homeKeyReceiver.register(this)
         }
         // Cleared on every resume, so only the resume right after onNewIntent skips the splash.
         fromNewIntent = false

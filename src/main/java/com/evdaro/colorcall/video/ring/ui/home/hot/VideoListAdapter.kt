@@ -41,7 +41,7 @@ import java.util.UUID
 class VideoListAdapter(
     private val context: Context,
     activity: Activity,
-    private val videoMode: Boolean,
+    private val isHotHome: Boolean,
     private val contact: RingContact,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -119,7 +119,7 @@ class VideoListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is VideoViewHolder) {
             val video = videos[position]
-            holder.bind2(this, video)
+            holder.bind(this, video)
             // Preloading starts on every bind with the bind position, so rows bound ahead of the
             // screen begin caching early.
             VideoPreloadManager.getInstance(context).addPreloadTask(video.url, position)
@@ -162,7 +162,7 @@ class VideoListAdapter(
         /**
          * Only the ring for this adapter's contact updates the stored id and the label, but the
          * guide hand is hidden on any ring change. The label compares against the like view's tag,
-         * which bind2 sets to the item id, so a matching id shows the set text.
+         * which bind sets to the item id, so a matching id shows the set text.
          */
         val onRingChanged: (String, String, Long) -> Unit = { _, new, contactId ->
             if (parent.contactId == contactId) {
@@ -279,7 +279,7 @@ class VideoListAdapter(
             paused = true
         }
 
-        fun bind2(parent: VideoListAdapter, video: VideoItem) {
+        fun bind(parent: VideoListAdapter, video: VideoItem) {
             this.parent = parent
             binding.like.setText(video.likeNum)
             binding.like.isSelected = LikeListenerManager.isLiked(video)
@@ -319,7 +319,7 @@ class VideoListAdapter(
                     val liked = !likeView.isSelected
                     likeView.isSelected = liked
                     likeView.tag?.let { LikeListenerManager.setLiked(it as String, liked) }
-                    if (parent.videoMode) Analytics.logEvent("k_he_hot_ck", "k_he_hot_le")
+                    if (parent.isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_le")
                 }
                 view === binding.setVideoRing -> {
                     // The ring and wallpaper listeners run only once the permission request
@@ -379,7 +379,7 @@ class VideoListAdapter(
 
     class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private lateinit var parent: VideoListAdapter
-        private val drawTag by lazy { if (parent.videoMode) "video_draw" else "category_draw" }
+        private val drawTag by lazy { if (parent.isHotHome) "video_draw" else "category_draw" }
         fun bindParent(parent: VideoListAdapter) {
             this.parent = parent
         }

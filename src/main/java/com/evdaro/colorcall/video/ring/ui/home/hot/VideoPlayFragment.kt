@@ -11,6 +11,7 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.view.View
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -144,15 +145,15 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var swipeUp = false
-        private var initialized = true
+        private var pageChanged = true
 
         override fun onPageScrollStateChanged(state: Int) {
             when (state) {
                 ViewPager2.SCROLL_STATE_IDLE -> {
                     proxyCache!!.resumePreload(currentPosition, swipeUp)
-                    // initialized is false when the settled page equals the page already selected,
+                    // pageChanged is false when the settled page equals the page already selected,
                     // so no new neighbours are queued for an unchanged page.
-                    if (initialized) {
+                    if (pageChanged) {
                         preloadAround(currentPosition, swipeUp)
                     }
                 }
@@ -169,10 +170,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             // currentPosition is assigned inside onSelected, so this check compares against the
             // last page actually selected.
             if (currentPosition == position) {
-                initialized = false
+                pageChanged = false
                 return
             }
-            initialized = true
+            pageChanged = true
             // Page indices grow downward, so a smaller index means the user went back up the list;
             // that direction drives both the resume call and preloadAround.
             swipeUp = position < currentPosition
@@ -239,7 +240,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    private var autoPlayJob: Job? = null
+    private var guideJob: Job? = null
     private var loadingShown = false
     private lateinit var mAdapter: VideoListAdapter
     private var proxyCache: VideoPreloadManager? = null
@@ -265,7 +266,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         mMainViewModel = getActivityViewModel(MainViewModel::class.java)
         mMainViewModel.showGuideEvent.observe(viewLifecycleOwner) { show ->
             if (show && isAdded) {
-                hideGuideIfEligible()
+                showGuideIfEligible()
             }
         }
 
@@ -298,7 +299,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_cal_s")
                 if (VideoStateUtils.isRingSetFor(item, ringContact)) {
-                    ToastUtils.show(R.string.title_setting_call_show_success, 0)
+                    ToastUtils.show(R.string.title_setting_call_show_success, Toast.LENGTH_SHORT)
                 } else {
                     applyVideoRing(item) //通话视频
                 }
@@ -310,7 +311,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                         arguments = SetRingToneFragment.newArguments(item.itemId)
                     }.show(childFragmentManager, "dialog")
                 } else {
-                    ToastUtils.show(R.string.toast_no_network, 1)
+                    ToastUtils.show(R.string.toast_no_network, Toast.LENGTH_LONG)
                 }
             }
             wallpaperListener = { _, item, _ ->
@@ -319,12 +320,12 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 }
                 if (isHotHome) Analytics.logEvent("k_he_hot_ck", "k_he_hot_wl_pr")
                 if (VideoStateUtils.isWallpaperSet(item)) {
-                    ToastUtils.show(R.string.title_setting_wallpaper_success, 0)
+                    ToastUtils.show(R.string.title_setting_wallpaper_success, Toast.LENGTH_SHORT)
                 } else {
                     AdPreloader.preload(requireActivity())
                     // Unlock records use type 3 for wallpaper and type 1 for video ring, keyed by
                     // item id.
-                    if (RecordStore.isSet(HadSetVideoRing(item.itemId, 3))) {
+                    if (RecordStore.isSet(HadSetVideoRing(item.itemId, HadSetVideoRing.wallpaper))) {
                         applyWallpaperOf(item)
                     } else {
                         this@VideoPlayFragment.activity?.let { act ->
@@ -333,7 +334,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                                 afterReward = {
                                     ringSetPending = true
                                     applyWallpaperOf(item)
-                                    RecordStore.record(HadSetVideoRing(item.itemId, 3))
+                                    RecordStore.record(HadSetVideoRing(item.itemId, HadSetVideoRing.wallpaper))
                                 },
                                 setting = {
                                     applyWallpaperOf(item)
@@ -350,8 +351,8 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             }
         }
         viewPlayer =
-            HotVideoView(requireContext()).also {   // 第一步：先创建 player
-                mVideoView = it      // 第二步：再把 player 赋值给 videoView
+            HotVideoView(requireContext()).also {
+                mVideoView = it
             }
         binding.recyclerView.apply {
             layoutManager = createLayoutManager()
@@ -387,7 +388,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
                 LoadState.LOADING -> {
                     binding.loadingView.visibility = View.VISIBLE
-                    containerVisible(false)
+                    setErrorVisible(false)
                 }
 
                 else -> {
@@ -395,7 +396,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     binding.refreshLayout.finishLoadMore()
                     binding.loadingView.visibility = View.GONE
                     // The error view is shown only when loading ended with an empty adapter.
-                    containerVisible(mAdapter.itemCount == 0)
+                    setErrorVisible(mAdapter.itemCount == 0)
                 }
             }
         }
@@ -507,10 +508,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                 // controls stay visible.
                 holder.container.addView(mVideoView, 0)
                 holder.showGuide(position, lifecycleScope)
-                // The set-ring guide is offered only on the second page, and setRingSetPending
+                // The set-ring guide is offered only on the second page, and showSetRingGuideOnce
                 // shows it at most once.
                 if (position == 1) {
-                    setRingSetPending(holder)
+                    showSetRingGuideOnce(holder)
                 }
                 mVideoView.start()
                 if (isHotHome) {
@@ -538,7 +539,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    fun setRingSetPending(holder: VideoListAdapter.VideoViewHolder) {
+    fun showSetRingGuideOnce(holder: VideoListAdapter.VideoViewHolder) {
         val a = requireActivity()
         if (!SettingsStore.isVideoRingGuide && a is MainActivity) {
             SettingsStore.isVideoRingGuide = true
@@ -567,7 +568,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                         // here by clearing the event and showing the guide now.
                         if (mMainViewModel.showGuideEvent.value == true) {
                             mMainViewModel.showGuideEvent.value = false
-                            hideGuideIfEligible()
+                            showGuideIfEligible()
                         }
                         preloadAround(0, false)
                     }
@@ -595,15 +596,15 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         (view.parent as? ConstraintLayout)?.removeView(view)
     }
 
-    fun stopPlaybackUi() {
+    fun stopGuideAnimation() {
         binding.preview.guideHandPre.visibility = View.GONE
         alphaAnimator.cancel()
-        autoPlayJob?.cancel()
+        guideJob?.cancel()
     }
 
     fun applyVideoRing(data: VideoItem) {
         AdPreloader.preload(requireActivity())
-        if (RecordStore.isSet(HadSetVideoRing(data.itemId, 1))) {
+        if (RecordStore.isSet(HadSetVideoRing(data.itemId, HadSetVideoRing.video))) {
             checkAndApplyCallShow(data)
         } else {
             activity?.let { act ->
@@ -614,7 +615,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     afterReward = {
                         ringSetPending = true
                         checkAndApplyCallShow(data)// 设置通话视频
-                        RecordStore.record(HadSetVideoRing(data.itemId, 1))
+                        RecordStore.record(HadSetVideoRing(data.itemId, HadSetVideoRing.video))
                     },
                     setting = {
                         checkAndApplyCallShow(data) // 设置通话视频
@@ -628,24 +629,24 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
      * The contact stores the video path and id; its ring path changes only when audio extraction
      * returns a file.
      */
-    private fun saveVideoRing(resoucceId: String, videoResource: String) {
-        ringContact.videoRingPath = videoResource
-        ringContact.videoRingId = resoucceId
-        MediaSplitter.splitMedia(videoResource, "audio")?.let { ring ->
+    private fun saveVideoRing(videoId: String, videoPath: String) {
+        ringContact.videoRingPath = videoPath
+        ringContact.videoRingId = videoId
+        MediaSplitter.splitMedia(videoPath, "audio")?.let { ring ->
             ringContact.ringPath = ring
             ringContact.ringSet = 0
         }
         ringContact.store()
-        RingtoneUtils.notifyRingtoneChanged(to = resoucceId, contactId = ringContact.contactId)
+        RingtoneUtils.notifyRingtoneChanged(to = videoId, contactId = ringContact.contactId)
         RingtoneUtils.insertContactRingtoneFile(App.application, File(ringContact.ringPath.orEmpty()), ringContact.contactId)
         Analytics.logEvent("ece_st", "ece_ldx_set_ss", "n_ece_ldx_set_ss")
     }
 
     fun applyWallpaper(item: VideoItem, type: SetType) {
-        val contact = requireContext()
+        val context = requireContext()
         val url = item.url
         val itemId = item.itemId
-        val path = VideoDownloader.getLocalPath(contact, url)
+        val path = VideoDownloader.getLocalPath(context, url)
         val file = File(path)
         if (file.exists()) {
             when (type) {
@@ -668,13 +669,13 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                     pendingItem = item
                     // If the service is already the active wallpaper, the new id is saved at once
                     // because the picker result path may not be the one that confirms it.
-                    if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                    if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                         WallpaperStore.saveWallpaperId(item.itemId)
                     }
                     VideoWallPaperService.setWallpaper(requireContext(), path, true, wallpaperLauncher)
 
                     activity?.runOnUiThread {
-                        if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                        if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                             showWallpaperSuccess(item)
                         }
                         dismissLoadingDialog()
@@ -705,7 +706,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
 
                         SetType.TYPE_WALL_PAPER -> {
                             pendingItem = item
-                            if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                            if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                                 WallpaperStore.saveWallpaperId(item.itemId)
                             }
                             VideoWallPaperService.setWallpaper(
@@ -714,7 +715,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
                                 true,
                                 wallpaperLauncher
                             )
-                            if (VideoWallPaperService.isLiveWallpaperActive(contact)) {
+                            if (VideoWallPaperService.isLiveWallpaperActive(context)) {
                                 showWallpaperSuccess(item)
                             }
                         }
@@ -723,7 +724,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
             }) { _ ->
                 activity?.runOnUiThread {
                     dismissLoadingDialog()
-                    ToastUtils.show(R.string.video_download_error_tip, 0)
+                    ToastUtils.show(R.string.video_download_error_tip, Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -744,10 +745,10 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
     }
 
     fun startGuideAnimation() {
-        stopPlaybackUi()
-        // The guide hand appears after 3000 ms; stopPlaybackUi first cancels any earlier pending
+        stopGuideAnimation()
+        // The guide hand appears after 3000 ms; stopGuideAnimation first cancels any earlier pending
         // job and animation.
-        autoPlayJob = lifecycleScope.launch {
+        guideJob = lifecycleScope.launch {
             delay(3000)
             binding.preview.guideHandPre.visibility = View.VISIBLE
             alphaAnimator.start()
@@ -770,7 +771,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         applyWallpaper(item, SetType.TYPE_WALL_PAPER)
     }
 
-    fun hideGuideIfEligible() {
+    fun showGuideIfEligible() {
         val activity = requireActivity()
         val isMain = activity is MainActivity
         Logger.d("fromAnswerShowGuid", "fromAnswerShowGuid mIsHotHome $isHotHome activity is MainActivity $isMain")
@@ -791,7 +792,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         }
     }
 
-    private fun containerVisible(visible: Boolean) {
+    private fun setErrorVisible(visible: Boolean) {
         binding.errorStub.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -852,7 +853,7 @@ class VideoPlayFragment : BaseFragment(R.layout.fragment_home_hot) {
         // The back callback is removed so back presses behave normally again outside preview.
         backPressedCallback.remove()
         rotateAnimator.cancel()
-        stopPlaybackUi()
+        stopGuideAnimation()
         binding.preview.previewPanel.visibility = View.GONE
         viewModel.setCanEnterPreview(true)
 

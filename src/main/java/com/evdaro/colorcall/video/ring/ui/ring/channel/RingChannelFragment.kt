@@ -42,7 +42,7 @@ import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import com.evdaro.colorcall.video.ring.ui.ring.RingFragment
 import com.evdaro.colorcall.video.ring.ui.webview.WebViewActivity
 import com.evdaro.colorcall.video.rainbow.R
-import com.evdaro.colorcall.video.ring.utils.AppManager
+import com.evdaro.colorcall.video.ring.utils.RingPlayer
 import java.io.File
 
 class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
@@ -71,7 +71,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
     /**
      * 始终最多只展开一个item.
      */
-    private var expandPosition = -1
+    private var expandPosition = RecyclerView.NO_POSITION
 
     /**
      * The arguments go into a Bundle so they come back when the fragment is recreated through the
@@ -128,7 +128,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                     // Cleared on every set so that only a reward in this set sets autoDismiss on
                     // the success dialog.
                     rewardFlag = false
-                    if (RecordStore.isSet(HadSetVideoRing(item.ringId, 2))) {
+                    if (RecordStore.isSet(HadSetVideoRing(item.ringId, HadSetVideoRing.ring))) {
                         checkPermissionsThenApply(position, item)
                     } else {
                         activity?.let {
@@ -137,7 +137,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                                 onReward = {
                                     rewardFlag = true
                                     checkPermissionsThenApply(position, item)
-                                    RecordStore.record(HadSetVideoRing(item.ringId, 2))
+                                    RecordStore.record(HadSetVideoRing(item.ringId, HadSetVideoRing.ring))
                                 },
                                 onDismiss = {
                                     checkPermissionsThenApply(position, item)
@@ -167,8 +167,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
                         item.expand = true
                         adapter.notifyItemChanged(position)
                     } else { // 收起
-                        val appManager = AppManager.instance
-                        if (playing) appManager.pause() else appManager.play()
+                        val player = RingPlayer.instance
+                        if (playing) player.pause() else player.play()
                     }
                 }
             },
@@ -287,10 +287,9 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         // For the local recent and favorite lists, leaving the screen collapses the expanded item
         // and stops playback. Passing the same position keeps expandPosition, so it is still saved
         // by onSaveInstanceState.
-        if (isRecentOrFavorite(channelId) && expandPosition != -1) {
-            val selectPosition = expandPosition
-            setExpandPosition(selectPosition)
-            AppManager.instance.stop()
+        if (isRecentOrFavorite(channelId) && expandPosition != RecyclerView.NO_POSITION) {
+            setExpandPosition(expandPosition)
+            RingPlayer.instance.stop()
         }
     }
 
@@ -356,7 +355,7 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
         } else {
             contact.ringPath = file.absolutePath
             contact.ringSet = 1
-            contact.updateRingStone()
+            contact.updateRingtone()
             // The record is saved or updated by matching contactId, so repeated sets overwrite one
             // row.
             val result = contact.saveOrUpdate("contactId = ${contact.contactId}")
@@ -476,8 +475,8 @@ class RingChannelFragment() : BaseFragment(R.layout.fragment_ring_channel) {
      * expanded. With the default NO_POSITION it only collapses. Callers that pass the current
      * position collapse that item but keep its index.
      */
-    fun setExpandPosition(position: Int = androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
-        if (expandPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+    fun setExpandPosition(position: Int = RecyclerView.NO_POSITION) {
+        if (expandPosition != RecyclerView.NO_POSITION) {
             adapter.expandItem(expandPosition)
         }
         expandPosition = position

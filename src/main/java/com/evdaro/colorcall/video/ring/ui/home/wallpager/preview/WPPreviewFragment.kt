@@ -37,7 +37,6 @@ import com.ads.sdk.reportRewardEvent
 import com.ads.sdk.showRewardDialog
 import com.ads.sdk.viewBinding
 import com.milavia.mango.video.view.ViewPagerLayoutManager
-import com.evdaro.colorcall.lib.dialog.BaseLDialog
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.evdaro.colorcall.video.ring.MainActivity
@@ -451,7 +450,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                     if (RecordStore.isSet(
                             HadSetVideoRing(
                                 data.categoryId,
-                                3
+                                HadSetVideoRing.wallpaper
                             )
                         )
                     ) {
@@ -468,7 +467,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
                                     RecordStore.record(
                                         HadSetVideoRing(
                                             data.categoryId,
-                                            3
+                                            HadSetVideoRing.wallpaper
                                         )
                                     )
                                 },
@@ -511,7 +510,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         }
     }
 
-    private fun markFirstPlay(type: WallpaperAdapter.WallpaperViewHolder) {
+    private fun markFirstPlay(holder: WallpaperAdapter.WallpaperViewHolder) {
         val activity = requireActivity()
         if (SettingsStore.isVideoRingGuide.not() && activity is MainActivity) {
             SettingsStore.isVideoRingGuide = true
@@ -646,9 +645,7 @@ class WPPreviewFragment : BaseFragment(R.layout.fragment_wp_preview) {
         // showing.
         if (loadingDialog.isAdded)
             return
-        (loadingDialog as? BaseLDialog<*>)?.also {
-            it.showDialog(childFragmentManager)
-        }
+        loadingDialog.showDialog(childFragmentManager)
     }
 
     private fun View.detachFromParent() {
