@@ -35,7 +35,7 @@ object PayCore {
     private var wxApi: IWXAPI? = null
 
     suspend fun pay(
-        t: BaseActivity,
+        activity: BaseActivity,
         payReq: PayParams,
         channel:Int,
     ): Int {
@@ -55,7 +55,7 @@ object PayCore {
                         // A new flow per payment with replay 1 and DROP_OLDEST keeps only the
                         // latest result, so tryEmit never suspends or fails.
                         resultFlow = MutableSharedFlow(1,1, BufferOverflow.DROP_OLDEST)
-                        val payReq = PayReq().apply {
+                        val req = PayReq().apply {
                             this.appId = payReq.appId
                             this.partnerId = payReq.partnerId
                             this.prepayId = payReq.prepayId
@@ -64,7 +64,7 @@ object PayCore {
                             this.timeStamp = payReq.timeStamp
                             this.sign = payReq.sign
                         }
-                        wxApi!!.sendReq(payReq)
+                        wxApi!!.sendReq(req)
                     } else {
                         return -10
                     }
@@ -97,9 +97,9 @@ object PayCore {
                         val url = "alipays://platformapi/startapp?appId=60000157&appClearTop=false&startMultApp=YES&sign_params=${
                             aliPayUrl.removePrefix("https://openapi.alipay.com/gateway.do?")
                         }"
-                        t.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                        t.lifecycleScope.launch {
-                            openAliCyclePaySignPage(t,orderNo)
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        activity.lifecycleScope.launch {
+                            openAliCyclePaySignPage(activity,orderNo)
                         }
                     } catch (e: Exception) {
                         // If launching the Alipay app throws, -1 is emitted so the waiting
@@ -109,7 +109,7 @@ object PayCore {
                 } else {
                     PayLog.d("callPay payByAli")
                     resultFlow = MutableSharedFlow(1,1, BufferOverflow.DROP_OLDEST)
-                    t.lifecycleScope.launch {payByAli(t, aliPayUrl)}
+                    activity.lifecycleScope.launch {payByAli(activity, aliPayUrl)}
                 }
             }
             else -> {
@@ -126,7 +126,7 @@ object PayCore {
             PayLog.d("callPay waiting")
             // Blocks pay() until a result is emitted; with replay 1, a result emitted before
             // collecting starts is still delivered.
-            t.lifecycleScope.launch {
+            activity.lifecycleScope.launch {
                 resultFlow?.collectLatest { result ->
                     PayLog.d("callPay payResult collect $result")
                     payResult = result
