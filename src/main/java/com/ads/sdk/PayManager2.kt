@@ -9,12 +9,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import com.tools.pay.DataCallback
-import com.tools.pay.ListCallback
-import com.tools.pay.ModelCallback
+import com.tools.pay.OrderInfoCallback
 import com.tools.pay.PayApi
 import com.tools.pay.PayCore
 import com.tools.pay.PayPush
+import com.tools.pay.PkgConfigCallback
+import com.tools.pay.SkuListCallback
 import com.tools.pay.UnsubscribeCallback
 import com.evdaro.colorcall.video.rainbow.R
 import kotlinx.coroutines.flow.StateFlow
@@ -77,20 +77,20 @@ object PayManager2 {
     suspend fun fetchSubscribeInfo(): OrderInfo? = suspendCancellableCoroutine<Any?> {
         val url = "${PayApi.baseUrl}/api/v1/user/subscribe/info"
         val request = Request.Builder().url(url).get().build()
-        PayApi.httpClient.newCall(request).enqueue(ModelCallback(it))
+        PayApi.httpClient.newCall(request).enqueue(OrderInfoCallback(it))
     } as OrderInfo?
 
     suspend fun fetchSkuConfig(): PkgConfig? = suspendCancellableCoroutine<Any?> {
         val url = "${PayApi.baseUrl}/api/v1/sku/config"
         val request = Request.Builder().url(url).get().build()
-        PayApi.httpClient.newCall(request).enqueue(DataCallback(it))
+        PayApi.httpClient.newCall(request).enqueue(PkgConfigCallback(it))
     } as PkgConfig?
 
     @Suppress("UNCHECKED_CAST")
     suspend fun fetchSkuList(): List<SkuInfo>? = suspendCancellableCoroutine<Any?> {
         val url = "${PayApi.baseUrl}/api/v1/sku/skuAll"
         val request = Request.Builder().url(url).get().build()
-        PayApi.httpClient.newCall(request).enqueue(ListCallback(it))
+        PayApi.httpClient.newCall(request).enqueue(SkuListCallback(it))
     } as List<SkuInfo>?
 
     suspend fun queryUserInfo() = PayCore.fetchUserInfo()

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import com.evdaro.colorcall.video.rainbow.R
 import com.evdaro.colorcall.video.ring.App
 import com.ixrivia.pay.ui.AliPayActivity
-import com.tools.pay.DataCallback
-import com.tools.pay.ListCallback
-import com.tools.pay.ModelCallback
+import com.tools.pay.OrderInfoCallback
 import com.tools.pay.PayApi
 import com.tools.pay.PayCore
+import com.tools.pay.PkgConfigCallback
+import com.tools.pay.SkuListCallback
 import com.tools.pay.UnsubscribeCallback
 import com.tools.pay.ui.SubInfoActivity
 import kotlinx.coroutines.CancellableContinuation
@@ -223,7 +223,7 @@ class PayTest {
     @Test
     fun theServerCallbacksCloseAFailedAnswerAndResumeWhenTheConnectionResets() = runBlocking {
         val call = PayApi.httpClient.newCall(Request.Builder().url(PayApi.baseUrl).build())
-        for (callback in listOf<(CancellableContinuation<Any?>) -> Callback>(::DataCallback, ::ListCallback, ::ModelCallback, ::UnsubscribeCallback)) {
+        for (callback in listOf<(CancellableContinuation<Any?>) -> Callback>(::PkgConfigCallback, ::SkuListCallback, ::OrderInfoCallback, ::UnsubscribeCallback)) {
             val closed = BooleanArray(1)
             assertNull(suspendCancellableCoroutine<Any?> { callback(it).onResponse(call, answer(500, false, closed)) })
             assertTrue(closed[0])

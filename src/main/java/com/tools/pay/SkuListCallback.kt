@@ -2,7 +2,7 @@ package com.tools.pay
 
 import com.ads.sdk.ApiResponse
 import com.ads.sdk.GsonProvider
-import com.ads.sdk.OrderInfo
+import com.ads.sdk.SkuInfo
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.lang.reflect.Type
@@ -13,10 +13,10 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /**
- * Bridges an OkHttp call to a coroutine, resuming with the OrderInfo in data or null.
+ * Bridges an OkHttp call to a coroutine, resuming with the SkuInfo list in data or null.
  */
-class ModelCallback(private val continuation: CancellableContinuation<Any?>) : Callback {
-    class ModelCallbackType : TypeToken<ApiResponse<OrderInfo>>()
+class SkuListCallback(private val continuation: CancellableContinuation<Any?>) : Callback {
+    class SkuListCallbackType : TypeToken<ApiResponse<List<SkuInfo>>>()
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         continuation.resume(null)
@@ -24,18 +24,18 @@ class ModelCallback(private val continuation: CancellableContinuation<Any?>) : C
 
     override fun onResponse(call: Call, response: Response) {
         var data: Any? = null
-        // A failed status, a body that cannot be read and an empty body are treated the same: no
-        // parsing, result null.
         val body = response.successBody()
         if(body.isNotEmpty()) {
             try {
-                val type: Type? = ModelCallbackType().type
-                val model: ApiResponse<OrderInfo>? = GsonProvider.get().fromJson(
+                val type: Type? = SkuListCallbackType().type
+                val model: ApiResponse<List<SkuInfo>>? = GsonProvider.get().fromJson(
                     body,
                     type
                 )
                 val result = model?.data
-                if (result is OrderInfo) data = result
+                // The element type is not checked at runtime; Gson is relied on to build SkuInfo
+                // items.
+                if (result is List<*>) data = result
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -15,8 +15,8 @@ import okhttp3.Response
 /**
  * Bridges an OkHttp call to a coroutine, resuming with the PkgConfig in data or null.
  */
-class DataCallback(private val continuation: CancellableContinuation<Any?>) : Callback {
-    class DataCallbackType : TypeToken<ApiResponse<PkgConfig>>()
+class PkgConfigCallback(private val continuation: CancellableContinuation<Any?>) : Callback {
+    class PkgConfigCallbackType : TypeToken<ApiResponse<PkgConfig>>()
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         continuation.resume(null)
@@ -29,7 +29,7 @@ class DataCallback(private val continuation: CancellableContinuation<Any?>) : Ca
         val body = response.successBody()
         if(body.isNotEmpty()) {
             try {
-                val type: Type? = DataCallbackType().type
+                val type: Type? = PkgConfigCallbackType().type
                 val model: ApiResponse<PkgConfig>? = GsonProvider.get().fromJson(
                     body,
                     type
