@@ -81,11 +81,11 @@ class MessageListActivity : BaseActivity() {
             public override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager2 = recyclerView.getLayoutManager() as LinearLayoutManager?
-                val lastItemTop = layoutManager2!!.getItemCount() - 1
+                val lastItemPosition = layoutManager2!!.getItemCount() - 1
                 val lastVisibleItemPosition = layoutManager2.findLastVisibleItemPosition()
                 // Loads the next page once the last item is visible, e.g. 20 items and last
                 // visible index 19 triggers it.
-                if (!loading && lastItemTop <= lastVisibleItemPosition) {
+                if (!loading && lastItemPosition <= lastVisibleItemPosition) {
                     loading = true
                     viewModel.loadMessages(true)
                 }
@@ -131,10 +131,10 @@ class MessageListActivity : BaseActivity() {
                             hasData = true
                         }
                     } else {
-                        val list2: List<PushMessage>? = resultState.body
-                        if (list2 != null) {
-                            val adapter2 = binding.messageList.getAdapter() as MessageAdapter?
-                            adapter2!!.addMessages(list2)
+                        val list: List<PushMessage>? = resultState.body
+                        if (list != null) {
+                            val adapter = binding.messageList.getAdapter() as MessageAdapter?
+                            adapter!!.addMessages(list)
                         }
                     }
                 }
@@ -154,7 +154,7 @@ class MessageListActivity : BaseActivity() {
         openMessageDetail(index, message)
     }
 
-    private fun onOpenAppletClicked(dialog: Dialog, it: View) {
+    private fun onOpenAppletClicked(dialog: Dialog, view: View) {
         if (!AppletLauncher.open(dialog.getContext())) {
             Toast.makeText(dialog.getContext(), R.string.open_applet_error, Toast.LENGTH_SHORT)
                 .show()
@@ -178,10 +178,10 @@ class MessageListActivity : BaseActivity() {
             )
         feedbackBinding
             .openApplet
-            .setOnClickListener { view2: View ->
+            .setOnClickListener { view: View ->
                 onOpenAppletClicked(
                     dialog,
-                    view2
+                    view
                 )
             }
         dialog.show()
@@ -193,7 +193,7 @@ class MessageListActivity : BaseActivity() {
     private fun openMessageDetail(index: Int, message: PushMessage) {
         try {
             pos = index
-            MessageDetailActivity.Companion.openWithMessage(this, 0, message)
+            MessageDetailActivity.openWithMessage(this, 0, message)
         } catch (e: Exception) {
             Log.e("Push", "", e)
         }
