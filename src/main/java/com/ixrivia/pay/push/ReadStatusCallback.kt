@@ -10,9 +10,8 @@ object ReadStatusCallback {
     fun onReadResult(result: ResultState<Boolean?>) {
         // Throws if a success carries a null body.
         if (result.isSuccess && result.body!!) {
-            val manager = MessageUnReadManager.Companion
             // Counts down by one per successful read, never below zero.
-            manager.unreadCount = (manager.unreadCount - 1).coerceAtLeast(0)
+            MessageUnReadManager.unreadCount = (MessageUnReadManager.unreadCount - 1).coerceAtLeast(0)
             val payEvent = PaymentEvent()
             payEvent.refresh = true
             // The refresh event tells the list screen to redraw the item that was opened.
