@@ -365,9 +365,9 @@ class AliPayActivity : BaseActivity() {
     }
 
     private fun bindUserAgreement(product: SkuInfo?) {
-        val msg = getString(R.string.vip_user_agreement)
-        val ys = getString(R.string.vip_privacy_policy)
-        var payText = getString(R.string.vip_pay_desc_text, msg, ys)
+        val userAgreement = getString(R.string.vip_user_agreement)
+        val privacyPolicy = getString(R.string.vip_privacy_policy)
+        var payText = getString(R.string.vip_pay_desc_text, userAgreement, privacyPolicy)
         if (product != null&&with(PayManager) { product.isSubscriptionSku() }) {
             val priceText = with(PayManager) { product.buildPriceText(this@AliPayActivity) }
             payText = getString(R.string.vip_sub_next_text, priceText, payText)
@@ -376,8 +376,8 @@ class AliPayActivity : BaseActivity() {
 
         // Both link words must appear in the final text, including when it is wrapped by
         // vip_sub_next_text for subscriptions. The spans are placed at their first occurrence.
-        val userStart = payText.indexOf(msg)
-        val privacyStart = payText.indexOf(ys)
+        val userStart = payText.indexOf(userAgreement)
+        val privacyStart = payText.indexOf(privacyPolicy)
 
         val userSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -404,8 +404,8 @@ class AliPayActivity : BaseActivity() {
         }
 
         // 设置可点击范围
-        style.setSpan(userSpan, userStart, userStart + msg.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        style.setSpan(privacySpan, privacyStart, privacyStart + ys.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(userSpan, userStart, userStart + userAgreement.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(privacySpan, privacyStart, privacyStart + privacyPolicy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val tvPrivacy = binding.privacyText
         tvPrivacy.movementMethod = LinkMovementMethod.getInstance()
         tvPrivacy.text = style
