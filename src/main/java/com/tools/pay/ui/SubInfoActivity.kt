@@ -112,6 +112,4 @@ class SubInfoActivity : AppCompatActivity() {
             loadSubInfo()
         }
     }
-
-    companion object EmptyHolder
 }
