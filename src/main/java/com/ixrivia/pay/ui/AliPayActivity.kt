@@ -1,5 +1,6 @@
 package com.ixrivia.pay.ui
 
+import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
@@ -14,6 +15,7 @@ import android.text.style.ClickableSpan
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -38,9 +40,9 @@ import kotlinx.coroutines.launch
 class AliPayActivity : BaseActivity() {
     private lateinit var binding: ActivityAliPayBinding
     private var selectedProduct: SkuInfo? = null
-    private var selectedItemParent: android.view.ViewGroup? = null
+    private var selectedItemParent: ViewGroup? = null
     private val viewModel: PayViewModel by viewModels()
-    private var payBtnAnimator: android.animation.AnimatorSet? = null
+    private var payBtnAnimator: AnimatorSet? = null
     private var successView: View? = null
 
     companion object {
@@ -221,7 +223,7 @@ class AliPayActivity : BaseActivity() {
      * The selection must change before the agreement texts are rebound, because both texts depend
      * on whether the chosen product is a subscription.
      */
-    private fun selectProduct(parent: android.view.ViewGroup, product: SkuInfo) {
+    private fun selectProduct(parent: ViewGroup, product: SkuInfo) {
         updateSelection(selectedItemParent, product)
         selectedProduct = product
         selectedItemParent = parent
@@ -304,7 +306,7 @@ class AliPayActivity : BaseActivity() {
 
     private fun startPulseAnimation() {
         if (payBtnAnimator == null && binding.payBtn != null) {
-            payBtnAnimator = android.animation.AnimatorSet()
+            payBtnAnimator = AnimatorSet()
 
             // 缩放动画：1.0 -> 1.05 -> 1.0 -> 1.04
             val scaleUpX = ObjectAnimator.ofFloat(binding.payBtn, "scaleX", 1.0f, 1.05f, 1.0f, 1.04f)
@@ -329,7 +331,7 @@ class AliPayActivity : BaseActivity() {
         payBtnAnimator!!.start()
     }
 
-    private fun updateSelection(parent: android.view.ViewGroup?, product: SkuInfo?) {
+    private fun updateSelection(parent: ViewGroup?, product: SkuInfo?) {
         // This is called once for the old parent before selectedProduct changes, and once for the
         // new parent after it changes. The old item compares the old product with the new one and
         // is deselected. The new item then matches and is selected. Picking the same item again
@@ -337,7 +339,7 @@ class AliPayActivity : BaseActivity() {
         parent?.isSelected = selectedProduct == product
     }
 
-    private fun bindProductItem(parent: android.view.ViewGroup, product: SkuInfo) {
+    private fun bindProductItem(parent: ViewGroup, product: SkuInfo) {
         parent.removeAllViews()
         // 使用ViewBinding初始化子View并添加
         val itemBinding = ItemProductBinding.inflate(layoutInflater, parent, true)
