@@ -1,5 +1,6 @@
 package com.ixrivia.pay.ui
 
+import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
@@ -14,6 +15,7 @@ import android.text.style.ClickableSpan
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -38,9 +40,9 @@ import kotlinx.coroutines.launch
 class AliPayActivity : BaseActivity() {
     private lateinit var binding: ActivityAliPayBinding
     private var selectedProduct: SkuInfo? = null
-    private var selectedItemParent: android.view.ViewGroup? = null
+    private var selectedItemParent: ViewGroup? = null
     private val viewModel: PayViewModel by viewModels()
-    private var payBtnAnimator: android.animation.AnimatorSet? = null
+    private var payBtnAnimator: AnimatorSet? = null
     private var successView: View? = null
 
     companion object {
@@ -221,7 +223,7 @@ class AliPayActivity : BaseActivity() {
      * The selection must change before the agreement texts are rebound, because both texts depend
      * on whether the chosen product is a subscription.
      */
-    private fun selectProduct(parent: android.view.ViewGroup, product: SkuInfo) {
+    private fun selectProduct(parent: ViewGroup, product: SkuInfo) {
         updateSelection(selectedItemParent, product)
         selectedProduct = product
         selectedItemParent = parent
@@ -304,7 +306,7 @@ class AliPayActivity : BaseActivity() {
 
     private fun startPulseAnimation() {
         if (payBtnAnimator == null && binding.payBtn != null) {
-            payBtnAnimator = android.animation.AnimatorSet()
+            payBtnAnimator = AnimatorSet()
 
             // 缩放动画：1.0 -> 1.05 -> 1.0 -> 1.04
             val scaleUpX = ObjectAnimator.ofFloat(binding.payBtn, "scaleX", 1.0f, 1.05f, 1.0f, 1.04f)
@@ -329,7 +331,7 @@ class AliPayActivity : BaseActivity() {
         payBtnAnimator!!.start()
     }
 
-    private fun updateSelection(parent: android.view.ViewGroup?, product: SkuInfo?) {
+    private fun updateSelection(parent: ViewGroup?, product: SkuInfo?) {
         // This is called once for the old parent before selectedProduct changes, and once for the
         // new parent after it changes. The old item compares the old product with the new one and
         // is deselected. The new item then matches and is selected. Picking the same item again
@@ -337,7 +339,7 @@ class AliPayActivity : BaseActivity() {
         parent?.isSelected = selectedProduct == product
     }
 
-    private fun bindProductItem(parent: android.view.ViewGroup, product: SkuInfo) {
+    private fun bindProductItem(parent: ViewGroup, product: SkuInfo) {
         parent.removeAllViews()
         // 使用ViewBinding初始化子View并添加
         val itemBinding = ItemProductBinding.inflate(layoutInflater, parent, true)
@@ -365,9 +367,9 @@ class AliPayActivity : BaseActivity() {
     }
 
     private fun bindUserAgreement(product: SkuInfo?) {
-        val msg = getString(R.string.vip_user_agreement)
-        val ys = getString(R.string.vip_privacy_policy)
-        var payText = getString(R.string.vip_pay_desc_text, msg, ys)
+        val userAgreement = getString(R.string.vip_user_agreement)
+        val privacyPolicy = getString(R.string.vip_privacy_policy)
+        var payText = getString(R.string.vip_pay_desc_text, userAgreement, privacyPolicy)
         if (product != null&&with(PayManager) { product.isSubscriptionSku() }) {
             val priceText = with(PayManager) { product.buildPriceText(this@AliPayActivity) }
             payText = getString(R.string.vip_sub_next_text, priceText, payText)
@@ -376,8 +378,8 @@ class AliPayActivity : BaseActivity() {
 
         // Both link words must appear in the final text, including when it is wrapped by
         // vip_sub_next_text for subscriptions. The spans are placed at their first occurrence.
-        val userStart = payText.indexOf(msg)
-        val privacyStart = payText.indexOf(ys)
+        val userStart = payText.indexOf(userAgreement)
+        val privacyStart = payText.indexOf(privacyPolicy)
 
         val userSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -404,8 +406,8 @@ class AliPayActivity : BaseActivity() {
         }
 
         // 设置可点击范围
-        style.setSpan(userSpan, userStart, userStart + msg.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        style.setSpan(privacySpan, privacyStart, privacyStart + ys.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(userSpan, userStart, userStart + userAgreement.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(privacySpan, privacyStart, privacyStart + privacyPolicy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val tvPrivacy = binding.privacyText
         tvPrivacy.movementMethod = LinkMovementMethod.getInstance()
         tvPrivacy.text = style
