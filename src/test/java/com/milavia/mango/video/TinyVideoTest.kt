@@ -14,8 +14,8 @@ import com.evdaro.colorcall.video.ring.App
 import com.google.gson.JsonObject
 import com.milavia.mango.video.player.custom.exo.TinyVideoView
 import com.milavia.mango.video.sdk.VideoSdk
+import com.milavia.mango.video.tiny.TinyVideoAdapter
 import com.milavia.mango.video.tiny.TinyVideoFragment
-import com.milavia.mango.video.tiny.VideoAdapter2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -64,7 +64,7 @@ class TinyVideoTest {
     val downloads = TemporaryFolder()
 
     private lateinit var list: RecyclerView
-    private lateinit var adapter: VideoAdapter2
+    private lateinit var adapter: TinyVideoAdapter
 
     /** The pager, shown until its first page has its play URL. */
     private fun showPages(): ActivityController<BaseActivity> {
@@ -74,7 +74,7 @@ class TinyVideoTest {
         shadowOf(App.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val page = host(TinyVideoFragment.newInstance())
         list = page.get().findViewById(R.id.recycler_view)
-        adapter = list.adapter as VideoAdapter2
+        adapter = list.adapter as TinyVideoAdapter
         waitUntil { adapter.itemCount == 6 && adapter.getItem(0).playUrl != null }
         return page
     }
@@ -82,7 +82,7 @@ class TinyVideoTest {
     @Test
     fun playsLikesDownloadsAndSetsTheWallpaper() {
         val page = showPages()
-        val current = list.findViewHolderForAdapterPosition(0) as VideoAdapter2.VideoViewHolder
+        val current = list.findViewHolderForAdapterPosition(0) as TinyVideoAdapter.VideoViewHolder
         assertTrue(adapter.getItem(0).playUrl.endsWith("?v=v127"))
         assertNotEquals(VideoView.STATE_IDLE, current.videoView.currentPlayState)
 
@@ -106,7 +106,7 @@ class TinyVideoTest {
     @Test
     fun aLatePlayUrlStaysWithItsOwnPage() {
         val page = showPages()
-        val first = (list.findViewHolderForAdapterPosition(0) as VideoAdapter2.VideoViewHolder).videoView
+        val first = (list.findViewHolderForAdapterPosition(0) as TinyVideoAdapter.VideoViewHolder).videoView
         val own = url(first)
         val asked = AtomicInteger()
         val answer = CountDownLatch(1)

@@ -82,8 +82,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
     private RecyclerView mRecyclerView;
     private ViewPagerLayoutManager mViewPagerLayoutManager;
 
-    private VideoAdapter2 mAdapter;
-    private VideoAdapter2.VideoViewHolder mCurrentPlayHolder;
+    private TinyVideoAdapter mAdapter;
+    private TinyVideoAdapter.VideoViewHolder mCurrentPlayHolder;
     private Video mCurVideo;
 
     private int mCurPos = -1;
@@ -291,7 +291,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
 
         mLoading = view.findViewById(R.id.tiny_video_loading);
 
-        mAdapter = new VideoAdapter2(getActivity(), mDoubleTapCallback);
+        mAdapter = new TinyVideoAdapter(getActivity(), mDoubleTapCallback);
         mAdapter.setOnItemClickListener(mOnItemViewClickListener);
 
         mViewPagerLayoutManager = new ViewPagerLayoutManager(getActivity(), OrientationHelper.VERTICAL);
@@ -490,8 +490,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         resetPlayingAd();
         final Video item = mAdapter.getItem(position);
         RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(view);
-        if (holder instanceof VideoAdapter2.VideoViewHolder) {
-            mCurrentPlayHolder = (VideoAdapter2.VideoViewHolder) holder;
+        if (holder instanceof TinyVideoAdapter.VideoViewHolder) {
+            mCurrentPlayHolder = (TinyVideoAdapter.VideoViewHolder) holder;
             mCurVideo = item;
             play(item, position);
         }
@@ -635,7 +635,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         // A position of -1 means nothing has been selected since the view was created or
         // refreshed.
         if (mCurPos >= 0) {
-            if (mRecyclerView.findViewHolderForAdapterPosition(mCurPos) instanceof VideoAdapter2.VideoViewHolder) {
+            if (mRecyclerView.findViewHolderForAdapterPosition(mCurPos) instanceof TinyVideoAdapter.VideoViewHolder) {
                 if (mVideoView != null) {
                     mVideoView.resumePlayback();
                 }

@@ -30,14 +30,14 @@ import java.util.List;
 import java.util.Set;
 
 /** The tiny-video pages: one full-screen TinyVideoView each, with like, download and wallpaper buttons; draw-ad pages in between. */
-public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TinyVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context mContext;
     private final ResultCallback<MotionEvent> mDoubleTapCallback;
     private final List<Video> mVideos = new ArrayList<>();
     private final Set<VideoViewHolder> mHolders = new HashSet<>();
     private OnItemViewClickListener<Video> mListener;
 
-    public VideoAdapter2(Context context, ResultCallback<MotionEvent> doubleTapCallback) {
+    public TinyVideoAdapter(Context context, ResultCallback<MotionEvent> doubleTapCallback) {
         mContext = context;
         mDoubleTapCallback = doubleTapCallback;
     }
