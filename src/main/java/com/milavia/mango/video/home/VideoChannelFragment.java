@@ -49,7 +49,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
-import com.milavia.mango.video.base.BaseFragment2;
+import com.milavia.mango.video.base.BaseFragment;
 import com.milavia.mango.video.entity.Video;
 import com.milavia.mango.video.helper.ViewMoveHelper;
 import com.milavia.mango.video.player.custom.ui.PlayAdView;
@@ -68,7 +68,7 @@ import java.util.List;
  * most one row plays at a time; mCurPos and mCurrPlayHolder track that row, with -1 meaning none.
  */
 @Keep
-public class VideoChannelFragment extends BaseFragment2 implements
+public class VideoChannelFragment extends BaseFragment implements
         ItemChildClickListener<Video>, OnItemClickListener<Video>, PlayAdView.Listener, GestureView.Listener,
         VideoPlayer.StateListener, VideoAdapter.Listener {
     private final String TAG = "VideoList";

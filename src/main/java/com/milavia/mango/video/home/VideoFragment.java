@@ -24,7 +24,7 @@ import com.milavia.ad.sdk.FunAdSdk;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
-import com.milavia.mango.video.base.BaseFragment2;
+import com.milavia.mango.video.base.BaseFragment;
 import com.milavia.mango.video.entity.Channel;
 import com.milavia.mango.video.entity.CustomChannel;
 import com.milavia.mango.video.sdk.IReporter;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @Keep
-public class VideoFragment extends BaseFragment2 {
+public class VideoFragment extends BaseFragment {
 
     private List<Object> mChannelData = new ArrayList<>();
     private TabLayout mTabLayout;

@@ -53,7 +53,7 @@ import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
-import com.milavia.mango.video.base.BaseFragment2;
+import com.milavia.mango.video.base.BaseFragment;
 import com.milavia.mango.video.entity.Video;
 import com.milavia.mango.video.player.custom.exo.TinyVideoView;
 import com.milavia.mango.video.sdk.IReporter;
@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Set;
 
 @Keep
-public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.OnStateChangeListener {
+public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnStateChangeListener {
 
     private final String TAG = "Tiny";
 

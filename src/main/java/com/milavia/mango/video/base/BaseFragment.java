@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ads.sdk.ToastUtils;
 
-public class BaseFragment2 extends Fragment {
+public class BaseFragment extends Fragment {
 
     public boolean initialized = false;
 
