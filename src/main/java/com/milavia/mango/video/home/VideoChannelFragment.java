@@ -137,17 +137,17 @@ public class VideoChannelFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mListRoot = (ConstraintLayout) view.findViewById(R.id.list_root);
-        mLoadingText = (LightTextView) view.findViewById(R.id.loading_text);
+        mListRoot = view.findViewById(R.id.list_root);
+        mLoadingText = view.findViewById(R.id.loading_text);
         mLoadingText.setText(VideoSdk.getInstance().getLoadingText());
-        mRefreshTip = (TextView) view.findViewById(R.id.refresh_tip);
+        mRefreshTip = view.findViewById(R.id.refresh_tip);
         mAdapter = new VideoAdapter(getActivity());
         mAdapter.setLifecycle(getLifecycle());
         mAdapter.setOnItemChildClickListener(this);
         mAdapter.setItemClickListener(this);
         mAdapter.setListener(this);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         // Only detaches that happen while the list is scrolling are treated as the user moving the
         // playing row off screen.

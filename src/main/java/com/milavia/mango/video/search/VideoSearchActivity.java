@@ -296,21 +296,21 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.cancel_search).setOnClickListener(this);
         findViewById(R.id.history_delete).setOnClickListener(this);
-        mRoot = (ConstraintLayout) findViewById(R.id.root);
-        mLoading = (LoadingView) findViewById(R.id.search_loading);
+        mRoot = findViewById(R.id.root);
+        mLoading = findViewById(R.id.search_loading);
         mHotParentLayout = findViewById(R.id.hot_layout);
-        mHotTagLayout = (FlowLayout) findViewById(R.id.hot_tag_layout);
-        mHistoryTagLayout = (FlowLayout) findViewById(R.id.history_tag_layout);
-        mHotGroup = (Group) findViewById(R.id.hot_group);
-        mHistoryGroup = (Group) findViewById(R.id.history_group);
-        mRecyclerView = (RecyclerView) findViewById(R.id.result_recycler_view);
+        mHotTagLayout = findViewById(R.id.hot_tag_layout);
+        mHistoryTagLayout = findViewById(R.id.history_tag_layout);
+        mHotGroup = findViewById(R.id.hot_group);
+        mHistoryGroup = findViewById(R.id.history_group);
+        mRecyclerView = findViewById(R.id.result_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mVideoAdapter = new VideoAdapter(this, VideoSdk.getInstance().getSid("sid_search"));
         mVideoAdapter.setLockVisible(true);
         mVideoAdapter.setLoopAdEnabled(false);
         mVideoAdapter.setItemClickListener(mOnItemClickListener);
         mRecyclerView.setAdapter(mVideoAdapter);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
         // Pull-down refresh is turned off and loading more is turned on, so the refresh layout
@@ -323,7 +323,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                 doRequest(false);
             }
         });
-        mEditText = (ClearEditText) findViewById(R.id.search_content);
+        mEditText = findViewById(R.id.search_content);
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
