@@ -325,11 +325,10 @@ public class VideoAdapter extends Adapter<ViewHolder> implements LifecycleEventO
         }
 
         public void showAd(FunNativeAd ad, boolean slide) {
-            // Reuses the current view unless a slide cleared it; -1 and -2 are MATCH_PARENT width
-            // and WRAP_CONTENT height.
+            // Reuses the current view unless a slide cleared it.
             if (adView == null) {
                 adView = new NativeAdView(context);
-                adContainer.addView(adView, -1, -2);
+                adContainer.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             adView.bindAd(ad, new SimpleAdInteractionListener() {
                 @Override

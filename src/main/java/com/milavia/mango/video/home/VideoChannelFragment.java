@@ -285,8 +285,7 @@ public class VideoChannelFragment extends BaseFragment implements
             mEmptyView = new EmptyView(getActivity());
             mEmptyView.setText(getString(R.string.tap_to_retry));
             mEmptyView.setOnClickListener(this::removeEmptyViewAndRefresh);
-            // -1, -1 is MATCH_PARENT for both width and height.
-            mListRoot.addView(mEmptyView, -1, -1);
+            mListRoot.addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -534,7 +533,7 @@ public class VideoChannelFragment extends BaseFragment implements
             playedAnother = true;
         } else {
             releaseVideoView();
-            mController.setPlayState(0);
+            mController.setPlayState(VideoPlayer.STATE_IDLE);
             mCurPos = position;
             playedAnother = false;
         }
@@ -806,7 +805,7 @@ public class VideoChannelFragment extends BaseFragment implements
         if (playerState == 14){
             mFullScreenPendingToNormal = true;
         }
-        if (mFullScreenPendingToNormal && playerState == 10){
+        if (mFullScreenPendingToNormal && playerState == VideoPlayer.PLAYER_NORMAL){
             // Reattaching is delayed by 200 ms.
             MainThreadExecutor.postDelayed(()->{
                 resetFullScreenState();

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -139,7 +140,7 @@ public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnS
                 mDownloadStart = new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(R.string.video_download_start_tip, 1);
+                        ToastUtils.show(R.string.video_download_start_tip, Toast.LENGTH_LONG);
                         AdHelper.showAd(getActivity(), VideoSdk.getInstance().getSid("sid_video_download"), null);
                     }
                 };
@@ -149,7 +150,7 @@ public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnS
                     public void run() {
                         mCurVideo.orientation = Video.ORIENTATION_PORTRAIT;
 
-                        ToastUtils.show(R.string.video_download_end_tip, 1);
+                        ToastUtils.show(R.string.video_download_end_tip, Toast.LENGTH_LONG);
                         // The media scanner broadcast makes the downloaded file visible to other
                         // apps such as the gallery; it goes out even when the user left the page.
                         VideoSdk.getInstance().getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mCurVideo.path)));
@@ -174,7 +175,7 @@ public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnS
                 mDownloadStart = new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(R.string.wallpaper_prepare, 1);
+                        ToastUtils.show(R.string.wallpaper_prepare, Toast.LENGTH_LONG);
                         AdHelper.showAd(getActivity(),
                                 VideoSdk.getInstance().getSid("sid_video_download"),
                                 new SimpleAdInteractionListener() {
@@ -466,8 +467,7 @@ public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnS
             mEmptyView.setText(getString(R.string.tap_to_retry));
             mEmptyView.setOnClickListener(v -> onEmptyViewClick(v));
 
-            // -1 and -1 are MATCH_PARENT, so the empty view covers the container.
-            mContainer.addView(mEmptyView, -1, -1);
+            mContainer.addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
