@@ -383,8 +383,7 @@ public class VideoChannelFragment extends BaseFragment implements
                     // displayed.
                     videos.removeAll(Collections.singletonList(null));
                     MainThreadExecutor.post(() -> {
-                        List<Video> copy = videos;
-                        SpHelper.put("video_list_" + mChannelId, JsonUtils.toJson(copy));
+                        SpHelper.put("video_list_" + mChannelId, JsonUtils.toJson(videos));
                     });
                 }
                 checkRequest(videos);
@@ -485,15 +484,12 @@ public class VideoChannelFragment extends BaseFragment implements
 
     @Override
     public void onItemChildClick(Video item, int position) {
-        // The position is captured here because the lambda runs later, after the unlock ad is
-        // closed.
-        int index = position;
         item.setChannelId(mChannelId);
         // Resets the previously playing row when a different row is tapped.
         if(mCurPos != position && mCurrPlayHolder != null){
             mCurrPlayHolder.reset();
         }
-        Runnable unlockTask = () -> playVideoAt(item, index);
+        Runnable unlockTask = () -> playVideoAt(item, position);
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof VideoAdapter.VideoViewHolder) {
             mCurrPlayHolder = (VideoAdapter.VideoViewHolder) holder;

@@ -260,8 +260,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             // The tag set when each tag view was built holds the keyword, so it is read back here
             // rather than from the text.
-            final String tag = (String) v.getTag();
-            mKeyWord = tag;
+            mKeyWord = (String) v.getTag();
             mEditText.setText(mKeyWord);
             // Puts the cursor after the keyword copied into the input.
             mEditText.setSelection(mKeyWord.length());
