@@ -390,7 +390,7 @@ public class VideoChannelFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(Throwable e, boolean first) {
+            public void onError(Throwable e, boolean isParseError) {
                 if (!isAlive()) {
                     return;
                 }
@@ -444,17 +444,17 @@ public class VideoChannelFragment extends BaseFragment implements
         mFullScreenPendingToNormal = false;
     }
 
-    private void playInVideoView(Video s, String t){
+    private void playInVideoView(Video video, String url){
         // A URL that arrives after the fragment is hidden is ignored, so playback does not start
         // in the background.
         if(isHidden()){
             return;
         }
-        s.playUrl = t;
+        video.playUrl = url;
         mVideoView.release();
-        mVideoView.setUrl(t);
+        mVideoView.setUrl(url);
         mVideoView.start();
-        reportPlay(s);
+        reportPlay(video);
     }
 
     private void runAfterUnlock(Runnable task, Boolean complete) {
@@ -550,7 +550,7 @@ public class VideoChannelFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMoreClick(View DotView, Video item, int position) {
+    public void onMoreClick(View view, Video item, int position) {
         if (item.isLocked()) {
             ToastUtils.show(R.string.unlock_tip);
             onItemChildClick(item, position);
@@ -676,8 +676,8 @@ public class VideoChannelFragment extends BaseFragment implements
         mAdapter.setPlayingPosition(mCurPos);
     }
 
-    private void addRelatedVideos(List<Video> s){
-        mCurrentRelations.addAll(s);
+    private void addRelatedVideos(List<Video> videos){
+        mCurrentRelations.addAll(videos);
     }
 
     @Override

@@ -405,7 +405,7 @@ public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnS
             }
 
             @Override
-            public void onError(Throwable e, boolean onCache) {
+            public void onError(Throwable e, boolean isParseError) {
                 if (!isAlive()) {
                     return;
                 }
