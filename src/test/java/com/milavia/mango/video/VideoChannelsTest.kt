@@ -134,7 +134,7 @@ class VideoChannelsTest {
     @Test
     fun theCustomerDropsOnlyTheFirstFilteredChannelAndInsertsItsPages() {
         VideoSdk.getInstance().setVideoChannelCustomer(object : VideoChannelCustomer {
-            override fun filter(channelId: String) = channelId == "搞笑" || channelId == "美女"
+            override fun filter(channelName: String) = channelName == "搞笑" || channelName == "美女"
 
             override fun inserts() = SparseArray<CustomChannel>().apply {
                 put(1, CustomChannel("我的", OwnPage::class.java))
