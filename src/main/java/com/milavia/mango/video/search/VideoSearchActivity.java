@@ -367,8 +367,8 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                         new SimpleAdInteractionListener() {
 
                             @Override
-                            public void onAdClose(String adFormatName) {
-                                super.onAdClose(adFormatName);
+                            public void onAdClose(String sid) {
+                                super.onAdClose(sid);
                                 // The adapter row at position is refreshed so the lock no longer
                                 // shows when the user returns.
                                 video.unlock();
@@ -379,8 +379,8 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onAdError(String adType) {
-                                super.onAdError(adType);
+                            public void onAdError(String error) {
+                                super.onAdError(error);
                                 showToast(getString(R.string.video_unlock_failed));
                             }
                         });
