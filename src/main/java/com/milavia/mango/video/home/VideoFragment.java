@@ -186,11 +186,11 @@ public class VideoFragment extends BaseFragment {
                 // give C0, X1, C1, X3, C2. A key past the end just appends.
                 for (int i = 0; i < inserts.size(); i++) {
                     int key = inserts.keyAt(i);
-                    CustomChannel channel1 = inserts.valueAt(i);
+                    CustomChannel customChannel = inserts.valueAt(i);
                     if (key <= mChannelData.size()) {
-                        mChannelData.add(key, channel1);
+                        mChannelData.add(key, customChannel);
                     } else {
-                        mChannelData.add(channel1);
+                        mChannelData.add(customChannel);
                     }
                 }
             } else {
