@@ -435,7 +435,7 @@ public class VideoChannelFragment extends BaseFragment implements
             reportPlay(video);
         } else {
             // The play URL is fetched on demand when the item does not carry one.
-            VideoRequest.fetchPlayUrl(video.videoId, s -> playInVideoView(video, s));
+            VideoRequest.fetchPlayUrl(video.videoId, url -> playInVideoView(video, url));
         }
     }
 
@@ -472,7 +472,7 @@ public class VideoChannelFragment extends BaseFragment implements
         if (!TextUtils.isEmpty(video.playUrl)) {
             startPlay(video, position);
         } else {
-            VideoRequest.fetchPlayUrl(video.videoId, s -> startPlayWithUrl(video, position, s));
+            VideoRequest.fetchPlayUrl(video.videoId, url -> startPlayWithUrl(video, position, url));
         }
     }
 
@@ -561,7 +561,7 @@ public class VideoChannelFragment extends BaseFragment implements
             AdHelper.showAd(getActivity(), sid, null);
         }
         if (TextUtils.isEmpty(item.playUrl)) {
-            VideoRequest.fetchPlayUrl(item.videoId, s -> downloadWithUrl(item, s));
+            VideoRequest.fetchPlayUrl(item.videoId, url -> downloadWithUrl(item, url));
         } else {
             startDownload(item);
         }
@@ -633,9 +633,9 @@ public class VideoChannelFragment extends BaseFragment implements
         // The old related list is cleared before the new fetch, and a late answer for an item no
         // longer playing is dropped, so onSkip never plays related videos from a previous item.
         mCurrentRelations.clear();
-        VideoRequest.fetchRelations(video.categoryIds, s -> {
+        VideoRequest.fetchRelations(video.categoryIds, relations -> {
             if (mAdapter.getItem(mCurPos) == video) {
-                addRelatedVideos(s);
+                addRelatedVideos(relations);
             }
         });
 
