@@ -164,13 +164,13 @@ public class VideoSdk {
         this.searchHotWords = searchHotWords;
     }
 
-    private void putSids(String sid, String value) {
+    private void putSids(String key, String sid) {
         // setVideoConfig can replace the map with null from the config, so it is created again
         // before a put.
         if (sidsMap == null) {
             sidsMap = new HashMap<>();
         }
-        sidsMap.put(sid, value);
+        sidsMap.put(key, sid);
     }
 
     public void setTinyVideoDrawAdConfig(String sid) {
