@@ -49,7 +49,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
-import com.milavia.mango.video.base.BaseFragment2;
+import com.milavia.mango.video.base.BaseFragment;
 import com.milavia.mango.video.entity.Video;
 import com.milavia.mango.video.helper.ViewMoveHelper;
 import com.milavia.mango.video.player.custom.ui.PlayAdView;
@@ -68,7 +68,7 @@ import java.util.List;
  * most one row plays at a time; mCurPos and mCurrPlayHolder track that row, with -1 meaning none.
  */
 @Keep
-public class VideoChannelFragment extends BaseFragment2 implements
+public class VideoChannelFragment extends BaseFragment implements
         ItemChildClickListener<Video>, OnItemClickListener<Video>, PlayAdView.Listener, GestureView.Listener,
         VideoPlayer.StateListener, VideoAdapter.Listener {
     private final String TAG = "VideoList";
@@ -137,17 +137,17 @@ public class VideoChannelFragment extends BaseFragment2 implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mListRoot = (ConstraintLayout) view.findViewById(R.id.list_root);
-        mLoadingText = (LightTextView) view.findViewById(R.id.loading_text);
+        mListRoot = view.findViewById(R.id.list_root);
+        mLoadingText = view.findViewById(R.id.loading_text);
         mLoadingText.setText(VideoSdk.getInstance().getLoadingText());
-        mRefreshTip = (TextView) view.findViewById(R.id.refresh_tip);
+        mRefreshTip = view.findViewById(R.id.refresh_tip);
         mAdapter = new VideoAdapter(getActivity());
         mAdapter.setLifecycle(getLifecycle());
         mAdapter.setOnItemChildClickListener(this);
         mAdapter.setItemClickListener(this);
         mAdapter.setListener(this);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         // Only detaches that happen while the list is scrolling are treated as the user moving the
         // playing row off screen.
@@ -285,8 +285,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             mEmptyView = new EmptyView(getActivity());
             mEmptyView.setText(getString(R.string.tap_to_retry));
             mEmptyView.setOnClickListener(this::removeEmptyViewAndRefresh);
-            // -1, -1 is MATCH_PARENT for both width and height.
-            mListRoot.addView(mEmptyView, -1, -1);
+            mListRoot.addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -384,15 +383,14 @@ public class VideoChannelFragment extends BaseFragment2 implements
                     // displayed.
                     videos.removeAll(Collections.singletonList(null));
                     MainThreadExecutor.post(() -> {
-                        List<Video> copy = videos;
-                        SpHelper.put("video_list_" + mChannelId, JsonUtils.toJson(copy));
+                        SpHelper.put("video_list_" + mChannelId, JsonUtils.toJson(videos));
                     });
                 }
                 checkRequest(videos);
             }
 
             @Override
-            public void onError(Throwable e, boolean first) {
+            public void onError(Throwable e, boolean isParseError) {
                 if (!isAlive()) {
                     return;
                 }
@@ -437,7 +435,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             reportPlay(video);
         } else {
             // The play URL is fetched on demand when the item does not carry one.
-            VideoRequest.fetchPlayUrl(video.videoId, s -> playInVideoView(video, s));
+            VideoRequest.fetchPlayUrl(video.videoId, url -> playInVideoView(video, url));
         }
     }
 
@@ -446,17 +444,17 @@ public class VideoChannelFragment extends BaseFragment2 implements
         mFullScreenPendingToNormal = false;
     }
 
-    private void playInVideoView(Video s, String t){
+    private void playInVideoView(Video video, String url){
         // A URL that arrives after the fragment is hidden is ignored, so playback does not start
         // in the background.
         if(isHidden()){
             return;
         }
-        s.playUrl = t;
+        video.playUrl = url;
         mVideoView.release();
-        mVideoView.setUrl(t);
+        mVideoView.setUrl(url);
         mVideoView.start();
-        reportPlay(s);
+        reportPlay(video);
     }
 
     private void runAfterUnlock(Runnable task, Boolean complete) {
@@ -474,7 +472,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
         if (!TextUtils.isEmpty(video.playUrl)) {
             startPlay(video, position);
         } else {
-            VideoRequest.fetchPlayUrl(video.videoId, s -> startPlayWithUrl(video, position, s));
+            VideoRequest.fetchPlayUrl(video.videoId, url -> startPlayWithUrl(video, position, url));
         }
     }
 
@@ -486,15 +484,12 @@ public class VideoChannelFragment extends BaseFragment2 implements
 
     @Override
     public void onItemChildClick(Video item, int position) {
-        // The position is captured here because the lambda runs later, after the unlock ad is
-        // closed.
-        int index = position;
         item.setChannelId(mChannelId);
         // Resets the previously playing row when a different row is tapped.
         if(mCurPos != position && mCurrPlayHolder != null){
             mCurrPlayHolder.reset();
         }
-        Runnable unlockTask = () -> playVideoAt(item, index);
+        Runnable unlockTask = () -> playVideoAt(item, position);
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof VideoAdapter.VideoViewHolder) {
             mCurrPlayHolder = (VideoAdapter.VideoViewHolder) holder;
@@ -534,7 +529,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             playedAnother = true;
         } else {
             releaseVideoView();
-            mController.setPlayState(0);
+            mController.setPlayState(VideoPlayer.STATE_IDLE);
             mCurPos = position;
             playedAnother = false;
         }
@@ -555,7 +550,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onMoreClick(View DotView, Video item, int position) {
+    public void onMoreClick(View view, Video item, int position) {
         if (item.isLocked()) {
             ToastUtils.show(R.string.unlock_tip);
             onItemChildClick(item, position);
@@ -566,7 +561,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
             AdHelper.showAd(getActivity(), sid, null);
         }
         if (TextUtils.isEmpty(item.playUrl)) {
-            VideoRequest.fetchPlayUrl(item.videoId, s -> downloadWithUrl(item, s));
+            VideoRequest.fetchPlayUrl(item.videoId, url -> downloadWithUrl(item, url));
         } else {
             startDownload(item);
         }
@@ -638,9 +633,9 @@ public class VideoChannelFragment extends BaseFragment2 implements
         // The old related list is cleared before the new fetch, and a late answer for an item no
         // longer playing is dropped, so onSkip never plays related videos from a previous item.
         mCurrentRelations.clear();
-        VideoRequest.fetchRelations(video.categoryIds, s -> {
+        VideoRequest.fetchRelations(video.categoryIds, relations -> {
             if (mAdapter.getItem(mCurPos) == video) {
-                addRelatedVideos(s);
+                addRelatedVideos(relations);
             }
         });
 
@@ -681,8 +676,8 @@ public class VideoChannelFragment extends BaseFragment2 implements
         mAdapter.setPlayingPosition(mCurPos);
     }
 
-    private void addRelatedVideos(List<Video> s){
-        mCurrentRelations.addAll(s);
+    private void addRelatedVideos(List<Video> videos){
+        mCurrentRelations.addAll(videos);
     }
 
     @Override
@@ -806,7 +801,7 @@ public class VideoChannelFragment extends BaseFragment2 implements
         if (playerState == 14){
             mFullScreenPendingToNormal = true;
         }
-        if (mFullScreenPendingToNormal && playerState == 10){
+        if (mFullScreenPendingToNormal && playerState == VideoPlayer.PLAYER_NORMAL){
             // Reattaching is delayed by 200 ms.
             MainThreadExecutor.postDelayed(()->{
                 resetFullScreenState();

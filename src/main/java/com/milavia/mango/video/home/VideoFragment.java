@@ -24,7 +24,7 @@ import com.milavia.ad.sdk.FunAdSdk;
 import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
-import com.milavia.mango.video.base.BaseFragment2;
+import com.milavia.mango.video.base.BaseFragment;
 import com.milavia.mango.video.entity.Channel;
 import com.milavia.mango.video.entity.CustomChannel;
 import com.milavia.mango.video.sdk.IReporter;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @Keep
-public class VideoFragment extends BaseFragment2 {
+public class VideoFragment extends BaseFragment {
 
     private List<Object> mChannelData = new ArrayList<>();
     private TabLayout mTabLayout;
@@ -186,11 +186,11 @@ public class VideoFragment extends BaseFragment2 {
                 // give C0, X1, C1, X3, C2. A key past the end just appends.
                 for (int i = 0; i < inserts.size(); i++) {
                     int key = inserts.keyAt(i);
-                    CustomChannel channel1 = inserts.valueAt(i);
+                    CustomChannel customChannel = inserts.valueAt(i);
                     if (key <= mChannelData.size()) {
-                        mChannelData.add(key, channel1);
+                        mChannelData.add(key, customChannel);
                     } else {
-                        mChannelData.add(channel1);
+                        mChannelData.add(customChannel);
                     }
                 }
             } else {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -53,7 +54,7 @@ import com.evdaro.colorcall.video.rainbow.R;
 import com.milavia.mango.video.ad.SimpleAdInteractionListener;
 import com.milavia.mango.video.ad.AdHelper;
 import com.milavia.mango.video.ad.AdManager;
-import com.milavia.mango.video.base.BaseFragment2;
+import com.milavia.mango.video.base.BaseFragment;
 import com.milavia.mango.video.entity.Video;
 import com.milavia.mango.video.player.custom.exo.TinyVideoView;
 import com.milavia.mango.video.sdk.IReporter;
@@ -70,7 +71,7 @@ import java.util.List;
 import java.util.Set;
 
 @Keep
-public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.OnStateChangeListener {
+public class TinyVideoFragment extends BaseFragment implements BaseVideoView.OnStateChangeListener {
 
     private final String TAG = "Tiny";
 
@@ -82,8 +83,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
     private RecyclerView mRecyclerView;
     private ViewPagerLayoutManager mViewPagerLayoutManager;
 
-    private VideoAdapter2 mAdapter;
-    private VideoAdapter2.VideoViewHolder mCurrentPlayHolder;
+    private TinyVideoAdapter mAdapter;
+    private TinyVideoAdapter.VideoViewHolder mCurrentPlayHolder;
     private Video mCurVideo;
 
     private int mCurPos = -1;
@@ -139,7 +140,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 mDownloadStart = new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(R.string.video_download_start_tip, 1);
+                        ToastUtils.show(R.string.video_download_start_tip, Toast.LENGTH_LONG);
                         AdHelper.showAd(getActivity(), VideoSdk.getInstance().getSid("sid_video_download"), null);
                     }
                 };
@@ -149,7 +150,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                     public void run() {
                         mCurVideo.orientation = Video.ORIENTATION_PORTRAIT;
 
-                        ToastUtils.show(R.string.video_download_end_tip, 1);
+                        ToastUtils.show(R.string.video_download_end_tip, Toast.LENGTH_LONG);
                         // The media scanner broadcast makes the downloaded file visible to other
                         // apps such as the gallery; it goes out even when the user left the page.
                         VideoSdk.getInstance().getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mCurVideo.path)));
@@ -174,7 +175,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
                 mDownloadStart = new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(R.string.wallpaper_prepare, 1);
+                        ToastUtils.show(R.string.wallpaper_prepare, Toast.LENGTH_LONG);
                         AdHelper.showAd(getActivity(),
                                 VideoSdk.getInstance().getSid("sid_video_download"),
                                 new SimpleAdInteractionListener() {
@@ -291,7 +292,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
 
         mLoading = view.findViewById(R.id.tiny_video_loading);
 
-        mAdapter = new VideoAdapter2(getActivity(), mDoubleTapCallback);
+        mAdapter = new TinyVideoAdapter(getActivity(), mDoubleTapCallback);
         mAdapter.setOnItemClickListener(mOnItemViewClickListener);
 
         mViewPagerLayoutManager = new ViewPagerLayoutManager(getActivity(), OrientationHelper.VERTICAL);
@@ -404,7 +405,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
             }
 
             @Override
-            public void onError(Throwable e, boolean onCache) {
+            public void onError(Throwable e, boolean isParseError) {
                 if (!isAlive()) {
                     return;
                 }
@@ -466,8 +467,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
             mEmptyView.setText(getString(R.string.tap_to_retry));
             mEmptyView.setOnClickListener(v -> onEmptyViewClick(v));
 
-            // -1 and -1 are MATCH_PARENT, so the empty view covers the container.
-            mContainer.addView(mEmptyView, -1, -1);
+            mContainer.addView(mEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -490,8 +490,8 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         resetPlayingAd();
         final Video item = mAdapter.getItem(position);
         RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(view);
-        if (holder instanceof VideoAdapter2.VideoViewHolder) {
-            mCurrentPlayHolder = (VideoAdapter2.VideoViewHolder) holder;
+        if (holder instanceof TinyVideoAdapter.VideoViewHolder) {
+            mCurrentPlayHolder = (TinyVideoAdapter.VideoViewHolder) holder;
             mCurVideo = item;
             play(item, position);
         }
@@ -635,7 +635,7 @@ public class TinyVideoFragment extends BaseFragment2 implements BaseVideoView.On
         // A position of -1 means nothing has been selected since the view was created or
         // refreshed.
         if (mCurPos >= 0) {
-            if (mRecyclerView.findViewHolderForAdapterPosition(mCurPos) instanceof VideoAdapter2.VideoViewHolder) {
+            if (mRecyclerView.findViewHolderForAdapterPosition(mCurPos) instanceof TinyVideoAdapter.VideoViewHolder) {
                 if (mVideoView != null) {
                     mVideoView.resumePlayback();
                 }
