@@ -21,6 +21,3 @@ open class BaseActivity(@LayoutRes layoutId: Int = 0) : AppCompatActivity(layout
         super.onDestroy()
     }
 }
-
-/** The guide screens' base: a BaseActivity under the other name the code uses. */
-open class BaseActivity2 : BaseActivity()

@@ -6,7 +6,7 @@ import com.evdaro.colorcall.video.ring.retrofit.entity.Category
 import com.evdaro.colorcall.video.ring.retrofit.entity.VideoItem
 
 /** A category's video list as the grid and the feed read it (CategoryViewModel is this class). */
-abstract class BaseVideoViewModel : BaseViewModel2() {
+abstract class BaseVideoViewModel : BaseViewModel() {
     abstract fun getVideoLiveData(): MutableLiveData<List<VideoItem>>
     abstract fun getAdLiveData(): MutableLiveData<List<VideoItem>>
     abstract fun getHasMoreLiveData(): MutableLiveData<Boolean>

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-class PermissionViewModel : BaseViewModel2() {
+class PermissionViewModel : BaseViewModel() {
     /**
      * Holds only the items not yet granted by the system at creation time.
      */

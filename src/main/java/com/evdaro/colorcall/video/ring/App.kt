@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.ads.sdk.AdManager
 import com.ads.sdk.AnalyticsManager
 import com.ads.sdk.AppInitializer
-import com.ads.sdk.BaseViewModel2
+import com.ads.sdk.BaseViewModel
 import com.ads.sdk.ProcessNameUtil
 import com.ads.sdk.SettingsStore
 import com.ads.sdk.initVideoSdk
@@ -40,7 +40,7 @@ class App : Application(), ViewModelStoreOwner {
 
     fun getAppViewModelStore(): ViewModelStore = viewModelStoreLazy.value
 
-    fun <T : BaseViewModel2> getViewModel(key: String, type: Class<T>): T =
+    fun <T : BaseViewModel> getViewModel(key: String, type: Class<T>): T =
         mAppViewModelProvider.get(key, type)
 
     val mAppViewModelProvider: ViewModelProvider

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.ads.sdk.BaseActivity2
+import com.ads.sdk.BaseActivity
 import com.ads.sdk.BasePanel
 import com.ads.sdk.GuidePanelFactory
 import com.ads.sdk.StatusBarHelper
@@ -14,7 +14,7 @@ import com.evdaro.colorcall.video.rainbow.R
 /**
  * Guide screen whose content and behaviour come from the panel built by GuidePanelFactory.
  */
-class PermissionRepairGuideActivity : BaseActivity2() {
+class PermissionRepairGuideActivity : BaseActivity() {
 
     private lateinit var guideHandler: BasePanel
 

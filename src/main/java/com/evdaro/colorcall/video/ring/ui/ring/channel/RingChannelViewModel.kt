@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 
 import androidx.lifecycle.MutableLiveData
 
-import com.ads.sdk.BaseViewModel2
+import com.ads.sdk.BaseViewModel
 import com.ads.sdk.RetrofitClient
 import com.ads.sdk.RingItem
 import androidx.lifecycle.viewModelScope
@@ -16,7 +16,7 @@ import com.evdaro.colorcall.video.ring.retrofit.entity.RingDescData
 import kotlinx.coroutines.launch
 import org.litepal.LitePal
 
-class RingChannelViewModel  : BaseViewModel2() {
+class RingChannelViewModel  : BaseViewModel() {
     private val channelList = MutableLiveData<MutableList<RingItem>>(mutableListOf())
     fun getChannels(): MutableLiveData<MutableList<RingItem>> {
         return channelList
