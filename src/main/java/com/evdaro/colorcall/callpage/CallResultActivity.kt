@@ -211,15 +211,13 @@ class CallResultActivity : BaseActivity() {
 
         @JvmStatic
         fun showIfNeeded(callInfo: CallInfo) {
-            val sessionManager = SettingsStore
-
-            if (!sessionManager.isCallShowSwitch) {
+            if (!SettingsStore.isCallShowSwitch) {
                 return
             }
 
             when (callInfo.state) {
                 CallInfo.CallState.RINGING -> {
-                    if (!sessionManager.isRemindMissedCall) {
+                    if (!SettingsStore.isRemindMissedCall) {
                         return
                     }
 
@@ -230,7 +228,7 @@ class CallResultActivity : BaseActivity() {
                 }
 
                 CallInfo.CallState.ANSWERED -> {
-                    if (!sessionManager.isRemindCallFinish) {
+                    if (!SettingsStore.isRemindCallFinish) {
                         return
                     }
                 }

@@ -26,13 +26,12 @@ class AlertActivity : BaseActivity() {
         val title = findViewById<TextView>(R.id.tv_title)
         val appIcon = findViewById<ImageView>(R.id.iv_app_icon)
         val appName = findViewById<TextView>(R.id.tv_app_name2)
-        val util = PermissionsUtil
         // Only the pop-up window and settings actions change the default text; any other action
         // leaves the layout's own title and icon.
-        if (util.action == PermissionsUtil.ActionType.GO_POP_WINDOW) {
+        if (PermissionsUtil.action == PermissionsUtil.ActionType.GO_POP_WINDOW) {
             appIcon.visibility = View.GONE
             title.text = getString(R.string.open_window_permission)
-        } else if (util.action == PermissionsUtil.ActionType.GO_THE_SETTING) {
+        } else if (PermissionsUtil.action == PermissionsUtil.ActionType.GO_THE_SETTING) {
             val permissionTip = buildPermissionTip()
             // The same tip fills both the title placeholder and the app-name line, so both list
             // the same missing permissions.
@@ -103,12 +102,11 @@ class AlertActivity : BaseActivity() {
      */
     fun buildPermissionTip(): StringBuilder {
         val builder = StringBuilder()
-        val util = PermissionsUtil
-        if (!util.hasPermissions(*util.getRequiredPermissions())) {
+        if (!PermissionsUtil.hasPermissions(*PermissionsUtil.getRequiredPermissions())) {
             builder.append(getString(R.string.call))
             builder.append(" ")
         }
-        if (!util.hasPermissions(Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionsUtil.hasPermissions(Manifest.permission.READ_CONTACTS)) {
             builder.append(getString(R.string.contacts))
             builder.append(" ")
         }
